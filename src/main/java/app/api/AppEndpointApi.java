@@ -1,0 +1,24 @@
+package app.api;
+
+import android.content.Context;
+
+import app.api2.ApiClient;
+import app.api2.ApiResponseHandler;
+
+import com.ellaren.EllarenApplication;
+
+/**
+ * Application-level endpoints.
+ */
+public class AppEndpointApi {
+
+    public static void fetchAppConfig(Context context, ApiResponseHandler.ApiCallback callback) {
+        // The URL is read from EllarenApplication.g when the call runs.
+        ApiResponseHandler.getWithCallback(context, EllarenApplication.g, callback);
+    }
+
+    public static void updateUserPreferences(Context context, ApiResponseHandler.ApiCallback callback) {
+        // A PUT to EllarenApplication.o with no payload argument.
+        ApiResponseHandler.sendWithMethod(context, EllarenApplication.o, ApiClient.HttpMethod.PUT, callback);
+    }
+}

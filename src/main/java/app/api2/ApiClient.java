@@ -1,0 +1,68 @@
+package app.api2;
+
+import android.content.Context;
+
+import com.franmontiel.persistentcookiejar.PersistentCookieJar;
+import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
+import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
+
+import java.util.UUID;
+
+import okhttp3.Callback;
+import okhttp3.CookieJar;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ApiClient {
+    public enum HttpMethod {
+        POST,
+        DELETE,
+        GET,
+        PUT,
+        PATCH
+    }
+
+    public static void init(Context context){
+    }
+
+    public static void execute(Context context, String endPoint, JSONObject jsonObject, HttpMethod httpMethod, Callback callback) throws JSONException {
+        String uuid = UUID.randomUUID().toString();
+        // A new cookie jar and client are built on every call; cookies persist in
+        // SharedPreferences, so session cookies carry over between calls.
+        CookieJar cookies = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(context));
+        OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder()
+                .cookieJar(cookies);
+        okHttpClient.I().add(new AppInfoInterceptor("appglobal", "5.15.6"));
+        OkHttpClient client = okHttpClient.build();
+
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.a("x-ellaren-platform", "Android");
+        requestBuilder.n(endPoint);
+        requestBuilder.m(uuid);
+
+        // A null body becomes an empty object, so app_version is added whatever the HTTP method.
+        if(jsonObject == null){
+            jsonObject = new JSONObject();
+        }
+        jsonObject.put("app_version", "5.15.6");
+        RequestBody requestBody = RequestBody.create(MediaType.f("application/json; charset=utf-8"), jsonObject.toString());
+        // GET matches no branch below.
+        if (httpMethod == HttpMethod.DELETE)
+            requestBuilder.c(requestBody);
+        else if (httpMethod == HttpMethod.POST)
+            requestBuilder.i(requestBody);
+        else if(httpMethod == HttpMethod.PUT){
+            requestBuilder.j(requestBody);
+        }else if (httpMethod == HttpMethod.PATCH)
+            requestBuilder.h(requestBody);
+
+        // Asynchronous: the callback runs later on an OkHttp worker thread, never on the calling
+        // thread.
+        client.newCall(requestBuilder.build()).enqueue(callback);
+    }
+}

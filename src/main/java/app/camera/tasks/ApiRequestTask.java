@@ -1,0 +1,58 @@
+package app.camera.tasks;
+
+import android.app.Activity;
+
+import com.ellaren.core.view.Utils;
+import com.ellaren.utils.ApiResponseParser;
+
+import app.api.DashboardApi;
+import app.api2.ApiResponseHandler;
+import app.contract.GroupContract;
+
+/**
+ * Fetches dashboards and reports them as groups. callback may be null, in which case results are
+ * dropped.
+ */
+public class ApiRequestTask {
+
+    private Activity activity;
+    private GroupContract callback;
+
+    public ApiRequestTask(Activity activity, GroupContract callback) {
+        this.activity = activity;
+        this.callback = callback;
+    }
+
+    public void request() {
+        try {
+            DashboardApi.fetchDashboards(activity, new ApiResponseHandler.ApiCallback() {
+                @Override
+                public void onSuccess(Object payload) {
+                    if (callback != null) {
+                        callback.showGroups(ApiResponseParser.parseDashboardSections(payload, activity));
+                    }
+                }
+
+                @Override
+                public void onFailure(Object error) {
+                    if (callback == null) {
+                        return;
+                    }
+
+                    // Unauthorized errors go to onGroupOpen. Every other failure, including a
+                    // synchronous exception, goes to onGroupClose.
+                    if (Utils.isUnauthorized(error)) {
+                        callback.onGroupOpen();
+                    } else {
+                        callback.onGroupClose();
+                    }
+                }
+            });
+        } catch (Exception e) {
+            if (callback != null) {
+                callback.onGroupClose();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,278 @@
+package app.database;
+
+import android.content.Context;
+
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.misc.TransactionManager;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
+import com.j256.ormlite.stmt.d_2;
+
+import app.data.DatabaseManager;
+
+import java.io.Serializable;
+import java.sql.SQLException;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Per-entity DAO helper. Methods taking a Context resolve and cache one Dao; the others use the
+ * Dao they are given. Methods that cast this to T assume the subclass is the entity type itself.
+ */
+public class GenericDao<T> implements Serializable {
+
+    public enum Comparison {
+        EQUALS,
+        NOTEQUALS,
+        OREQUALS,
+        ORNOTEQUALS
+    }
+
+    private Dao<T, Integer> dao;
+    private Class<T> genericType;
+
+    public GenericDao(Class<T> genericType) {
+        this.genericType = genericType;
+    }
+
+    /**
+     * Returns null when columns and values differ in length. Every orderby entry sorts ascending.
+     * The and flag is not read. compareMode may be shorter than columns: a missing entry reuses
+     * the last mode given.
+     */
+    public List<T> queryWhere(Dao<T, Integer> dao, Object[] columns,
+                              Object[] values, Object[] orderby,
+                              Comparison[] compareMode, boolean and) throws SQLException {
+
+        if (columns.length != values.length)
+            return null;
+
+        QueryBuilder<T, Integer> qb = dao.queryBuilder();
+
+        for (int i = 0; i < orderby.length; i++)
+            qb.orderBy(columnName2(orderby[i]), true);
+
+        Where<T, Integer> w = null;
+        Comparison cmp = null;
+        for (int i = 0; i < columns.length; i++) {
+            if (w == null)
+                w = qb.where();
+
+            if (compareMode.length > i)
+                cmp = compareMode[i];
+
+            // A null mode takes the same branch as EQUALS and OREQUALS. NOTEQUALS and ORNOTEQUALS
+            // take the other.
+            if (cmp == null || cmp.equals(Comparison.EQUALS) || cmp.equals(Comparison.OREQUALS)) {
+                w.f(columnName2(columns[i]), values[i]);
+            } else {
+                w.h(columnName2(columns[i]), values[i]);
+            }
+
+            // A joiner goes only between conditions. NOTEQUALS takes the first form; every other
+            // mode, including null, takes the second.
+            if (i < columns.length - 1) {
+                if (cmp != null && cmp.equals(Comparison.NOTEQUALS))
+                    w.c();
+                else
+                    w.i();
+            }
+        }
+
+        return qb.query();
+    }
+
+    public T getById(Context context, int id) throws SQLException {
+        return findById(getDao(context), id);
+    }
+
+    public T findById(Dao<T, Integer> dao, int id) throws SQLException {
+        return dao.queryForId(id);
+    }
+
+    /**
+     * getDao and getDaoInstance share one field. Whichever runs first fills it, and the other then
+     * returns that same Dao.
+     */
+    public Dao<T, Integer> getDao(Context context) throws SQLException {
+        if (dao == null)
+            dao = DatabaseManager.getDao(context, genericType);
+
+        return dao;
+    }
+
+    public T getFirst(Context context) throws SQLException {
+        return queryFirst(getDao(context));
+    }
+
+    /**
+     * Returns null when no row comes back. Orders by _id, so the entity table must have that
+     * column.
+     */
+    public T queryFirst(Dao<T, Integer> dao) throws SQLException {
+        QueryBuilder<T, Integer> q = dao.queryBuilder();
+        q.y((long) 1);
+        q.orderBy("_id", true);
+        List<T> l = dao.t0(q.D());
+
+        if (l != null && l.size() > 0)
+            return l.get(0);
+
+        return null;
+    }
+
+    /**
+     * Accepts only a String, used as is, or a Field; anything else throws SQLException. A Field
+     * maps to its annotated columnName, trimmed, or else to its own name. A null argument throws
+     * NullPointerException.
+     */
+    public String columnName2(Object field) throws SQLException {
+
+        String name = "";
+        if (field.getClass().getSimpleName().equals(String.class.getSimpleName()))
+            name = (String) field;
+        else if (field.getClass().getSimpleName().equals(java.lang.reflect.Field.class.getSimpleName())) {
+            java.lang.reflect.Field f = (java.lang.reflect.Field) field;
+            name = (f.isAnnotationPresent(com.j256.ormlite.field.DatabaseField.class) && f.getAnnotation(com.j256.ormlite.field.DatabaseField.class).columnName() != "") ? f.getAnnotation(com.j256.ormlite.field.DatabaseField.class).columnName().trim() : f.getName().toString();
+        } else throw new SQLException("Classe errada, somente Fields ou String");
+
+        return name;
+    }
+
+    public Dao<T, Integer> getDaoInstance(Context context) throws SQLException {
+        if (dao == null)
+            dao = DatabaseManager.getDaoFromContext(context, genericType);
+        return dao;
+    }
+
+    public int updateSelf(Context context) throws SQLException {
+        return updateItem(getDaoInstance(context), (T) this);
+    }
+
+    public int updateItem(Dao<T, Integer> dao, T object) throws SQLException {
+        return dao.r(object);
+    }
+
+    public int countAll(Context context) throws SQLException {
+        return countAllIn(getDao(context));
+    }
+
+    public int countAllIn(Dao<T, Integer> dao) throws SQLException {
+        // countOf is a long, and the cast wraps above Integer.MAX_VALUE: a count of 2147483648
+        // becomes -2147483648.
+        return (int) dao.countOf();
+    }
+
+    public int createAll(Context context, final List<T> items) throws SQLException {
+
+        final Dao<T, Integer> dao = getDao(context);
+
+        return createAllInTransaction(dao, items);
+    }
+
+    /**
+     * The one-element array lets the anonymous Callable update the count, because captured locals
+     * must be effectively final. The count rises once per item whose call returns without
+     * throwing.
+     */
+    public int createAllInTransaction(final Dao<T, Integer> dao, final List<T> items) throws SQLException {
+
+        final int[] sucessos = {0};
+
+        TransactionManager.callInTransaction(dao.getConnectionSource(), new Callable<Object>() {
+            public Object call() throws SQLException {
+                for (T obj : items) {
+                    exists(dao, obj);
+
+                    sucessos[0]++;
+                }
+
+                return sucessos[0];
+            }
+        });
+
+        return sucessos[0];
+    }
+
+    public boolean existsSelf(Context context) throws SQLException {
+        return exists(getDaoInstance(context), (T) this);
+    }
+
+    public boolean exists(Dao<T, Integer> dao, T object) throws SQLException {
+        return dao.z1(object).a() > 0;
+    }
+
+    public boolean isStored(Context context) throws SQLException {
+        return isStoredIn(getDaoInstance(context), (T) this);
+    }
+
+    public boolean isStoredIn(Dao<T, Integer> dao, T object) throws SQLException {
+        return dao.f0(object) >= 0;
+    }
+
+    public boolean hasRows(Context context) throws SQLException {
+        return hasAnyRows(getDaoInstance(context));
+    }
+
+    public boolean hasAnyRows(Dao<T, Integer> dao) throws SQLException {
+        return dao.W0().m() >= 0;
+    }
+
+    public int countWhere(Context context, Object[] columns, Object[] value, Comparison[] compareMode) throws SQLException {
+        return countWhereIn(getDao(context), columns, value, compareMode);
+    }
+
+    public int countWhereIn(Dao<T, Integer> dao, Object[] columns, Object[] value, Comparison[] compareMode) throws SQLException {
+
+        // Returns 0 on a length mismatch. The comparison and joiner rules match queryWhere.
+        if (columns.length != value.length)
+            return 0;
+
+        d_2<T, Integer> qb = dao.W0();
+
+        Where<T, Integer> w = null;
+        Comparison cmp = null;
+        for (int i = 0; i < columns.length; i++) {
+            if (w == null)
+                w = qb.l();
+
+            if (compareMode.length > i)
+                cmp = compareMode[i];
+
+            if (cmp == null || cmp.equals(Comparison.EQUALS) || cmp.equals(Comparison.OREQUALS))
+                w.f(columnName2(columns[i]), value[i]);
+            else
+                w.h(columnName2(columns[i]), value[i]);
+
+            if (i < columns.length - 1) {
+                if (cmp != null && cmp.equals(Comparison.NOTEQUALS))
+                    w.c();
+                else
+                    w.i();
+            }
+        }
+        return dao.a1(qb.n());
+    }
+
+    public List<T> getAll(Context context) throws SQLException {
+        return queryAll(getDao(context));
+    }
+
+    public List<T> queryAll(Dao<T, Integer> dao) throws SQLException {
+        return dao.queryForAll();
+    }
+
+    public List<T> queryEqual(Context context, Object column, Object value) throws SQLException {
+        return queryEqualIn(getDao(context), column, value);
+    }
+
+    public List<T> queryEqualIn(Dao<T, Integer> dao, Object column, Object value) throws SQLException {
+        return dao.queryForEq(columnName2(column), value);
+    }
+
+    public List<T> queryFiltered(Context context, Object[] columns,
+                                 Object[] values, Object[] orderby, Comparison[] compareMode) throws SQLException {
+        // Same rules as queryWhere, including null when columns and values differ in length.
+        return queryWhere(getDao(context), columns, values, orderby, compareMode, false);
+    }
+}

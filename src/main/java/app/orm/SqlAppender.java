@@ -1,0 +1,13 @@
+package app.orm;
+
+import java.sql.SQLException;
+import java.util.List;
+
+public interface SqlAppender
+{
+  /**
+   * Appends this clause's SQL to sb; args gathers its arguments.
+   */
+  public abstract void appendSql(com.j256.ormlite.db.c_2 dbType, String tableName, StringBuilder sb, List<com.j256.ormlite.stmt.a_2> args)
+    throws SQLException;
+}

@@ -1,0 +1,11 @@
+package app.res;
+
+public final class ViewIds {
+    private ViewIds() {
+    }
+
+    /**
+     * Compile-time alias for a generated resource id.
+     */
+    public static final int layoutId = R.id.accountManageFragment;
+}

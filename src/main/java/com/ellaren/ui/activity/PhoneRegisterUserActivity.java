@@ -1,0 +1,174 @@
+package com.ellaren.ui.activity;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import app.camera.tasks.ProfilePresenter;
+import app.data.access.TrialRepository;
+import app.fragment.SignupFieldsFragment;
+import com.ellaren.core.view.Utils;
+import com.ellaren.domain.interactors.LocationInteractor;
+import com.ellaren.domain.interactors.LogoutInteractor;
+import com.ellaren.domain.interactors.ResponseCode;
+import com.ellaren.domain.interactors.UserCallback;
+import com.ellaren.domain.model.User;
+import com.ellaren.global.R;
+import com.ellaren.utils.AnalyticsTracker;
+import app.contract.ScreenContract;
+
+import java.util.HashMap;
+
+/**
+ * Hosts the signup fields fragment for a phone number. It clears the session when destroyed,
+ * unless account creation has reached showDetails.
+ */
+public class PhoneRegisterUserActivity extends BaseActivity2 implements UserCallback {
+
+    private AnalyticsTracker analytics;
+    private LocationInteractor presenter = new LocationInteractor();
+    private HashMap<String, Object> userData;
+    private SignupFieldsFragment registerFragment;
+    private String phoneNumber;
+    /**
+     * Stays true until showDetails runs in createAccount. While it is true, onDestroy clears the
+     * session.
+     */
+    private boolean cancelOnDestroy = true;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.phone_register_layout);
+        Intent intent = getIntent();
+        // Without the extra, phoneNumber stays null, and that null is still passed to the fragment
+        // under the same key.
+        if (intent.hasExtra("phone_number")) {
+            phoneNumber = intent.getStringExtra("phone_number");
+        }
+        analytics = new AnalyticsTracker(this);
+        registerFragment = new SignupFieldsFragment();
+        Bundle data = new Bundle();
+        data.putString("phone_number", phoneNumber);
+        registerFragment.setArguments(data);
+        FragmentTransaction transaction = getSupportFragmentManager().m();
+        transaction.b(R.id.frm_register, registerFragment, "sign");
+        transaction.h();
+    }
+
+    @Override
+    public void onSuccess(User user) {
+
+    }
+
+    @Override
+    public void onError2(Object msg) {
+        dismissLoadingDialog();
+        Resources resources = getResources();
+        String errorMsg = resources.getString(R.string.error_title);
+        String message = Utils.getMessageString(msg);
+        // The checks run in this order, so an unauthorized message wins over the later cases.
+        // Messages that match none of them keep the generic error_title text.
+        if (Utils.isUnauthorized(message)) {
+            errorMsg = getString(R.string.user_disabled);
+        } else if (message.equals(ResponseCode.USER_NOT_HAS_ACCESS_MOBILE.toString())) {
+            errorMsg = getString(R.string.user_not_have_access);
+        } else if (message.equals(ResponseCode.SERVER_ERROR_CONNECTION.toString()) ||
+                message.equals(ResponseCode.NOTHING_INTERNET.toString())) {
+            // Connection failures show a retry dialog and return early, so showErrorDialog is not
+            // reached for them.
+            StringBuilder cause = new StringBuilder(resources.getString(R.string.connection_error_simple)).append("\n")
+                    .append(resources.getString(R.string.want_try_again));
+            BaseActivity2.DismissListener listener = new BaseActivity2.DismissListener() {
+                @Override
+                public void onConfirm() {
+                    retryRegister(userData, true);
+                }
+            };
+            showRetryDialog(cause.toString(), listener);
+            TrialRepository.renewTrial(this);
+            return;
+        } else if (Utils.isPhoneAlreadyRegister(msg)) {
+            errorMsg = getString(R.string.phone_used);
+        }
+        showErrorDialog(errorMsg);
+    }
+
+    public void createAccount(HashMap<String, Object> userData, boolean needResetData) {
+        // Kept so the retry dialog can resend the same fields.
+        this.userData = userData;
+        analytics.logTap("createAcc_create_sent");
+        User currentUser = TrialRepository.getTrial(this);
+        // Every callback except showDetails is turned into onError2 with a response code.
+        // hideScreen and retry pass null.
+        ProfilePresenter presenter = new ProfilePresenter(this, new ScreenContract() {
+            @Override
+            public void showScreen() {
+                onError2(ResponseCode.UNAUTHORIZED);
+            }
+
+            @Override
+            public void hideScreen() {
+                onError2(null);
+            }
+
+            @Override
+            public void refresh() {
+                onError2(ResponseCode.NO_HAS_PERMISSION);
+            }
+
+            @Override
+            public void retry() {
+                onError2(null);
+            }
+
+            @Override
+            public void showDetails(User user) {
+                TrialRepository.startTrial(PhoneRegisterUserActivity.this, user);
+                // Cleared before navigating away, so onDestroy keeps the trial session just
+                // started.
+                cancelOnDestroy = false;
+                // Analytics and navigation are posted to the main thread, whatever thread delivers
+                // showDetails.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!user.isAcceptUseTerms()) {
+                            analytics.logAccess("phone_user_created");
+                        }
+                        openBaseActivity();
+                    }
+                });
+            }
+
+            @Override
+            public void dismiss() {
+                onError2(ResponseCode.RETURN_MESSAGE_PHONE_ALREADY_REGISTERED);
+            }
+        });
+        // register runs only when a stored trial user exists who has not accepted the terms.
+        // Otherwise, including when no user is stored, changePassword runs.
+        if (currentUser != null && !currentUser.isAcceptUseTerms()) {
+            presenter.register(userData);
+        } else {
+            presenter.changePassword(userData);
+        }
+    }
+
+    public void retryRegister(HashMap<String, Object> userData, boolean needResetData) {
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving without a successful creation ends the session.
+        if (cancelOnDestroy) {
+            LogoutInteractor logoutInteractor = new LogoutInteractor(this);
+            logoutInteractor.clearSession();
+        }
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,8 @@
+package com.ellaren.utils;
+
+/**
+ * Marker interface.
+ */
+public interface Marker {
+
+}

@@ -1,0 +1,25 @@
+package database;
+
+import com.j256.ormlite.field.j_2;
+
+import java.io.Closeable;
+import java.sql.SQLException;
+
+/**
+ * A prepared statement whose parameters are bound before it is run.
+ */
+public interface CompiledStatement extends Closeable {
+
+    /**
+     * Each parameter is set through here before query runs; sqlType gives the type the value is
+     * bound as.
+     */
+    void setObject(int parameterIndex, Object value, j_2 sqlType) throws SQLException;
+
+    DatabaseResults query(com.j256.ormlite.dao.j_2 mapper) throws SQLException;
+
+    void setFetchSize(int rowsNumber) throws SQLException;
+
+    int getRowCount() throws SQLException;
+    int getColumnCount() throws SQLException;
+}
