@@ -122,7 +122,7 @@ public class SelectableListAdapter extends RecyclerView.Adapter<SensorViewHolder
      *  with an id are passed to the listener. */
     @Override
     public void onClick(View view) {
-        int position = recyclerView.g0(view);
+        int position = recyclerView.getChildAdapterPosition(view);
         CameraEvent item = items.get(position);
         if (!item.isActive())
             return;

@@ -1,6 +1,7 @@
 package database;
 
-import com.j256.ormlite.field.j_2;
+import com.j256.ormlite.dao.ObjectCache;
+import com.j256.ormlite.field.SqlType;
 
 import java.io.Closeable;
 import java.sql.SQLException;
@@ -14,9 +15,9 @@ public interface CompiledStatement extends Closeable {
      * Each parameter is set through here before query runs; sqlType gives the type the value is
      * bound as.
      */
-    void setObject(int parameterIndex, Object value, j_2 sqlType) throws SQLException;
+    void setObject(int parameterIndex, Object value, SqlType sqlType) throws SQLException;
 
-    DatabaseResults query(com.j256.ormlite.dao.j_2 mapper) throws SQLException;
+    DatabaseResults query(ObjectCache mapper) throws SQLException;
 
     void setFetchSize(int rowsNumber) throws SQLException;
 

@@ -7,7 +7,7 @@ import java.sql.SQLException;
  * Source of {@link DatabaseConnection}s.
  */
 public interface ConnectionSource extends Closeable {
-    com.j256.ormlite.db.c_2 getDatabaseType();
+    com.j256.ormlite.db.DatabaseType getDatabaseType();
     /**
      * Connections are requested per table name. Read-write and read-only requests can be served by
      * different connections.

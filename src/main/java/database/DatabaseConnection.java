@@ -1,8 +1,9 @@
 package database;
 
-import com.j256.ormlite.dao.j_2;
-import com.j256.ormlite.field.h_2;
-import com.j256.ormlite.stmt.l_2;
+import com.j256.ormlite.dao.ObjectCache;
+import com.j256.ormlite.field.FieldType;
+import com.j256.ormlite.stmt.GenericRowMapper;
+import com.j256.ormlite.stmt.StatementBuilder;
 
 import java.io.Closeable;
 import java.sql.SQLException;
@@ -19,8 +20,8 @@ public interface DatabaseConnection extends Closeable {
      */
     Object LOCK = new Object();
 
-    <T> Object queryObject(String sql, Object[] args, h_2[] types, com.j256.ormlite.stmt.e_2<T> mapper, j_2 ds) throws SQLException;
-    CompiledStatement compileStatement(String sql, l_2.a_2 type, h_2[] typeArray, int rowParam, boolean arg);
+    <T> Object queryObject(String sql, Object[] args, FieldType[] types, GenericRowMapper<T> mapper, ObjectCache ds) throws SQLException;
+    CompiledStatement compileStatement(String sql, StatementBuilder.StatementType type, FieldType[] typeArray, int rowParam, boolean arg);
 
     void commit(Savepoint savepoint) throws SQLException;
     boolean isReadOnly() throws SQLException;
@@ -36,8 +37,8 @@ public interface DatabaseConnection extends Closeable {
     void releaseSavepoint(Savepoint savedState);
 
     long executeCount(String row) throws SQLException;
-    int executeDelete(String field, Object[] _args, h_2[] _dataTypes) throws SQLException;
-    int executeUpdate(String field, Object[] _args, h_2[] _dataTypes) throws SQLException;
-    int executeWithCallback(String sql, Object[] args, h_2[] argfieldTypes, NumberCallback callback) throws SQLException;
-    long executeInsert(String table, Object[] columns, h_2[] arg) throws SQLException;
+    int executeDelete(String field, Object[] _args, FieldType[] _dataTypes) throws SQLException;
+    int executeUpdate(String field, Object[] _args, FieldType[] _dataTypes) throws SQLException;
+    int executeWithCallback(String sql, Object[] args, FieldType[] argfieldTypes, NumberCallback callback) throws SQLException;
+    long executeInsert(String table, Object[] columns, FieldType[] arg) throws SQLException;
 }

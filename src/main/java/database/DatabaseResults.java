@@ -1,6 +1,6 @@
 package database;
 
-import com.j256.ormlite.dao.j_2;
+import com.j256.ormlite.dao.ObjectCache;
 
 import java.io.Closeable;
 import java.math.BigDecimal;
@@ -10,7 +10,7 @@ import java.sql.Timestamp;
 /** Rows returned by a query, read column by column. */
 public interface DatabaseResults extends Closeable {
 
-    j_2 getDao();
+    ObjectCache getDao();
 
     double getDouble(int columnIndex);
     float getFloat(int columnIndex);
@@ -38,6 +38,6 @@ public interface DatabaseResults extends Closeable {
      */
     boolean isNull(int columnIndexZero);
 
-    j_2 getDaoHelper();
+    ObjectCache getDaoHelper();
 
 }

@@ -4,10 +4,13 @@ import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.Parser;
 
-import io.grpc.r0_2;
-import io.grpc.x_2;
+import com.google.common.io.ByteStreams;
+
+import io.grpc.Drainable;
+import io.grpc.KnownLength;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -15,7 +18,7 @@ import java.io.OutputStream;
  * An {@link InputStream} over a protobuf message that serializes the message lazily,
  * writing it straight into the caller's buffer or sink when possible.
  */
-final class MessageInputStream extends InputStream implements x_2, r0_2 {
+final class MessageInputStream extends InputStream implements Drainable, KnownLength {
 
   /**
    * Set until the message is serialized or drained; afterwards reads use bytes, or return -1 when
@@ -33,7 +36,7 @@ final class MessageInputStream extends InputStream implements x_2, r0_2 {
   @Override
   public int available() {
     if (message != null) {
-      return message.f();
+      return message.getSerializedSize();
     }
     else if (bytes != null) {
       return bytes.available();
@@ -48,7 +51,7 @@ final class MessageInputStream extends InputStream implements x_2, r0_2 {
     if (message != null) {
       // The first single-byte read switches to a buffer built from the message and drops the
       // message, so this happens only once.
-      bytes = new ByteArrayInputStream(message.h());
+      bytes = new ByteArrayInputStream(message.toByteArray());
       message = null;
     }
     if (bytes != null) {
@@ -60,9 +63,9 @@ final class MessageInputStream extends InputStream implements x_2, r0_2 {
   }
 
   @Override
-  public int read(byte[] b, int off, int len) throws CodedOutputStream.OutOfSpaceException {
+  public int read(byte[] b, int off, int len) throws IOException {
     if (message != null) {
-      int size = message.f();
+      int size = message.getSerializedSize();
       // An empty message ends the stream at once.
       if (size == 0) {
         message = null;
@@ -73,16 +76,16 @@ final class MessageInputStream extends InputStream implements x_2, r0_2 {
       // returns 64 and the next returns 36.
       if (len >= size) {
         // The whole message fits: serialize directly into the caller's buffer.
-        CodedOutputStream stream = CodedOutputStream.Y0(b, off, size);
-        message.d(stream);
-        stream.T0();
-        stream.U();
+        CodedOutputStream stream = CodedOutputStream.newInstance(b, off, size);
+        message.writeTo(stream);
+        stream.flush();
+        stream.checkNoSpaceLeft();
         // Clearing both sources makes every later read return -1.
         message = null;
         bytes = null;
         return size;
       } else {
-        bytes = new ByteArrayInputStream(message.h());
+        bytes = new ByteArrayInputStream(message.toByteArray());
         message = null;
       }
     }
@@ -96,18 +99,18 @@ final class MessageInputStream extends InputStream implements x_2, r0_2 {
   }
 
   @Override
-  public int a(OutputStream sink) throws CodedOutputStream.OutOfSpaceException {
+  public int drainTo(OutputStream sink) throws IOException {
     int written;
     // Drains whichever source remains into the sink. A consumed stream writes 0, and both sources
     // end up null.
     if (message != null) {
-      written = message.f();
-      message.c(sink);
+      written = message.getSerializedSize();
+      message.writeTo(sink);
       message = null;
     }
       else if (bytes != null) {
       // The long count from the copy is narrowed to an int.
-      written = (int) StreamCopier.copy(bytes, sink);
+      written = (int) ByteStreams.copy(bytes, sink);
       bytes = null;
     }
       else {

@@ -2,7 +2,9 @@ package slide;
 
 import android.view.View;
 
-public class SlideDragCallback extends androidx.customview.widget.c_2.c_3 {
+import androidx.customview.widget.ViewDragHelper;
+
+public class SlideDragCallback extends ViewDragHelper.Callback {
 
     private final SlapBar drawer;
     private final View target;
@@ -13,25 +15,25 @@ public class SlideDragCallback extends androidx.customview.widget.c_2.c_3 {
     }
 
     @Override
-    public int a(View child, int left, int dx) {
+    public int clampViewPositionHorizontal(View child, int left, int dx) {
         // Caps the proposed left at the drawer's width; there is no lower bound, so negative
         // values pass through.
         return Math.min(left, drawer.getWidth());
     }
 
     @Override
-    public int d(View child) {
+    public int getViewHorizontalDragRange(View child) {
         return (int) drawer.getHorizontalDragRange();
     }
 
     @Override
-    public void l(View releasedChild, float xvel, float yvel) {
-        super.l(releasedChild, xvel, yvel);
+    public void onViewReleased(View releasedChild, float xvel, float yvel) {
+        super.onViewReleased(releasedChild, xvel, yvel);
         drawer.onDragReleased();
     }
 
     @Override
-    public boolean m(View child, int pointerId) {
+    public boolean tryCaptureView(View child, int pointerId) {
         // Only the configured target view is accepted.
         return child.equals(target);
     }

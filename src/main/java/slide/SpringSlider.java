@@ -22,6 +22,8 @@ public class SpringSlider {
     private boolean enabled = true;
     private double tension = 40;
     private double friction = 6;
+    private double openOffset;
+    private double closeOffset;
 
     private SpringListener springListener = new SpringListener() {
         @Override
@@ -123,6 +125,26 @@ public class SpringSlider {
     public SpringSlider setTension(double tension) {
         this.tension = tension;
         return this;
+    }
+
+    /** Pixels the open bar stays away from its edge. */
+    public SpringSlider setOpenOffset(double openOffset) {
+        this.openOffset = openOffset;
+        return this;
+    }
+
+    /** Pixels the closed bar goes past its edge. */
+    public SpringSlider setCloseOffset(double closeOffset) {
+        this.closeOffset = closeOffset;
+        return this;
+    }
+
+    public double getOpenOffset() {
+        return openOffset;
+    }
+
+    public double getCloseOffset() {
+        return closeOffset;
     }
 
     public void close() {

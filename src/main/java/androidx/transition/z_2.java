@@ -8,8 +8,8 @@ class z_2 {
     private z_2() {
     }
 
-    static x_2 a(ViewGroup sceneRoot) {
-        return new w_2(sceneRoot);
+    static ViewGroupOverlayImpl a(ViewGroup sceneRoot) {
+        return new ViewGroupOverlayApi18(sceneRoot);
     }
 
     // Cleared once suppressLayout turns out to be missing at runtime

@@ -47,7 +47,7 @@ public class CameraCompanyViewHolder extends RecyclerView.ViewHolder implements 
 
     @Override
     public void onClick(View v) {
-        // itemListener must be non-null; it receives j() on every tap.
-        itemListener.onChoice(j());
+        // itemListener must be non-null; it receives getAdapterPosition() on every tap.
+        itemListener.onChoice(getAdapterPosition());
     }
 }

@@ -158,7 +158,7 @@ public class CameraViewHolder extends RecyclerView.ViewHolder implements View.On
                 }
 
                 // last shot loading
-                WhiteLabelUtils.loadImageWithPlaceholders(imageLoader, item.getLastShot(), thumbnail, 20, 0, 0, com.bumptech.glide.load.engine.j_2.b);
+                WhiteLabelUtils.loadImageWithPlaceholders(imageLoader, item.getLastShot(), thumbnail, 20, 0, 0, com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
             }
         }
 
@@ -167,10 +167,10 @@ public class CameraViewHolder extends RecyclerView.ViewHolder implements View.On
     @Override
     public void onClick(View v) {
         if (clickListener != null) {
-            // A tap is forwarded only for a non-negative j() value. The long press below has no
+            // A tap is forwarded only for a non-negative getAdapterPosition() value. The long press below has no
             // such check.
-            if (j() >= 0) {
-                clickListener.onEnabled(j());
+            if (getAdapterPosition() >= 0) {
+                clickListener.onEnabled(getAdapterPosition());
             }
         }
     }
@@ -178,7 +178,7 @@ public class CameraViewHolder extends RecyclerView.ViewHolder implements View.On
     @Override
     public boolean onLongClick(View v) {
         if (clickListener != null) {
-            clickListener.onDisabled(j());
+            clickListener.onDisabled(getAdapterPosition());
         }
         // Returning true consumes the long press, so no tap follows it.
         return true;

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import com.ellaren.domain.model.Video;
 import com.ellaren.global.R;
 import com.ellaren.utils.WhiteLabelUtils;
-import com.alvobex.controller.CameraSettings;
+import com.alvobex.controller.CameraConfig;
 
 /**
  * Serves two row kinds chosen by viewType. 0 is a section header whose text is a string resource
@@ -114,7 +114,7 @@ public class EventViewHolder extends BaseViewHolder {
             WhiteLabelUtils.setTextIfNotEmpty(localText, video.getCameraTitle());
             // Auto timelapse videos show their start date and time here; all other types show the
             // creation date.
-            WhiteLabelUtils.setTextIfNotEmpty(requisitionText, video.getTypeVideo().equals(CameraSettings.RecordMode.AUTO_TIMELAPSE.toString()) ? video.formatStartDateTime() : video.formatCreatedDate());
+            WhiteLabelUtils.setTextIfNotEmpty(requisitionText, video.getTypeVideo().equals(CameraConfig.RecordMode.AUTO_TIMELAPSE.toString()) ? video.formatStartDateTime() : video.formatCreatedDate());
             WhiteLabelUtils.setTextIfNotEmpty(durationText, video.formatDuration());
 
             localLayout.setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public class EventViewHolder extends BaseViewHolder {
             // getTypeVideo must not be null, since equals is called on it. User recordings and
             // videos with an empty type also show the date row; all others relabel the requisition
             // title as a video event.
-            if(video.getTypeVideo().equals(CameraSettings.RecordMode.USER_RECORD.toString()) || video.getTypeVideo().equals("")){
+            if(video.getTypeVideo().equals(CameraConfig.RecordMode.USER_RECORD.toString()) || video.getTypeVideo().equals("")){
                 dateLayout.setVisibility(View.VISIBLE);
                 WhiteLabelUtils.setTextIfNotEmpty(dateText, video.formatStartDate());
             } else {

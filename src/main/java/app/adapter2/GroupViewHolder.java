@@ -81,6 +81,6 @@ public class GroupViewHolder extends BaseViewHolder<ChatGroup> implements View.O
     public void onClick(View v) {
         ChatGroup chatGroup = getModel();
         // A tap reports the bound group through onItemRemoved.
-        groupListener.onItemRemoved(chatGroup, j());
+        groupListener.onItemRemoved(chatGroup, getAdapterPosition());
     }
 }

@@ -78,14 +78,14 @@ public class MessageViewHolder extends BaseViewHolder<ChatMessage> implements Vi
     public void onClick(View v) {
         // A tap reports the bound message through onItemRemoved.
         if (messageListener != null)
-            messageListener.onItemRemoved(getModel(), j());
+            messageListener.onItemRemoved(getModel(), getAdapterPosition());
     }
 
     @Override
     public boolean onLongClick(View v) {
         // A long press reports the bound message through onItemInserted.
         if (messageListener != null)
-            messageListener.onItemInserted(getModel(), j());
+            messageListener.onItemInserted(getModel(), getAdapterPosition());
         // Returning true consumes the long press, so no tap follows it.
         return true;
     }

@@ -30,13 +30,13 @@ public class MosaicViewHolder extends RecyclerView.ViewHolder implements View.On
     }
 
     public void bind(final CameraGroup group) {
-        WhiteLabelUtils.setTextIfNotEmpty(nameText, group.getName());
+        WhiteLabelUtils.setTextIfNotEmpty(nameText, group.getTitle());
     }
 
     @Override
     public void onClick(View view) {
         // Without a callback, taps do nothing.
         if(listener != null)
-            listener.onGroupSelected(j());
+            listener.onGroupSelected(getAdapterPosition());
     }
 }

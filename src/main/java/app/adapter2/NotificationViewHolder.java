@@ -57,13 +57,13 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemListener.onItemClick(j());
+                itemListener.onItemClick(getAdapterPosition());
             }
         });
         showIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                itemListener.onItemClick(j());
+                itemListener.onItemClick(getAdapterPosition());
             }
         });
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.contract.FormListener;
-import app.mask.PhoneTextWatcher;
+import mask.PhoneTextWatcher;
 import app.styles.ImageLoader;
 
 import com.ellaren.core.view.Utils;
@@ -176,7 +176,7 @@ public class ProfileConfigViewHolder extends RecyclerView.ViewHolder {
             else
                 emailInput.setVisibility(View.GONE);
 
-            PhoneTextWatcher phoneTextWatcher = new PhoneTextWatcher("+[00] [00] [00000]-[0000]", phoneInput, new PhoneTextWatcher.PhoneFormatListener() {
+            PhoneTextWatcher phoneTextWatcher = new PhoneTextWatcher("([00]) [0] [0000]-[0000]", phoneInput, new PhoneTextWatcher.PhoneFormatListener() {
                             @Override
                             public void onPhoneFormatted(boolean valid, String countryCode, String number) {
                             }
@@ -184,10 +184,10 @@ public class ProfileConfigViewHolder extends RecyclerView.ViewHolder {
             // One watcher handles both text changes and focus changes for the phone format.
             phoneInput.addTextChangedListener(phoneTextWatcher);
             phoneInput.setOnFocusChangeListener(phoneTextWatcher);
-            phoneInput.setHint("+55 11 91234-5678");
+            phoneInput.setHint("(11) 9 1234-5678");
             phoneInput.setText(model.getPhone());
 
-            WhiteLabelUtils.loadImageWithPlaceholders(imageLoader, model.getImage(), userImage, 20, R.drawable.circle_button_shape, R.drawable.placeholder_no_user, com.bumptech.glide.load.engine.j_2.b);
+            WhiteLabelUtils.loadImageWithPlaceholders(imageLoader, model.getImage(), userImage, 20, R.drawable.circle_button_shape, R.drawable.placeholder_no_user, com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
 
             // These are attached only after the fields are filled, so filling them does not
             // trigger validateAndSubmit.

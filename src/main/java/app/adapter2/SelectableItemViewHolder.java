@@ -38,6 +38,6 @@ public class SelectableItemViewHolder extends RecyclerView.ViewHolder implements
     public void onClick(View v) {
         // The button is checked before notifying, so the listener already sees it selected.
         radioButton.setChecked(true);
-        selectListener.onButtonSelected(radioButton, j());
+        selectListener.onButtonSelected(radioButton, getAdapterPosition());
     }
 }

@@ -59,48 +59,48 @@ public class SensorViewHolder extends RecyclerView.ViewHolder {
     public void bind(final CameraEvent event) {
         // Hidden rows are collapsed to zero height as well as GONE. Showing the row again must
         // restore globalHeight, because holders are reused across events.
-        if(!event.isVisible()) {
+        if(!event.isMuted()) {
             globalLayout.setVisibility(View.GONE);
             globalLayout.getLayoutParams().height = 0;
         } else {
             globalLayout.setVisibility(View.VISIBLE);
             globalLayout.getLayoutParams().height = globalHeight;
 
-            // The seek and switch areas exclude each other and depend only on hasSeekBar.
-            // hasSwitch only decides how the toggle itself is set up.
-            seekLayout.setVisibility(event.hasSeekBar() ? View.VISIBLE : View.GONE);
-            switchLayout.setVisibility(event.hasSeekBar() ? View.GONE : View.VISIBLE);
-            spinnerLayout.setVisibility(event.hasSpinner() ? View.VISIBLE : View.GONE);
+            // The seek and switch areas exclude each other and depend only on isLocked.
+            // isScheduled only decides how the toggle itself is set up.
+            seekLayout.setVisibility(event.isLocked() ? View.VISIBLE : View.GONE);
+            switchLayout.setVisibility(event.isLocked() ? View.GONE : View.VISIBLE);
+            spinnerLayout.setVisibility(event.isHidden() ? View.VISIBLE : View.GONE);
 
-            seekBar.setProgress(event.getProgress());
+            seekBar.setProgress(event.getIndex());
             titleText.setText(event.getTitle());
 
-            if (event.hasSwitch()) {
-                toggle.setEnabled(event.isSwitchEnabled());
-                toggle.setChecked(event.isChecked());
+            if (event.isScheduled()) {
+                toggle.setEnabled(event.isActive());
+                toggle.setChecked(event.isPinned());
 
                 subtitleText.setVisibility(View.GONE);
                 toggle.setVisibility(View.VISIBLE);
-            } else if (event.hasSpinner()) {
+            } else if (event.isHidden()) {
                 subtitleText.setVisibility(View.GONE);
 
-                // getFps is boxed. When it is null, the fps text is left as it was.
-                if (event.getFps() != null)
-                    fpsText.setText(String.valueOf(event.getFps()));
+                // getPayload is boxed. When it is null, the fps text is left as it was.
+                if (event.getPayload() != null)
+                    fpsText.setText(String.valueOf(event.getPayload()));
             } else if (event.getDescription() != null && event.getDescription().length() != 0) {
                 subtitleText.setText(event.getDescription());
             } else {
                 subtitleText.setVisibility(View.GONE);
             }
 
-            // This reads back the visibility set above from hasSeekBar.
+            // This reads back the visibility set above from isLocked.
             if (seekLayout.getVisibility() == View.VISIBLE) {
                 this.itemView.setBackground(null);
 
                 // The distance label is filled from the model only while it is empty. After that,
                 // onProgressChanged keeps it current.
                 if(seekValueText.length() == 0)
-                    seekValueText.setText(CameraDialogs.getDistanceText(context, event.getProgress()));
+                    seekValueText.setText(CameraDialogs.getDistanceText(context, event.getIndex()));
 
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
@@ -110,10 +110,10 @@ public class SensorViewHolder extends RecyclerView.ViewHolder {
                         // checked, so programmatic progress changes are reported too.
                         if (listener != null && seekBar.getId() > 0 && seekLayout.getVisibility() == View.VISIBLE) {
                             // The model is updated before the listener is notified, so
-                            // onItemChanged sees the new progress.
-                            event.setProgress(progress);
+                            // onDelete sees the new progress.
+                            event.setIndex(progress);
 
-                            listener.onItemChanged(event);
+                            listener.onDelete(event);
 
                             seekValueText.setText(CameraDialogs.getDistanceText(context, progress));
                         }

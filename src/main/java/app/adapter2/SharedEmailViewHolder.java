@@ -48,7 +48,7 @@ public class SharedEmailViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 // With no listener the tap does nothing.
                 if (listener != null) {
-                    listener.onProgress(j());
+                    listener.onProgress(getAdapterPosition());
                 }
             }
         });

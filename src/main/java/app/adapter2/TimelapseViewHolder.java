@@ -87,7 +87,7 @@ public class TimelapseViewHolder extends BaseViewHolder implements View.OnClickL
         // without effect instead of crashing.
         try {
             if (clickListener != null)
-                clickListener.onPosition(this.j());
+                clickListener.onPosition(this.getAdapterPosition());
         } catch(Exception ignored){}
     }
 }

@@ -66,7 +66,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnC
             @Override
             public void onClick(View view) {
                 if(listener != null)
-                    listener.onSelect(j());
+                    listener.onSelect(getAdapterPosition());
             }
         });
     }
@@ -130,7 +130,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnC
             WhiteLabelUtils.loadImageWithPlaceholders(imageLoader, user.getImage(), userImage,
                     20,
                     R.drawable.circle_button_shape, R.drawable.placeholder_no_user,
-                    DiskCacheStrategy.b);
+                    DiskCacheStrategy.NONE);
 
             deleteButton.setVisibility(View.VISIBLE);
         }
@@ -139,6 +139,6 @@ public class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnC
     @Override
     public void onClick(View view) {
         if(clickListener != null)
-            clickListener.onDeselect(j());
+            clickListener.onDeselect(getAdapterPosition());
     }
 }

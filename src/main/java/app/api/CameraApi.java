@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.api2.ApiClient;
 import app.api2.ApiResponseHandler;
-import com.ellaren.domain.model.Camera;
+import com.ellaren.domain.model.Camera2;
 
 import java.util.regex.Pattern;
 
@@ -32,7 +32,7 @@ public class CameraApi {
         ApiResponseHandler.getWithCallback(context, "https://service.example/api/mobile/cameras/zowee", callback);
     }
 
-    public static void fetchAccessKey(Context context, Camera camera, ApiResponseHandler.ApiCallback callback) throws JSONException {
+    public static void fetchAccessKey(Context context, Camera2 camera, ApiResponseHandler.ApiCallback callback) throws JSONException {
         JSONObject payload = new JSONObject();
         // Only the stream name is sent, under the key "uid".
         payload.put("uid", camera.getStreamName());
@@ -49,7 +49,7 @@ public class CameraApi {
     /**
      * Build payload for publishing camera credentials.
      */
-    private static JSONObject buildPublishPayload(Camera camera) throws JSONException {
+    private static JSONObject buildPublishPayload(Camera2 camera) throws JSONException {
         JSONObject payload = new JSONObject();
         // is_p2p and new_password are always true. The other five values come from the camera, and
         // null values are left out.
@@ -63,7 +63,7 @@ public class CameraApi {
         return payload;
     }
 
-    public static void publishCamera(Context context, Camera camera, ApiResponseHandler.ApiCallback callback) throws JSONException {
+    public static void publishCamera(Context context, Camera2 camera, ApiResponseHandler.ApiCallback callback) throws JSONException {
         JSONObject payload = buildPublishPayload(camera);
         String endpoint = "https://service.example/api/mobile/cameras/publish";
         ApiResponseHandler.send(context, endpoint, payload, callback);
@@ -78,7 +78,7 @@ public class CameraApi {
         return uid.length() == 20 && p.matcher(uid).matches();
     }
 
-    public static void updateCameraConfig(Context context, String streamName, Camera camera, ApiResponseHandler.ApiCallback callback) throws JSONException {
+    public static void updateCameraConfig(Context context, String streamName, Camera2 camera, ApiResponseHandler.ApiCallback callback) throws JSONException {
         JSONObject payload = new JSONObject();
         payload.put("title", camera.getTitle());
         payload.put("p2p_pass", camera.getDevicePassword());
@@ -87,7 +87,7 @@ public class CameraApi {
         ApiResponseHandler.request(context, endpoint, payload, ApiClient.HttpMethod.PATCH, callback);
     }
 
-    public static void validateDuplicateUid(Context context, String measurement, Camera camera, ApiResponseHandler.ApiCallback callback) throws JSONException {
+    public static void validateDuplicateUid(Context context, String measurement, Camera2 camera, ApiResponseHandler.ApiCallback callback) throws JSONException {
         JSONObject payload = new JSONObject();
         // Same body shape as fetchAccessKey: the stream name under "uid".
         payload.put("uid", camera.getStreamName());

@@ -33,7 +33,7 @@ public class DeviceApi {
             // With a null callback it returns silently.
             if (tokenEmpty || deviceIdEmpty) {
                 if (callback != null) {
-                    callback.onError("Error to verify inconsistency\nidCel empty= " + deviceIdEmpty + "\nfcmToken empty= " + tokenEmpty);
+                    callback.onFailure("Error to verify inconsistency\nidCel empty= " + deviceIdEmpty + "\nfcmToken empty= " + tokenEmpty);
                 }
                 return;
             }

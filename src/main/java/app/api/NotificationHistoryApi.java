@@ -25,11 +25,11 @@ public class NotificationHistoryApi {
      */
     public static void fetchNotificationHistoryByType(Context context, CameraSchedule schedule, boolean moreItems, ApiResponseHandler.ApiCallback callback) {
         StringBuilder endpoint = new StringBuilder();
-        String type = schedule.getNotificationType();
+        String type = schedule.getTypeNotification();
         // The camera id is the filter, and 0 means no camera filter.
         int scheduleId = schedule.getCameraId();
-        String start = schedule.getTimeStart();
-        String end = schedule.getTimeFinish();
+        String start = schedule.getTimeStartUtc();
+        String end = schedule.getTimeFinishUtc();
 
         if (type != null) {
             endpoint.append("typeNotification=").append(type);

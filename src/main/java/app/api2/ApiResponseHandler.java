@@ -36,7 +36,7 @@ public class ApiResponseHandler {
     private static void handleResponse(Call call, Response response, ApiCallback callback) {
 
         Enum aEnum = null;
-        if (response.v()) {
+        if (response.isSuccessful()) {
             JsonNode jsonNode = Utils.responseToJsonNode(response);
             if (jsonNode != null) {
                 // A body with "success": false is a failure even on a successful HTTP status

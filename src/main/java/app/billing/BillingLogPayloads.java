@@ -1,5 +1,6 @@
 package app.billing;
 
+import com.android.billingclient.api.BillingResult;
 import com.google.android.gms.internal.play_billing.zzc;
 import com.google.android.gms.internal.play_billing.zzhv;
 import com.google.android.gms.internal.play_billing.zzhx;
@@ -25,15 +26,15 @@ public final class BillingLogPayloads {
 
     /**
      * Never throws; any failure is logged and null is returned. Optional fields are written only
-     * when present: b() only when nonzero, sdkType and queryId only when non-null.
+     * when present: the sub-response code only when nonzero, sdkType and queryId only when non-null.
      */
-    public static zzhx buildLoggingPayload(zzie sdkType, int responseCode, com.android.billingclient.api.a_2 billingResult, String queryId, zzil type) {
+    public static zzhx buildLoggingPayload(zzie sdkType, int responseCode, BillingResult billingResult, String queryId, zzil type) {
         try {
             zzic detailsBuilder = zzig.zzc();
-            detailsBuilder.zzo(billingResult.c());
-            detailsBuilder.zzl(billingResult.a());
-            if (billingResult.b() != 0) {
-                detailsBuilder.zzm(billingResult.b());
+            detailsBuilder.zzo(billingResult.getResponseCode());
+            detailsBuilder.zzl(billingResult.getDebugMessage());
+            if (billingResult.getOnPurchasesUpdatedSubResponseCode() != 0) {
+                detailsBuilder.zzm(billingResult.getOnPurchasesUpdatedSubResponseCode());
             }
             if (sdkType != null) {
                 detailsBuilder.zzn(sdkType);
@@ -47,10 +48,10 @@ public final class BillingLogPayloads {
             payloadBuilder.zzp(responseCode);
 
             // A null type throws here and is caught, so the method returns null.
-            if (!type.equals(zzil.BROADCAST_ACTION_UNSPECIFIED)) {
+            if (!type.equals(zzil.zza)) {
                 payloadBuilder.zza(type);
             }
-            return payloadBuilder.zze();
+            return (zzhx) payloadBuilder.zze();
         } catch (Throwable t) {
             zzc.zzo("BillingLogger", "Unable to create logging payload", t);
             return null;

@@ -26,6 +26,11 @@ public class CameraEventHandler implements IRegisterIOTCListener {
      * listener before clearing it.
      */
     private boolean streaming;
+    /**
+     * Cleared when the player stops retrying this camera; events are then dropped until it is set
+     * again.
+     */
+    private boolean connected = true;
     private Handler handler;
     private Handler.Callback messageCallback = new Handler.Callback() {
         @Override
@@ -73,6 +78,9 @@ public class CameraEventHandler implements IRegisterIOTCListener {
 
     // Routes an IOTC event code and its payload to the listener.
     private void dispatchMessage(int what, Bundle bundle) {
+        if (!connected) {
+            return;
+        }
         bundle.getInt("avChannel");
         String uid = bundle.getString("uid");
         bundle.getInt("channelIndex");
@@ -310,6 +318,10 @@ public class CameraEventHandler implements IRegisterIOTCListener {
                 dispatchMessage(99, bundle);
             }
         }
+    }
+
+    public void setConnected(boolean connected) {
+        this.connected = connected;
     }
 
     public String formatIp(int ip) {

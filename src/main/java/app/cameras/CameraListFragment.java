@@ -59,8 +59,8 @@ public abstract class CameraListFragment extends Fragment implements SwipeRefres
 	{
 	    if(camera.getRemoteId() != 0 && camera.getFactory().equals("ZOWEE"))
 	    {
-		this.player.playStream(camera.getStreamName(),true);
-		this.player.playWithCredentials(camera.getTitle(),camera.getStreamName(),camera.getDeviceLogin(),camera.getDevicePassword());
+		this.player.prepareStream(camera.getStreamName(),true);
+		this.player.registerCamera(camera.getTitle(),camera.getStreamName(),camera.getDeviceLogin(),camera.getDevicePassword());
 
 		playedCount++;
 
@@ -193,7 +193,7 @@ public abstract class CameraListFragment extends Fragment implements SwipeRefres
 	if (getCameraAdapter() == null)
 	{
 	    int selectedTab = ((BaseActivity) getActivity()).getSelectedTab();
-	    CameraAdapter adapter = new CameraAdapter(cameras, selectedTab, ConfigAdapterHelper.getConfig(getActivity()), this);
+	    CameraAdapter adapter = new CameraAdapter(cameras, selectedTab, ConfigAdapterHelper.getImageLoader(getActivity()), this);
 	    recyclerView.setAdapter(adapter);
 
 	    StickyHeaderDecoration decor = new StickyHeaderDecoration(recyclerView, adapter);

@@ -62,7 +62,7 @@ public class MyCamerasFragment extends CameraListFragment
 		// Only this callback filters. Returning false from both leaves default handling to the
 		// SearchView.
 		@Override
-		public boolean a(String query)
+		public boolean onQueryTextSubmit(String query)
 		{
 		    if (getCameraAdapter() != null)
 		    {
@@ -72,7 +72,7 @@ public class MyCamerasFragment extends CameraListFragment
 		}
 
 		@Override
-		public boolean b(String newText)
+		public boolean onQueryTextChange(String newText)
 		{
 		    return false;
 		}
@@ -327,6 +327,7 @@ public class MyCamerasFragment extends CameraListFragment
 	{
 	    loadCachedCameras();
 	}
+	loadCameras();
 
     }
 

@@ -13,7 +13,7 @@ class RenameResultCallback implements ErrorContract {
     }
 
     @Override
-    public void onStarted() {}
+    public void onUnauthorized() {}
 
     @Override
     public void showResult(com.ellaren.domain.model.Camera2 response) {

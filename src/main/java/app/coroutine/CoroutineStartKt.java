@@ -1,10 +1,10 @@
 package app.coroutine;
 
-import b5.o_2;
-import b5.p_2;
-import b5.w_2;
-
-import i5.l_2;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
@@ -20,8 +20,8 @@ public final class CoroutineStartKt {
     // Resumes the completion with the failure, then rethrows it unchecked.
     private static final void resumeWithFailure(Continuation<?> completion, Throwable failure) {
         try {
-            o_2.a_2 companion = o_2.a;
-            completion.resumeWith(o_2.b(p_2.a(failure)));
+            Result.Companion companion = Result.Companion;
+            completion.resumeWith(ResultKt.createFailure(failure));
             // Thrown inside try so the catch can rethrow it unchecked; if resumeWith itself
             // throws, that exception is rethrown instead.
             throw failure;
@@ -30,29 +30,29 @@ public final class CoroutineStartKt {
         }
     }
 
-    public static final <R, T> void startCoroutineCancellable(i5.p_2<? super R, ? super Continuation<? super T>, ? extends Object> startCoroutineCancellable, R receiver, Continuation<? super T> completion, l_2<? super Throwable, w_2> onCancellation) {
+    public static final <R, T> void startCoroutineCancellable(Function2<? super R, ? super Continuation<? super T>, ? extends Object> startCoroutineCancellable, R receiver, Continuation<? super T> completion, Function1<? super Throwable, Unit> onCancellation) {
         try {
             // Creates the coroutine without running it, wraps it with the context interceptor,
             // then resumes it to begin execution.
             Continuation k = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(startCoroutineCancellable, receiver, completion));
-            o_2.a_2 companion = o_2.a;
-            DispatchedContinuationKt.resumeCancellableWith(k, o_2.b(w_2.a), onCancellation);
+            Result.Companion companion = Result.Companion;
+            DispatchedContinuationKt.resumeCancellableWith(k, Unit.INSTANCE, onCancellation);
         } catch (Throwable th) {
             resumeWithFailure(completion, th);
         }
     }
 
-    public static final void resumeCancellable(Continuation<? super w_2> $this$resumeCancellable, Continuation<?> completion) {
+    public static final void resumeCancellable(Continuation<? super Unit> $this$resumeCancellable, Continuation<?> completion) {
         try {
             Continuation k = IntrinsicsKt.intercepted($this$resumeCancellable);
-            o_2.a_2 companion = o_2.a;
-            DispatchedContinuationKt.resumeCancellableWith$default(k, o_2.b(w_2.a), null, 2, null);
+            Result.Companion companion = Result.Companion;
+            DispatchedContinuationKt.resumeCancellableWith(k, Unit.INSTANCE, null);
         } catch (Throwable th) {
             resumeWithFailure(completion, th);
         }
     }
 
-    public static void startCoroutineCancellable$default(i5.p_2 block, Object receiver, Continuation completion, l_2 onCancellation, int mask, Object handler) {
+    public static void startCoroutineCancellable$default(Function2 block, Object receiver, Continuation completion, Function1 onCancellation, int mask, Object handler) {
         // Bit 4 in mask means onCancellation was not supplied, so it becomes null; handler is
         // ignored.
         if ((mask & 4) != 0) {

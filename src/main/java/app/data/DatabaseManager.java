@@ -4,9 +4,8 @@ import android.content.Context;
 
 import app.database.DatabaseHelper;
 
-import com.j256.ormlite.dao.e_2;
-
-import database.ConnectionSource;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.support.ConnectionSource;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -59,13 +58,13 @@ public class DatabaseManager {
         );
     }
 
-    public static <T> e_2<T, Integer> getDao(Context context, Class<T> clazz) throws SQLException {
+    public static <T> Dao<T, Integer> getDao(Context context, Class<T> clazz) throws SQLException {
         DatabaseManager.context = context;
         // The helper is built once. Later contexts, or a later init, never rebuild it.
         if (connectionSource == null) {
             createConnection();
         }
-        return connectionSource.b(clazz);
+        return connectionSource.getDao(clazz);
     }
 
     public static String getDatabaseName() {
@@ -80,12 +79,12 @@ public class DatabaseManager {
         return entityClasses;
     }
 
-    public static <T> e_2<T, Integer> getDaoFromContext(Context context, Class<T> clazz) throws SQLException {
+    public static <T> Dao<T, Integer> getDaoFromContext(Context context, Class<T> clazz) throws SQLException {
         DatabaseManager.context = context;
         if (connectionSource == null) {
             createConnection();
         }
-        return connectionSource.b(clazz);
+        return connectionSource.getDao(clazz);
     }
 
     public static boolean isDebugEnabled() {

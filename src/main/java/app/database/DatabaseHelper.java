@@ -5,14 +5,14 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.data.AppLog;
 import app.data.DatabaseManager;
-import database.ConnectionSource;
-import database.helper.OrmOpenHelper;
-import database.table.DatabaseTable;
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.DatabaseTable;
 
 import java.sql.SQLException;
 import java.util.List;
 
-public class DatabaseHelper extends OrmOpenHelper {
+public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public DatabaseHelper(Context context,
                           String databaseName, int databaseVersion) {
@@ -76,7 +76,7 @@ public class DatabaseHelper extends OrmOpenHelper {
     }
 
     /**
-     * @see OrmOpenHelper#onCreate(SQLiteDatabase, ConnectionSource)
+     * @see OrmLiteSqliteOpenHelper#onCreate(SQLiteDatabase, ConnectionSource)
      */
     @Override
     public void onCreate(SQLiteDatabase database, ConnectionSource source) {
@@ -85,7 +85,7 @@ public class DatabaseHelper extends OrmOpenHelper {
     }
 
     /**
-     * @see OrmOpenHelper#onUpgrade(SQLiteDatabase, ConnectionSource, int, int)
+     * @see OrmLiteSqliteOpenHelper#onUpgrade(SQLiteDatabase, ConnectionSource, int, int)
      */
     @Override
     public void onUpgrade(SQLiteDatabase database, ConnectionSource source,

@@ -6,7 +6,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
-import com.j256.ormlite.stmt.d_2;
+import com.j256.ormlite.stmt.DeleteBuilder;
 
 import app.data.DatabaseManager;
 
@@ -64,18 +64,18 @@ public class GenericDao<T> implements Serializable {
             // A null mode takes the same branch as EQUALS and OREQUALS. NOTEQUALS and ORNOTEQUALS
             // take the other.
             if (cmp == null || cmp.equals(Comparison.EQUALS) || cmp.equals(Comparison.OREQUALS)) {
-                w.f(columnName2(columns[i]), values[i]);
+                w.eq(columnName2(columns[i]), values[i]);
             } else {
-                w.h(columnName2(columns[i]), values[i]);
+                w.ne(columnName2(columns[i]), values[i]);
             }
 
             // A joiner goes only between conditions. NOTEQUALS takes the first form; every other
             // mode, including null, takes the second.
             if (i < columns.length - 1) {
                 if (cmp != null && cmp.equals(Comparison.NOTEQUALS))
-                    w.c();
+                    w.and();
                 else
-                    w.i();
+                    w.or();
             }
         }
 
@@ -111,9 +111,9 @@ public class GenericDao<T> implements Serializable {
      */
     public T queryFirst(Dao<T, Integer> dao) throws SQLException {
         QueryBuilder<T, Integer> q = dao.queryBuilder();
-        q.y((long) 1);
+        q.limit((long) 1);
         q.orderBy("_id", true);
-        List<T> l = dao.t0(q.D());
+        List<T> l = dao.query(q.prepare());
 
         if (l != null && l.size() > 0)
             return l.get(0);
@@ -150,7 +150,7 @@ public class GenericDao<T> implements Serializable {
     }
 
     public int updateItem(Dao<T, Integer> dao, T object) throws SQLException {
-        return dao.r(object);
+        return dao.update(object);
     }
 
     public int countAll(Context context) throws SQLException {
@@ -199,7 +199,7 @@ public class GenericDao<T> implements Serializable {
     }
 
     public boolean exists(Dao<T, Integer> dao, T object) throws SQLException {
-        return dao.z1(object).a() > 0;
+        return dao.createOrUpdate(object).getNumLinesChanged() > 0;
     }
 
     public boolean isStored(Context context) throws SQLException {
@@ -207,7 +207,7 @@ public class GenericDao<T> implements Serializable {
     }
 
     public boolean isStoredIn(Dao<T, Integer> dao, T object) throws SQLException {
-        return dao.f0(object) >= 0;
+        return dao.delete(object) >= 0;
     }
 
     public boolean hasRows(Context context) throws SQLException {
@@ -215,7 +215,7 @@ public class GenericDao<T> implements Serializable {
     }
 
     public boolean hasAnyRows(Dao<T, Integer> dao) throws SQLException {
-        return dao.W0().m() >= 0;
+        return dao.deleteBuilder().delete() >= 0;
     }
 
     public int countWhere(Context context, Object[] columns, Object[] value, Comparison[] compareMode) throws SQLException {
@@ -228,30 +228,30 @@ public class GenericDao<T> implements Serializable {
         if (columns.length != value.length)
             return 0;
 
-        d_2<T, Integer> qb = dao.W0();
+        DeleteBuilder<T, Integer> qb = dao.deleteBuilder();
 
         Where<T, Integer> w = null;
         Comparison cmp = null;
         for (int i = 0; i < columns.length; i++) {
             if (w == null)
-                w = qb.l();
+                w = qb.where();
 
             if (compareMode.length > i)
                 cmp = compareMode[i];
 
             if (cmp == null || cmp.equals(Comparison.EQUALS) || cmp.equals(Comparison.OREQUALS))
-                w.f(columnName2(columns[i]), value[i]);
+                w.eq(columnName2(columns[i]), value[i]);
             else
-                w.h(columnName2(columns[i]), value[i]);
+                w.ne(columnName2(columns[i]), value[i]);
 
             if (i < columns.length - 1) {
                 if (cmp != null && cmp.equals(Comparison.NOTEQUALS))
-                    w.c();
+                    w.and();
                 else
-                    w.i();
+                    w.or();
             }
         }
-        return dao.a1(qb.n());
+        return dao.delete(qb.prepare());
     }
 
     public List<T> getAll(Context context) throws SQLException {

@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 
-import database.ConnectionSource;
-import database.table.DatabaseTable;
-import database.table.TableCreator;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.DatabaseTable;
+import com.j256.ormlite.table.TableUtils;
 
 import java.lang.reflect.Field;
 import java.sql.SQLException;
@@ -73,7 +73,7 @@ public class SchemaUtils {
     }
 
     public static void createTable(ConnectionSource source, Class<?> cls) throws SQLException {
-        TableCreator.createTable(source, cls);
+        TableUtils.createTable(source, cls);
     }
 
     /**

@@ -6,12 +6,14 @@ import android.text.TextUtils;
 import app.callback3.BindCallback;
 import app.callback3.CameraActionCallback;
 import app.callback3.DeviceCallback;
-import app.oblatix.OblatixClient;
+import app.oblatix.EZGlobalSDK;
 import app.oblatix.InitCallback;
 import app.logging.CodeValidator;
-import app.logging.Logger;
-import app.player.PlayerError;
-import app.player.PlayerErrors;
+import app.log.Logger;
+import app.error.PlayerError;
+import app.error.PlayerErrors;
+
+import app.api2.ApiClient;
 
 import com.ellaren.core.view.Utils;
 
@@ -58,7 +60,7 @@ public class DeviceApi {
      * queued, so its outcome arrives only through the callback. The return value is always false.
      */
     public static boolean addDeviceBySerial(Context context, String code, String key, CameraActionCallback isDeviceAdded) throws com.videogo.exception.a_2 {
-        Logger.d("OblatixAPI", "Enter addDeviceBySerialNonTransfer: ");
+        Logger.debug("OblatixAPI", "Enter addDeviceBySerialNonTransfer: ");
         // A nonzero result from checkSerial is carried as the error code in the exception.
         int iCheckSerial = validator.checkSerial(code);
         if (0 != iCheckSerial) {
@@ -66,26 +68,26 @@ public class DeviceApi {
             throw new com.videogo.exception.a_2("\u53c2\u6570\u9519\u8bef!", playerError);
         }
         if (TextUtils.isEmpty(key)) {
-            Logger.d("OblatixAPI", "addDeviceBySerialNonTransfer, invalid parameters deviceCode");
+            Logger.debug("OblatixAPI", "addDeviceBySerialNonTransfer, invalid parameters deviceCode");
             PlayerError playerError = PlayerErrors.create(2, 400001);
             throw new com.videogo.exception.a_2("\u53c2\u6570\u9519\u8bef!", playerError);
         }
 
         // A new cache and client are built on every call, both over the app cache directory.
         Cache cache = new Cache(context.getCacheDir(), cacheSize);
-        OkHttpClient client = new OkHttpClient.Builder().cache(cache).a();
+        OkHttpClient client = new OkHttpClient.Builder().cache(cache).build();
 
         Request.Builder request = new Request.Builder()
-                .d()
-                .n("https://open.ezvizlife.com/api/lapp/device/add");
+                .delete()
+                .url(ApiClient.hostOf("https://open.ezvizlife.com/api/lapp/device/add"));
         MultipartBody body = new MultipartBody.Builder()
-                .setType(MultipartBody.k)
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("accessToken", accessToken)
                 .addFormDataPart("deviceSerial", code)
                 .addFormDataPart("validateCode", key)
-                .c();
-        request.i(body);
-        client.newCall(request.b()).enqueue(new Callback() {
+                .build();
+        request.post(body);
+        client.newCall(request.build()).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 JSONObject json = Utils.responseToJsonObject(response);
@@ -139,7 +141,7 @@ public class DeviceApi {
      * Only the serial is checked. The delete is queued and reports only through the callback.
      */
     public static void deleteDevice(Context context, String code, CameraActionCallback isDeviceDeleted) throws com.videogo.exception.a_2 {
-        Logger.d("OblatixAPI", "Enter deleteDeviceNonTransfer");
+        Logger.debug("OblatixAPI", "Enter deleteDeviceNonTransfer");
         int iCheckSerial = validator.checkSerial(code);
         if (0 != iCheckSerial) {
             PlayerError playerError = PlayerErrors.create(2, iCheckSerial);
@@ -147,16 +149,16 @@ public class DeviceApi {
         }
 
         Cache cache = new Cache(context.getCacheDir(), cacheSize);
-        OkHttpClient client = new OkHttpClient.Builder().cache(cache).a();
+        OkHttpClient client = new OkHttpClient.Builder().cache(cache).build();
 
-        Request.Builder request = new Request.Builder().d().n("https://open.ezvizlife.com/api/lapp/device/delete");
+        Request.Builder request = new Request.Builder().delete().url(ApiClient.hostOf("https://open.ezvizlife.com/api/lapp/device/delete"));
         MultipartBody body = new MultipartBody.Builder()
-                .setType(MultipartBody.k)
+                .setType(MultipartBody.FORM)
                 .addFormDataPart("accessToken", accessToken)
                 .addFormDataPart("deviceSerial", code)
-                .c();
-        request.i(body);
-        client.newCall(request.b()).enqueue(new Callback() {
+                .build();
+        request.post(body);
+        client.newCall(request.build()).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 JSONObject json = Utils.responseToJsonObject(response);
@@ -217,7 +219,7 @@ public class DeviceApi {
     public static void handleDeviceCall(String code, DeviceCallback deviceCallback) {
         try {
             if (getService() != null) {
-                getService().verifyDevice(code);
+                getService().getDeviceInfo(code);
                 deviceCallback.onSuccess();
             } else {
                 deviceCallback.onFailure();
@@ -252,7 +254,7 @@ public class DeviceApi {
     /**
      * getInstance is read again on every call and may return null, which every caller here checks.
      */
-    public static OblatixClient getService() {
-        return OblatixClient.getInstance();
+    public static EZGlobalSDK getService() {
+        return EZGlobalSDK.getInstance();
     }
 }

@@ -39,39 +39,39 @@ public class DeviceTaskRunner {
                 DeviceApi.handleDeviceCall(code.getCode(), new DeviceCallback() {
                     @Override
                     public void onError120023Or120029() {
-                        lifecycle.onError120023Or120029();
+                        lifecycle.onStart();
                     }
 
                     @Override
                     public void onFailure() {
-                        lifecycle.onFailure();
+                        lifecycle.onDestroy();
                     }
 
                     @Override
                     public void onError120022Or120024() {
-                        lifecycle.onError120022Or120024();
+                        lifecycle.onPause();
                     }
 
-                    // 120021 and 120020 both report onResult(true), while plain success reports
-                    // onResult(false).
+                    // 120021 and 120020 both report onFocusChanged(true), while plain success
+                    // reports onFocusChanged(false).
                     @Override
                     public void onError120021() {
-                        lifecycle.onResult(true);
+                        lifecycle.onFocusChanged(true);
                     }
 
                     @Override
                     public void onError120002() {
-                        lifecycle.onError120002();
+                        lifecycle.onResume();
                     }
 
                     @Override
                     public void onSuccess() {
-                        lifecycle.onResult(false);
+                        lifecycle.onFocusChanged(false);
                     }
 
                     @Override
                     public void onError120020() {
-                        lifecycle.onResult(true);
+                        lifecycle.onFocusChanged(true);
                     }
                 });
             }

@@ -10,11 +10,11 @@ public class SafeDialogFragment extends DialogFragment {
 	public void show(FragmentManager fragmentManager, String s) {
 		try {
 			if (!isAdded()) {
-				FragmentTransaction transaction = fragmentManager.m();
-				transaction.u(0);
+				FragmentTransaction transaction = fragmentManager.beginTransaction();
+				transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
 				transaction.add(this, s);
-				transaction.f(null);
-				transaction.i();
+				transaction.addToBackStack(null);
+				transaction.commitAllowingStateLoss();
 			}
 		} catch (Exception e) {
 			// do nothing

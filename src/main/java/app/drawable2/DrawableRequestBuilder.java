@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.TransitionOptions;
 
-import transition.DrawableTransitionFactory;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
 /**
  * Transition options for Drawable requests; every method returns the options object, so calls can
@@ -17,16 +17,16 @@ public final class DrawableRequestBuilder extends TransitionOptions<DrawableRequ
         // builder.
         return new DrawableRequestBuilder().withDefaultTransition();
     }
-    public DrawableRequestBuilder withOptions(final DrawableTransitionFactory options) {
+    public DrawableRequestBuilder withOptions(final DrawableCrossFadeFactory options) {
         return this.transition(options);
     }
 
     public DrawableRequestBuilder withDefaultTransition() {
-        return this.withTransitionFactory(new DrawableTransitionFactory.Builder());
+        return this.withTransitionFactory(new DrawableCrossFadeFactory.Builder());
     }
 
 
-    public DrawableRequestBuilder withTransitionFactory(final DrawableTransitionFactory.Builder factory) {
+    public DrawableRequestBuilder withTransitionFactory(final DrawableCrossFadeFactory.Builder factory) {
         return this.withOptions(factory.build());
     }
 }

@@ -64,6 +64,11 @@ public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnR
     private ArrayList<ChatGroup> chats = new ArrayList<>();
     private boolean visibleToUser = false;
     /**
+     * Listens for new messages of every group while the list lives, keeping unread counts and last
+     * messages up to date.
+     */
+    private ChatGroupManager groupManager;
+    /**
      * Registered at the end of onActivityCreated and removed first in onDestroy. Work is posted to
      * the UI thread before it reads the list or the adapter.
      */
@@ -395,7 +400,7 @@ public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 @Override
                 public void onItemsChanged() {}
             };
-            adapter.setItemFactory(new ItemViewFactory(new ChatItemPresenter(this, new WhiteLabelUtils(getContext()).getItemStyle())),
+            adapter.setItemFactory(new ItemViewFactory(new ChatItemPresenter(this, new WhiteLabelUtils(getContext()).getScreenWidth())),
                     LayoutInflater.from(getActivity()));
             recyclerView.setAdapter(adapter);
         }
@@ -413,6 +418,8 @@ public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
         // Registered last, so events cannot arrive before the adapter and the list are set up.
         ChatGroupManager.addGroupChangeListener(chatUpdateListener);
+        groupManager = new ChatGroupManager(getActivity());
+        groupManager.init();
     }
 
     @Override
@@ -441,6 +448,10 @@ public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnR
         // Unregistered first, so no group change reaches a fragment being torn down. Back stack
         // errors are ignored.
         ChatGroupManager.removeGroupChangeListener(chatUpdateListener);
+        if (groupManager != null) {
+            groupManager.logout();
+            groupManager = null;
+        }
         try {
             if (getFragmentManager().getBackStackEntryCount() >= 1) {
                 getFragmentManager().popBackStackImmediate();

@@ -106,7 +106,7 @@ public class LoginFragment extends Fragment {
             // creation.
             if (Utils.hasWhiteLabelColor(ProfileRepository.getProfile(getContext()))) {
                 TextView loginBtn = view.findViewById(R.id.login);
-                loginBtn.setTextColor(Utils.setColorForLuminance(ProfileRepository.getProfile(getContext()).getWhiteLabelColor(), true));
+                loginBtn.setTextColor(Utils.setColorForLuminance(ProfileRepository.getProfile(getContext()).getMobileColorPrimary(), true));
             }
         }
         catch (Exception e){}
@@ -132,13 +132,13 @@ public class LoginFragment extends Fragment {
     View.OnClickListener fieldClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The keyboard is requested only for EditText views, but onInputFieldClicked runs for
+            // The keyboard is requested only for EditText views, but showKeyboard2 runs for
             // every click.
             if (getActivity() == null) {return;}
             if (v instanceof EditText) {
                 ((AuthActivity) getActivity()).showKeyboard(v);
             }
-            ((AuthActivity) getActivity()).onInputFieldClicked();
+            ((AuthActivity) getActivity()).showKeyboard2();
         }
     };
 

@@ -52,7 +52,7 @@ public class MosaicFragment extends Fragment implements SwipeRefreshLayout.OnRef
             if (!Utils.activityIsActive(getActivity())) {return;}
             // The host must be a Mosaic activity for this cast.
             showEmptyMessage();
-            ((Mosaic) getActivity()).onUnauthorized();
+            ((Mosaic) getActivity()).retryLogin();
         }
 
         @Override

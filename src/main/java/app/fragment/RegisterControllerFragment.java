@@ -7,6 +7,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ellaren.global.R;
 import com.ellaren.ui.activity.AuthActivity;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
 import java.util.HashMap;
 
@@ -23,16 +25,16 @@ public class RegisterControllerFragment extends BaseLayoutFragment {
 
 
     /**
-     * Page order follows the chained calls, with RegisterFormFragment first. The host activity
+     * Page order follows the chained calls, with RegisterFragment first. The host activity
      * must be an AuthActivity.
      */
-    private r3.c_2.a_2 createPageSource() {
-        r3.c_2.a_2 creator = r3.c_2.d(getActivity());
+    private FragmentPagerItems.Creator createPageSource() {
+        FragmentPagerItems.Creator creator = FragmentPagerItems.with(getActivity());
         if (((AuthActivity) getActivity()).isUserLoggedIn()) {
-            creator = creator.c("", RegisterFormFragment.class);
-            return creator.c("", RegisterDetailsFragment.class);
+            creator = creator.add("", RegisterFragment.class);
+            return creator.add("", SignupFieldsFragment.class);
         }
-        return creator.c("", RegisterFormFragment.class);
+        return creator.add("", RegisterFragment.class);
     }
 
     /**
@@ -71,7 +73,7 @@ public class RegisterControllerFragment extends BaseLayoutFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewPager = (ViewPager) view.findViewById(R.id.view_pager_controller);
-        final r3.b_2 adapter = new r3.b_2(getFragmentManager(), createPageSource().e());
+        final FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getFragmentManager(), createPageSource().create());
         viewPager.setAdapter(adapter);
     }
 }

@@ -34,6 +34,7 @@ import com.ellaren.utils.WhiteLabelUtils;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 import mask.PhoneTextWatcher;
 
@@ -80,7 +81,7 @@ public class SignupFieldsFragment extends Fragment {
     private LinearLayout finishLayout;
     private Button sendCodeButton;
 
-    private HashMap<String, String> stateCodes = new HashMap<>();
+    private HashMap<String, String> stateCodes = new LinkedHashMap<>();
     private String selectedStateCode = "";
 
     private Whitelabel fieldRules;

@@ -41,7 +41,7 @@ public class BlockDiffGrid {
         this.logMode = 0;
 
         // For example, width 105 with 10 blocks gives a width of 10 and a remainder of 5. That
-        // adds an 11th column 5 wide, with blockStride 110 - 5 = 105. A width of 0 makes this
+        // adds an 11th column 5 wide; blockStride is the row length, 105. A width of 0 makes this
         // division throw ArithmeticException.
         blockWidth = (int) Math.floor(gridA.getWidth() / blockCountX);
         if (blockWidth <= 0) {
@@ -63,7 +63,7 @@ public class BlockDiffGrid {
             blockCountY++;
         }
 
-        blockStride = (blockCountX * blockWidth) - (blockWidth - remainderWidth);
+        blockStride = gridA.getWidth();
         blockSpan = blockWidth;
 
         this.logMode = logMode;
@@ -88,8 +88,7 @@ public class BlockDiffGrid {
         int index;
 
         for (int y = 0; y < yTo; y++) {
-            index = (yFrom * blockStride) + xFrom + (y * (((blockCountX * blockWidth)) -
-                    (blockWidth - remainderWidth)));
+            index = (yFrom * blockStride) + xFrom + (y * blockStride);
             for (int x = 0; x < xTo; x++) {
                 sum += vals[index + x];
             }
@@ -112,8 +111,7 @@ public class BlockDiffGrid {
         int index;
 
         for (int y = 0; y < yTo; y++) {
-            index = (yFrom * blockStride) + xFrom + (y * (((blockCountX * blockWidth)) -
-                    (blockWidth - remainderWidth)));
+            index = (yFrom * blockStride) + xFrom + (y * blockStride);
             for (int x = 0; x < xTo; x++) {
                 if (y == 0 || y == yTo - 1 || x == 0 || x == xTo - 1) {
                     vals[index + x] = value;

@@ -3,6 +3,8 @@ package app.imaging;
 import app.config.ImagingConfig;
 import app.conversion.PixelConverter;
 
+import com.ellaren.domain.interactors.ResponseCode;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -17,7 +19,7 @@ public class ComparisonThread extends Thread {
     private int height;
     private byte[] pixels;
 
-    public ComparisonThread(FrameComparator comparator, byte[] pixels, int width, int height, ErrorCode errorCode) {
+    public ComparisonThread(FrameComparator comparator, byte[] pixels, int width, int height, ResponseCode errorCode) {
         this.comparator = comparator;
         this.pixels = pixels;
         this.width = width;

@@ -2,12 +2,12 @@ package app.loader;
 
 import java.io.File;
 
-import app.resource.ValueResource;
+import com.bumptech.glide.load.resource.SimpleResource;
 
 /**
  * Holds the given File as the resource value that FileModelLoader.decode returns.
  */
-public class FileFetcher extends ValueResource<File> {
+public class FileFetcher extends SimpleResource<File> {
 	public FileFetcher(File source) {
 		super(source);
 	}

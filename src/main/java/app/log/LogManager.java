@@ -3,8 +3,7 @@ package app.log;
 import android.os.Process;
 import android.text.TextUtils;
 
-import app.config.GlobalConfig;
-import app.logging.Logger;
+import app.oblatix.EZGlobalConfig;
 import app.netstream.params.NetStreamOpenRequest;
 
 import com.oblatix.stream.d_2;
@@ -38,7 +37,7 @@ public class LogManager {
     private String prepareLog(final NetStreamOpenRequest baseParams) {
         String log = null;
         if (baseParams != null) {
-            GlobalConfig.getInstance();
+            EZGlobalConfig.getInstance();
             // Always ends in a NullPointerException for non-null params.
             throw null;
         }
@@ -49,7 +48,7 @@ public class LogManager {
                                       final Object responseParams) {
         String log = null;
         if (baseParams != null || responseParams != null) {
-            GlobalConfig.getInstance();
+            EZGlobalConfig.getInstance();
             // Always ends in a NullPointerException when any param is set.
             throw null;
         }

@@ -11,6 +11,8 @@ import app.error.PlayerError;
 import app.error.PlayerErrors;
 import app.log.Logger;
 
+import com.oblatix.player.EZMediaPlayer;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -19,10 +21,10 @@ import java.util.concurrent.Executors;
  * player if present, otherwise the stream player.
  */
 public class EZPlayer
-  implements com.oblatix.player.a_2.m_2, com.oblatix.player.a_2.o_2, com.oblatix.player.a_2.p_2
+  implements EZMediaPlayer.ErrorListener, EZMediaPlayer.InfoListener, EZMediaPlayer.StateListener
 {
   private com.videogo.stream.d_2 streamPlayer = null;
-  private com.oblatix.player.a_2 mediaPlayer;
+  private EZMediaPlayer mediaPlayer;
   private SoftDecoder softDecoder;
   private boolean useSoftDecoder = false;
   
@@ -44,13 +46,13 @@ public class EZPlayer
    * Either way message 103 is posted with error.code in arg1.
    */
   @Override
-  public boolean a(com.oblatix.player.a_2 mediaPlayer, com.oblatix.player.a_2.j_2 errorCode, int errorCode2)
+  public boolean onError(EZMediaPlayer mediaPlayer, EZMediaPlayer.ErrorCode errorCode, int errorCode2)
   {
     String msg = "mediaplayer onError. error is " + errorCode + ", error code is " + errorCode2;
     Logger.info("EZPlayer", msg);
     
     PlayerError error = null;
-    if (com.oblatix.player.a_2.j_2.MEDIA_ERROR_TIMEOUT == errorCode) {
+    if (EZMediaPlayer.ErrorCode.MEDIA_ERROR_TIMEOUT == errorCode) {
       error = PlayerErrors.create(2, 400034);
     } else {
       error = PlayerErrors.create(31, errorCode2);
@@ -61,15 +63,15 @@ public class EZPlayer
   }
   
   @Override
-  public boolean b(com.oblatix.player.a_2 mediaPlayer, com.oblatix.player.a_2.k_2 infoCode)
+  public boolean onInfo(EZMediaPlayer mediaPlayer, EZMediaPlayer.InfoCode infoCode)
   {
     Logger.info("EZPlayer", "mediaplayer onInfo. info is " + infoCode);
     // Posts 134 with r() and q() joined by a colon, then 102 with no payload.
-    if (com.oblatix.player.a_2.k_2.MEDIA_INFO_VIDEO_SIZE_CHANGED == infoCode)
+    if (EZMediaPlayer.InfoCode.MEDIA_INFO_VIDEO_SIZE_CHANGED == infoCode)
     {
       postMessage(134, 0, mediaPlayer
-        .r() + ":" + 
-        mediaPlayer.q());
+        .getVideoWidth() + ":" + 
+        mediaPlayer.getVideoHeight());
       postMessage(102, 0, null);
     }
     return true;
@@ -95,7 +97,7 @@ public class EZPlayer
   public Bitmap captureBitmap()
   {
     if (this.mediaPlayer != null) {
-      return this.mediaPlayer.h();
+      return this.mediaPlayer.getCurrentFrame();
     }
     if (this.streamPlayer == null) {
       return null;
@@ -119,7 +121,7 @@ public class EZPlayer
     }
     if (this.mediaPlayer != null)
     {
-      this.mediaPlayer.E();
+      this.mediaPlayer.destroy();
       return;
     }
     if (this.softDecoder != null)
@@ -194,7 +196,7 @@ public class EZPlayer
     }
     if (this.mediaPlayer != null)
     {
-      this.mediaPlayer.N(holder);
+      this.mediaPlayer.setSurfaceHolder(holder);
       
       return true;
     }
@@ -244,8 +246,8 @@ public class EZPlayer
           // task runs.
           if (EZPlayer.this.mediaPlayer != null)
           {
-            EZPlayer.this.mediaPlayer.N(EZPlayer.this.surfaceHolder);
-            EZPlayer.this.mediaPlayer.W();
+            EZPlayer.this.mediaPlayer.setSurfaceHolder(EZPlayer.this.surfaceHolder);
+            EZPlayer.this.mediaPlayer.start2();
           }
         }
       });
@@ -295,7 +297,7 @@ public class EZPlayer
         {
           if (EZPlayer.this.mediaPlayer != null)
           {
-            EZPlayer.this.mediaPlayer.Z();
+            EZPlayer.this.mediaPlayer.stop();
             // Message 133 is posted only after Z() returns, and on the executor thread.
             EZPlayer.this.postMessage(133, 0, null);
           }

@@ -3,7 +3,7 @@ package app.orm;
 public class ColumnSpec {
 	private final String columnName;
 	private final boolean ascending;
-	private final com.j256.ormlite.stmt.a_2[] args;
+	private final com.j256.ormlite.stmt.ArgumentHolder[] args;
 	private final String alias;
 
 	/**
@@ -21,7 +21,7 @@ public class ColumnSpec {
 		return this.columnName;
 	}
 
-	public com.j256.ormlite.stmt.a_2[] getArgs() {
+	public com.j256.ormlite.stmt.ArgumentHolder[] getArgs() {
 		return this.args;
 	}
 

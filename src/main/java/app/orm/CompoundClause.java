@@ -29,7 +29,7 @@ public class CompoundClause
   }
   
   @Override
-  public void appendSql(com.j256.ormlite.db.c_2 dbType, String tableName, StringBuilder sb, List<com.j256.ormlite.stmt.a_2> args)
+  public void appendSql(com.j256.ormlite.db.DatabaseType dbType, String tableName, StringBuilder sb, List<com.j256.ormlite.stmt.ArgumentHolder> args)
     throws SQLException
   {
     // Output is wrapped as "(left SEP right) ". Without a right operand it becomes "(left) ".

@@ -1,6 +1,6 @@
 package app.orm;
 
-import com.j256.ormlite.field.h_2;
+import com.j256.ormlite.field.FieldType;
 
 import java.sql.SQLException;
 
@@ -9,7 +9,7 @@ public class KeywordClause
 {
   private final String keyword;
   
-  public KeywordClause(String columnName, h_2 fieldType, Object value, String keyword)
+  public KeywordClause(String columnName, FieldType fieldType, Object value, String keyword)
     throws SQLException
   {
     super(columnName, fieldType, value, true);

@@ -8,6 +8,6 @@ public interface SqlAppender
   /**
    * Appends this clause's SQL to sb; args gathers its arguments.
    */
-  public abstract void appendSql(com.j256.ormlite.db.c_2 dbType, String tableName, StringBuilder sb, List<com.j256.ormlite.stmt.a_2> args)
+  public abstract void appendSql(com.j256.ormlite.db.DatabaseType dbType, String tableName, StringBuilder sb, List<com.j256.ormlite.stmt.ArgumentHolder> args)
     throws SQLException;
 }

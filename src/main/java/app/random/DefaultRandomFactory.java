@@ -3,11 +3,11 @@ package app.random;
 import app.random.base.RandomProviderBase;
 import app.random.impl.RandomImpl;
 
-import kotlin.random.c_2;
+import kotlin.random.Random;
 
 public class DefaultRandomFactory extends RandomProviderBase {
     @Override
-    public c_2 createRandom() {
+    public Random createRandom() {
         return new RandomImpl();
     }
 }

@@ -1,5 +1,7 @@
 package app.res;
 
+import com.ellaren.global.R;
+
 public final class ViewIds {
     private ViewIds() {
     }

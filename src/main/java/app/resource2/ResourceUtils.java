@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.a1_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -41,6 +41,6 @@ public final class ResourceUtils {
      */
     public static Drawable loadDrawable(Context context, int resId) {
         // Fetches the instance from g() on every call and returns its result unchanged.
-        return a1_2.g().i(context, resId);
+        return ResourceManagerInternal.get().getDrawable(context, resId);
     }
 }

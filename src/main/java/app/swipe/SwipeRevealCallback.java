@@ -8,20 +8,20 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.ellaren.domain.interactors.ValueListener;
 
 /**
  * Swiping a row past 300 px holds it open over a button. A tap inside that button passes the row's
- * j() value to the listener.
+ * adapter position to the listener.
  */
-public class SwipeRevealCallback extends f_2.e_2 {
+public class SwipeRevealCallback extends ItemTouchHelper.Callback {
     private boolean isSwiping = false;
     private SwipeState swipeState = SwipeState.GONE;
     private ValueListener listener;
     private RectF revealRect = null;
-    private RecyclerView.d0_2 viewHolder = null;
+    private RecyclerView.ViewHolder viewHolder = null;
     private String label;
 
     public SwipeRevealCallback(ValueListener listener, String label) {
@@ -29,8 +29,8 @@ public class SwipeRevealCallback extends f_2.e_2 {
         this.label = label;
     }
 
-    private void drawButtons(Canvas canvas, RecyclerView.d0_2 viewHolder) {
-        View itemView = viewHolder.a;
+    private void drawButtons(Canvas canvas, RecyclerView.ViewHolder viewHolder) {
+        View itemView = viewHolder.itemView;
         Paint paint = new Paint();
 
         // Both buttons are drawn at either end of the row, each 300 px wide. Only revealRect
@@ -89,7 +89,7 @@ public class SwipeRevealCallback extends f_2.e_2 {
      * Once a row is latched open, this waits for the next press and hands the rest of that gesture
      * to finishTouch.
      */
-    private void attachStartListener(Canvas c, RecyclerView recyclerView, RecyclerView.d0_2 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    private void attachStartListener(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -101,7 +101,7 @@ public class SwipeRevealCallback extends f_2.e_2 {
         });
     }
 
-    private void attachSwipeListener(Canvas canvas, RecyclerView recyclerView, RecyclerView.d0_2 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    private void attachSwipeListener(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -127,15 +127,15 @@ public class SwipeRevealCallback extends f_2.e_2 {
         });
     }
 
-    private void finishTouch(Canvas canvas, RecyclerView recyclerView, RecyclerView.d0_2 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    private void finishTouch(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    SwipeRevealCallback.super.u(canvas, recyclerView, viewHolder, 0, dY, actionState, isCurrentlyActive);
+                    SwipeRevealCallback.super.onChildDraw(canvas, recyclerView, viewHolder, 0, dY, actionState, isCurrentlyActive);
 
                     // Each setOnTouchListener replaces the one before. This idle listener ends the
-                    // chain until u attaches a new one.
+                    // chain until onChildDraw attaches a new one.
                     recyclerView.setOnTouchListener(new View.OnTouchListener() {
                         @Override
                         public boolean onTouch(View v, MotionEvent event) {
@@ -149,7 +149,7 @@ public class SwipeRevealCallback extends f_2.e_2 {
                     // revealRect comes from the item's getLeft/getTop, so it shares the
                     // RecyclerView coordinate space of getX/getY.
                     if (listener != null && (revealRect != null) && revealRect.contains(event.getX(), event.getY())) {
-                        listener.onChanged(viewHolder.j());
+                        listener.onChanged(viewHolder.getAdapterPosition());
                     }
 
                     swipeState = SwipeState.GONE;
@@ -161,28 +161,28 @@ public class SwipeRevealCallback extends f_2.e_2 {
     }
 
     @Override
-    public int d(int actQueten, int direction) {
+    public int convertToAbsoluteDirection(int actQueten, int direction) {
         // While a release is being handled, this returns 0. isSwiping stays set only while a
         // button remains open.
         if (isSwiping) {
             isSwiping = swipeState != SwipeState.GONE;
             return 0;
         }
-        return super.d(actQueten, direction);
+        return super.convertToAbsoluteDirection(actQueten, direction);
     }
 
     @Override
-    public int k(RecyclerView recyclerView, RecyclerView.d0_2 viewHolder) {
-        return t(0, 12);
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        return makeMovementFlags(0, 12);
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.d0_2 viewHolder, RecyclerView.d0_2 target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         return false;
     }
 
     @Override
-    public void B(RecyclerView.d0_2 viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
         //do nothing
     }
 
@@ -193,7 +193,7 @@ public class SwipeRevealCallback extends f_2.e_2 {
     }
 
     @Override
-    public void u(Canvas c, RecyclerView recyclerView, RecyclerView.d0_2 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (actionState == 1) {
             if (swipeState == SwipeState.GONE) {
                 attachSwipeListener(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
@@ -206,13 +206,13 @@ public class SwipeRevealCallback extends f_2.e_2 {
                 if (swipeState == SwipeState.RIGHT_VISIBLE) {
                     dX = Math.min(dX, -300f);
                 }
-                super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
         }
         // This also runs after the block above, so a swipe starting in GONE both attaches the
         // listener and passes dX unchanged.
         if (swipeState == SwipeState.GONE) {
-            super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
         // draw() paints buttons for the last row stored here, and finishTouch clears it.
         this.viewHolder = viewHolder;

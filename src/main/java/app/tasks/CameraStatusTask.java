@@ -35,7 +35,7 @@ public class CameraStatusTask extends AsyncTask<Object, Integer, Void> {
             // thread.
             if (listener != null) {
                 if (Utils.isUnauthorized(response)) {
-                    listener.onUnauthorized();
+                    listener.showDatePicker();
                 } else
                     listener.onDateSelected(response);
             }

@@ -78,8 +78,8 @@ public class ChatGroupManager {
 
         try {
 
-            if (FirebaseApp.m() == null) {
-                FirebaseApp.s(activity);
+            if (FirebaseApp.getInstance() == null) {
+                FirebaseApp.initializeApp(activity);
             }
 
             firebaseAuth = FirebaseAuth.getInstance();
@@ -150,11 +150,11 @@ public class ChatGroupManager {
 
                 // Listen for messages of this group newer than the last one stored
                 listenerRegistrations.add(
-                        firestore.a("messages")
-                                .F("groupId", group.getId())
-                                .G("timestamp", lastCheck)
-                                .t("timestamp")
-                                .d(new EventListener<QuerySnapshot>() {
+                        firestore.collection("messages")
+                                .whereEqualTo("groupId", group.getId())
+                                .whereGreaterThan("timestamp", lastCheck)
+                                .orderBy("timestamp")
+                                .addSnapshotListener(new EventListener<QuerySnapshot>() {
 
                                     @Override
                                     public void onEvent(QuerySnapshot documentSnapshots,
@@ -181,7 +181,7 @@ public class ChatGroupManager {
 
                                             QueryDocumentSnapshot document = dc.getDocument();
 
-                                            document.d();
+                                            document.getData();
 
                                             switch (dc.getType()) {
 
@@ -280,7 +280,7 @@ public class ChatGroupManager {
 
                 try {
 
-                    FirebaseAuth.getInstance().l();
+                    FirebaseAuth.getInstance().signOut();
 
                     if (listenerRegistrations != null) {
 

@@ -40,7 +40,7 @@ public class TermsHelper {
     }
 
     public static void fetchUseTerms(final Context context, final ViewActions actions) {
-        AppEndpointApi.fetchEllarenConfig(context, new ApiResponseHandler.ApiCallback() {
+        AppEndpointApi.fetchAppConfig(context, new ApiResponseHandler.ApiCallback() {
             @Override
             public void onFailure(Object response) {
                 dispatchError(response, actions);

@@ -159,7 +159,7 @@ public class TimePickerDialogFragment extends DialogFragment implements Calendar
                     return;
                 }
                 if (resultValue != null) {
-                    resultValue.onResultConfirmed(txtDescription.getText().toString(), calendarInitial, calendarFinal);
+                    resultValue.onRangeSelected(txtDescription.getText().toString(), calendarInitial, calendarFinal);
                 }
             }
         });

@@ -134,7 +134,7 @@ public class TimelineTopBar extends RelativeLayout {
         if (timeline == null) return;
 
         if (timeline.getParameters() == null) return;
-        if(!timeline.getParameters().isPlayback()) {
+        if(!timeline.getParameters().getTimelapse()) {
             dateSwitcher.setText(getResources().getString(R.string.timeline_is_live));
         }
         // Visibility is recomputed from the parameters on every call.

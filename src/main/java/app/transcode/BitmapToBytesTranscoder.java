@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
 
 import java.io.ByteArrayOutputStream;
 
@@ -31,7 +32,7 @@ public class BitmapToBytesTranscoder implements ResourceTranscoder<Bitmap, byte[
         Bitmap bitmap = toTranscode.get();
         bitmap.compress(compressFormat, quality, stream);
         // Called only after compress has read the bitmap.
-        toTranscode.c();
-        return new o0.b_2(stream.toByteArray());
+        toTranscode.recycle();
+        return new BytesResource(stream.toByteArray());
     }
 }

@@ -2,6 +2,7 @@ package app.transcode;
 
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.util.ByteBufferUtil;
 
@@ -15,7 +16,7 @@ public class GifBytesTranscoder implements ResourceTranscoder<GifDrawable, byte[
         // Bytes come from the GIF's backing buffer rather than re-encoded frames; toTranscode is
         // not released here.
         ByteBuffer byteBuffer = gif.getBuffer();
-        return new o0.b_2(ByteBufferUtil.toBytes(byteBuffer));
+        return new BytesResource(ByteBufferUtil.toBytes(byteBuffer));
     }
 
 }

@@ -56,7 +56,7 @@ public class ConversationViewHolder extends RecyclerView.ViewHolder implements V
     @Override
     public void onClick(View v) {
         if (listener != null) {
-            listener.onItemClick(j());
+            listener.onItemClick(getAdapterPosition());
         }
     }
 }

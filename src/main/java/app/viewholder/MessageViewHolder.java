@@ -78,14 +78,14 @@ public class MessageViewHolder extends RecyclerView.ViewHolder implements View.O
     @Override
     public void onClick(View v) {
         if (listener != null) {
-            listener.onPageScrolled(j());
+            listener.onRetryRequested(getAdapterPosition());
         }
     }
 
     @Override
     public boolean onLongClick(View v) {
         if (listener != null) {
-            listener.onPageSelected(j());
+            listener.onReceiversRequested(getAdapterPosition());
         }
         // Returning true consumes the long press, so onClick does not also fire for it.
         return true;

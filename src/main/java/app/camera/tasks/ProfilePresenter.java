@@ -131,8 +131,8 @@ public class ProfilePresenter implements ApiResponseHandler.ApiCallback {
             return;
         }
         try {
-            // The map is sent as given. The success path still merges into the user field, which
-            // holds whatever an earlier call last read, or null if none ran.
+            // The map is sent as given. The success path merges the reply into the stored user.
+            user = TrialRepository.getTrial(activity);
             UserProfileApi.updateUserFromMap(activity, data, this);
         } catch (Exception e) {
             view.hideScreen();

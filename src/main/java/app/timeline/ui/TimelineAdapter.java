@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ellaren.global.R;
-import com.alvobex.controller.CameraSettings;
+import com.alvobex.controller.CameraConfig;
 import com.alvobex.timeline.Timeline;
 
 import java.text.SimpleDateFormat;
@@ -53,7 +53,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineViewHolder> {
 
     public TimelineAdapter(Timeline timeline, PreviewClickListener listener) {
         // One hour of height: PIXEL_SCALE is pixels per second, times 3600 seconds.
-        this.itemHeight = Math.round(Timeline.PIXEL_SCALE * 3600);
+        this.itemHeight = Math.round(Timeline.pixelScale * 3600);
         hourFormat = new SimpleDateFormat("h a", Locale.US);
         cameraOnPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         cameraOffPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -119,8 +119,8 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineViewHolder> {
     private RecordKind getFirstRecord(Record event) {
 
         RecordKind firstRecord;
-        if (event.getKinds() != null && !event.getKinds().isEmpty()) {
-            firstRecord = (RecordKind) event.getKinds().get(0);
+        if (event.getThumbnails() != null && !event.getThumbnails().isEmpty()) {
+            firstRecord = event.getThumbnails().get(0);
         } else {
             firstRecord = null;
         }
@@ -135,7 +135,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineViewHolder> {
      */
     private void addPreview(Record event, TimelineViewHolder vh) {
 
-        float position = timeline.timeToPixels(event.getTime());
+        float position = timeline.timeToPixels(event.getEndTime());
 
         if (position <= (nextPreviewLeft - previewSpace / 2)) {
 
@@ -148,7 +148,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineViewHolder> {
 
                 // Top margin: the event's distance from the row offset, plus its seconds past the
                 // kind's start times PIXEL_SCALE, minus half the preview height to center it.
-                View preview = vh.addPreview((int) (Math.abs(scrollOffset - position) + (event.getTime() - firstRecord.getStartTime()) / 1000.0 * Timeline.PIXEL_SCALE - previewHeight / 2), firstRecord.getUrl(), timeline.getParameters().getZoomHelper());
+                View preview = vh.addPreview((int) (Math.abs(scrollOffset - position) + (event.getEndTime() - firstRecord.getStartTime()) / 1000.0 * Timeline.pixelScale - previewHeight / 2), firstRecord.getUrl(), timeline.getParameters().getZoomHelper());
                 if (listener != null) {
                     preview.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -174,8 +174,8 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineViewHolder> {
 
         if (listItem instanceof HourItem) {
 
-            CameraSettings parameters = timeline.getParameters();
-            isZoweeMode = parameters != null && parameters.getBrand() == CameraSettings.CameraBrand.ZOWEE;
+            CameraConfig parameters = timeline.getParameters();
+            isZoweeMode = parameters != null && parameters.getBrand() == CameraConfig.CameraBrand.ZOWEE;
 
             HourItem hourItem = (HourItem) listItem;
 
@@ -198,7 +198,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineViewHolder> {
                 // The earlier hour's last record carries over only when its time is past
                 // previousHour; offsetBy and setHeight then act on a new Record, not the stored
                 // one.
-                if (lastEvent.getTime() > previousHour) {
+                if (lastEvent.getEndTime() > previousHour) {
                     lastEvent = new Record(lastEvent);
                 } else {
                     lastEvent = null;
@@ -207,7 +207,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineViewHolder> {
 
             if (lastEvent != null) {
                 // Example: 15 minutes before the row's time gives 900 × PIXEL_SCALE pixels.
-                int top = (int) (((hourItem.getTime() - lastEvent.getTime()) / 1000D) * Timeline.PIXEL_SCALE);
+                int top = (int) (((hourItem.getTime() - lastEvent.getEndTime()) / 1000D) * Timeline.pixelScale);
                 lastEvent.offsetBy(top);
                 lastEvent.setHeight(itemHeight);
             }

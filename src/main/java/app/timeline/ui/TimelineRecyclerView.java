@@ -12,7 +12,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-import callbacks.LoadCallback;
+import listener.LoadCallback;
 import records.HourItem;
 import records.ListItem;
 import records.Record;
@@ -51,7 +51,7 @@ public class TimelineRecyclerView extends RecyclerView {
      */
     private void loadDay(Calendar c) {
         if (!isSameDay(timeline.getTime(), c)) {
-            timeline.loadRecordsForDay(c, new LoadCallback() {
+            timeline.fetchRecords(c, new LoadCallback() {
 
                 @Override
                 public void onSuccess(String from) {
@@ -69,7 +69,7 @@ public class TimelineRecyclerView extends RecyclerView {
                             post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    adapter.q(finalPosition < 0 ? 0 : finalPosition, 24);
+                                    adapter.notifyItemRangeChanged(finalPosition < 0 ? 0 : finalPosition, 24);
                                 }
                             });
                         }
@@ -82,7 +82,7 @@ public class TimelineRecyclerView extends RecyclerView {
                 }
 
                 @Override
-                public void onProgress(String text) {
+                public void onAlreadyLoading(String text) {
                 }
 
                 @Override
@@ -90,7 +90,7 @@ public class TimelineRecyclerView extends RecyclerView {
                 }
 
                 @Override
-                public void onFinish() {
+                public void onForbidden() {
                     getTimeline(TimelineRecyclerView.this).notifyCallback();
                 }
             });
@@ -124,7 +124,7 @@ public class TimelineRecyclerView extends RecyclerView {
                 }
                 TimelineAdapter adapter = (TimelineAdapter) getAdapter();
                 adapter.setItems(new ArrayList<>());
-                adapter.n();
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -158,7 +158,7 @@ public class TimelineRecyclerView extends RecyclerView {
 
         Collections.reverse(items);
         adapter.setItems(items);
-        adapter.n();
+        adapter.notifyDataSetChanged();
 
     }
 
@@ -182,13 +182,13 @@ public class TimelineRecyclerView extends RecyclerView {
 
             // If the selected event is the same, just notify the UI
             if (event.equals(selectedEvent)) {
-                timeline.getListener().onRecordReselected(event);
+                timeline.getListener().onRecordHover(event);
                 return;
             }
         }
 
         selectedEvent = event;
-        timeline.getListener().onRecordSelected(selectedEvent, time);
+        timeline.getListener().onTimeChanged(selectedEvent, time);
 
     }
 
@@ -212,7 +212,7 @@ public class TimelineRecyclerView extends RecyclerView {
             setUserScroll(false);
             setShouldUpdateTimer(false);
             if ((wasHandlerUpdatingTimer || wasUserScrolling) && timeline.getListener() != null && !timeline.isLive()) {
-                timeline.getListener().onScrollStopped(selectedEvent, false);
+                timeline.getListener().onRecordSelected(selectedEvent, false);
             }
         }
     }
@@ -240,7 +240,7 @@ public class TimelineRecyclerView extends RecyclerView {
 
                 if (!liveScrolling && !timeline.isLive()) {
                     timeline.setLive(true);
-                    timeline.getListener().onLiveEnabled(false);
+                    timeline.getListener().onLiveRequested(false);
                 }
 
                 liveScrolling = true;
@@ -282,7 +282,7 @@ public class TimelineRecyclerView extends RecyclerView {
             }
 
             // The listener must be non-null here; only the idle handler checks.
-            timeline.getListener().onTimeChanged();
+            timeline.getListener().onPause();
 
             if (!skipLoad) {
                 loadSurrounding(startTime);

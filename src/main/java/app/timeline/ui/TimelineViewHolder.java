@@ -18,13 +18,15 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.ellaren.global.R;
 
 import app.styles.ImageLoader;
-import u0.i_2;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 /**
  * One hour row: hour label, drawn background and a container of preview thumbnails.
@@ -121,23 +123,23 @@ public class TimelineViewHolder extends RecyclerView.ViewHolder {
         // so Glide still delivers the result to the view.
         imageLoader
                 .load(url)
-                .a(RequestOptions.overrideOf(previewWidth, previewHeight))
-                .a(RequestOptions.bitmapTransform(new MultiTransformation<>(new k_2(), new a5.b_2(previewCornerRadius, 0))))
-                .a(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b))
-                .f1(p0.c_2.h())
-                .a(RequestOptions.priorityOf(Priority.IMMEDIATE))
-                .w0(new RequestListener<Drawable>() {
+                .apply(RequestOptions.overrideOf(previewWidth, previewHeight))
+                .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new CenterCrop(), new RoundedCornersTransformation(previewCornerRadius, 0))))
+                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .apply(RequestOptions.priorityOf(Priority.IMMEDIATE))
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onResourceReady(Drawable e, Object model, i_2<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable e, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, i_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .u0(preview);
+                .into(preview);
 
         previewsParent.addView(parentLayout);
 

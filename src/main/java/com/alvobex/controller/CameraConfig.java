@@ -40,6 +40,11 @@ public class CameraConfig {
     private boolean fullScreen;
     private boolean timelapse;
     private Subscription device;
+    private boolean passwordCheckEnabled;
+    private boolean alertVisible;
+    private boolean alertDisabled;
+    private boolean chatVisible;
+    private boolean chatDisabled;
 
     public void setShowControls(boolean showControls) {
         this.showControls = showControls;
@@ -255,6 +260,46 @@ public class CameraConfig {
 
     public void setTimelapse(boolean timelapse) {
         this.timelapse = timelapse;
+    }
+
+    public boolean isPasswordCheckEnabled() {
+        return passwordCheckEnabled;
+    }
+
+    public void setPasswordCheckEnabled(boolean passwordCheckEnabled) {
+        this.passwordCheckEnabled = passwordCheckEnabled;
+    }
+
+    public boolean isAlertVisible() {
+        return alertVisible;
+    }
+
+    public void setAlertVisible(boolean alertVisible) {
+        this.alertVisible = alertVisible;
+    }
+
+    public boolean isAlertDisabled() {
+        return alertDisabled;
+    }
+
+    public void setAlertDisabled(boolean alertDisabled) {
+        this.alertDisabled = alertDisabled;
+    }
+
+    public boolean isChatVisible() {
+        return chatVisible;
+    }
+
+    public void setChatVisible(boolean chatVisible) {
+        this.chatVisible = chatVisible;
+    }
+
+    public boolean isChatDisabled() {
+        return chatDisabled;
+    }
+
+    public void setChatDisabled(boolean chatDisabled) {
+        this.chatDisabled = chatDisabled;
     }
 
     /**

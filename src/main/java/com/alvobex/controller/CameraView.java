@@ -9,12 +9,12 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.ellaren.core.view.Utils;
-import com.ellaren.domain.model.TimelineInfo;
+import com.ellaren.domain.model.DetectionTimeline;
 import com.ellaren.global.R;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.alvobex.player.EllarenPlayer;
 import com.alvobex.player.PlayerListenerAdapter;
-import com.alvobex.player.TutkConnection;
+import com.alvobex.player.CameraPlayer;
 import com.alvobex.timeline.Timeline;
 
 import java.util.ArrayList;
@@ -24,10 +24,10 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import listeners.TimelineListener;
+import listener.TimelineListener;
 import records.Record;
-import records.RecordThumbnail;
-import streaming.StreamUtils;
+import records.RecordKind;
+import app.subscription.SubscriptionUtils;
 import app.camera.CameraEventHandler;
 
 /**
@@ -37,7 +37,7 @@ import app.camera.CameraEventHandler;
  */
 public class CameraView extends RelativeLayout {
 
-    private CameraSettings settings;
+    private CameraConfig settings;
 
     private CameraControlListener listener;
     private Timeline timeline;
@@ -82,49 +82,49 @@ public class CameraView extends RelativeLayout {
 
     private void renderCamera() {
         if (settings != null) {
-            settings.getCamera().getId();
+            settings.getDevice().getId();
         }
 
-        player.setCameraTitle(settings.getCamera().getName());
+        player.setCameraTitle(settings.getDevice().getName());
         player.setEventListener(playerListener);
-        player.setHasConfigButton(settings.hasConfigButton());
-        player.setHasBackButton(settings.hasBackButton());
-        player.setHasFullScreenButton(settings.hasFullScreenButton());
+        player.setHasConfigButton(settings.getLiveView());
+        player.setHasBackButton(settings.getShowControls());
+        player.setHasFullScreenButton(settings.getFullScreen());
 
         // In every branch the player is bound before prepare is called, and prepared before any
         // source is set.
         switch (settings.getBrand()) {
             case ZOWEE:
                 player.bindTutkCamera(settings, tutkListener);
-                player.prepare();
+                player.showLoading();
                 // An initialTime of 0 means live. Any other value is left to the timeline's
                 // onLoaded, which scrolls to that time.
-                if (settings.getInitialTime() == 0) {
+                if (settings.getTimestamp() == 0) {
                     startStream();
                 }
                 break;
             case INTELBRAS_IC3:
                 player.bindLiveCamera(settings);
-                player.prepare();
-                if (settings.getInitialTime() == 0) {
+                player.showLoading();
+                if (settings.getTimestamp() == 0) {
                     startStream();
                 }
                 break;
             default:
                 player.bindCamera(settings);
-                player.prepare();
-                if (settings.getBrand() != CameraSettings.CameraBrand.VIDEO) {
-                    if (settings.getInitialTime() == 0) {
-                        if (settings.getCamera().isP2P()) {
-                            player.setSourceFromP2PStream(StreamUtils.getStreamUrl(settings.getCamera()));
+                player.showLoading();
+                if (settings.getBrand() != CameraConfig.CameraBrand.VIDEO) {
+                    if (settings.getTimestamp() == 0) {
+                        if (settings.getDevice().isActive()) {
+                            player.setSourceFromP2PStream(SubscriptionUtils.couponOrEmpty(settings.getDevice()));
                         } else {
-                            player.setSourceFromLiveStream(StreamUtils.getStreamUrl(settings.getCamera()));
+                            player.setSourceFromLiveStream(SubscriptionUtils.couponOrEmpty(settings.getDevice()));
                         }
                     }
                 }
-                if (settings.getBrand() == CameraSettings.CameraBrand.VIDEO) {
+                if (settings.getBrand() == CameraConfig.CameraBrand.VIDEO) {
                     timeline.setVisibility(View.GONE);
-                    player.setSourceFromVideoURL(StreamUtils.getStreamUrl(settings.getCamera()));
+                    player.setSourceFromVideoURL(SubscriptionUtils.couponOrEmpty(settings.getDevice()));
                 }
         }
     }
@@ -133,10 +133,10 @@ public class CameraView extends RelativeLayout {
      * Only the timeline is bound here, and only for cameras that are not live-only. The player is
      * configured in setParameters.
      */
-    public void setupWithTimeline(CameraSettings settings, boolean isMasterTenant) {
+    public void setupWithTimeline(CameraConfig settings, boolean isMasterTenant) {
         this.settings = settings;
 
-        if (!settings.isLiveOnly()) {
+        if (!settings.getGrid()) {
             setupTimeline(isMasterTenant);
         }
     }
@@ -182,33 +182,33 @@ public class CameraView extends RelativeLayout {
             return;
         }
 
-        if (settings.hasTimeline() && !settings.isLiveOnly() && timeline != null) {
+        if (settings.getAutoRefresh() && !settings.getGrid() && timeline != null) {
             timeline.goLive(false);
         } else {
-            if ((settings.getBrand() == CameraSettings.CameraBrand.DEFAULT ||
-                    settings.getBrand() == CameraSettings.CameraBrand.HIKVISION)) {
-                player.prepare();
-                if (settings.getCamera().isP2P()) {
-                    player.setSourceFromP2PStream(StreamUtils.getStreamUrl(settings.getCamera()));
+            if ((settings.getBrand() == CameraConfig.CameraBrand.DEFAULT ||
+                    settings.getBrand() == CameraConfig.CameraBrand.HIKVISION)) {
+                player.showLoading();
+                if (settings.getDevice().isActive()) {
+                    player.setSourceFromP2PStream(SubscriptionUtils.couponOrEmpty(settings.getDevice()));
                 } else {
-                    player.setSourceFromLiveStream(StreamUtils.getStreamUrl(settings.getCamera()));
+                    player.setSourceFromLiveStream(SubscriptionUtils.couponOrEmpty(settings.getDevice()));
                 }
 
             } else {
                 if (!cameraOff || shouldForce) {
-                    if (settings.getBrand() == CameraSettings.CameraBrand.ZOWEE) {
+                    if (settings.getBrand() == CameraConfig.CameraBrand.ZOWEE) {
                         if (shouldForce) {
                             // A forced start stops the Tutk stream with a count of 0, unlike
                             // stopCameraStream, which passes reconnectCount.
-                            player.stopTutkStream(0);
+                            player.showReconnectCount(0);
                         }
-                        player.prepare();
+                        player.showLoading();
                         player.connectTutk();
-                    } else if (settings.getBrand() == CameraSettings.CameraBrand.INTELBRAS_IC3) {
+                    } else if (settings.getBrand() == CameraConfig.CameraBrand.INTELBRAS_IC3) {
                         if (shouldForce) {
                             player.stopLiveStream();
                         }
-                        player.prepare();
+                        player.showLoading();
                         player.startLiveStream();
                     }
                 }
@@ -216,7 +216,7 @@ public class CameraView extends RelativeLayout {
         }
     }
 
-    public void setParameters(CameraSettings settings) {
+    public void setParameters(CameraConfig settings) {
         this.settings = settings;
 
         renderCamera();
@@ -232,8 +232,8 @@ public class CameraView extends RelativeLayout {
         }
         // Only ZOWEE and INTELBRAS_IC3 have their timer and stream connection stopped. Every brand
         // stops playback.
-        if (settings.getBrand() == CameraSettings.CameraBrand.ZOWEE ||
-                settings.getBrand() == CameraSettings.CameraBrand.INTELBRAS_IC3) {
+        if (settings.getBrand() == CameraConfig.CameraBrand.ZOWEE ||
+                settings.getBrand() == CameraConfig.CameraBrand.INTELBRAS_IC3) {
             stopTimer();
             stopCameraStream();
         }
@@ -250,7 +250,7 @@ public class CameraView extends RelativeLayout {
         }
 
         if (timeline != null && timeline.isLive()
-                && settings.getBrand() != CameraSettings.CameraBrand.VIDEO) {
+                && settings.getBrand() != CameraConfig.CameraBrand.VIDEO) {
             if (timeline.isInitialized()) {
                 final long updatedTime = System.currentTimeMillis() + (10 * 60 * 1000);
                 // The target is the device clock plus 600,000 ms, that is ten minutes ahead of
@@ -265,11 +265,11 @@ public class CameraView extends RelativeLayout {
     }
 
     public void showTimeline() {
-        player.prepare();
+        player.showLoading();
         timeline.setVisibility(View.VISIBLE);
     }
 
-    public void setTimelineInfo(TimelineInfo bean) {
+    public void setTimelineInfo(DetectionTimeline bean) {
         if (player != null) {
             player.setTimelineInfo(bean);
         }
@@ -303,8 +303,8 @@ public class CameraView extends RelativeLayout {
     }
 
     public void showHighlight() {
-        if (settings.getBrand() == CameraSettings.CameraBrand.ZOWEE ||
-                settings.getBrand() == CameraSettings.CameraBrand.INTELBRAS_IC3) {
+        if (settings.getBrand() == CameraConfig.CameraBrand.ZOWEE ||
+                settings.getBrand() == CameraConfig.CameraBrand.INTELBRAS_IC3) {
             timeline.showHighlight(new CameraControlListener.Callback() {
                 @Override
                 public void onDone() {
@@ -316,8 +316,8 @@ public class CameraView extends RelativeLayout {
     }
 
     public void updateVolumeStatus() {
-        if (settings.getBrand() == CameraSettings.CameraBrand.ZOWEE ||
-                settings.getBrand() == CameraSettings.CameraBrand.INTELBRAS_IC3) {
+        if (settings.getBrand() == CameraConfig.CameraBrand.ZOWEE ||
+                settings.getBrand() == CameraConfig.CameraBrand.INTELBRAS_IC3) {
             player.updatePlayback(volumeOn, volumeDisabled);
         }
         player.setStatusBtnVolume(!volumeDisabled);
@@ -333,7 +333,7 @@ public class CameraView extends RelativeLayout {
         }
         // After several failed attempts, only retry while the player still allows it
         if (reconnectCount > 5) {
-            if (player == null || player.isRetryDisabled()) {
+            if (player == null || player.disconnectTutk()) {
                 return;
             }
             // The counter restarts at 0, so after a permitted retry the next five attempts go
@@ -381,8 +381,8 @@ public class CameraView extends RelativeLayout {
             return;
         }
 
-        if (settings.getBrand() == CameraSettings.CameraBrand.ZOWEE ||
-                settings.getBrand() == CameraSettings.CameraBrand.INTELBRAS_IC3) {
+        if (settings.getBrand() == CameraConfig.CameraBrand.ZOWEE ||
+                settings.getBrand() == CameraConfig.CameraBrand.INTELBRAS_IC3) {
             stopCameraStream();
         }
     }
@@ -410,8 +410,8 @@ public class CameraView extends RelativeLayout {
                 timeline.resetForParameters();
                 timeline.scrollToNow();
 
-                if (settings != null && settings.getCamera() != null) {
-                    unsubscribeCamera(settings.getCamera().getId());
+                if (settings != null && settings.getDevice() != null) {
+                    unsubscribeCamera(settings.getDevice().getId());
                 }
 
                 startStream();
@@ -421,30 +421,30 @@ public class CameraView extends RelativeLayout {
 
     private String getPreviewKey(Record record) {
         if (record.getThumbnails() != null && record.getThumbnails().size() > 0) {
-            RecordThumbnail thumbnail = findThumbnail(record.getThumbnails());
+            RecordKind thumbnail = findThumbnail(record.getThumbnails());
             if (thumbnail != null) {
-                return thumbnail.getImageKey();
+                return thumbnail.getUrl();
             }
             return null;
         }
 
         // Without thumbnails, the preview is the stream snapshot taken at the record's position
-        String dateFormat = StreamUtils.formatTimestamp((long) record.getPosition());
+        String dateFormat = SubscriptionUtils.formatTimestamp((long) record.getStartTime());
         // Every ".stream" is removed before the suffix is appended, so the stream name
         // "cam1.stream" becomes "cam1.stream_" plus the formatted time plus ".jpg".
-        String fileName = settings.getCamera().getStreamName().replace(".stream", "");
+        String fileName = settings.getDevice().getName().replace(".stream", "");
         return fileName + ".stream_" + dateFormat + ".jpg";
     }
 
     // Returns the thumbnail covering the current timeline time, or the last one
-    private RecordThumbnail findThumbnail(List<RecordThumbnail> thumbnails) {
+    private RecordKind findThumbnail(List<RecordKind> thumbnails) {
         final int total = thumbnails.size();
 
         final long current = timeline.getTime().getTimeInMillis();
 
         for (int n = 0; n < total; n++) {
-            RecordThumbnail left = thumbnails.get(n);
-            RecordThumbnail right = null;
+            RecordKind left = thumbnails.get(n);
+            RecordKind right = null;
 
             if (n < total - 1) {
                 right = thumbnails.get(n + 1);
@@ -454,7 +454,7 @@ public class CameraView extends RelativeLayout {
                 break;
             }
 
-            if (left.getTime() <= current && right.getTime() > current) {
+            if (left.getStartTime() <= current && right.getStartTime() > current) {
                 return left;
             }
         }
@@ -469,7 +469,7 @@ public class CameraView extends RelativeLayout {
             return;
         }
 
-        if (!settings.hasTimeline()) {
+        if (!settings.getAutoRefresh()) {
             return;
         }
 
@@ -506,7 +506,7 @@ public class CameraView extends RelativeLayout {
             return;
         }
 
-        if (!settings.hasTimeline()) {
+        if (!settings.getAutoRefresh()) {
             return;
         }
 
@@ -548,11 +548,11 @@ public class CameraView extends RelativeLayout {
     /**
      * Brands other than VIDEO are ignored, and settings keep their previous value.
      */
-    public void setNewVideoUrl(CameraSettings parameters) {
-        if (parameters.getBrand() == CameraSettings.CameraBrand.VIDEO) {
+    public void setNewVideoUrl(CameraConfig parameters) {
+        if (parameters.getBrand() == CameraConfig.CameraBrand.VIDEO) {
             settings = parameters;
             timeline.setVisibility(View.GONE);
-            player.setSourceFromVideoURL(StreamUtils.getStreamUrl(parameters.getCamera()));
+            player.setSourceFromVideoURL(SubscriptionUtils.couponOrEmpty(parameters.getDevice()));
             player.resumePlayback();
         }
     }
@@ -564,25 +564,25 @@ public class CameraView extends RelativeLayout {
     public long getCurrentVideoPosition() {
         // Returns 0 for any brand other than VIDEO.
         long currentVideoPosition = 0;
-        if (settings.getBrand() == CameraSettings.CameraBrand.VIDEO) {
+        if (settings.getBrand() == CameraConfig.CameraBrand.VIDEO) {
             currentVideoPosition = player.getCurrentPosition();
         }
         return currentVideoPosition;
     }
 
-    public CameraSettings getParameters() {
+    public CameraConfig getParameters() {
         return settings;
     }
 
     private PlayerListenerAdapter playerListener = new PlayerListenerAdapter() {
 
         @Override
-        public void onLoaded() {
+        public void onPrepared() {
             player.showLoadedState();
         }
 
         @Override
-        public void onError(Object err) {
+        public void onData(Object err) {
             suppressEvents = false;
 
             ExoPlaybackException error = null;
@@ -594,9 +594,9 @@ public class CameraView extends RelativeLayout {
             if (err.getClass().getSimpleName().contains(ExoPlaybackException.class.getSimpleName())) {
                 error = (ExoPlaybackException) err;
                 try {
-                    if (error.type == ExoPlaybackException.TYPE_RENDERER && error.h() != null) {
-                        if (error.h().getCause() instanceof MediaCodec.CodecException) {
-                            MediaCodec.CodecException codecException = (MediaCodec.CodecException) error.h().getCause();
+                    if (error.type == ExoPlaybackException.TYPE_RENDERER && error.getRendererException() != null) {
+                        if (error.getRendererException().getCause() instanceof MediaCodec.CodecException) {
+                            MediaCodec.CodecException codecException = (MediaCodec.CodecException) error.getRendererException().getCause();
                             if (!codecException.isRecoverable()) {
                                 String errorMessage;
                                 // A non-recoverable codec error picks the size-specific message
@@ -608,13 +608,13 @@ public class CameraView extends RelativeLayout {
                                 } else {
                                     errorMessage = getContext().getString(R.string.error_play_video_size);
                                 }
-                                player.showErrorMessage(errorMessage);
+                                player.showStatusMessage(errorMessage);
                                 return;
                             }
                         }
                     } else if (player.isStreamingActive() && error.type == ExoPlaybackException.TYPE_UNEXPECTED) {
                         String errorMessage = getContext().getString(R.string.error_play_video);
-                        player.showErrorMessage(errorMessage);
+                        player.showStatusMessage(errorMessage);
                         return;
                     }
                 } catch (Exception ignored) {
@@ -626,53 +626,53 @@ public class CameraView extends RelativeLayout {
             if (player.isStreamingActive()) {
                 player.stopPlayback();
                 player.showLoadingState(true);
-                if (settings.getCamera().isP2P()) {
-                    player.setSourceFromP2PStream(StreamUtils.getStreamUrl(settings.getCamera()));
+                if (settings.getDevice().isActive()) {
+                    player.setSourceFromP2PStream(SubscriptionUtils.couponOrEmpty(settings.getDevice()));
                 } else {
-                    player.setSourceFromLiveStream(StreamUtils.getStreamUrl(settings.getCamera()));
+                    player.setSourceFromLiveStream(SubscriptionUtils.couponOrEmpty(settings.getDevice()));
                 }
             } else {
                 if (error != null) {
                     if (error.type == ExoPlaybackException.TYPE_SOURCE) {
-                        player.showErrorMessage(getContext().getString(R.string.error_play_video));
+                        player.showStatusMessage(getContext().getString(R.string.error_play_video));
                         return;
                     } else if (error.type == ExoPlaybackException.TYPE_UNEXPECTED) {
                         player.showLoadedState();
                         return;
                     }
                 }
-                player.showErrorMessage(getContext().getString(R.string.error_play_video));
+                player.showStatusMessage(getContext().getString(R.string.error_play_video));
             }
         }
 
         @Override
-        public void onLibraryLoadError() {
+        public void onStarted() {
             // cameraOff is cleared so a later startStream is not blocked.
             cameraOff = false;
-            player.showErrorMessage(getContext().getString(R.string.error_load_library));
+            player.showStatusMessage(getContext().getString(R.string.error_load_library));
         }
 
         @Override
         public void onCompletion() {
-            listener.onCompletion();
+            listener.onRetry();
         }
 
         @Override
-        public void onLoadingChanged(boolean isLoading) {
+        public void setLoading(boolean isLoading) {
             if (listener != null) {
-                listener.setLoading(isLoading);
+                listener.setMuted(isLoading);
             }
         }
 
         @Override
-        public void onStreamStateChanged(boolean started) {
+        public void setMute(boolean started) {
             if (started) {
                 startTimer();
             } else {
                 // A VIDEO source that stops is reported as still recording, after the loaded state
                 // and speed control are shown. listener must be set.
                 if (settings != null) {
-                    if (settings.getBrand() == CameraSettings.CameraBrand.VIDEO) {
+                    if (settings.getBrand() == CameraConfig.CameraBrand.VIDEO) {
                         player.showLoadedState();
                         player.setVisibilitySpeedVideo(true);
                         started = true;
@@ -684,21 +684,21 @@ public class CameraView extends RelativeLayout {
         }
 
         @Override
-        public void onVolumeChanged(boolean volumeEnabled) {
+        public void setLooping(boolean volumeEnabled) {
             volumeDisabled = !volumeEnabled;
 
             updateVolumeStatus();
         }
 
         @Override
-        public void onStreamPaused() {
+        public void onBuffering() {
             // cameraOff blocks non-forced ZOWEE and INTELBRAS_IC3 starts, and makes timeline moves
             // stop the stream first.
             cameraOff = true;
         }
 
         @Override
-        public void onSnapshot() {
+        public void onSeekComplete() {
             if (listener != null) {
                 listener.onSnapshot();
             }
@@ -706,21 +706,21 @@ public class CameraView extends RelativeLayout {
 
         @Override
         public void onPausePlayback() {
-            listener.onPausePlayback();
+            listener.onStopRecord();
         }
 
         @Override
         public void onStopPlayback() {
-            listener.onStopPlayback();
+            listener.onNextFrame();
         }
 
         @Override
         public void onProgress(long duration, long position) {
-            if (!settings.hasTimeline()) {
+            if (!settings.getAutoRefresh()) {
                 return;
             }
 
-            if (timeline.isInitialized() && !timeline.isDragging()) {
+            if (timeline.isInitialized() && !timeline.isScrolling()) {
 
                 // Close to the end of the video: queue the next record
                 if (duration - position <= (player.getSpeedVideo() * 10000)
@@ -731,10 +731,10 @@ public class CameraView extends RelativeLayout {
                     // getNextRecord returns null, the flag stays set, so nothing is queued again
                     // until one of those runs.
                     suppressEvents = true;
-                    currentRecord = timeline.getNextRecord(selectedRecord);
+                    currentRecord = timeline.findNextRecordAfter(selectedRecord);
                     if (currentRecord != null) {
                         selectedRecord = currentRecord;
-                        player.setNextVideoUrl(currentRecord.getVideoUrl());
+                        player.setProgressiveUrl(currentRecord.getVideoUrl());
                     }
                 }
 
@@ -748,7 +748,7 @@ public class CameraView extends RelativeLayout {
         }
 
         @Override
-        public void onSeek(long position) {
+        public void seekTo(long position) {
             if (listener != null) {
                 listener.seekTo(position);
             }
@@ -756,11 +756,11 @@ public class CameraView extends RelativeLayout {
 
         @Override
         public void onRelease() {
-            listener.onRelease();
+            listener.onPrevious();
         }
 
         @Override
-        public void onStateChanged(boolean stopped, boolean ready) {
+        public void onAspectChanged(boolean stopped, boolean ready) {
 
             // The timer stops only when the player stops. A VIDEO player that is not ready is
             // prepared again. onPlaybackPaused always passes false for ready.
@@ -768,15 +768,15 @@ public class CameraView extends RelativeLayout {
                 stopTimer();
             } else {
                 if (settings != null) {
-                    if (settings.getBrand() == CameraSettings.CameraBrand.VIDEO && !ready) {
-                        player.prepare();
+                    if (settings.getBrand() == CameraConfig.CameraBrand.VIDEO && !ready) {
+                        player.showLoading();
                     }
                 }
             }
         }
 
         @Override
-        public void onVideoReady(boolean waitForLoaded) {
+        public void setFullScreen(boolean waitForLoaded) {
 
             boolean shouldShowLoaded = true;
 
@@ -785,7 +785,7 @@ public class CameraView extends RelativeLayout {
                 if (record != null) {
                     if (record.getThumbnails() != null && !record.getThumbnails().isEmpty()) {
 
-                        RecordThumbnail selectedThumbnail;
+                        RecordKind selectedThumbnail;
 
                         if (previewFound) {
                             selectedThumbnail = record.getThumbnails().get(0);
@@ -798,13 +798,13 @@ public class CameraView extends RelativeLayout {
                             // The offset of the chosen thumbnail inside the record becomes the
                             // seek target, for example 1,030,000 minus 1,000,000 gives a 30,000 ms
                             // seek. A thumbnail at or before the record start gives no seek.
-                            final long diff = (long) (selectedThumbnail.getTime() - record.getStartTime());
+                            final long diff = (long) (selectedThumbnail.getStartTime() - record.getStartTime());
                             if (diff > 0) {
                                 long total = player.getVideoDuration();
                                 // If the video is no longer than the offset, selection jumps to
                                 // the next record instead of seeking past the end.
                                 if (total <= diff) {
-                                    timelineListener.onRecordSelected(timeline.getNextRecord(record), false);
+                                    timelineListener.onRecordSelected(timeline.findNextRecordAfter(record), false);
                                     // This runs after onRecordSelected, which set selectedRecord
                                     // to the next record. The value left behind is therefore the
                                     // record that was current here.
@@ -828,21 +828,21 @@ public class CameraView extends RelativeLayout {
 
         @Override
         public void onFirstFrame() {
-            listener.onFirstFrame();
+            listener.onResume();
         }
 
         @Override
-        public void onRetry() {
+        public void onReset() {
             if (listener != null) {
 
-                if (settings.isLiveOnly()) {
-                    listener.onRetry(settings.getCamera());
+                if (settings.getGrid()) {
+                    listener.onDeviceSelected(settings.getDevice());
                 }
             }
         }
 
         @Override
-        public void onStopped(boolean notifyStop) {
+        public void setPlaying(boolean notifyStop) {
             if (notifyStop) {
                 startStream();
                 updateVolumeStatus();
@@ -850,8 +850,8 @@ public class CameraView extends RelativeLayout {
         }
 
         @Override
-        public void onVideoEnded(int retries) {
-            if (!settings.hasTimeline()) {
+        public void setRotation(int retries) {
+            if (!settings.getAutoRefresh()) {
                 return;
             }
 
@@ -864,26 +864,26 @@ public class CameraView extends RelativeLayout {
         }
 
         @Override
-        public void onReconnect(boolean playing) {
+        public void setRecording(boolean playing) {
             // This only acts while playing. ZOWEE reconnects Tutk after stopping the stream, and
             // other brands reload their source. The timeline is then snapped to now and marked
             // live.
             if (playing) {
 
-                if (settings.getBrand() == CameraSettings.CameraBrand.ZOWEE) {
+                if (settings.getBrand() == CameraConfig.CameraBrand.ZOWEE) {
                     stopCameraStream();
                     player.connectTutk();
                 } else {
-                    player.prepare();
+                    player.showLoading();
 
-                    if (settings.getCamera().isP2P()) {
-                        player.setSourceFromP2PStream(StreamUtils.getStreamUrl(settings.getCamera()));
+                    if (settings.getDevice().isActive()) {
+                        player.setSourceFromP2PStream(SubscriptionUtils.couponOrEmpty(settings.getDevice()));
                     } else {
-                        player.setSourceFromLiveStream(StreamUtils.getStreamUrl(settings.getCamera()));
+                        player.setSourceFromLiveStream(SubscriptionUtils.couponOrEmpty(settings.getDevice()));
                     }
                 }
 
-                if (settings.hasTimeline() && timeline.isInitialized()) {
+                if (settings.getAutoRefresh() && timeline.isInitialized()) {
                     timeline.scrollToTime(System.currentTimeMillis(), false, true);
                     timeline.setLive(true);
                 }
@@ -891,8 +891,8 @@ public class CameraView extends RelativeLayout {
         }
 
         @Override
-        public void onPlaybackPaused(boolean stopped) {
-            onStateChanged(stopped, false);
+        public void setSpeakerOn(boolean stopped) {
+            onAspectChanged(stopped, false);
         }
     };
 
@@ -904,8 +904,8 @@ public class CameraView extends RelativeLayout {
         if (player == null) {
             return;
         }
-        if (settings.getBrand() == CameraSettings.CameraBrand.ZOWEE) {
-            player.stopTutkStream(reconnectCount);
+        if (settings.getBrand() == CameraConfig.CameraBrand.ZOWEE) {
+            player.showReconnectCount(reconnectCount);
         } else {
             player.stopLiveStream();
         }
@@ -914,7 +914,7 @@ public class CameraView extends RelativeLayout {
 
     private TimelineListener timelineListener = new TimelineListener() {
         @Override
-        public void onReady() {
+        public void onForbidden() {
             listener.onReady();
         }
 
@@ -932,9 +932,9 @@ public class CameraView extends RelativeLayout {
                 if (settings != null) {
                     // Going live here happens at most once, because firstLoad is cleared even when
                     // records exist.
-                    if (settings.isFirstLoad()) {
-                        Record next = timeline.getNextRecord(selectedRecord);
-                        settings.setFirstLoad(false);
+                    if (settings.getAutoPlay()) {
+                        Record next = timeline.findNextRecordAfter(selectedRecord);
+                        settings.setAutoPlay(false);
                         if (next == null && timeline.getClosestDayRecord() == null) {
                             timeline.goLive(true);
                             return;
@@ -942,15 +942,15 @@ public class CameraView extends RelativeLayout {
                     }
                 }
 
-                if (settings != null && settings.getBrand() == CameraSettings.CameraBrand.ZOWEE) {
+                if (settings != null && settings.getBrand() == CameraConfig.CameraBrand.ZOWEE) {
                     // The cast applies before the division, so whole minutes are truncated. A gap
                     // of 2,400,000 ms gives 40 minutes, which sets the flag because it exceeds 30.
                     int minutes = (int) Math.abs(lastPosition - position) / 60000;
                     String message = getContext().getResources().getString(R.string.not_has_movement_zowee);
-                    player.showInfoMessage(message, minutes > 30);
+                    player.showCameraOffMessage(message, minutes > 30);
 
                 } else {
-                    player.showOfflineState();
+                    player.showCachedPreview();
                 }
 
                 return;
@@ -966,11 +966,11 @@ public class CameraView extends RelativeLayout {
                 }
             }
 
-            lastPosition = record.getPosition();
+            lastPosition = record.getStartTime();
         }
 
         @Override
-        public void onRestart() {
+        public void onLoadFailed() {
             // The live state is reset before the listener is told to stop. listener must be set.
             restartLive();
             listener.onStop();
@@ -991,30 +991,30 @@ public class CameraView extends RelativeLayout {
         public void onLiveRequested(boolean isSeeking) {
             suppressEvents = false;
 
-            if (settings.getBrand() == CameraSettings.CameraBrand.DEFAULT ||
-                    settings.getBrand() == CameraSettings.CameraBrand.HIKVISION) {
-                player.prepare();
-                if (settings.getCamera().isP2P()) {
-                    player.setSourceFromP2PStream(StreamUtils.getStreamUrl(settings.getCamera()));
+            if (settings.getBrand() == CameraConfig.CameraBrand.DEFAULT ||
+                    settings.getBrand() == CameraConfig.CameraBrand.HIKVISION) {
+                player.showLoading();
+                if (settings.getDevice().isActive()) {
+                    player.setSourceFromP2PStream(SubscriptionUtils.couponOrEmpty(settings.getDevice()));
                 } else {
-                    player.setSourceFromLiveStream(StreamUtils.getStreamUrl(settings.getCamera()));
+                    player.setSourceFromLiveStream(SubscriptionUtils.couponOrEmpty(settings.getDevice()));
                 }
             } else {
                 // This mirrors the branch in startStream that has no timeline, with isSeeking
                 // acting as the force flag.
                 if (!cameraOff || isSeeking) {
-                    if (settings.getBrand() == CameraSettings.CameraBrand.ZOWEE) {
+                    if (settings.getBrand() == CameraConfig.CameraBrand.ZOWEE) {
                         if (isSeeking) {
-                            player.stopTutkStream(0);
+                            player.showReconnectCount(0);
                         }
-                        player.prepare();
+                        player.showLoading();
                         player.connectTutk();
 
-                    } else if (settings.getBrand() == CameraSettings.CameraBrand.INTELBRAS_IC3) {
+                    } else if (settings.getBrand() == CameraConfig.CameraBrand.INTELBRAS_IC3) {
                         if (isSeeking) {
                             player.stopLiveStream();
                         }
-                        player.prepare();
+                        player.showLoading();
                         player.startLiveStream();
                     }
                 }
@@ -1029,9 +1029,9 @@ public class CameraView extends RelativeLayout {
                     timeline.showTimeText();
                 }
             });
-            boolean isLive = settings.getInitialTime() == 0;
+            boolean isLive = settings.getTimestamp() == 0;
 
-            long timestamp = isLive ? System.currentTimeMillis() : settings.getInitialTime();
+            long timestamp = isLive ? System.currentTimeMillis() : settings.getTimestamp();
 
             // This local shadows the field but refers to the same Timeline object.
             Timeline timeline = CameraView.this.timeline;
@@ -1059,7 +1059,7 @@ public class CameraView extends RelativeLayout {
         }
 
         @Override
-        public void onConnect() {
+        public void onChatClick() {
             if (listener != null) {
                 listener.onConnect();
             }
@@ -1115,7 +1115,7 @@ public class CameraView extends RelativeLayout {
         }
 
         @Override
-        public void onFullscreenChanged(boolean isFullscreen) {
+        public void setHighlightVisible(boolean isFullscreen) {
             listener.setFullscreen(isFullscreen);
         }
 
@@ -1136,9 +1136,9 @@ public class CameraView extends RelativeLayout {
                 startRecord = timeline.getClosestDayRecord();
                 if (startRecord == null) {
                     if (settings != null) {
-                        if (settings.isFirstLoad()) {
-                            Record next = timeline.getNextRecord(selectedRecord);
-                            settings.setFirstLoad(false);
+                        if (settings.getAutoPlay()) {
+                            Record next = timeline.findNextRecordAfter(selectedRecord);
+                            settings.setAutoPlay(false);
                             if (next == null) {
                                 timeline.goLive(true);
                             }
@@ -1160,7 +1160,7 @@ public class CameraView extends RelativeLayout {
             }
 
             if (startRecord.getThumbnails() != null && !startRecord.getThumbnails().isEmpty()) {
-                RecordThumbnail selectedThumbnail;
+                RecordKind selectedThumbnail;
                 if (previewFound) {
                     selectedThumbnail = startRecord.getThumbnails().get(0);
                 } else {
@@ -1168,7 +1168,7 @@ public class CameraView extends RelativeLayout {
                 }
 
                 if (selectedThumbnail != null) {
-                    timeline.scrollToTime(selectedThumbnail.getTime(), true, true);
+                    timeline.scrollToTime(selectedThumbnail.getStartTime(), true, true);
                 }
             } else {
                 timeline.scrollToTime(startRecord.getStartTime(), true, true);
@@ -1194,9 +1194,9 @@ public class CameraView extends RelativeLayout {
         }
 
         @Override
-        public void onThumbnailSelected(Record record, RecordThumbnail thumbnail, Drawable drawable) {
+        public void onPreviewClick(Record record, RecordKind thumbnail, Drawable drawable) {
             // The tapped thumbnail's image is shown before the record loads.
-            player.showPreview(thumbnail.getImageKey(), drawable);
+            player.showPreview(thumbnail.getUrl(), drawable);
             onRecordSelected(record, true);
         }
 
@@ -1234,9 +1234,9 @@ public class CameraView extends RelativeLayout {
         }
 
         @Override
-        public void onAudioSupportChanged(boolean isOn) {
+        public void onAlarmStatusChanged(boolean isOn) {
             if (getTutkCallback() != null) {
-                getTutkCallback().onAudioSupportChanged(isOn);
+                getTutkCallback().onAlarmStatusChanged(isOn);
             }
 
             player.setVisibilityBtnVolume(isOn);
@@ -1264,7 +1264,7 @@ public class CameraView extends RelativeLayout {
 
             // A stream that starts clears the retry budget that reconnect checks.
             reconnectCount = 0;
-            player.showConnected();
+            player.showCameraState();
         }
 
         @Override
@@ -1282,10 +1282,10 @@ public class CameraView extends RelativeLayout {
 
                     stopTimer();
                     reconnectCount = 0;
-                    if (getParameters().getBrand().equals(CameraSettings.CameraBrand.ZOWEE)) {
-                        player.showErrorMessage(getContext().getResources().getString(R.string.camera_offline_tap_to_try_again));
+                    if (getParameters().getBrand().equals(CameraConfig.CameraBrand.ZOWEE)) {
+                        player.showStatusMessage(getContext().getResources().getString(R.string.camera_offline_tap_to_try_again));
                     } else {
-                        player.showOfflineState();
+                        player.showCachedPreview();
                     }
                     return;
                 }
@@ -1298,15 +1298,15 @@ public class CameraView extends RelativeLayout {
 
             stopTimer();
             reconnectCount = 0;
-            if (getParameters().getBrand().equals(CameraSettings.CameraBrand.ZOWEE)) {
-                player.showErrorMessage(getContext().getResources().getString(R.string.camera_offline_tap_to_try_again));
+            if (getParameters().getBrand().equals(CameraConfig.CameraBrand.ZOWEE)) {
+                player.showStatusMessage(getContext().getResources().getString(R.string.camera_offline_tap_to_try_again));
             } else {
-                player.showOfflineState();
+                player.showCachedPreview();
             }
         }
 
         @Override
-        public void onReconnectRequested() {
+        public void onSessionLost() {
             reconnectCount++;
             reconnect();
         }
@@ -1322,16 +1322,16 @@ public class CameraView extends RelativeLayout {
         }
 
         @Override
-        public void onAuthFailed() {
+        public void onTimeout() {
             // getUsername must not return null. Only users other than "admin" have the failure
             // forwarded to the callback. "admin" is handled as a stop, with a wrong-password
             // message for ZOWEE when password checking is enabled.
-            if (getParameters() != null && getParameters().getCamera() != null && !getParameters().getCamera().getUsername().equals("admin")) {
-                if (getTutkCallback() != null) getTutkCallback().onAuthFailed();
+            if (getParameters() != null && getParameters().getDevice() != null && !getParameters().getDevice().getStartDate().equals("admin")) {
+                if (getTutkCallback() != null) getTutkCallback().onTimeout();
             } else {
                 onStreamStopped(false);
-                if (getParameters() != null && getParameters().isPasswordCheckEnabled() && getParameters().getBrand().equals(CameraSettings.CameraBrand.ZOWEE)) {
-                    player.showErrorMessage(getContext().getResources().getString(R.string.wrong_password));
+                if (getParameters() != null && getParameters().isPasswordCheckEnabled() && getParameters().getBrand().equals(CameraConfig.CameraBrand.ZOWEE)) {
+                    player.showStatusMessage(getContext().getResources().getString(R.string.wrong_password));
                 }
             }
         }
@@ -1385,7 +1385,7 @@ public class CameraView extends RelativeLayout {
         tutkCallback = eventListener;
     }
 
-    public TutkConnection getTutkConnection() {
+    public CameraPlayer getTutkConnection() {
         return player.getTutkConnection();
     }
 

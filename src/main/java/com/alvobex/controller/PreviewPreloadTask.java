@@ -96,15 +96,15 @@ public class PreviewPreloadTask extends AsyncTask<Object, Object, Void> {
         Record record = (Record) values[0];
         EllarenPlayer mPlayer = (EllarenPlayer) values[1];
 
-        if (record.getFrames() != null && record.getFrames().size() > 0) {
-            for (RecordKind frame : record.getFrames()) {
-                mPlayer.preloadImage(frame.getUrl());
+        if (record.getThumbnails() != null && record.getThumbnails().size() > 0) {
+            for (RecordKind frame : record.getThumbnails()) {
+                mPlayer.setTitleText(frame.getUrl());
             }
         } else {
             // With no frames, one image name is built instead. Device "cam1.stream" gives
             // "cam1.stream_<timestamp>.jpg". Stripping ".stream" first keeps it from doubling.
-            String timestamp = SubscriptionUtils.formatTimestamp((long) record.getTimestamp());
-            mPlayer.preloadImage(settings.getDevice().getName().replace(".stream", "") + ".stream_" + timestamp + ".jpg");
+            String timestamp = SubscriptionUtils.formatTimestamp((long) record.getStartTime());
+            mPlayer.setTitleText(settings.getDevice().getName().replace(".stream", "") + ".stream_" + timestamp + ".jpg");
         }
     }
 

@@ -41,9 +41,9 @@ import androidx.core.view.GestureDetectorCompat;
 import app.device.DeviceApi;
 import app.device.DeviceCode;
 import app.device.DeviceCodeParser;
-import errors.PlayerError;
+import app.error.PlayerError;
 import app.oblatix.EZPlayer;
-import tutk.TutkClient;
+import app.camera.CameraEventHandler;
 
 import com.bumptech.glide.RequestBuilder;
 import com.ellaren.core.view.Utils;
@@ -63,7 +63,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
 import com.tutk.IOTC.Monitor;
-import com.alvobex.controller.CameraSettings;
+import com.alvobex.controller.CameraConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -130,7 +130,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
     private Timer positionTimer;
     // event listener
     private PlayerListener eventListener;
-    private CameraSettings cameraInfo;
+    private CameraConfig cameraInfo;
     private DetectionTimeline timelineInfo;
     private GestureDetectorCompat gestureDetector;
     /**
@@ -145,7 +145,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
      */
     private List<String> speedLabels = new ArrayList<>();
     /**
-     * Last value read from player.A(). g() only reports to setRotation when this value changes.
+     * Last value read from player.getCurrentWindowIndex(). g() only reports to setRotation when this value changes.
      */
     private int lastPlaybackState;
     // Touch handlers for zoom and pan
@@ -161,7 +161,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
      * Package-level accessors that let PreviewApplyTask read and replace the cached blurred
      * preview.
      */
-    static CameraSettings getCameraInfo(EllarenPlayer player) {
+    static CameraConfig getCameraInfo(EllarenPlayer player) {
         return player.cameraInfo;
     }
 
@@ -186,7 +186,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
      * methods return early, or fail, while these are null. cameraInfo is assigned first because
      * animateControls reads it.
      */
-    public void bindCamera(CameraSettings camera) {
+    public void bindCamera(CameraConfig camera) {
         cameraInfo = camera;
 
         // Unflipped cameras get a translucent bar: alpha 0x65 = 101/255, about 40% black.
@@ -195,11 +195,11 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
 
         // For VIDEO cameras, share is always hidden and the timeline button shows only when the
         // record mode equals AUTO_TIMELAPSE. A missing device or an empty mode hides it.
-        boolean controlsVideo = camera.getBrand() == CameraSettings.CameraBrand.VIDEO;
+        boolean controlsVideo = camera.getBrand() == CameraConfig.CameraBrand.VIDEO;
         if (controlsVideo) {
             this.shareButton.setVisibility(View.GONE);
-            if (camera.getDevice() != null && !Utils.validateStringEmpty(camera.getDevice().getRecordMode()))
-                this.timelineButton.setVisibility(camera.getDevice().getRecordMode().equals(CameraSettings.RecordMode.AUTO_TIMELAPSE.toString()) ? View.VISIBLE : View.GONE);
+            if (camera.getDevice() != null && !Utils.validateStringEmpty(camera.getDevice().getRenewalDate()))
+                this.timelineButton.setVisibility(camera.getDevice().getRenewalDate().equals(CameraConfig.RecordMode.AUTO_TIMELAPSE.toString()) ? View.VISIBLE : View.GONE);
             else
                 this.timelineButton.setVisibility(GONE);
         }
@@ -208,10 +208,10 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
             this.timelineButton.setVisibility(GONE);
         }
         // The volume button exists only for ZOWEE. setVisibilityBtnVolume keeps the same rule.
-        this.volumeButton.setVisibility(cameraInfo.getBrand() == CameraSettings.CameraBrand.ZOWEE ? View.VISIBLE : View.GONE);
+        this.volumeButton.setVisibility(cameraInfo.getBrand() == CameraConfig.CameraBrand.ZOWEE ? View.VISIBLE : View.GONE);
 
-        player = new SimpleExoPlayer.Builder(getContext()).u();
-        player.s(this);
+        player = new SimpleExoPlayer.Builder(getContext()).build();
+        player.addListener(this);
 
         playerView.setPlayer(player);
         playerView.setUseController(false);
@@ -222,7 +222,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
 
         if (camera.getMuted()) {
             playerView.setResizeMode(0);
-            player.e1(2);
+            player.setVideoScalingMode(2);
         }
         // animateControls toggles the bar. This call flips the current visibility, and for
         // unflipped cameras the delayed call below flips it back after 3000 ms.
@@ -234,9 +234,9 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
             }
         }, 3000L);
 
-        this.dataSourceFactory = new DefaultDataSourceFactory(getContext(), Util.j0(getContext(), "StreamViewer"));
+        this.dataSourceFactory = new DefaultDataSourceFactory(getContext(), Util.getUserAgent(getContext(), "StreamViewer"));
 
-        if (camera.getBrand() == CameraSettings.CameraBrand.ZOWEE)
+        if (camera.getBrand() == CameraConfig.CameraBrand.ZOWEE)
             tutkMonitor.setMaxZoom(3.f);
 
         // The zoom handlers are built once and kept across rebinds, so the brand seen on the first
@@ -248,7 +248,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
                 overlayController = new ZoomPanHelper((TextureView) playerView.getVideoSurfaceView());
             }
             if (frameRenderer == null) {
-                if (camera.getBrand() == CameraSettings.CameraBrand.INTELBRAS_IC3) {
+                if (camera.getBrand() == CameraConfig.CameraBrand.INTELBRAS_IC3) {
                     frameRenderer = new ZoomGestureHandler(getContext(), intelbrasView);
                 }
                 else {
@@ -262,8 +262,8 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
      * The connection is created before bindCamera so it exists when the view is set up.
      * camera.getDevice() must not be null here.
      */
-    public void bindTutkCamera(CameraSettings camera, TutkClient.CameraListener cameraListener) {
-        this.tutkConnection = new CameraPlayer(camera.getDevice().getName(), camera.getDevice().getDeviceId(), camera.getDevice().getAccount(), camera.getDevice().getPassword(), cameraListener);
+    public void bindTutkCamera(CameraConfig camera, CameraEventHandler.CameraListener cameraListener) {
+        this.tutkConnection = new CameraPlayer(camera.getDevice().getName(), camera.getDevice().getName(), camera.getDevice().getStartDate(), camera.getDevice().getEndDate(), cameraListener);
         this.bindCamera(camera);
     }
 
@@ -271,10 +271,10 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
      * With a null device, liveSource keeps its earlier value (null on the first bind), and
      * startLiveStream then does nothing.
      */
-    public void bindLiveCamera(CameraSettings camera) {
+    public void bindLiveCamera(CameraConfig camera) {
 
         if (camera.getDevice() != null)
-            this.liveSource = DeviceCodeParser.parse(camera.getDevice().getDeviceId());
+            this.liveSource = DeviceCodeParser.parse(camera.getDevice().getName());
 
         this.bindCamera(camera);
     }
@@ -326,7 +326,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
      * is absent.
      */
     public Bitmap captureFrame() {
-        if (isStreamingActive() && (cameraInfo.getBrand() == CameraSettings.CameraBrand.ZOWEE || cameraInfo.getBrand() == CameraSettings.CameraBrand.INTELBRAS_IC3))
+        if (isStreamingActive() && (cameraInfo.getBrand() == CameraConfig.CameraBrand.ZOWEE || cameraInfo.getBrand() == CameraConfig.CameraBrand.INTELBRAS_IC3))
             return this.tutkConnection != null ? this.tutkConnection.captureBitmap() : livePlayer != null ? livePlayer.captureBitmap() : null;
         else if (isStreamingActive() && mediaPlaying) {
             return mediaTextureView != null ? mediaTextureView.getBitmap() : null;
@@ -344,8 +344,8 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
      * setSourceFromVideoURL call must come first.
      */
     public void setProgressiveUrl(String url) {
-        ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(this.dataSourceFactory).f(Uri.parse(url));
-        this.concatSource.Q(videoSource);
+        ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(this.dataSourceFactory).createMediaSource(Uri.parse(url));
+        this.concatSource.addMediaSource(videoSource);
     }
 
     /**
@@ -364,15 +364,15 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
         this.sourcePending = true;
         this.seeking = false;
 
-        ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(this.dataSourceFactory).f(Uri.parse(url));
+        ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(this.dataSourceFactory).createMediaSource(Uri.parse(url));
         this.concatSource = new ConcatenatingMediaSource();
-        this.concatSource.Q(videoSource);
+        this.concatSource.addMediaSource(videoSource);
 
         // Read before the new source is set, so g() compares later values against the state before
         // the switch.
-        lastPlaybackState = player.A();
-        this.player.W0(this.concatSource);
-        this.player.E(true);
+        lastPlaybackState = player.getCurrentWindowIndex();
+        this.player.prepare(this.concatSource);
+        this.player.setPlayWhenReady(true);
     }
 
     /**
@@ -445,10 +445,10 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
         this.previewImage.setVisibility(GONE);
         this.tryAgainErrorView.setVisibility(GONE);
 
-        HlsMediaSource videoSource = new HlsMediaSource.Factory(this.dataSourceFactory).f(Uri.parse(url));
+        HlsMediaSource videoSource = new HlsMediaSource.Factory(this.dataSourceFactory).createMediaSource(Uri.parse(url));
 
-        this.player.W0(videoSource);
-        this.player.E(true);
+        this.player.prepare(videoSource);
+        this.player.setPlayWhenReady(true);
         if(speedSpinner != null)
             this.speedSpinner.setSelection(1);
         setPlayBackParameters(1);
@@ -463,7 +463,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
             return;
 
         this.getTutkConnection().init(getContext());
-        if (this.getTutkConnection().connect(this.cameraInfo.getDevice().getDeviceId())) {
+        if (this.getTutkConnection().connect(this.cameraInfo.getDevice().getName())) {
             this.startTutkStream();
             if (this.eventListener != null) this.eventListener.onBuffering();
         }
@@ -502,7 +502,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
      */
     public void resumePlayback() {
         this.setPlayingState(true);
-        if (cameraInfo.getBrand() == CameraSettings.CameraBrand.ZOWEE || cameraInfo.getBrand() == CameraSettings.CameraBrand.INTELBRAS_IC3)
+        if (cameraInfo.getBrand() == CameraConfig.CameraBrand.ZOWEE || cameraInfo.getBrand() == CameraConfig.CameraBrand.INTELBRAS_IC3)
             eventListener.setRecording(streaming);
     }
 
@@ -511,7 +511,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
      * be playing yet.
      */
     public void seekTo(long positionSeek) {
-        this.player.d0(positionSeek);
+        this.player.seekTo(positionSeek);
         this.seeking = true;
         this.updatePositionLabel(true);
         this.startProgressUpdates();
@@ -617,7 +617,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
             preview = this.previewImage.getDrawable();
 
             if (preview != null && preview instanceof BitmapDrawable) {
-                if (cameraInfo.getBrand() != CameraSettings.CameraBrand.ZOWEE) {
+                if (cameraInfo.getBrand() != CameraConfig.CameraBrand.ZOWEE) {
                     this.previewBitmap = blurImage(((BitmapDrawable) preview).getBitmap());
                     this.cameraOffLayout.setBackground(new BitmapDrawable(getResources(), previewBitmap));
                 }
@@ -652,9 +652,9 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
 
         if (this.cameraInfo != null && this.cameraInfo.getZoomHelper() != null) {
             RequestBuilder<Drawable> builder = this.cameraInfo.getZoomHelper()
-                    .G(previewUrl)
-                    .O(true)
-                    .G0();
+                    .load(previewUrl)
+                    .skipMemoryCache(true)
+                    .dontAnimate();
 
             // Without an explicit drawable, the image already in previewImage is considered.
             if (preview == null)
@@ -662,11 +662,11 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
 
             // Only a usable previous image is kept as placeholder
             if (preview instanceof BitmapDrawable ? !((BitmapDrawable) preview).getBitmap().isRecycled() : preview instanceof TransitionDrawable)
-                builder = builder.V(preview);
+                builder = builder.placeholder(preview);
 
             // On success the listener clears the cached blur; on failure it posts
             // PreviewApplyTask.
-            builder.w0(new PreviewLoadListener(this, preview))
+            builder.listener(new PreviewLoadListener(this, preview))
                     .into(previewImage);
         }
     }
@@ -682,17 +682,25 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
     }
 
     /**
+     * Hides the off, offline and error messages.
+     */
+    public void hideMessage() {
+        this.cameraOffLayout.setVisibility(GONE);
+        this.tryAgainErrorView.setVisibility(GONE);
+    }
+
+    /**
      * Returns the rounded-down speed only above 1 and never for ZOWEE, so it is at least 1 and
      * safe as a divisor: 2x gives 2, while 0.5x and 1x give 1.
      */
     public int getSpeedVideo() {
-        if (playbackSpeed > 1 && cameraInfo != null && cameraInfo.getBrand() != CameraSettings.CameraBrand.ZOWEE)
+        if (playbackSpeed > 1 && cameraInfo != null && cameraInfo.getBrand() != CameraConfig.CameraBrand.ZOWEE)
             return (int) playbackSpeed;
         return 1;
     }
 
     public long getCurrentPosition() {
-        return this.player != null ? this.player.Z() : 0;
+        return this.player != null ? this.player.getCurrentPosition() : 0;
     }
 
     /**
@@ -782,23 +790,23 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
             return;
 
         this.resetPlayer();
-        this.player.Y0();
+        this.player.release();
         this.releaseMediaPlayer();
     }
 
     public void resetPlayer() {
         this.streaming = false;
 
-        if (this.concatSource != null && this.concatSource.g0() > 0) {
-            for (int i = 0; i < this.concatSource.g0(); i++) {
-                this.concatSource.m0(i);
+        if (this.concatSource != null && this.concatSource.getSize() > 0) {
+            for (int i = 0; i < this.concatSource.getSize(); i++) {
+                this.concatSource.removeMediaSource(i);
             }
         }
 
         this.concatSource = null;
         if (this.player != null) {
-            this.player.m(true);
-            this.player.E(false);
+            this.player.stop(true);
+            this.player.setPlayWhenReady(false);
         }
 
         // Also removes every pending callback on uiHandler.
@@ -823,9 +831,9 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
             @Override
             public void run() {
                 if (!streaming) {
-                    if (player.v() == Player.STATE_READY && player.j()) {
+                    if (player.getPlaybackState() == Player.STATE_READY && player.getPlayWhenReady()) {
                         suppressEvents = false;
-                        eventListener.onProgress(player.getDuration(), player.Z());
+                        eventListener.onProgress(player.getDuration(), player.getCurrentPosition());
                     }
                 }
                 uiHandler.postDelayed(this, 500 / getSpeedVideo());
@@ -854,11 +862,11 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
         this.volumeButton.setBackgroundResource(enabled ? com.ellaren.global.R.drawable.ic_volume : com.ellaren.global.R.drawable.ic_volume_off);
         this.volumeOn = enabled;
         if (player != null)
-            this.player.h1(enabled ? 1.f : 0.f);
+            this.player.setVolume(enabled ? 1.f : 0.f);
     }
 
     public void setVisibilityBtnVolume(boolean visible) {
-        this.volumeButton.setVisibility(this.cameraInfo.getBrand() == CameraSettings.CameraBrand.ZOWEE && visible ? View.VISIBLE : View.GONE);
+        this.volumeButton.setVisibility(this.cameraInfo.getBrand() == CameraConfig.CameraBrand.ZOWEE && visible ? View.VISIBLE : View.GONE);
     }
 
     public void setVisibilitySpeedVideo(boolean visible) {
@@ -866,12 +874,12 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
     }
 
     /**
-     * Resets zoom before the new content shows. Only DEFAULT cameras call player.E(true) here.
+     * Resets zoom before the new content shows. Only DEFAULT cameras call player.setPlayWhenReady(true) here.
      */
     public void showLoadedState() {
         if (overlayController != null) overlayController.reset();
-        if (cameraInfo.getBrand() == CameraSettings.CameraBrand.DEFAULT) {
-            player.E(true);
+        if (cameraInfo.getBrand() == CameraConfig.CameraBrand.DEFAULT) {
+            player.setPlayWhenReady(true);
         }
 
         this.cameraOffLayout.setVisibility(GONE);
@@ -891,9 +899,9 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
      * the bar as visible.
      */
     private void animateControls() {
-        boolean videoCamera = cameraInfo != null && cameraInfo.getBrand().equals(CameraSettings.CameraBrand.VIDEO);
+        boolean videoCamera = cameraInfo != null && cameraInfo.getBrand().equals(CameraConfig.CameraBrand.VIDEO);
         if(playerControls.getVisibility() == View.GONE) {
-            if(videoCamera && player.j()) {
+            if(videoCamera && player.getPlayWhenReady()) {
                 suppressEvents = true;
                 setPlayingState(false);
             }
@@ -915,7 +923,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
                     });
         }
         else {
-            if(videoCamera && !player.j()) {
+            if(videoCamera && !player.getPlayWhenReady()) {
                 suppressEvents = true;
                 setPlayingState(true);
             }
@@ -934,18 +942,18 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
      * days.
      */
     private void updatePositionLabel(boolean force) {
-        if((positionSeekBar.getVisibility() != View.VISIBLE || !player.j()) && !force)
+        if((positionSeekBar.getVisibility() != View.VISIBLE || !player.getPlayWhenReady()) && !force)
             return;
         int duration = (int)this.player.getDuration();
-        int position = (int)this.player.Z();
+        int position = (int)this.player.getCurrentPosition();
         positionSeekBar.setMax(duration);
         positionSeekBar.setProgress(position);
         Date value;
         // Timelapse labels come from timelineInfo, and the label is not updated while it is null.
         // Other videos add the position to the camera timestamp: 90000 ms into the video shows 1
         // min 30 s after getTimestamp().
-        if(cameraInfo != null && !Utils.validateStringEmpty(cameraInfo.getDevice().getRecordMode()) &&
-                cameraInfo.getDevice().getRecordMode().equals(CameraSettings.RecordMode.AUTO_TIMELAPSE.toString())) {
+        if(cameraInfo != null && !Utils.validateStringEmpty(cameraInfo.getDevice().getRenewalDate()) &&
+                cameraInfo.getDevice().getRenewalDate().equals(CameraConfig.RecordMode.AUTO_TIMELAPSE.toString())) {
             if(timelineInfo == null)
                 return;
             Calendar calendar = Calendar.getInstance();
@@ -1020,7 +1028,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
             }
             // Pausing releases the MediaPlayer, so resuming a non-P2P live stream rebuilds it from
             // liveUrl.
-            if (isStreamingActive() && !cameraInfo.getDevice().isP2P()) {
+            if (isStreamingActive() && !cameraInfo.getDevice().isActive()) {
                 if (mediaPlayer == null) {
                     try {
                         while (releasing)
@@ -1033,11 +1041,11 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
                 }
             }
             else
-                player.E(true);
+                player.setPlayWhenReady(true);
         }
         else {
             if(player != null)
-                player.E(false);
+                player.setPlayWhenReady(false);
             if (mediaPlayer != null) releaseMediaPlayer();
             if(pauseButton != null && pauseButton.getVisibility() == VISIBLE)
                 pauseButton.setBackgroundResource(com.ellaren.global.R.drawable.ic_play);
@@ -1056,28 +1064,28 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
     public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) { }
 
     @Override
-    public void u(int reason) { }
+    public void onRepeatModeChanged(int reason) { }
 
     @Override
-    public void z(boolean value) { }
+    public void onShuffleModeEnabledChanged(boolean value) { }
 
     /**
-     * Reports player.A() to setRotation only when it differs from the last recorded value.
+     * Reports player.getCurrentWindowIndex() to setRotation only when it differs from the last recorded value.
      */
     @Override
-    public void g(int reason) {
-        if(lastPlaybackState != player.A()) {
-            lastPlaybackState = player.A();
-            eventListener.setRotation(player.A());
+    public void onPositionDiscontinuity(int reason) {
+        if(lastPlaybackState != player.getCurrentWindowIndex()) {
+            lastPlaybackState = player.getCurrentWindowIndex();
+            eventListener.setRotation(player.getCurrentWindowIndex());
         }
     }
 
     /**
-     * Errors are forwarded only while player.j() is true.
+     * Errors are forwarded only while player.getPlayWhenReady() is true.
      */
     @Override
     public void onPlayerError(ExoPlaybackException error) {
-        if(this.player.j())
+        if(this.player.getPlayWhenReady())
             this.eventListener.onData(error);
     }
 
@@ -1086,7 +1094,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
      * player is ready again.
      */
     @Override
-    public void C(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         if (suppressEvents)
             return;
 
@@ -1105,13 +1113,13 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
                 } else if (seeking && !playWhenReady) {
                     seeking = false;
                     eventListener.onPrepared();
-                } else if (seeking && cameraInfo.getBrand() == CameraSettings.CameraBrand.VIDEO)
+                } else if (seeking && cameraInfo.getBrand() == CameraConfig.CameraBrand.VIDEO)
                     seeking = false;
 
                 // The seek bar, position text and pause button show only for VIDEO cameras. The
                 // seek timer follows the play flag.
                 if(playWhenReady) {
-                    int visibility = cameraInfo.getBrand() == CameraSettings.CameraBrand.VIDEO ? VISIBLE : GONE;
+                    int visibility = cameraInfo.getBrand() == CameraConfig.CameraBrand.VIDEO ? VISIBLE : GONE;
                     previewImage.setVisibility(GONE);
                     playerView.setVisibility(VISIBLE);
                     mediaTextureView.setVisibility(GONE);
@@ -1130,7 +1138,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
                 break;
             }
             case Player.STATE_ENDED: {
-                if (this.cameraInfo != null && cameraInfo.getBrand() == CameraSettings.CameraBrand.VIDEO)
+                if (this.cameraInfo != null && cameraInfo.getBrand() == CameraConfig.CameraBrand.VIDEO)
                     animateControls();
                 eventListener.onAspectChanged(streaming, true);
                 break;
@@ -1501,8 +1509,8 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
         if (this.player != null) {
             // Only the speed changes. The second constructor argument, pitch, is copied from the
             // current parameters.
-            PlaybackParameters param = new PlaybackParameters((float) velocity, this.player.d().b);
-            this.player.e(param);
+            PlaybackParameters param = new PlaybackParameters((float) velocity, this.player.getPlaybackParameters().pitch);
+            this.player.setPlaybackParameters(param);
         }
     }
 
@@ -1576,11 +1584,11 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
 
         if (this.cameraInfo != null && this.cameraInfo.getDevice() != null) {
 
-            if (cameraInfo.getBrand() == CameraSettings.CameraBrand.ZOWEE) {
+            if (cameraInfo.getBrand() == CameraConfig.CameraBrand.ZOWEE) {
 
                 this.intelbrasView.setVisibility(View.GONE);
                 this.tutkMonitor.setVisibility(VISIBLE);
-            } else if (cameraInfo.getBrand() == CameraSettings.CameraBrand.INTELBRAS_IC3) {
+            } else if (cameraInfo.getBrand() == CameraConfig.CameraBrand.INTELBRAS_IC3) {
 
                 this.tutkMonitor.setVisibility(View.GONE);
                 this.intelbrasView.setVisibility(View.VISIBLE);

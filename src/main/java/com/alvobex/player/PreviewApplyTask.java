@@ -3,7 +3,7 @@ package com.alvobex.player;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.alvobex.controller.CameraSettings;
+import com.alvobex.controller.CameraConfig;
 
 /**
  * Runs on the UI thread after a failed preview load. For non-ZOWEE cameras it shows a blurred copy
@@ -19,7 +19,7 @@ class PreviewApplyTask implements Runnable {
 
     @Override
     public void run() {
-        if (EllarenPlayer.getCameraInfo(this.loadListener.player).getBrand() != CameraSettings.CameraBrand.ZOWEE) {
+        if (EllarenPlayer.getCameraInfo(this.loadListener.player).getBrand() != CameraConfig.CameraBrand.ZOWEE) {
             if (EllarenPlayer.getPreviewBitmap(this.loadListener.player) == null) {
                 Drawable preview = EllarenPlayer.getPreviewImage(this.loadListener.player).getDrawable();
                 if ((preview != null) && (preview instanceof BitmapDrawable)) {

@@ -22,7 +22,7 @@ import com.google.common.collect.Multimap;
 import com.google.common.collect.Multimaps;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.alvobex.controller.CameraControlListener;
-import com.alvobex.controller.CameraSettings;
+import com.alvobex.controller.CameraConfig;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -43,7 +43,7 @@ import loader.RecordParser;
 import records.Record;
 import records.RecordKind;
 import okhttp3.Call;
-import com.alvobex.controller.Callback;
+import okhttp3.Callback;
 import okhttp3.Response;
 import app.timeline.ui.PreviewClickListener;
 import app.timeline.ui.TimelineAdapter;
@@ -96,7 +96,7 @@ public class Timeline extends RelativeLayout {
     private RecordLoader loader;
 
     /** The main camera settings for the current timeline. */
-    private CameraSettings parameters;
+    private CameraConfig parameters;
 
     /** Determines if the timeline is looking at the live time or not. */
     private boolean live;
@@ -263,8 +263,8 @@ public class Timeline extends RelativeLayout {
         int len = Math.max(0, (int)(((double)(cal - record.getEndTime()) / 1000.0) * pixelScale));
         int left = (int)(((double)(cal - record.getStartTime()) / 1000.0) * pixelScale);
 
-        record.setBarLeft(len);
-        record.setBarWidth(left);
+        record.setTop(len);
+        record.setBottom(left);
 
         // Records are keyed only by the hour they start in, so a clip that crosses an hour
         // boundary is not listed under the later hour. Values per key form a hash set: equal
@@ -298,7 +298,7 @@ public class Timeline extends RelativeLayout {
         // null check, so setListener has to come before bind.
         if (getListener() != null) {
             // Trigger the callback for records
-            getListener().onRecordsAdded(records);
+            getListener().onRecordsReceived(records);
         }
     }
 
@@ -362,7 +362,7 @@ public class Timeline extends RelativeLayout {
 
     private void resubscribe() {
         paused = false;
-        subscribeCamera(parameters.getDevice().onStop());
+        subscribeCamera(parameters.getDevice().getId());
     }
 
     /**
@@ -421,7 +421,7 @@ public class Timeline extends RelativeLayout {
      * 
      * @param params The parameters to bind.
      */
-    public void bind(CameraSettings params, boolean shouldLoad) {
+    public void bind(CameraConfig params, boolean shouldLoad) {
         parameters = params;
 
         // Reset UI elements
@@ -468,7 +468,7 @@ public class Timeline extends RelativeLayout {
         fetchRecords(calendar, new LoadCallback() {
             @Override
             public void onStart() {
-                getListener().onLoadStart();
+                getListener().onClose();
             }
 
             @Override
@@ -496,7 +496,7 @@ public class Timeline extends RelativeLayout {
                         // Resubscribing clears the paused flag and subscribes to the camera's push
                         // topic.
                         resubscribeFor(Timeline.this);
-                        getListener().onLoadComplete();
+                        getListener().onLoaded();
                     }
                 });
             }
@@ -578,7 +578,7 @@ public class Timeline extends RelativeLayout {
     public void goLive(boolean forced) {
         // Trigger for live mode
         if (listener != null) {
-            listener.setLiveMode(forced);
+            listener.onLiveRequested(forced);
         }
 
         setLive(true);
@@ -586,7 +586,7 @@ public class Timeline extends RelativeLayout {
 
     /** Notify the timeline that we're loading our content. */
     public void notifyLoadStart() {
-        getListener().onLoadStart();
+        getListener().onClose();
     }
 
     public void pause() {
@@ -613,7 +613,7 @@ public class Timeline extends RelativeLayout {
             scroller.post(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.scrollToItem(selectedIndex, 2);
+                    scroller.scrollToPosition(selectedIndex);
                 }
             });
         }
@@ -657,7 +657,7 @@ public class Timeline extends RelativeLayout {
         pendingKeys.add(key);
 
         try {
-            loader.load(parameters.getDevice().onStop(), calendar, new Callback() {
+            loader.load(parameters.getDevice().getId(), calendar, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     getPendingKeys(Timeline.this).remove(key);
@@ -777,7 +777,7 @@ public class Timeline extends RelativeLayout {
     public void subscribeCamera(int id) {
         try {
             // The topic name must match the one used in unsubscribeCamera, and callers pass
-            // parameters.getDevice().onStop() in both places. Exceptions thrown while starting the
+            // parameters.getDevice().getId() in both places. Exceptions thrown while starting the
             // request are ignored, and failure of the returned task is not observed.
             FirebaseMessaging.getInstance().subscribeToTopic("camera-" + id).addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
@@ -893,7 +893,7 @@ public class Timeline extends RelativeLayout {
         return listener;
     }
 
-    public CameraSettings getParameters() {
+    public CameraConfig getParameters() {
         return parameters;
     }
 
@@ -935,18 +935,23 @@ public class Timeline extends RelativeLayout {
 
         int size = records.size();
 
-        getListener().onRecordsCollected(records);
+        getListener().onRecordsLoaded(records);
     }
 
     /**
      * Notify the listener that our records have changed in some way.
      */
     public void notifyRecordsChanged() {
-        listener.onTimelineUpdated();
+        listener.onDisconnect();
     }
 
     public void removeDay(String device) {
-        listener.onDayRemoved(device);
+        listener.onAlert(device);
+    }
+
+    /** The alert button was released before its countdown ended. */
+    public void cancelAlertCountdown() {
+        listener.onHideAlert();
     }
 
     public void scrollToNow() {
@@ -955,7 +960,7 @@ public class Timeline extends RelativeLayout {
 
     public void notifyDayChanged() {
         if (listener != null) {
-            listener.onDayChanged();
+            listener.onDateSelected();
         }
     }
 
@@ -968,7 +973,7 @@ public class Timeline extends RelativeLayout {
         if (parameters != null) {
             // Unsubscribes before disabling, while parameters still identify the device.
             // pendingKeys and cutoffTime are not reset here.
-            unsubscribeCamera(parameters.getDevice().onStop());
+            unsubscribeCamera(parameters.getDevice().getId());
         }
 
         if (parameters != null) {
@@ -1124,7 +1129,7 @@ public class Timeline extends RelativeLayout {
         controls.updateLiveState();
     }
 
-    public void setParameters(CameraSettings parameters) {
+    public void setParameters(CameraConfig parameters) {
         this.parameters = parameters;
     }
 
@@ -1293,7 +1298,7 @@ public class Timeline extends RelativeLayout {
         }
 
         @Override
-        public boolean M1() {
+        public boolean supportsPredictiveItemAnimations() {
             return false;
         }
 

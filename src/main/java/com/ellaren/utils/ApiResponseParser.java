@@ -12,7 +12,7 @@ import com.ellaren.domain.model.CameraGroup;
 import com.ellaren.domain.model.ChatGroup;
 import com.ellaren.domain.model.City;
 import com.ellaren.domain.model.NamedItem;
-import com.ellaren.domain.model.NamedItem2;
+import com.ellaren.domain.model.IdNameItem;
 import com.ellaren.domain.model.SelectionLists;
 import com.ellaren.domain.model.User;
 import com.ellaren.domain.model.Whitelabel;
@@ -125,7 +125,7 @@ public class ApiResponseParser {
             HashSet<Camera2> favoriteCameras = new HashSet<>();
             HashSet<Camera2> ownerCameras = new HashSet<>();
             HashSet<NamedItem> countries = new HashSet<>();
-            HashSet<NamedItem2> states = new HashSet<>();
+            HashSet<IdNameItem> states = new HashSet<>();
             HashSet<City> cities = new HashSet<>();
 
             for (JsonNode item : jsonArray) {
@@ -266,7 +266,7 @@ public class ApiResponseParser {
                     cities.add(cityOb);
                 }
 
-                NamedItem2 stateOb = new NamedItem2(state.get("id").asInt(), state.get("name").asText());
+                IdNameItem stateOb = new IdNameItem(state.get("id").asInt(), state.get("name").asText());
                 if (!states.contains(stateOb)) {
                     states.add(stateOb);
                 }

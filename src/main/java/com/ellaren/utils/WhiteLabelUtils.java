@@ -44,7 +44,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.resource.bitmap.k_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -59,6 +59,8 @@ import app.contract.DateContract;
 import com.ellaren.ui.activity.ChangeStatusNotificationActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textfield.TextInputLayout;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import app.data.access.ProfileRepository;
 import app.data.access.TrialRepository;
@@ -301,7 +303,7 @@ public class WhiteLabelUtils {
             boolean isCompliant = Utils.isValidPassword(passwordString);
             if(!isCompliant){
                 AlertDialog.Builder builder = new AlertDialog.Builder(context, DialogHelper.getDialogTheme());
-                builder.d(R.string.password_required_parameters)
+                builder.setMessage(R.string.password_required_parameters)
                         .setPositiveButton(R.string.ok, null)
                         .create()
                         .show();
@@ -330,8 +332,8 @@ public class WhiteLabelUtils {
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     return false;
                 }
-            }).apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new k_2(), new a5.b_2(20, 0))))
-                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.d)).into(imageView);
+            }).apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new CenterCrop(), new RoundedCornersTransformation(20, 0))))
+                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).into(imageView);
 
         }
         catch (Exception e){
@@ -361,7 +363,7 @@ public class WhiteLabelUtils {
                             return false;
                         }
                     })
-                    .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new k_2(), new a5.b_2(radius, 0))))
+                    .apply(RequestOptions.bitmapTransform(new MultiTransformation<>(new CenterCrop(), new RoundedCornersTransformation(radius, 0))))
                     .apply(new RequestOptions().diskCacheStrategy(diskCache))
                     .into(imageView);
         }
@@ -419,7 +421,7 @@ public class WhiteLabelUtils {
                             return false;
                         }
                     })
-                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.d)).override(imageView.getLayoutParams().width, imageView.getLayoutParams().height).into(imageView);
+                    .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).override(imageView.getLayoutParams().width, imageView.getLayoutParams().height).into(imageView);
         }
         catch (Exception e){
 
@@ -522,9 +524,9 @@ public class WhiteLabelUtils {
         ActionBar actionBar = activity.getSupportActionBar();
         if(actionBar == null)
             return;
-        actionBar.y("");
-        actionBar.v(showNavigation);
-        actionBar.s(showNavigation);
+        actionBar.setTitle("");
+        actionBar.setDisplayShowHomeEnabled(showNavigation);
+        actionBar.setDisplayHomeAsUpEnabled(showNavigation);
     }
 
     public static void addShortcut(Context context, String id, String shortLabel, Object icon, Intent intent) {
@@ -646,7 +648,7 @@ public class WhiteLabelUtils {
     {
         if(requestManager== null || Utils.validateStringEmpty(imageUrl))
             return false;
-        requestManager.asBitmap().load(imageUrl).w0(requestListener).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.b)).B0();
+        requestManager.asBitmap().load(imageUrl).listener(requestListener).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE)).preload();
         return true;
     }
 
@@ -783,9 +785,9 @@ public class WhiteLabelUtils {
                     }
 
                     @Override
-                    public void h(@Nullable Drawable errorDrawable) {
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         callback.onFailure();
-                        super.h(errorDrawable);
+                        super.onLoadFailed(errorDrawable);
                     }
                 });
         }

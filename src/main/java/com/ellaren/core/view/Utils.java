@@ -54,7 +54,7 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import icons.FontIconDrawable;
+import com.mikepenz.iconics.IconicsDrawable;
 
 import okhttp3.Response;
 
@@ -221,7 +221,7 @@ public class Utils {
 
             if (!gpsKitkatEnable) {
                 LocationSettingsRequest.Builder builder = mLocationSettingsRequestBuilder();
-                builder.c(true);
+                builder.setAlwaysShow(true);
                 PendingResult<LocationSettingsResult> result =
                         LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
                 // The result arrives after this method has returned.
@@ -262,7 +262,7 @@ public class Utils {
         }
 
         if (activityIsActive(activity)) {
-            LocationServices.a(activity).b();
+            LocationServices.getFusedLocationProviderClient(activity).getLastLocation();
             // Creates the shared request on first use; the returned object is not used here.
             locationRequest();
         }
@@ -586,9 +586,9 @@ public class Utils {
     public static LocationRequest locationRequest() {
         if (mLocationRequest == null) {
             mLocationRequest = new LocationRequest();
-            mLocationRequest.a2(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            mLocationRequest.Y1(10000);
-            mLocationRequest.X1(2000);
+            mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            mLocationRequest.setInterval(10000);
+            mLocationRequest.setFastestInterval(2000);
         }
         return mLocationRequest;
     }
@@ -786,12 +786,12 @@ public class Utils {
      */
     public static void setSettingsIconIO(Context context, ImageView imgDrawable, int iconIO, int color, int colorContour) {
         if (imgDrawable != null && context != null) {
-            FontIconDrawable iconView = new FontIconDrawable(context);
-            iconView.setIcon(context.getResources().getString(iconIO));
-            iconView.setColor(context.getResources().getColor(color));
+            IconicsDrawable iconView = new IconicsDrawable(context);
+            iconView.icon(context.getResources().getString(iconIO));
+            iconView.color(context.getResources().getColor(color));
             if (colorContour != 0) {
-                iconView.setContourColor(colorContour);
-                iconView.setContourWidth(2);
+                iconView.contourColor(colorContour);
+                iconView.contourWidthPx(2);
             }
             imgDrawable.setImageBitmap(iconView.toBitmap());
         }

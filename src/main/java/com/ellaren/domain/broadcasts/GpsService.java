@@ -78,9 +78,9 @@ public class GpsService extends Service {
    */
   private void createLocationRequest() {
     locationRequest = new LocationRequest();
-    locationRequest.Y1(getUpdateInterval());
-    locationRequest.X1(getUpdateInterval() / 2);
-    locationRequest.a2(LocationRequest.PRIORITY_HIGH_ACCURACY);
+    locationRequest.setInterval(getUpdateInterval());
+    locationRequest.setFastestInterval(getUpdateInterval() / 2);
+    locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
   }
 
   /**
@@ -89,7 +89,7 @@ public class GpsService extends Service {
    */
   private void requestLastLocation() {
     try {
-      locationClient.b().addOnCompleteListener(new OnCompleteListener<Location>() {
+      locationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
         @Override
         public void onComplete(Task<Location> task) {
           if (task.isSuccessful() && task.getResult() != null) {
@@ -125,13 +125,13 @@ public class GpsService extends Service {
       0);
     Resources localResources = getApplicationContext().getResources();
     NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-      .j(localResources.getString(R.string.get_localization))
-      .s(true)
-      .t(1)
-      .v(R.drawable.ic_notification)
-      .B(System.currentTimeMillis());
-    builder.g(NOTIFICATION_CHANNEL_ID);
-    return builder.b();
+      .setContentTitle(localResources.getString(R.string.get_localization))
+      .setOngoing(true)
+      .setPriority(1)
+      .setSmallIcon(R.drawable.ic_notification)
+      .setWhen(System.currentTimeMillis());
+    builder.setChannelId(NOTIFICATION_CHANNEL_ID);
+    return builder.build();
   }
 
   /**
@@ -171,7 +171,7 @@ public class GpsService extends Service {
     }
     try {
       if(firestore == null){
-        firestore = FirebaseFirestore.f();
+        firestore = FirebaseFirestore.getInstance();
       }
       if(userId == null){
         User user = TrialRepository.getTrial(this);
@@ -187,8 +187,8 @@ public class GpsService extends Service {
       updatePosition.put("location", geoPoint);
       // Update document with user id
       firestore
-        .a("positions")
-        .H(userId).f(updatePosition);
+        .collection("positions")
+        .document(userId).set(updatePosition);
     } catch (Exception e){
       SharedPreferences settings = getApplicationContext().
         getSharedPreferences("ERROR_FIREBASE", Context.MODE_PRIVATE);
@@ -261,13 +261,13 @@ public class GpsService extends Service {
   @Override
   public void onCreate() {
     //-- location client
-    locationClient = LocationServices.b(this);
+    locationClient = LocationServices.getFusedLocationProviderClient(this);
     // Each result hands a single location to onLocationUpdate.
     locationCallback = new LocationCallback() {
       @Override
-      public void b(LocationResult locationResult) {
-        super.b(locationResult);
-        onLocationUpdate(locationResult.U1());
+      public void onLocationResult(LocationResult locationResult) {
+        super.onLocationResult(locationResult);
+        onLocationUpdate(locationResult.getLastLocation());
       }
     };
     // The request must exist before startLocationUpdates passes it to the client.

@@ -153,7 +153,7 @@ public class CameraShareInteractor {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("email", email);
-            ApiResponseHandler.post(context, "https://mobile-backend.example/api/mobile/cameras/" + cameraId + "/share", jsonObject, new ApiResponseHandler.ApiCallback() {
+            ApiResponseHandler.send(context, "https://mobile-backend.example/api/mobile/cameras/" + cameraId + "/share", jsonObject, new ApiResponseHandler.ApiCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     SettingItem item = new SettingItem();
@@ -170,10 +170,10 @@ public class CameraShareInteractor {
                 public void onFailure(Object result) {
                     if (callback == null) return;
                     if(Utils.isUnauthorized(result)) {
-                        callback.play();
+                        callback.onRefresh();
                     }
                     else if(Utils.isNotHasPermission(result)) {
-                        callback.pause();
+                        callback.onNoPermission();
                     }
                     else if(Utils.isEmailAlreadyRegister(result)) {
                         callback.onError();

@@ -35,13 +35,13 @@ public class CodeInteractor {
                     } else if (Utils.isNotHasPermission(error)) {
                         callback.onNoPermission();
                     } else {
-                        callback.onError(error);
+                        callback.onUpdate(error);
                     }
                 }
             });
         } catch (Exception e) {
             // Used when the request cannot be built or sent.
-            callback.onError(ErrorCode.ERROR_NOT_CREATED);
+            callback.onUpdate(ResponseCode.ERROR_NOT_CREATED);
         }
     }
 }

@@ -24,7 +24,7 @@ public class DownloadInteractor {
                     if (listener == null) return;
                     if (Utils.isUnauthorized(error)) {
                         listener.onUnauthorized();
-                    } else if (Utils.getMessageString(error).equals(ErrorCode.NO_HAS_PERMISSION.toString())) {
+                    } else if (Utils.getMessageString(error).equals(ResponseCode.NO_HAS_PERMISSION.toString())) {
                         listener.onNoPermission();
                     } else {
                         listener.onError(error);

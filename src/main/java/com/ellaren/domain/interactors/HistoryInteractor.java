@@ -40,7 +40,7 @@ public class HistoryInteractor {
                 listener.onStart();
             }
         } catch (Exception e) {
-            handleError(ErrorCode.ERROR_NOT_CREATED);
+            handleError(ResponseCode.ERROR_NOT_CREATED);
         }
     }
 
@@ -73,7 +73,7 @@ public class HistoryInteractor {
             }
         } else {
             if (listener != null) {
-                listener.onError(ErrorCode.ERROR_NOT_CREATED);
+                listener.onError(ResponseCode.ERROR_NOT_CREATED);
             }
         }
 
@@ -101,7 +101,7 @@ public class HistoryInteractor {
         // Reached for a non-JSON response, a missing history_list, a failed delete or a parse
         // error.
         if (listener != null) {
-            listener.onError(ErrorCode.ERROR_NOT_CREATED);
+            listener.onError(ResponseCode.ERROR_NOT_CREATED);
         }
     }
 
@@ -126,7 +126,7 @@ public class HistoryInteractor {
                 }
             });
         } catch (Exception e) {
-            handleError(ErrorCode.ERROR_NOT_CREATED);
+            handleError(ResponseCode.ERROR_NOT_CREATED);
         }
     }
 
@@ -159,7 +159,7 @@ public class HistoryInteractor {
                 }
             });
         } catch (Exception e) {
-            handleError(ErrorCode.ERROR_NOT_CREATED);
+            handleError(ResponseCode.ERROR_NOT_CREATED);
         }
     }
 
@@ -177,7 +177,7 @@ public class HistoryInteractor {
                 }
             });
         } catch (Exception e) {
-            handleError(ErrorCode.ERROR_NOT_CREATED);
+            handleError(ResponseCode.ERROR_NOT_CREATED);
         }
     }
 
@@ -201,7 +201,7 @@ public class HistoryInteractor {
                             loadHistory(jsonNode, false, false);
                         }
                     } catch (Exception e) {
-                        listener.onError(ErrorCode.ERROR_NOT_CREATED);
+                        listener.onError(ResponseCode.ERROR_NOT_CREATED);
                     }
                 }
             });
@@ -229,7 +229,7 @@ public class HistoryInteractor {
                 }
             });
         } catch (Exception e) {
-            handleError(ErrorCode.ERROR_NOT_CREATED);
+            handleError(ResponseCode.ERROR_NOT_CREATED);
         }
     }
 }

@@ -100,14 +100,14 @@ public class LocationInteractor {
     }
 
     /**
-     * Unauthorized errors go to onAttach, missing permission to onDetach, and everything else,
+     * Unauthorized errors go to onUnauthorized, missing permission to onNoPermission, and the rest,
      * including a null error from a failed request build, to onUpdate.
      */
     private void dispatch(Object error, BaseListener listener) {
         if (Utils.isUnauthorized(error)) {
-            listener.onAttach();
+            listener.onUnauthorized();
         } else if (Utils.isNotHasPermission(error)) {
-            listener.onDetach();
+            listener.onNoPermission();
         } else {
             listener.onUpdate(error);
         }

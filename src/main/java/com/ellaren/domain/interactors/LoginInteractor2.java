@@ -23,7 +23,7 @@ public class LoginInteractor2 implements ApiResponseHandler.ApiCallback {
         } catch (Exception e) {
             // A failure to send is reported as UNKNOW_ERROR through onResult.
             if (listener != null) {
-                listener.onResult(ErrorCode.UNKNOW_ERROR);
+                listener.onResult(ResponseCode.UNKNOW_ERROR);
             }
         }
     }

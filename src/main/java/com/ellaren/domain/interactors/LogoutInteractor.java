@@ -140,9 +140,9 @@ public class LogoutInteractor {
                        new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                Glide.d(activity).b();
+                                Glide.get(activity).clearDiskCache();
                             }
-                        });
+                        }).start();
 
                         if (callback != null)
                             callback.onLogoutResult(renewedResult);

@@ -92,7 +92,7 @@ public class SignInTask extends AsyncTask<Object, Integer, Void> implements ApiR
                 TrialRepository.startTrial(activity, user);
                 // The user is reported whether or not the refresh succeeds, so a failed refresh
                 // does not block sign-in.
-                EllarenApplication.refreshUser(activity, true, new ApiResponseHandler.ApiCallback() {
+                EllarenApplication.loadUserData(activity, true, new ApiResponseHandler.ApiCallback() {
                     @Override
                     public void onSuccess(Object response) {
                         notifyUser(user);
@@ -110,6 +110,6 @@ public class SignInTask extends AsyncTask<Object, Integer, Void> implements ApiR
             }
         }
         // Reached when the response cannot be parsed or storing the user throws.
-        deliverError(ErrorCode.UNKNOW_ERROR);
+        deliverError(ResponseCode.UNKNOW_ERROR);
     }
 }

@@ -13,7 +13,7 @@ import org.json.JSONArray;
 
 import app.functional.IntTransform;
 import app.database.GenericDao;
-import orm.DatabaseTable;
+import com.j256.ormlite.table.DatabaseTable;
 
 @DatabaseTable(tableName = "camera")
 public class Camera2 extends GenericDao<Camera2> implements IntTransform, Comparable<Camera2> {

@@ -65,4 +65,12 @@ public class CameraDeletionReason {
     public int getTextRes() {
         return textRes;
     }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public int getDepth() {
+        return depth;
+    }
 }

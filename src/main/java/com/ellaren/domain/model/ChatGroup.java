@@ -10,7 +10,7 @@ import com.j256.ormlite.field.DatabaseField;
  * A chat group cached in the "chatgroup" table. As an IntTransform it maps itself to its list row
  * layout.
  */
-@i3.a_2(tableName = "chatgroup")
+@com.j256.ormlite.table.DatabaseTable(tableName = "chatgroup")
 public class ChatGroup extends GenericDao<ChatGroup> implements IntTransform {
     public ChatGroup() {
         super(ChatGroup.class);

@@ -16,7 +16,7 @@ import org.json.JSONException;
  * A notification record read from JSON through Jackson and cached in the "notification_history"
  * table.
  */
-@i3.a_2(tableName = "notification_history")
+@com.j256.ormlite.table.DatabaseTable(tableName = "notification_history")
 public class NotificationHistory extends GenericDao<NotificationHistory> {
     public NotificationHistory() {
         super(NotificationHistory.class);

@@ -14,7 +14,7 @@ public class SelectionLists {
     public SelectionLists(HashSet<Camera2> ascendingItems,
                           HashSet<Camera2> descendingItems,
                           HashSet<NamedItem> namedItems,
-                          HashSet<NamedItem2> deviceItems,
+                          HashSet<IdNameItem> deviceItems,
                           HashSet<City> cities) {
         this.ascendingItems.addAll(ascendingItems);
         this.descendingItems.addAll(descendingItems);
@@ -42,6 +42,6 @@ public class SelectionLists {
     List<Camera2> ascendingItems = new ArrayList<>();
     List<Camera2> descendingItems = new ArrayList<>();
     HashSet<NamedItem> namedItems;
-    HashSet<NamedItem2> deviceItems;
+    HashSet<IdNameItem> deviceItems;
     HashSet<City> cities;
 }

@@ -6,13 +6,13 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.j256.ormlite.field.DatabaseField;
 
 import app.database.GenericDao;
-import persistence.Table;
+import com.j256.ormlite.table.DatabaseTable;
 
 /**
  * Stored in the "user" table through ORMLite and mapped to JSON by Jackson. "userId" is excluded
  * so getUserId does not emit a second copy of id.
  */
-@Table(tableName = "user")
+@DatabaseTable(tableName = "user")
 @JsonIgnoreProperties(value = { "userId" })
 public class User extends GenericDao<User> {
 

@@ -15,7 +15,7 @@ import java.util.Locale;
 
 import app.functional.IntTransform;
 import app.database.GenericDao;
-import orm.DatabaseTable;
+import com.j256.ormlite.table.DatabaseTable;
 
 /**
  * Recording row. start and finish are epoch milliseconds. createdDate is text holding either epoch

@@ -8,7 +8,7 @@ import com.j256.ormlite.field.DatabaseField;
  * One stored white-label configuration per row of the "whitelabel" table. Field names and column
  * names often differ, so check the DatabaseField annotation before renaming a column or a field.
  */
-@i3.a_2(tableName = "whitelabel")
+@com.j256.ormlite.table.DatabaseTable(tableName = "whitelabel")
 public class Whitelabel extends GenericDao<Whitelabel> {
     /**
      * ORMLite needs this no-argument constructor to build objects when it reads rows. The class

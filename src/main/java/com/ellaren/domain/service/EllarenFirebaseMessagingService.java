@@ -561,12 +561,12 @@ public class EllarenFirebaseMessagingService extends FirebaseMessagingService {
 
             if (notificationData != null) {
                 System.out.println("showNotification: Notificação recebida");
-                String title = notificationData.d() != null ? notificationData.d() : "Título padrão";
-                String body = notificationData.a() != null ? notificationData.a() : "Corpo padrão";
+                String title = notificationData.getTitle() != null ? notificationData.getTitle() : "Título padrão";
+                String body = notificationData.getBody() != null ? notificationData.getBody() : "Corpo padrão";
                 String imageUrl = null;
 
-                if (notificationData.b() != null)
-                    imageUrl = notificationData.b().toString();
+                if (notificationData.getImageUrl() != null)
+                    imageUrl = notificationData.getImageUrl().toString();
 
                 String finalTitle = title;
                 String finalBody = body;
@@ -576,11 +576,11 @@ public class EllarenFirebaseMessagingService extends FirebaseMessagingService {
                 if(imageRequestManager==null)
                     imageRequestManager = Glide.with(context);
 
-                // With no URL, or when loadBitmap returns false, the text-only notification is
+                // With no URL, or when preloadBitmap returns false, the text-only notification is
                 // posted right away. Otherwise the listener posts it later, with the bitmap on
                 // success or without it on failure. Returning false lets Glide continue its normal
                 // handling.
-                if (imageUrl == null || imageUrl.isEmpty() || !WhiteLabelUtils.loadBitmap(imageRequestManager, imageUrl, new RequestListener<Bitmap>() {
+                if (imageUrl == null || imageUrl.isEmpty() || !WhiteLabelUtils.preloadBitmap(imageRequestManager, imageUrl, new RequestListener<Bitmap>() {
                     @Override
                     public boolean onResourceReady(@NonNull Bitmap resource, @NonNull Object model, Target<Bitmap> target, @NonNull DataSource dataSource, boolean isFirstResource) {
                         showNotificationWithBitmap(context, finalTitle, finalBody, finalId, priority, resource);
@@ -610,7 +610,7 @@ public class EllarenFirebaseMessagingService extends FirebaseMessagingService {
 
                 // Same decision as above, but data messages go through showDataNotification so the
                 // "type" and "id" fields pick the channel and tag.
-                if(imageUrl==null || imageUrl.isEmpty() || !WhiteLabelUtils.loadBitmap(imageRequestManager, imageUrl, new RequestListener<Bitmap>() {
+                if(imageUrl==null || imageUrl.isEmpty() || !WhiteLabelUtils.preloadBitmap(imageRequestManager, imageUrl, new RequestListener<Bitmap>() {
                     @Override
                     public boolean onResourceReady(@NonNull Bitmap resource, @NonNull Object model, Target<Bitmap> target, @NonNull DataSource dataSource, boolean isFirstResource) {
                         showDataNotificationWithBitmap(context, text, finalId, priority, resource, remoteMessage);
@@ -753,6 +753,34 @@ public class EllarenFirebaseMessagingService extends FirebaseMessagingService {
         intent.setPackage(getPackageName());
         intent.putExtra("NOTIFICATION_DATA", remoteMessage);
         sendBroadcast(intent);
+    }
+
+    /**
+     * Sends the token kept by onNewToken when it has not reached the server yet, as happens when
+     * the token came before the user logged in. Called once a user is stored.
+     */
+    public static void registerStoredToken(final Context context) {
+        final SharedPreferences sh = context.getSharedPreferences("FCM_TOKEN", Context.MODE_PRIVATE);
+        String token = sh.getString("token", null);
+
+        if (Utils.validateStringEmpty(token) || sh.getBoolean("sent_to_server", false))
+            return;
+
+        try {
+            DeviceApi.registerDevice(context, token, new ApiResponseHandler.ApiCallback() {
+                @Override
+                public void onFailure(Object result) {
+                    //Do nothing
+                }
+
+                @Override
+                public void onSuccess(Object result) {
+                    sh.edit().putBoolean("sent_to_server", true).apply();
+                }
+            });
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

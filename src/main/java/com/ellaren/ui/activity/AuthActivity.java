@@ -15,14 +15,12 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.p0_2;
+import androidx.core.view.ViewCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import app.dialog.RecoveryEmailDialog;
 import app.fragment.LoginFragment;
 import app.fragment.RegisterControllerFragment;
-import app.pager.FragmentPagerItemAdapter;
-import app.pager.FragmentPagerItems;
 import app.styles.ConfigAdapterHelper;
 
 import com.ellaren.EllarenApplication;
@@ -49,6 +47,8 @@ import com.facebook.rebound.SpringConfig;
 import com.facebook.rebound.SpringSystem;
 import com.facebook.rebound.SpringUtil;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
 import java.util.HashMap;
 
@@ -98,6 +98,7 @@ public class AuthActivity extends BaseActivity2 implements LoginCallback, UserCa
      */
     private SlideListener slapBarListener = new SlideListener() {
         @Override public void onOpened() {}
+        @Override public void onStart() {}
         @Override
         public void onProgress(float previewProgress) {
         }
@@ -138,8 +139,8 @@ public class AuthActivity extends BaseActivity2 implements LoginCallback, UserCa
             // Maps spring progress 0..1 to 0..keyboardOffset. For example, progress 0.5 with an
             // offset of 280 gives 140, which is applied negated to both views.
             float value = (float) SpringUtil.mapValueFromRangeToRange(s.getCurrentValue(), 0, 1, 0, keyboardOffset);
-            p0_2.P0(imageContainer, -value);
-            p0_2.P0(viewPager, -value);
+            ViewCompat.setTranslationY(imageContainer, -value);
+            ViewCompat.setTranslationY(viewPager, -value);
         }
     };
 
@@ -174,7 +175,7 @@ public class AuthActivity extends BaseActivity2 implements LoginCallback, UserCa
         if (colorPrimary == null)
             colorPrimary = getResources().getColor(R.color.company_bg_register);
         WhiteLabelUtils.loadImageWithBackground(imageUrl,
-                ConfigAdapterHelper.forContext(this), backgroundView, (Object)colorPrimary, R.drawable.bg_register);
+                ConfigAdapterHelper.getImageLoader(this), backgroundView, (Object)colorPrimary, R.drawable.bg_register);
     }
 
     /* (non-Javadoc)
@@ -194,9 +195,9 @@ public class AuthActivity extends BaseActivity2 implements LoginCallback, UserCa
 
             new SessionChecker(this, null);
         }
-        hideLoading();
+        dismissLoadingDialog();
         this.sending = false;
-        openHome(this.extraBundle);
+        openBaseActivityWithExtras(this.extraBundle);
         finish();
     }
 
@@ -207,7 +208,7 @@ public class AuthActivity extends BaseActivity2 implements LoginCallback, UserCa
     private void ensureRegisterFragment() {
         // Cached after the first non-null lookup by the pager's id. Later calls reuse it.
         if (registerFragment == null) {
-            registerFragment = (RegisterControllerFragment) getSupportFragmentManager().h0(R.id.view_pager);
+            registerFragment = (RegisterControllerFragment) getSupportFragmentManager().findFragmentById(R.id.view_pager);
         }
     }
 
@@ -351,11 +352,11 @@ public class AuthActivity extends BaseActivity2 implements LoginCallback, UserCa
     @Override
     public void onError2(Object error) {
         // Callbacks can arrive after the activity is gone, so nothing is touched in that case.
-        if(!isActivityActive()){return;}
+        if(!isActive()){return;}
         // Clearing sending here lets the retry below pass the guard in startCreateAccount.
         sending = false;
 
-        hideLoading();
+        dismissLoadingDialog();
         // This generic title is used when no known response code matches.
         String messageRes = getResources().getString(R.string.error_title);
         String errorMessage = Utils.getMessageString(error);
@@ -366,7 +367,7 @@ public class AuthActivity extends BaseActivity2 implements LoginCallback, UserCa
         } else if (errorMessage.equals(ResponseCode.PASSWORD_ERROR_WRONG_PASS.toString())) {
             messageRes = getResources().getString(R.string.password_invalid);
         } else if (errorMessage.equals(ResponseCode.SERVER_ERROR_CONNECTION.toString()) || errorMessage.equals(ResponseCode.NOTHING_INTERNET.toString())) {
-            showRetryDialog(getResources().getString(R.string.connection_error_simple) + "\n" + getResources().getString(R.string.want_try_again), new BaseActivity2.DismissListener() {
+            showQuestionDialog(getResources().getString(R.string.connection_error_simple) + "\n" + getResources().getString(R.string.want_try_again), new BaseActivity2.DismissListener() {
                 @Override
                 public void onConfirm() {
                     // Replays the last request using the mode and inputs stored by startLogin or
@@ -389,11 +390,11 @@ public class AuthActivity extends BaseActivity2 implements LoginCallback, UserCa
             messageRes = getString(R.string.user_not_have_access);
         } else if (errorMessage.equals(ResponseCode.GENERIC_PASSWORD_REQUIREMENTS.toString())) {
             String requirements = getString(R.string.password_required_parameters);
-            Dialog dialog = new androidx.appcompat.app.b_2.a_2(this, DialogHelper.getDialogTheme())
-                    .e(requirements).setPositiveButton(R.string.ok, null).create();
+            Dialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this, DialogHelper.getDialogTheme())
+                    .setMessage(requirements).setPositiveButton(R.string.ok, null).create();
             // Checked again just before show, so the dialog is never shown on an inactive
             // activity.
-            if (!isActivityActive()) {
+            if (!isActive()) {
                 return;
             }
             dialog.show();
@@ -420,13 +421,13 @@ public class AuthActivity extends BaseActivity2 implements LoginCallback, UserCa
             messageRes = R.string.error_recover;
         }
         showErrorSnack(messageRes);
-        hideLoading();
+        dismissLoadingDialog();
     }
 
     @Override
     public void onComplete() {
         showErrorSnack(R.string.password_recover_success);
-        hideLoading();
+        dismissLoadingDialog();
     }
     // Método apenas para Logar com o e-mail e senha passados como parâmetro
     public void startLogin(String email, String password) {
@@ -573,7 +574,7 @@ public class AuthActivity extends BaseActivity2 implements LoginCallback, UserCa
         setupUI(layout);
         // Must run after layout is set up. The offset feeds the spring translation.
         adjustKeyboardOffset();
-        initBaseViews();
+        initUpdateChecker();
 
         // In restricted or locked mode the session check is skipped. Otherwise each listed outcome
         // of the check shows the form.
@@ -603,7 +604,7 @@ public class AuthActivity extends BaseActivity2 implements LoginCallback, UserCa
 
     public void showPagesOnUi() {
         // Skipped when inactive. Posted to the UI thread so any calling thread is fine.
-        if (!isActivityActive()) {
+        if (!isActive()) {
             return;
         }
         runOnUiThread(new Runnable() {

@@ -60,7 +60,8 @@ import app.styles.ImageLoader;
 import app.tasks.SyncDataTask;
 import app.api2.ApiClient;
 import com.ellaren.domain.broadcasts.GpsService.LocalBinder;
-import iconics.IconicsManager;
+import com.mikepenz.iconics.Iconics;
+import com.mikepenz.iconics.context.IconicsLayoutInflater2;
 
 /**
  * Base for activities that share several behaviours: toolbar theming from the white-label profile,
@@ -94,8 +95,8 @@ public abstract class BaseActivity2 extends AppCompatActivity {
                 data = intent.getParcelableExtra("NOTIFICATION_DATA");
             } catch (Exception e) {
             }
-            if (data != null && data.U1() != null && data.U1().containsKey("type")) {
-                String type = data.U1().get("type");
+            if (data != null && data.getData() != null && data.getData().containsKey("type")) {
+                String type = data.getData().get("type");
                 if (type != null) {
                     // A user sync and a logout push both start the same background sync. Re-login
                     // happens only if that sync reports an unauthorized key.
@@ -236,8 +237,8 @@ public abstract class BaseActivity2 extends AppCompatActivity {
             toolbar.setSubtitleTextColor(isDark ? Color.WHITE : Color.BLACK);
             toolbar.setBackgroundColor(colortop);
         }
-        actionBar.s(true);//setDisplayHomeAsUpEnabled
-        actionBar.t(true);//setHomeButtonEnabled
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         // Must run after the background is set, because updateBackIcon reads the colour back from
         // the toolbar to choose the icon variant.
@@ -289,13 +290,13 @@ public abstract class BaseActivity2 extends AppCompatActivity {
     public void addFragment(Fragment fragment, int resourceIdFragmentContainer) {
         // The container id, as a string, is only used as the fragment tag; the fragment always
         // goes into myFrameLayout. If a fragment with that tag already exists, nothing is added.
-        Fragment fragment2 = getSupportFragmentManager().i0(String.valueOf(resourceIdFragmentContainer));
+        Fragment fragment2 = getSupportFragmentManager().findFragmentByTag(String.valueOf(resourceIdFragmentContainer));
         if (fragment2 == null) {
             // The transaction is skipped entirely when the activity is no longer active.
             if (Utils.activityIsActive(BaseActivity2.this)) {
-                final FragmentTransaction ft = getSupportFragmentManager().m();
-                ft.r(R.id.myFrameLayout, fragment, String.valueOf(resourceIdFragmentContainer));
-                ft.i();
+                final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.myFrameLayout, fragment, String.valueOf(resourceIdFragmentContainer));
+                ft.commit();
             }
         }
     }
@@ -426,16 +427,16 @@ public abstract class BaseActivity2 extends AppCompatActivity {
     }
 
     public void setActionBarTitle(String output) {
-        ActionBar actionBar = U();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // - set title only
-            actionBar.y(output);//setTitle
+            actionBar.setTitle(output);
         }
     }
 
     protected void refreshToolbar(boolean restrict) {
-        if (U() != null) {
-            applyToolbarWithBack(U(), restrict);
+        if (getSupportActionBar() != null) {
+            applyToolbarWithBack(getSupportActionBar(), restrict);
         }
     }
 
@@ -534,9 +535,9 @@ public abstract class BaseActivity2 extends AppCompatActivity {
      */
     public void updateBackIcon(boolean modal) {
         final boolean isDark = isToolbarDark();
-        ActionBar actionBar = U();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u((modal ? (isDark ? R.drawable.ic_close : R.drawable.ic_close_dark)
+            actionBar.setHomeAsUpIndicator((modal ? (isDark ? R.drawable.ic_close : R.drawable.ic_close_dark)
                     : (isDark ? R.drawable.ic_back_arrow : R.drawable.ic_back_arrow_dark)));
         }
     }
@@ -553,17 +554,17 @@ public abstract class BaseActivity2 extends AppCompatActivity {
         }
         // The inflater factory is set before super.onCreate. AppCompat installs its own factory
         // there when none is set, and a LayoutInflater accepts only one factory.
-        IconicsManager.register(getApplicationContext());
-        IconicsManager.registerFont(new FontAwesome());
-        IconicsManager.registerFont(new GoogleMaterial());
-        LayoutInflaterCompat.a(getLayoutInflater(), new com.mikepenz.iconics.context.d_2(T()));
+        Iconics.init(getApplicationContext());
+        Iconics.registerFont(new FontAwesome());
+        Iconics.registerFont(new GoogleMaterial());
+        LayoutInflaterCompat.setFactory2(getLayoutInflater(), new IconicsLayoutInflater2(getDelegate()));
 
         super.onCreate(savedInstanceState);
 
         // The toolbar is themed only when both an action bar and a white-label profile exist.
         company = ProfileRepository.getProfile(getApplicationContext());
-        if (U() != null && company != null) {
-            applyToolbar(U());
+        if (getSupportActionBar() != null && company != null) {
+            applyToolbar(getSupportActionBar());
         }
         ApiClient.init(this);
     }
@@ -642,7 +643,7 @@ public abstract class BaseActivity2 extends AppCompatActivity {
                     colorSearch = R.color.white;
                 }
                 boolean isDark = Utils.isDarkColor(colorSearch);
-                SearchView searchView = (SearchView) MenuItemCompat.a(search);
+                SearchView searchView = (SearchView) MenuItemCompat.getActionView(search);
                 TextView textView = searchView.findViewById(R.id.search_src_text);
                 textView.setTextColor(getResources().getColor(isDark ? R.color.white : R.color.black));
                 textView.setHintTextColor(getResources().getColor(isDark ? replacementTextColor : R.color.black));
@@ -694,7 +695,7 @@ public abstract class BaseActivity2 extends AppCompatActivity {
                 public void run() {
 
                     Dialog dialog = new AlertDialog.Builder(BaseActivity2.this, android.R.style.Theme_Material_Light_Dialog_NoActionBar)
-                            .h(R.string.new_version_title).d(R.string.new_version_message)
+                            .setTitle(R.string.new_version_title).setMessage(R.string.new_version_message)
                             .setPositiveButton(R.string.new_version_update, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

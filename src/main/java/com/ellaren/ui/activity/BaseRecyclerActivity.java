@@ -67,6 +67,10 @@ public abstract class BaseRecyclerActivity extends BaseActivity2 {
 		}
 
 		@Override
+		public void onStart() {
+		}
+
+		@Override
 		public void onOpened() {
 		}
 
@@ -83,13 +87,13 @@ public abstract class BaseRecyclerActivity extends BaseActivity2 {
 		LayoutManagers.attachLinearLayoutManager(this, recyclerView);
 		items = new ArrayList<CameraEvent>();
 		adapter = new SelectableListAdapter(recyclerView, (ArrayList) items, getAdapterConfig());
-		adapter.C(true);
+		adapter.setHasStableIds(true);
 
 		recyclerView.setAdapter(adapter);
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false) {
 			@Override
-			public boolean M1() {
+			public boolean supportsPredictiveItemAnimations() {
 				return true;
 			}
 		};
@@ -121,7 +125,7 @@ public abstract class BaseRecyclerActivity extends BaseActivity2 {
 		}
 
 
-		adapter.n();
+		adapter.notifyDataSetChanged();
 	}
 
 	public Context getAppContext() {
@@ -135,7 +139,7 @@ public abstract class BaseRecyclerActivity extends BaseActivity2 {
 	protected void showUpdateError(final String message) {
 		// Does nothing once the activity is no longer active. The UI work is posted to the UI
 		// thread, so callers may be on any thread.
-		if (!isActivityActive()) {
+		if (!isActive()) {
 			return;
 		}
 
@@ -143,21 +147,21 @@ public abstract class BaseRecyclerActivity extends BaseActivity2 {
 			@Override
 			public void run() {
 				notifyDataChanged();
-				hideProgress();
+				dismissLoadingDialog();
 				showToast(R.string.error_update_user);
 			}
 		});
 	}
 
 	protected void showUpdateSuccess(final String message) {
-		if (!isActivityActive()) {
+		if (!isActive()) {
 			return;
 		}
 
 		this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				hideProgress();
+				dismissLoadingDialog();
 				collapse();
 
 				showToast(R.string.updated_notification);
@@ -233,13 +237,13 @@ public abstract class BaseRecyclerActivity extends BaseActivity2 {
 	}
 
 	protected void updateToggle(int id, boolean state) {
-		if (canExecute("updateToogle")) {
+		if (isActiveFor("updateToogle")) {
 			// This is a no-op before initRecyclerView has set the adapter, or when no item has
 			// this id.
 			if (adapter != null) {
-				CameraEvent item = adapter.findItem(id);
+				CameraEvent item = adapter.getItemById(id);
 				if (item != null) {
-					item.setToggleState(state);
+					item.setPinned(state);
 				}
 			}
 		}

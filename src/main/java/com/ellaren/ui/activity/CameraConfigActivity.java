@@ -51,7 +51,7 @@ public class CameraConfigActivity extends BaseRecyclerActivity implements DateCo
 
     @Override
     public void showDatePicker() {
-        handleUnauthorized();
+        retryLogin();
     }
 
     private void loadSwitchStates() {
@@ -179,9 +179,9 @@ public class CameraConfigActivity extends BaseRecyclerActivity implements DateCo
         });
 
         // The camera id drives both the initial settings request and the save.
-        this.cameraId = ((Integer) org.parceler.d_2.a(getIntent().getParcelableExtra("camera_id"))).intValue();
-        this.cameraName = (String) org.parceler.d_2.a(getIntent().getParcelableExtra("camera_name"));
-        this.isOwner = ((Boolean) org.parceler.d_2.a(getIntent().getParcelableExtra("camera_owner"))).booleanValue();
+        this.cameraId = ((Integer) org.parceler.Parcels.unwrap(getIntent().getParcelableExtra("camera_id"))).intValue();
+        this.cameraName = (String) org.parceler.Parcels.unwrap(getIntent().getParcelableExtra("camera_name"));
+        this.isOwner = ((Boolean) org.parceler.Parcels.unwrap(getIntent().getParcelableExtra("camera_owner"))).booleanValue();
         new CameraStatusTask(this, this).execute(new Integer[]{Integer.valueOf(this.cameraId)});
         WhiteLabelUtils.applyStatusBarColor(this, ProfileRepository.getProfile(this));
     }
@@ -198,7 +198,7 @@ public class CameraConfigActivity extends BaseRecyclerActivity implements DateCo
     public void updateToggle(int toggleId, boolean flag) {
         // Does nothing when the screen is not safe to update, the adapter is missing, or the id
         // has no item, such as 4 when panic is hidden.
-        if ((isSafeToUpdate("updateToogle")) && (this.adapter != null)) {
+        if ((isActiveFor("updateToogle")) && (this.adapter != null)) {
             CameraEvent isEnabled = this.adapter.getItemById(toggleId);
             if (isEnabled != null) {
                 isEnabled.setPinned(flag);

@@ -190,7 +190,7 @@ public class ChangePassActivity extends BaseActivity2 {
         }
         // Checked after validation, so field errors still appear while busy; only the request is
         // skipped.
-        if(isBusy()){
+        if(checkAndLock()){
             return;
         }
 
@@ -210,7 +210,7 @@ public class ChangePassActivity extends BaseActivity2 {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            hideLoading();
+                            dismissLoadingDialog();
                             showChangeError(result);
                         }
                     });
@@ -223,13 +223,14 @@ public class ChangePassActivity extends BaseActivity2 {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            hideLoading();
+                            dismissLoadingDialog();
                             showPasswordChangedDialog();
                         }
                     });
                 }
             }
         }, codeReset, newPasswordInputText.getText().toString());
+        delayUnlock();
     }
 
     private void showPasswordChangedDialog() {
@@ -273,7 +274,7 @@ public class ChangePassActivity extends BaseActivity2 {
         if(Utils.getMessageString(result).equals(ResponseCode.DISABLED_USER.toString())) {
             messageError = getString(R.string.new_password_user_disabled_message);
         }
-        showErrorMessage(messageError);
+        showErrorDialog(messageError);
     }
 
 }

@@ -108,7 +108,7 @@ public class ChatConversationActivity extends BaseActivity2 {
         // behind it.
         if (isTaskRoot() && finishOnBack) {
             finish();
-            returnToHome();
+            openBaseActivity();
         }
         else
         {
@@ -194,12 +194,12 @@ public class ChatConversationActivity extends BaseActivity2 {
         // and the screen closes.
         new MarkReadTask(ChatConversationActivity.this, group, new EventsContract.EventCallback() {
             @Override
-            public void onFinished() {
-                handleDone();
+            public void onDone() {
+                retryLogin();
             }
 
             @Override
-            public void onError(String statusCode, ChatGroup group) {
+            public void onEventUpdated(String statusCode, ChatGroup group) {
 
                 // The task can finish after the activity has gone. In that case no toast or
                 // navigation is attempted.
@@ -217,7 +217,7 @@ public class ChatConversationActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onSuccess(ChatGroup group) {
+            public void onEventSelected(ChatGroup group) {
 
                 finishOnBack = true;
 
@@ -245,7 +245,7 @@ public class ChatConversationActivity extends BaseActivity2 {
 
         if (messagesList != null)
         {
-            messagesList.y1();
+            messagesList.stopScroll();
         }
 
         if (messages != null)
@@ -321,16 +321,18 @@ public class ChatConversationActivity extends BaseActivity2 {
      * When it is false the message keeps its place and the request is silent.
      */
     private void resendMessage(ChatMessage message, boolean readd) {
-        if (!isClosing()) {
+        if (isActive()) {
             long timestamp = System.currentTimeMillis();
             message.setTimestamp(timestamp);
-            message.setStatus(ChatMessage.MessageStatus.WAITING);
+            message.setMessageStatus(ChatMessage.MessageStatus.WAITING);
+            // A message retried by a tap is no longer left for the automatic resend.
+            if (message == pendingMessage) pendingMessage = null;
 
             sendMessageRequest(message, timestamp, !readd);
 
             if (readd) {
                 messages.add(message);
-                messageAdapter.p(messages.size() - 1);
+                messageAdapter.notifyItemInserted(messages.size() - 1);
             }
         }
     }
@@ -367,16 +369,15 @@ public class ChatConversationActivity extends BaseActivity2 {
             ChatMessage msg = new ChatMessage();
 
             msg.setGroupId(group.getId());
-            msg.setRead(false);
-            msg.setOutgoing(true);
+            msg.setMyMessage(true);
 
-            msg.setText(messageEdit.getText().toString());
+            msg.setMessage(messageEdit.getText().toString());
             msg.setTimestamp(timestamp);
 
             messages.add(msg);
-            messageAdapter.p(messages.size() - 1);
+            messageAdapter.notifyItemInserted(messages.size() - 1);
 
-            messagesList.t1(messages.indexOf(msg));
+            messagesList.scrollToPosition(messages.indexOf(msg));
 
             sendMessage(msg, timestamp);
 
@@ -395,29 +396,29 @@ public class ChatConversationActivity extends BaseActivity2 {
 
         new SendMessageTask(this, new EventsContract.DetailCallback() {
             @Override
-            public void onFinished() {
-                handleDone();
+            public void onDone() {
+                retryLogin();
             }
 
             @Override
-            public void onSuccess() {
+            public void onSaved() {
 
-                scheduleReload(100);
+                unlockAfter(100);
             }
 
             @Override
-            public void onFailure(boolean connectionError) {
+            public void setEnabledState(boolean connectionError) {
             }
 
             // Only one failed message is kept for automatic resend, so a later failure replaces an
             // earlier one. The user can also retry any ERROR message by tapping it.
             @Override
-            public void onSendError(long timestamp) {
+            public void onTimestamp(long timestamp) {
 
                 ChatMessage message = findMessageByTimestamp(timestamp);
 
                 if (message != null) {
-                    message.setStatus(ChatMessage.MessageStatus.ERROR);
+                    message.setMessageStatus(ChatMessage.MessageStatus.ERROR);
 
                     pendingMessage = message;
 
@@ -430,9 +431,9 @@ public class ChatConversationActivity extends BaseActivity2 {
 
                 Toast.makeText(ChatConversationActivity.this, R.string.error_while_sending_message, Toast.LENGTH_SHORT).show();
 
-                scheduleReload(5000);
+                unlockAfter(5000);
             }
-        }).execute(Integer.valueOf(group.getId()), msg.getText(), Long.valueOf(timestamp));
+        }).execute(Integer.valueOf(group.getId()), msg.getMessage(), Long.valueOf(timestamp));
     }
 
     /**
@@ -447,12 +448,12 @@ public class ChatConversationActivity extends BaseActivity2 {
 
             StringBuilder lastMessageData = new StringBuilder();
 
-            if (!lastMessage.isOutgoing()) {
-                lastMessageData.append(lastMessage.getSenderName());
+            if (!lastMessage.isMyMessage()) {
+                lastMessageData.append(lastMessage.getUserName());
                 lastMessageData.append(": ");
             }
 
-            lastMessageData.append(lastMessage.getText());
+            lastMessageData.append(lastMessage.getMessage());
 
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(EllarenApplication.c, lastMessageData.toString());
@@ -474,8 +475,8 @@ public class ChatConversationActivity extends BaseActivity2 {
     {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(group.getTitle());
-            if (group.getSubtitle() != null && group.getSubtitle().length() > 0) {
-                getSupportActionBar().setSubtitle(group.getSubtitle());
+            if (group.getTitleCamera() != null && group.getTitleCamera().length() > 0) {
+                getSupportActionBar().setSubtitle(group.getTitleCamera());
             }
         }
     }
@@ -502,7 +503,7 @@ public class ChatConversationActivity extends BaseActivity2 {
 
                 // Status is compared as a string against the enum name. Only ERROR messages can be
                 // retried, and only while connected.
-                if (message.getStatus().equals(ChatMessage.MessageStatus.ERROR.toString())) {
+                if (message.getMessageStatus().equals(ChatMessage.MessageStatus.ERROR.toString())) {
 
                     if (!connected)
                     {
@@ -532,10 +533,10 @@ public class ChatConversationActivity extends BaseActivity2 {
         progressDialog.setMessage(getString(R.string.loading));
         progressDialog.show();
 
-        firestore.a("messages")
-                .H(message.getId())
-                .a("received")
-                .j()
+        firestore.collection("messages")
+                .document(message.getId())
+                .collection("received")
+                .get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(Task<QuerySnapshot> task) {
@@ -579,7 +580,7 @@ public class ChatConversationActivity extends BaseActivity2 {
 
                             receivedByList.setAdapter(new TwoLineAdapter(userReceivedData));
                             LinearLayoutManager layoutManager = new LinearLayoutManager(ChatConversationActivity.this);
-                            layoutManager.E2(RecyclerView.VERTICAL);
+                            layoutManager.setOrientation(RecyclerView.VERTICAL);
                             receivedByList.setLayoutManager(layoutManager);
 
                             AlertDialog alertDialog = dialogBuilder.create();
@@ -657,19 +658,19 @@ public class ChatConversationActivity extends BaseActivity2 {
                 messages.clear();
 
                 if (messagesList != null) {
-                    messagesList.y1();
+                    messagesList.stopScroll();
                     if (messagesList.getAdapter() != null) {
-                        messagesList.getAdapter().n();
+                        messagesList.getAdapter().notifyDataSetChanged();
                     }
                 }
             }
 
-            messagesListener = firestore.a("messages")
-                    .F("groupId", group.getId())
-                    .t("timestamp")
-                    .d(new EventListener<QuerySnapshot>() {
+            messagesListener = firestore.collection("messages")
+                    .whereEqualTo("groupId", group.getId())
+                    .orderBy("timestamp")
+                    .addSnapshotListener(new EventListener<QuerySnapshot>() {
                         @Override
-                        public void a(QuerySnapshot snapshots,
+                        public void onEvent(QuerySnapshot snapshots,
                                       FirebaseFirestoreException e) {
 
                             if (e != null) {
@@ -685,9 +686,9 @@ public class ChatConversationActivity extends BaseActivity2 {
 
                             int receivedPosition = 0;
 
-                            for (DocumentChange dc : snapshots.e()) {
+                            for (DocumentChange dc : snapshots.getDocumentChanges()) {
 
-                                Map<String, Object> data = dc.b().d();
+                                Map<String, Object> data = dc.getDocument().getData();
 
                                 if (!isActive()) {
                                     // This ends the loop over changes, but the resend and preview
@@ -695,17 +696,17 @@ public class ChatConversationActivity extends BaseActivity2 {
                                     break;
                                 }
 
-                                switch (dc.c()) {
+                                switch (dc.getType()) {
                                     case ADDED:
 
-                                        // This is the sequence of the message that was last before
+                                        // This is the sender of the message that was last before
                                         // this change, or 0 when the list is empty. It is passed
-                                        // to the new message.
+                                        // to the new message, which hides a repeated sender name.
                                         int lastMessageId = 0;
 
                                         if (messages.size() > 0)
                                         {
-                                            lastMessageId = messages.get(messages.size() - 1).getSequence();
+                                            lastMessageId = messages.get(messages.size() - 1).getUserId();
                                         }
 
                                         // Own messages already shown locally are updated instead of added again
@@ -718,7 +719,7 @@ public class ChatConversationActivity extends BaseActivity2 {
 
                                             if (message != null)
                                             {
-                                                message.updateFrom(dc.b());
+                                                message.loadFromSnapshot(dc.getDocument());
 
                                                 Utils.MyNotifyDataItemChange(ChatConversationActivity.this, messagesList, messages.indexOf(message));
 
@@ -728,7 +729,7 @@ public class ChatConversationActivity extends BaseActivity2 {
                                             }
                                         }
 
-                                        messages.add(new ChatMessage(dc.b(), currentUser.getId(), lastMessageId));
+                                        messages.add(new ChatMessage(dc.getDocument(), currentUser.getId(), lastMessageId));
                                         receivedPosition = messages.size() - 1;
                                         hasReceivedMessages = true;
 
@@ -742,10 +743,10 @@ public class ChatConversationActivity extends BaseActivity2 {
                                             if (data.containsKey("received") && (boolean) data.get("received")) {
                                                 // Matching is by document id, so a local message
                                                 // with no id is never marked RECEIVED.
-                                                ChatMessage message = findMessageById(dc.b().f());
+                                                ChatMessage message = findMessageById(dc.getDocument().getId());
 
                                                 if (message != null) {
-                                                    message.setStatus(ChatMessage.MessageStatus.RECEIVED);
+                                                    message.setMessageStatus(ChatMessage.MessageStatus.RECEIVED);
 
                                                     Utils.MyNotifyDataItemChange(ChatConversationActivity.this, messagesList, messages.indexOf(message));
                                                 }
@@ -784,7 +785,7 @@ public class ChatConversationActivity extends BaseActivity2 {
                                         messagesList.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                messagesList.l1(messageCount - 1);
+                                                messagesList.smoothScrollToPosition(messageCount - 1);
                                             }
                                         });
                                     }
@@ -874,8 +875,8 @@ public class ChatConversationActivity extends BaseActivity2 {
         try {
             // An IllegalStateException here is ignored. The firestore null check below decides
             // whether the chat can open.
-            if (FirebaseApp.m() == null) {
-                FirebaseApp.s(this);
+            if (FirebaseApp.getInstance() == null) {
+                FirebaseApp.initializeApp(this);
             }
         } catch (IllegalStateException ex)
         {
@@ -883,7 +884,7 @@ public class ChatConversationActivity extends BaseActivity2 {
         }
 
         try {
-            firestore = FirebaseFirestore.f();
+            firestore = FirebaseFirestore.getInstance();
         } catch (Exception ignored) {}
 
         // Without Firestore there is no message stream, so the activity closes.
@@ -920,7 +921,7 @@ public class ChatConversationActivity extends BaseActivity2 {
                         @Override
                         public void run() {
                             if (messageAdapter != null && messageAdapter.getItemCount() > 0) {
-                                messagesList.l1(messageAdapter.getItemCount() - 1);
+                                messagesList.smoothScrollToPosition(messageAdapter.getItemCount() - 1);
                             }
                         }
                     }, 50);
@@ -944,7 +945,7 @@ public class ChatConversationActivity extends BaseActivity2 {
         // runs on the UI thread.
         chatDataSource.checkAuth(new FlagListener() {
             @Override
-            public void onResult(boolean isValid) {
+            public void onFlagChanged(boolean isValid) {
                 if (isValid && isActive())
                 {
                     runOnUiThread(new Runnable() {

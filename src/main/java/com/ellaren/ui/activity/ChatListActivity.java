@@ -52,10 +52,11 @@ public class ChatListActivity extends BaseActivity2 {
     private ConversationListener groupClickListener = new ConversationListener() {
         @Override
         public void onItemClick(int position) {
-            // Taps are ignored while isBusy() is true. The position indexes chatGroups, so that
+            // Taps are ignored while the click lock is held. The position indexes chatGroups, so that
             // list must change only together with an adapter refresh.
-            if (!isBusy()) {
+            if (!checkAndLock()) {
                 openChatGroup(chatGroups.get(position));
+                delayUnlock();
             }
         }
     };
@@ -79,7 +80,7 @@ public class ChatListActivity extends BaseActivity2 {
         if (cached != null && cached.size() > 0) {
             chatGroups.clear();
             chatGroups.addAll(cached);
-            adapter.n();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -90,8 +91,8 @@ public class ChatListActivity extends BaseActivity2 {
             @Override
             public void showLoading() {
                 // This task reports an ended session through showLoading, so it is routed to
-                // onSessionEnded.
-                onSessionEnded();
+                // retryLogin.
+                retryLogin();
             }
 
             @Override
@@ -112,7 +113,7 @@ public class ChatListActivity extends BaseActivity2 {
                 }
                 chatGroups.addAll(items);
                 swipeRefresh.setRefreshing(false);
-                adapter.n();
+                adapter.notifyDataSetChanged();
                 // The placeholder, which still holds the wait text, is visible only for an empty
                 // result.
                 noGroupsText.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
@@ -128,7 +129,7 @@ public class ChatListActivity extends BaseActivity2 {
         new MarkReadTask(this, group, new EventsContract.EventCallback() {
             @Override
             public void onDone() {
-                onSessionEnded();
+                retryLogin();
             }
 
             @Override
@@ -138,7 +139,7 @@ public class ChatListActivity extends BaseActivity2 {
                 if (message.equals("unauthorized")) {
                     return;
                 }
-                dismissLoading();
+                dismissLoadingDialog();
                 // Relies on ChatGroup equality. At -1 the list is left alone, but the cache entry
                 // is still deleted below.
                 int position = chatGroups.indexOf(group);
@@ -153,7 +154,7 @@ public class ChatListActivity extends BaseActivity2 {
             @Override
             public void onEventSelected(ChatGroup group) {
                 analyticsTracker.logAccess("chatList_chat_tap");
-                dismissLoading();
+                dismissLoadingDialog();
                 Intent intent = new Intent(ChatListActivity.this, ChatConversationActivity.class);
                 intent.putExtra("CHAT_GROUP", group);
                 startActivityForResult(intent, 1001);
@@ -191,9 +192,9 @@ public class ChatListActivity extends BaseActivity2 {
     private void setupTitle() {
         // A null or empty camera title falls back to the generic groups title.
         if (cameraTitle == null || cameraTitle.length() <= 0) {
-            setScreenTitle(R.string.my_groups);
+            showMessage(R.string.my_groups);
         } else {
-            setScreenTitleText(cameraTitle);
+            setActionBarTitle(cameraTitle);
         }
     }
 
@@ -231,11 +232,11 @@ public class ChatListActivity extends BaseActivity2 {
     protected void onResume() {
         super.onResume();
         // adapter is unset only when onCreate finished early, and then onResume is not reached.
-        // Settings are reloaded so counts changed while away show up, but only when adapter.i() is
+        // Settings are reloaded so counts changed while away show up, but only when adapter.getItemCount() is
         // positive.
-        if (adapter.i() > 0) {
+        if (adapter.getItemCount() > 0) {
             loadAllGroupSettings(chatGroups);
-            adapter.n();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -45,7 +45,7 @@ public class ConfigControllerActivity extends BaseActivity2 implements QuantityL
         // Request code 4 is used for both the Mosaic and terms screens. A 1800 result from either
         // ends the session.
         if (requestCode == 4 && resultCode == 1800) {
-            onSessionEnded();
+            retryLogin();
         }
     }
 
@@ -68,7 +68,7 @@ public class ConfigControllerActivity extends BaseActivity2 implements QuantityL
         WhiteLabelUtils.setupToolbar(this, toolbar);
         WhiteLabelUtils.setOptionalText(_title, getResources().getString(R.string.settings), getResources().getColor(R.color.white));
         LayoutManagers.attachLinearLayoutManager(this, view);
-        view.h(new ConfigLineDecoration(getResources()));
+        view.addItemDecoration(new ConfigLineDecoration(getResources()));
         ArrayList<IntTransform> list = new ArrayList<>();
         // Each id is list.size() at insertion, so ids run 0..n-1. The terms row takes id 4 only
         // when flag five is set, which pushes the last row to id 5.
@@ -141,7 +141,7 @@ public class ConfigControllerActivity extends BaseActivity2 implements QuantityL
             // Without flag five this branch takes id 4 and above. With it, id 4 is terms and id 5
             // is logout.
             resultCode = -1;
-            showProgressDialog();
+            showLoading();
             // The result arrives through logoutListener, and the progress dialog stays up until
             // then.
             new LogoutInteractor(this, false, logoutListener);
@@ -164,7 +164,7 @@ public class ConfigControllerActivity extends BaseActivity2 implements QuantityL
             if (!Utils.activityIsActive(ConfigControllerActivity.this)) {
                 return;
             }
-            hideProgressDialog();
+            dismissLoadingDialog();
             Toast.makeText(ConfigControllerActivity.this, getResources().getString(R.string.logout_success), Toast.LENGTH_SHORT).show();
             // 1800 tells the caller the session ended, matching the check in onActivityResult.
             ConfigControllerActivity.this.setResult(1800);
@@ -173,7 +173,7 @@ public class ConfigControllerActivity extends BaseActivity2 implements QuantityL
 
         @Override
         public void onFinished() {
-            hideProgressDialog();
+            dismissLoadingDialog();
             Toast.makeText(ConfigControllerActivity.this, R.string.error_title, Toast.LENGTH_LONG).show();
         }
     };

@@ -2,6 +2,8 @@ package com.ellaren.ui.activity;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ShortcutManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,7 +38,7 @@ public class ConfigurationActivity extends BaseRecyclerActivity {
     private boolean gpsRequested = false;
     public LocationCallback2 gpsCallback = new LocationCallback2() {
         @Override
-        public void onGpsStateChanged() {
+        public void onGpsEnabled() {
             panicEnabled = Utils.gpsKitkatEnable;
         }
     };
@@ -106,6 +108,10 @@ public class ConfigurationActivity extends BaseRecyclerActivity {
         return R.id.toolbar;
     }
 
+    private boolean canManageShortcuts() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 && getSystemService(ShortcutManager.class) != null;
+    }
+
     @Override
     protected void showUpdateSuccess(String result) {
         super.showUpdateSuccess(result);
@@ -114,7 +120,7 @@ public class ConfigurationActivity extends BaseRecyclerActivity {
             return;
         }
         if (panicEnabled) {
-            createRequestHelpShortcut();
+            openMyLocation();
         } else {
             Utils.removeShortCutRequestHelp(this);
         }
@@ -179,9 +185,9 @@ public class ConfigurationActivity extends BaseRecyclerActivity {
                     panicEnabled = granted == PackageManager.PERMISSION_GRANTED;
                     if (panicEnabled) {
                         gpsRequested = true;
-                        LocationServices.a(this).b();
+                        LocationServices.getFusedLocationProviderClient(this).getLastLocation();
                         Utils.locationRequest();
-                        createRequestHelpShortcut();
+                        openMyLocation();
                     }
                 }
                 break;
@@ -204,7 +210,7 @@ public class ConfigurationActivity extends BaseRecyclerActivity {
         loadPanicState();
         updateToggle(1, panicEnabled);
         if (panicEnabled) {
-            createRequestHelpShortcut();
+            openMyLocation();
         } else {
             Utils.removeShortCutRequestHelp(this);
         }
@@ -217,11 +223,11 @@ public class ConfigurationActivity extends BaseRecyclerActivity {
      * session, refresh does nothing, and every other callback shows an error.
      */
     void onSave() {
-        showProgressDialog();
+        showLoading();
         new ProfilePresenter(this, new ScreenContract() {
             @Override
             public void showScreen() {
-                onSessionEnded();
+                retryLogin();
             }
 
             @Override

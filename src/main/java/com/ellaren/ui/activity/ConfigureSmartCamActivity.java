@@ -212,7 +212,7 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
 
                 helpDialog = new SmartCamHelperDialog();
                 helpDialog.setResetTextResId(getResetText());
-                helpDialog.setResetIconResId(getResetIcon());
+                helpDialog.setLogoResId(getResetIcon());
 
                 helpDialog.show(getSupportFragmentManager(), "fragment");
                 // Returning false leaves the item unconsumed, so normal menu handling still runs.
@@ -267,7 +267,7 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
 
     private ContentContract addCameraCallback = new ContentContract() {
         @Override
-        public void onSuccess(Object object) {
+        public void onContentLoaded(Object object) {
             try {
                 String vendor = "";
 
@@ -299,12 +299,12 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
         }
 
         @Override
-        public void onError(String error) {
+        public void onContentError(String error) {
             showError(error);
         }
 
         @Override
-        public void finishFlow() {
+        public void onUnauthorized() {
             ConfigureSmartCamActivity.this.closeFlow();
         }
     };
@@ -392,7 +392,7 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
             public void run() {
                 isCurrentStepBusy();
                 refreshButtonState(false);
-                showLoading();
+                onSwitchCamera();
 
                 showFinishView(false);
 
@@ -585,7 +585,7 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
     }
 
     @Override
-    public void showLoading() {
+    public void onSwitchCamera() {
         if (!Utils.activityIsActive(this)) {
             return;
         }

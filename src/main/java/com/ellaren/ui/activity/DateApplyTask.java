@@ -19,18 +19,18 @@ class DateApplyTask implements Runnable {
     @Override
     public void run() {
         if (listener.isStartDate) {
-            listener.activity.filter.setStartDate(selectedDate);
+            listener.activity.filter.setTimeStart(selectedDate);
         } else {
             // A finish date before the start date is moved up to the start date
             Date finishDate = selectedDate;
             // With no start date yet, picking a finish date also sets the start to the same day
             // through Utils.setHour.
-            if (listener.activity.filter.getStartDate() == null)
-                listener.activity.filter.setStartDate(Utils.setHour(selectedDate, true,true));
-            else if (selectedDate.before(listener.activity.filter.getStartDate()))
-                finishDate = listener.activity.filter.getStartDate();
+            if (listener.activity.filter.getTimeStart() == null)
+                listener.activity.filter.setTimeStart(Utils.setHour(selectedDate, true,true));
+            else if (selectedDate.before(listener.activity.filter.getTimeStart()))
+                finishDate = listener.activity.filter.getTimeStart();
 
-            listener.activity.filter.setFinishDate(finishDate);
+            listener.activity.filter.setTimeFinish(finishDate);
         }
 
         listener.activity.refreshDateFields();

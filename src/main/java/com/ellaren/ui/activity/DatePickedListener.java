@@ -19,7 +19,7 @@ class DatePickedListener implements DateContract.DateCallback {
 
     @Override
     public void onDateChanged(final Date selectedDate) {
-        if (!activity.isActivityActive()) return;
+        if (!activity.isActive()) return;
 
         // The update touches views, so it runs on the UI thread.
         activity.runOnUiThread(new DateApplyTask(this, selectedDate));

@@ -20,7 +20,7 @@ import app.device.DeviceCodeParser;
 import app.tasks.CameraCommand;
 import app.tasks.RadioSelectionListener;
 
-import callbacks.CameraActionCallback;
+import app.callback3.CameraActionCallback;
 
 import com.ellaren.core.view.Utils;
 import com.ellaren.domain.interactors.CameraBrand;
@@ -123,7 +123,7 @@ public class DeleteCameraReasonActivity extends Activity {
                         Utils.clickButtonReleased(1000, "DeleteCamera");
                     }
                     @Override
-                    public void onCancel() {
+                    public void onDeviceOffline() {
                         Utils.clickButtonReleased(1000, "DeleteCamera");
                     }
                 });

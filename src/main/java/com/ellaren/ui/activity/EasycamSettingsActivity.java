@@ -627,7 +627,7 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
                 settingItems,
                 createSettingListener());
 
-        settingsAdapter.setMultiSelect(true);
+        settingsAdapter.setHasStableIds(true);
 
         recyclerView.setAdapter(settingsAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false) {
@@ -847,7 +847,7 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
                                             clickListener = new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     settingItems.remove(settingsAdapter.getItemById(7));
-                                                    settingsAdapter.refreshItems();
+                                                    settingsAdapter.notifyDataSetChanged();
                                                     setResult(1);
                                                     finish();
                                                 }
@@ -949,7 +949,7 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
                         }
 
                         @Override
-                        public void onAccessLimited() {
+                        public void onUnauthorized() {
                             // Result 1800 is also used by showDatePicker in the status callback
                             // below.
                             setResult(1800);

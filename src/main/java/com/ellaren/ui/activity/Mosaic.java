@@ -44,7 +44,7 @@ public class Mosaic extends BaseActivity2 {
                     // Any failure while resolving the color leaves iconDarkColor false, so the
                     // black icon is used.
                     if (Utils.hasWhiteLabelColor(ProfileRepository.getProfile(this))) {
-                        colorSchemaId = Utils.parserColor(ProfileRepository.getProfile(this).getWhiteLabelColor());
+                        colorSchemaId = Utils.parserColor(ProfileRepository.getProfile(this).getMobileColorPrimary());
                     }
                     // Without a company color, fall back to the default toolbar color
                     if (colorSchemaId == null) {
@@ -108,7 +108,7 @@ public class Mosaic extends BaseActivity2 {
     //endregion
 
     @Override
-    public void handleUnauthorized() {
+    public void retryLogin() {
         // Finishes with result code 1800 instead of a standard result code.
         setResult(1800);
         finish();
@@ -154,6 +154,6 @@ public class Mosaic extends BaseActivity2 {
         if (dashboardHelper == null) {
             dashboardHelper = new MosaicFragment();
         }
-        showFragment(dashboardHelper, 3);
+        addFragment(dashboardHelper, 3);
     }
 }

@@ -80,7 +80,7 @@ public class MosaicActivity extends BaseActivity2 {
 
         @Override
         public void onReady() {
-            handleUnauthorized();
+            retryLogin();
         }
 
         @Override
@@ -109,7 +109,7 @@ public class MosaicActivity extends BaseActivity2 {
                 @Override
                 public void onSettingsLoaded(Camera2 camera) {
                     analytics.logAccess("mosaic_camera_tap");
-                    openCamera(MosaicActivity.this, camera);
+                    openPlayer(MosaicActivity.this, camera);
                     // The lock is released 2000 ms after opening the camera or showing the error.
                     // On an unauthorized error it stays held while the activity closes.
                     unlockClickAfterDelay(2000);
@@ -198,10 +198,10 @@ public class MosaicActivity extends BaseActivity2 {
                     // Unauthorized errors close the screen through handleUnauthorized. Any other
                     // error shows the permission message.
                     if (Utils.isUnauthorized(message)) {
-                        handleUnauthorized();
+                        retryLogin();
                         return;
                     }
-                    showError("doNotHasPermission");
+                    showErrorDialog(getString(R.string.not_permission_view_camera));
                 }
             }).loadSettings(cam);
 

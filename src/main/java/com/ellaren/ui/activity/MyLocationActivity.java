@@ -121,7 +121,7 @@ public class MyLocationActivity extends Activity {
         // The success listener can receive a null location. That is reported as a geolocation
         // error and nothing is sent.
         if (Utils.activityIsActive(MyLocationActivity.this)) {
-            LocationServices.a(this).b()
+            LocationServices.getFusedLocationProviderClient(this).getLastLocation()
                     .addOnSuccessListener(this, new OnSuccessListener<Location>() {
                         @Override
                         public void onSuccess(Location location) {
@@ -169,7 +169,7 @@ public class MyLocationActivity extends Activity {
     private void requestLocationUpdates() {
         LocationSettingsRequest.Builder builder = Utils.mLocationSettingsRequestBuilder();
 
-        LocationServices.c(this).b(builder.build());
+        LocationServices.getSettingsClient(this).checkLocationSettings(builder.build());
 
         final FusedLocationProviderClient locationClient = new FusedLocationProviderClient(this);
         LocationCallback myLocationCallback = new LocationCallback() {
@@ -278,7 +278,7 @@ public class MyLocationActivity extends Activity {
                     }
 
                     if (accessFine) {
-                        LocationServices.a(this).b();
+                        LocationServices.getFusedLocationProviderClient(this).getLastLocation();
                         locateDevice();
                     } else {
                         Utils.removeShortCutRequestHelp(MyLocationActivity.this);

@@ -11,11 +11,11 @@ import androidx.viewpager.widget.ViewPager;
 import fragments.NotificationCarFragment;
 import fragments.NotificationDescriptionFragment;
 import fragments.NotificationTotalFragment;
-import app.pager.FragmentPagerItemAdapter;
-import app.pager.FragmentPagerItems;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 
 import com.ellaren.core.view.Utils;
-import com.ellaren.domain.model.Camera;
+import com.ellaren.domain.model.Camera2;
 import com.ellaren.global.R;
 import com.ellaren.utils.AnalyticsTracker;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
@@ -26,7 +26,7 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
  */
 public class NotificationInformActivity extends BaseActivity2{
 
-    private Camera cameraDevice;
+    private Camera2 cameraDevice;
 
     private TextView cameraView, plateView, situationView, okButton;
     private TextView cameraDescriptionView, plateDescriptionView, situationDescriptionView;
@@ -61,9 +61,9 @@ public class NotificationInformActivity extends BaseActivity2{
     }
 
     private void setupViewPager() {
-        // Without an event id there is nothing for the tabs to show, so the pager and its tab
+        // Without an event image there is nothing for the tabs to show, so the pager and its tab
         // strip are both hidden.
-        if (Utils.validateStringEmpty(cameraDevice.getCameraNotification().getEventId())){
+        if (Utils.validateStringEmpty(cameraDevice.getCameraNotification().getImageUrl())){
             viewPager.setVisibility(View.GONE);
             smartTabLayout.setVisibility(View.GONE);
         }else {
@@ -108,7 +108,7 @@ public class NotificationInformActivity extends BaseActivity2{
         okButton.setText(R.string.mdtp_ok);
 
         // The camera travels under the "MYEASYCAMDEVICE" key.
-        cameraDevice = (Camera) extras.get("MYEASYCAMDEVICE");
+        cameraDevice = (Camera2) extras.get("MYEASYCAMDEVICE");
         if (cameraDevice == null) {
             finish();
             setResult(RESULT_CANCELED);
@@ -154,19 +154,19 @@ public class NotificationInformActivity extends BaseActivity2{
 
         // The description row reuses the plate views under a "description" label and stays hidden
         // unless a description exists.
-        if (!Utils.validateStringEmpty(cameraDevice.getCameraNotification().getDescription())) {
+        if (!Utils.validateStringEmpty(cameraDevice.getCameraNotification().getPlateDescription())) {
             plateView.setText(R.string.description);
-            plateDescriptionView.setText(cameraDevice.getCameraNotification().getDescription());
+            plateDescriptionView.setText(cameraDevice.getCameraNotification().getPlateDescription());
 
             plateView.setVisibility(View.VISIBLE);
             plateDescriptionView.setVisibility(View.VISIBLE);
         }
 
-        // The status row appears only when the notification carries a status.
-        if (!Utils.validateStringEmpty(cameraDevice.getCameraNotification().getStatus())) {
+        // The status row appears only when the notification carries a plate.
+        if (!Utils.validateStringEmpty(cameraDevice.getCameraNotification().getPlate())) {
             situationView.setText(getResources().getString(R.string.plate_status, ""));
             situationView.setVisibility(View.VISIBLE);
-            situationDescriptionView.setText(cameraDevice.getCameraNotification().getStatus());
+            situationDescriptionView.setText(cameraDevice.getCameraNotification().getPlate());
             situationDescriptionView.setVisibility(View.VISIBLE);
         }
 

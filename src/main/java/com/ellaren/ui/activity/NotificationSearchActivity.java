@@ -17,7 +17,7 @@ import app.data.access.ItemRepository;
 import app.data.access.ProfileRepository;
 
 import com.ellaren.core.view.Utils;
-import com.ellaren.domain.model.Camera;
+import com.ellaren.domain.model.Camera2;
 import com.ellaren.domain.model.CameraSchedule;
 import com.ellaren.global.R;
 import com.ellaren.utils.AnalyticsTracker;
@@ -49,7 +49,7 @@ public class NotificationSearchActivity extends BaseActivity2 {
         @Override
         public void onCheckedChanged(CompoundButton checkBox, boolean checked) {
             if (!checked) {
-                filter.setFilterType(null);
+                filter.setTypeNotification(null);
                 return;
             }
 
@@ -63,12 +63,12 @@ public class NotificationSearchActivity extends BaseActivity2 {
      * the filter.
      */
     private void restoreCheckedFilter() {
-        if (Utils.validateStringEmpty(filter.getFilterType()))
+        if (Utils.validateStringEmpty(filter.getTypeNotification()))
             return;
 
         CheckBox checkbox;
 
-        switch (filter.getFilterType()) {
+        switch (filter.getTypeNotification()) {
             case "plate":
                 checkbox = plateCheckBox;
                 break;
@@ -137,12 +137,12 @@ public class NotificationSearchActivity extends BaseActivity2 {
                 filterType = null;
         }
 
-        filter.setFilterType(filterType);
+        filter.setTypeNotification(filterType);
     }
 
     void refreshDateFields() {
-        startDateEdit.setText(filter.getStartDateText());
-        finishDateEdit.setText(filter.getFinishDateText());
+        startDateEdit.setText(filter.getTimeStartFormatted());
+        finishDateEdit.setText(filter.getTimeFinishFormatted());
     }
 
     /**
@@ -156,7 +156,7 @@ public class NotificationSearchActivity extends BaseActivity2 {
     }
 
     public void btnDate(View btnDate) {
-        if (isClickBlocked())
+        if (checkAndLock())
             return;
 
         // The view's tag selects the field: "date_start" means the start date and anything else
@@ -164,19 +164,19 @@ public class NotificationSearchActivity extends BaseActivity2 {
         final boolean isStartDate = btnDate.getTag().equals("date_start");
         int title = isStartDate ? R.string.filter_of : R.string.filter_until;
         String dialogTitle = getResources().getString(title);
-        boolean hasDate = isStartDate ? filter.getStartDate() != null : filter.getFinishDate() != null;
+        boolean hasDate = isStartDate ? filter.getTimeStart() != null : filter.getTimeFinish() != null;
 
         // The picker opens on the stored date if there is one, otherwise on today, after passing
         // through Utils.setHour.
-        Date defaultDate = Utils.setHour(isStartDate ? hasDate ? filter.getStartDate() : new Date() : hasDate ? filter.getFinishDate() : new Date(), isStartDate, !hasDate);
+        Date defaultDate = Utils.setHour(isStartDate ? hasDate ? filter.getTimeStart() : new Date() : hasDate ? filter.getTimeFinish() : new Date(), isStartDate, !hasDate);
 
         WhiteLabelUtils.showDatePicker(this, dialogTitle, defaultDate, getResources().getColor(R.color.ellaren_navy_blue), new DatePickedListener(this, isStartDate));
         // Blocks further clicks for 1000 so that repeated taps do not open a second picker.
-        blockClicks(1000);
+        unlockAfter(1000);
     }
 
     public void btnOK(View okButton) {
-        Camera camera = new Camera();
+        Camera2 camera = new Camera2();
 
         String name = cameraSearchInput.getText().toString();
 
@@ -187,7 +187,7 @@ public class NotificationSearchActivity extends BaseActivity2 {
             filter.setCameraName(name);
         }
 
-        filter.setRemoteId(camera.getRemoteId());
+        filter.setCameraId(camera.getRemoteId());
 
         analytics.logTap("hist_filter_check_tap");
 
@@ -246,7 +246,7 @@ public class NotificationSearchActivity extends BaseActivity2 {
                 // Returning false leaves the Done action unconsumed, so the keyboard's default
                 // handling still runs.
                 if (actionId == EditorInfo.IME_ACTION_DONE)
-                    applyFilter();
+                    hideKeyboard();
 
                 return false;
             }
@@ -254,7 +254,7 @@ public class NotificationSearchActivity extends BaseActivity2 {
 
         WhiteLabelUtils.applyStatusBarColor(this, ProfileRepository.getProfile(this));
 
-        applyFilter();
+        hideKeyboard();
 
         analytics.logAccess("hist_filter_access");
     }

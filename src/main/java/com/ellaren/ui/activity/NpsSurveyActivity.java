@@ -102,12 +102,12 @@ public class NpsSurveyActivity extends Activity {
             }
 
             @Override
-            public void onError(Object reason) {
+            public void onUpdate(Object reason) {
                 showErrorToast();
             }
 
             @Override
-            public void onCancelled() {
+            public void onNoPermission() {
                 Utils.clickButtonReleased(1000, "NpsSurvey");
                 setResult(RESULT_CANCELED);
                 finish();

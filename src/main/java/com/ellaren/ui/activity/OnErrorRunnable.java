@@ -21,7 +21,7 @@ class OnErrorRunnable implements Runnable {
     @Override
     public void run() {
         if (Utils.isUnauthorized(this.error)) {
-            this.renameCallback.titleListener.dialogListener.activity.onSessionExpired();
+            this.renameCallback.titleListener.dialogListener.activity.retryLogin();
         } else {
             Toast toast = Utils.isNotHasPermission(this.error) ? Toast.makeText(this.renameCallback.titleListener.dialogListener.activity, R.string.not_has_permission, 0) : Toast.makeText(this.renameCallback.titleListener.dialogListener.activity, Utils.getMessageString(this.error), 0);
             toast.show();

@@ -18,7 +18,7 @@ class OnSuccessRunnable implements Runnable {
     @Override
     public void run() {
         WatchMyVideos.getVideo(this.renameCallback.titleListener.dialogListener.activity).setTitle(this.renameCallback.newTitle);
-        WatchMyVideos.getCameraView(this.renameCallback.titleListener.dialogListener.activity).setVideoTitle(this.renameCallback.newTitle);
+        WatchMyVideos.getCameraView(this.renameCallback.titleListener.dialogListener.activity).setCameraTitle(this.renameCallback.newTitle);
         Iterator iterator;
         Video item;
         if (WatchMyVideos.getTimelapseList(this.renameCallback.titleListener.dialogListener.activity) != null) {

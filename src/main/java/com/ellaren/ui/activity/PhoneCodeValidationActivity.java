@@ -69,15 +69,15 @@ public class PhoneCodeValidationActivity extends BaseActivity2 {
      */
     private VideoView.VideoControlsView codeCallback = new VideoView.VideoControlsView() {
         @Override
-        public void onStart() {
+        public void onUnauthorized() {
         }
 
         @Override
-        public void onError2(final Object result) {
+        public void onUpdate(final Object result) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    hideLoading();
+                    dismissLoadingDialog();
 
                     // This is the fallback text. Only the three recognised error codes replace it.
                     String message = getResources().getString(R.string.error_sms_code);
@@ -96,7 +96,7 @@ public class PhoneCodeValidationActivity extends BaseActivity2 {
         }
 
         @Override
-        public void onCancel() {
+        public void onNoPermission() {
 
         }
 
@@ -105,7 +105,7 @@ public class PhoneCodeValidationActivity extends BaseActivity2 {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    hideLoading();
+                    dismissLoadingDialog();
                 }
             });
         }
@@ -146,17 +146,17 @@ public class PhoneCodeValidationActivity extends BaseActivity2 {
                         new SessionChecker(PhoneCodeValidationActivity.this, new SessionListener() {
                             @Override
                             public void onUnauthorized() {
-                                handleUnauthorized();
+                                retryLogin();
                             }
 
                             @Override
                             public void onError(Object result) {
-                                codeCallback.onError2(result);
+                                codeCallback.onUpdate(result);
                             }
 
                             @Override
                             public void onEmpty() {
-                                hideLoading();
+                                dismissLoadingDialog();
 
                                 // Missing required fields open PhoneRegisterUserActivity with the
                                 // same phone number, under request code 1. Otherwise the user goes
@@ -167,7 +167,7 @@ public class PhoneCodeValidationActivity extends BaseActivity2 {
 
                                     startActivityForResult(intent, 1);
                                 } else
-                                    openHome();
+                                    openBaseActivity();
                             }
                         });
                     }
@@ -176,13 +176,13 @@ public class PhoneCodeValidationActivity extends BaseActivity2 {
 
             @Override
             public void onData(Object data) {
-                codeCallback.onError2(data);
+                codeCallback.onUpdate(data);
             }
 
             @Override
             public void onKey(String key) {
                 if (Utils.isUnauthorized(key))
-                    handleUnauthorized();
+                    retryLogin();
             }
         }).execute(PhoneCodeValidationActivity.this);
     }
@@ -240,7 +240,7 @@ public class PhoneCodeValidationActivity extends BaseActivity2 {
      * cannot send two requests.
      */
     public void BtnResendCode(View view) {
-        if (isClickLocked())
+        if (checkAndLock())
             return;
 
         showLoading();
@@ -255,17 +255,17 @@ public class PhoneCodeValidationActivity extends BaseActivity2 {
 
         startCountdown();
 
-        lockClicksFor(2000);
+        unlockAfter(2000);
     }
 
     public void BtnSendCode(View view) {
-        if (isClickLocked()) return;
+        if (checkAndLock()) return;
 
         showLoading();
 
         verifier.downloadSchedule(this, phoneNumber, edtCode.getText().toString(), codeCallback);
 
-        lockClicksFor(1000);
+        unlockAfter(1000);
     }
 
     /**

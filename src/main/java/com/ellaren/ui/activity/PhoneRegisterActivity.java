@@ -77,30 +77,30 @@ public class PhoneRegisterActivity extends BaseActivity2 {
     }
 
     public void BtnSendSMS(View view) {
-        if (isClickLocked()) return;
+        if (checkAndLock()) return;
 
         showLoading();
 
         // lastLocation is null if permission was refused or no fix was returned. onDismiss is the
-        // only callback that moves on to code validation. onStart and onCancel just hide the
-        // loading view.
+        // only callback that moves on to code validation. onUnauthorized and onNoPermission just
+        // hide the loading view.
         smsSender.fetchNearby(this, Utils.getOnlyNumbers(edtPhone.getText().toString()), lastLocation, new VideoView() {
             @Override
-            public void onStart() {
+            public void onUnauthorized() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoading();
+                        dismissLoadingDialog();
                     }
                 });
             }
 
             @Override
-            public void onError2(final Object result) {
+            public void onUpdate(final Object result) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoading();
+                        dismissLoadingDialog();
 
                         String message = getResources().getString(R.string.error_title);
                         String error = Utils.getMessageString(result);
@@ -120,11 +120,11 @@ public class PhoneRegisterActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onCancel() {
+            public void onNoPermission() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoading();
+                        dismissLoadingDialog();
                     }
                 });
             }
@@ -134,7 +134,7 @@ public class PhoneRegisterActivity extends BaseActivity2 {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoading();
+                        dismissLoadingDialog();
 
                         // The field is read when the callback runs, not when the button was
                         // pressed.
@@ -144,15 +144,15 @@ public class PhoneRegisterActivity extends BaseActivity2 {
             }
         });
 
-        lockClicksFor(1000);
+        unlockAfter(1000);
     }
 
     public void BtnEmailLogin(View view) {
-        if (isClickLocked())
+        if (checkAndLock())
             return;
 
         startActivity(new Intent(this, AuthActivity.class));
-        lockClicksFor(1000);
+        unlockAfter(1000);
     }
 
     @Override
@@ -166,17 +166,17 @@ public class PhoneRegisterActivity extends BaseActivity2 {
 
         PhoneTextWatcher.PhoneFormatListener formatListener = new PhoneTextWatcher.PhoneFormatListener() {
             @Override
-            public void onFormatted(boolean isValid, String formatted, String raw) {
+            public void onPhoneFormatted(boolean isValid, String formatted, String raw) {
 
             }
         };
 
-        // The sample hint below fills every slot of this mask.
-        PhoneTextWatcher phoneTextWatcher = new PhoneTextWatcher("+[00] [00] [00000]-[0000]", edtPhone, formatListener);
+        // The sample hint below fills every slot of this mask, in the form Utils.isValidPhone checks.
+        PhoneTextWatcher phoneTextWatcher = new PhoneTextWatcher("([00]) [0] [0000]-[0000]", edtPhone, formatListener);
 
         edtPhone.addTextChangedListener(phoneTextWatcher);
         edtPhone.setOnFocusChangeListener(phoneTextWatcher);
-        edtPhone.setHint("+55 11 91234-5678");
+        edtPhone.setHint("(11) 9 1234-5678");
         // Registered after the mask watcher, so it validates the formatted text.
         edtPhone.addTextChangedListener(new TextWatcher() {
             @Override
@@ -245,7 +245,7 @@ public class PhoneRegisterActivity extends BaseActivity2 {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Results that arrive after the activity stopped being active are dropped.
-        if (!isActivityActive())
+        if (!isActive())
             return;
 
         // A single granted permission is enough. An empty result array does nothing, not even the

@@ -54,9 +54,9 @@ public class PhoneRegisterUserActivity extends BaseActivity2 implements UserCall
         Bundle data = new Bundle();
         data.putString("phone_number", phoneNumber);
         registerFragment.setArguments(data);
-        FragmentTransaction transaction = getSupportFragmentManager().m();
-        transaction.b(R.id.frm_register, registerFragment, "sign");
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.frm_register, registerFragment, "sign");
+        transaction.commit();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class PhoneRegisterUserActivity extends BaseActivity2 implements UserCall
                     retryRegister(userData, true);
                 }
             };
-            showRetryDialog(cause.toString(), listener);
+            showQuestionDialog(cause.toString(), listener);
             TrialRepository.renewTrial(this);
             return;
         } else if (Utils.isPhoneAlreadyRegister(msg)) {
@@ -159,7 +159,7 @@ public class PhoneRegisterUserActivity extends BaseActivity2 implements UserCall
     }
 
     public void retryRegister(HashMap<String, Object> userData, boolean needResetData) {
-
+        createAccount(userData, needResetData);
     }
 
     @Override

@@ -17,7 +17,7 @@ class RenameCallback implements ResultListener {
 
     @Override
     public void onError(Object object) {
-        if (this.titleListener.dialogListener.activity.isRunning()) {
+        if (this.titleListener.dialogListener.activity.isActive()) {
             this.titleListener.dialogListener.activity.runOnUiThread(new OnErrorRunnable(this, object));
         }
 
@@ -25,7 +25,7 @@ class RenameCallback implements ResultListener {
 
     @Override
     public void onComplete() {
-        if (this.titleListener.dialogListener.activity.isRunning()) {
+        if (this.titleListener.dialogListener.activity.isActive()) {
             this.titleListener.dialogListener.activity.runOnUiThread(new OnSuccessRunnable(this));
         }
 

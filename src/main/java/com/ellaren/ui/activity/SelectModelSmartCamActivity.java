@@ -68,7 +68,7 @@ public class SelectModelSmartCamActivity extends BaseActivity2 {
         modelList = ModelRepository.getModels(this);
         adapter = new CameraPickerAdapter(modelList, modelSelectListener);
         recyclerView.setAdapter(adapter);
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     private void startConfigure(StreamConfig config) {

@@ -110,7 +110,7 @@ public class SettingsPushNotificationActivity extends BaseRecyclerActivity {
         // Reapplies the master switch to the other items, as onEdit does for id 1.
         setOtherItemsEnabled(allEnabled, 1);
         notifyDataChanged();
-        expand();
+        collapse();
     }
 
     void saveSettings() {
@@ -195,7 +195,7 @@ public class SettingsPushNotificationActivity extends BaseRecyclerActivity {
                 neuralEnabled, allEnabled, true));
         // Shown only when flag three is set and the user has the personal panic permission.
         personalPanicButton.setVisibility(ProfileRepository.isFlagThreeSet(this) &&
-                currentUser != null && currentUser.getPermissions().isPersonalPanicEnabled() ?
+                currentUser != null && currentUser.getPermissions().getCanSendPersonalPanic() ?
                 View.VISIBLE : View.GONE);
         loaded = true;
     }
@@ -220,7 +220,7 @@ public class SettingsPushNotificationActivity extends BaseRecyclerActivity {
             @Override
             public void onEdit(CameraEvent current) {
                 // Called for every edit, before the matching local flag is updated.
-                onSettingChanged();
+                expand();
                 switch (current.getId()) {
                     case 1:
                         analytics.logTap("notifications_global_switch");

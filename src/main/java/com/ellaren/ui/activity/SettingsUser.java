@@ -84,7 +84,7 @@ public class SettingsUser extends BaseActivity2 implements FormListener {
     }
 
     private void refreshConfig() {
-        if (!isAlive()) {
+        if (!isActive()) {
             return;
         }
 
@@ -104,7 +104,7 @@ public class SettingsUser extends BaseActivity2 implements FormListener {
         new ProfilePresenter(this, new ScreenContract() {
             @Override
             public void showScreen() {
-                handleUnauthorized();
+                retryLogin();
             }
 
             @Override
@@ -131,7 +131,7 @@ public class SettingsUser extends BaseActivity2 implements FormListener {
             public void dismiss() {
                 showErrorToast(R.string.phone_used);
             }
-        }).updateProfile(firstName, lastName, phone, email);
+        }).updateProfile(lastName, firstName, email, phone);
     }
 
 
@@ -150,7 +150,7 @@ public class SettingsUser extends BaseActivity2 implements FormListener {
     }
 
     @Override
-    public void onFormSubmit(String firstName, String lastName, String phone, String email, boolean editorEnabled) {
+    public void onFormSubmit(String firstName, String email, String lastName, String phone, boolean editorEnabled) {
         this.firstName = firstName;
         this.lastName = lastName;
         this.phone = phone;
@@ -171,7 +171,7 @@ public class SettingsUser extends BaseActivity2 implements FormListener {
     }
 
     public void showErrorToast(int message) {
-        if (!isAlive()) {
+        if (!isActive()) {
             return;
         }
 
@@ -179,14 +179,14 @@ public class SettingsUser extends BaseActivity2 implements FormListener {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                hideLoading();
+                dismissLoadingDialog();
                 showToast(message);
             }
         });
     }
 
     public void onPasswordChangeFailed(final String error) {
-        if (!isAlive()) {
+        if (!isActive()) {
             return;
         }
 
@@ -201,13 +201,13 @@ public class SettingsUser extends BaseActivity2 implements FormListener {
                     message = R.string.invalid_actual_password;
                 }
                 showToast(message);
-                hideLoading();
+                dismissLoadingDialog();
             }
         });
     }
 
     public void onPasswordChanged() {
-        if (!isAlive()) {
+        if (!isActive()) {
             return;
         }
 
@@ -215,14 +215,14 @@ public class SettingsUser extends BaseActivity2 implements FormListener {
             @Override
             public void run() {
                 showToast(R.string.password_updated);
-                hideLoading();
+                dismissLoadingDialog();
                 onValidate();
             }
         });
     }
 
     public void onUserUpdated(User user) {
-        if (!isAlive()) {
+        if (!isActive()) {
             return;
         }
 
@@ -242,7 +242,7 @@ public class SettingsUser extends BaseActivity2 implements FormListener {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                hideLoading();
+                dismissLoadingDialog();
                 onValidate();
                 showToast(R.string.updated_user);
             }
@@ -362,7 +362,7 @@ public class SettingsUser extends BaseActivity2 implements FormListener {
 
         // The adapter is set only once, and later reloads notify it instead.
         if (recyclerView.getAdapter() == null) {
-            recyclerView.setAdapter(new ConfigAdapter(configItems, ConfigAdapterHelper.from(this), this));
+            recyclerView.setAdapter(new ConfigAdapter(configItems, ConfigAdapterHelper.getImageLoader(this), this));
         }
     }
 
@@ -395,7 +395,7 @@ public class SettingsUser extends BaseActivity2 implements FormListener {
         SignInPresenter signIn = new SignInPresenter(this, new NavigationListener() {
             @Override
             public void onBack() {
-                handleUnauthorized();
+                retryLogin();
             }
 
             @Override

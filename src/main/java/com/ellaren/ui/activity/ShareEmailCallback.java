@@ -19,7 +19,7 @@ class ShareEmailCallback implements PlayerContract.ExtendedPlaybackCallback {
     @Override
     public void onRefresh() {
         // Session expired; the base activity handles it.
-        emailClickListener.dialogListener.fabListener.activity.handleSessionExpired();
+        emailClickListener.dialogListener.fabListener.activity.retryLogin();
     }
 
     /**
@@ -50,7 +50,7 @@ class ShareEmailCallback implements PlayerContract.ExtendedPlaybackCallback {
     @Override
     public void onEnded() {
         // The busy state ends and the dialog stays open, so the address can be corrected.
-        emailClickListener.dialogListener.fabListener.activity.clearBusyAfter(1000);
+        emailClickListener.dialogListener.fabListener.activity.unlockAfter(1000);
         SharedCameraActivity.stopLoading(emailClickListener.dialogListener.fabListener.activity);
 
         // Email already used
@@ -60,7 +60,7 @@ class ShareEmailCallback implements PlayerContract.ExtendedPlaybackCallback {
     @Override
     public void onError() {
         // Same handling as onEnded, but with a different message.
-        emailClickListener.dialogListener.fabListener.activity.clearBusyAfter(1000);
+        emailClickListener.dialogListener.fabListener.activity.unlockAfter(1000);
         SharedCameraActivity.stopLoading(emailClickListener.dialogListener.fabListener.activity);
 
         // Email already used

@@ -25,7 +25,7 @@ class ShareFabClickListener implements View.OnClickListener {
         AlertDialog.Builder alert = DialogHelper.createTitledDialog(activity, R.string.share_camera);
         ViewGroup layout = DialogHelper.createVerticalLayout(activity);
         final EditText emailText = DialogHelper.createEditText(activity, "", R.string.e_mail, new int[]{24, 24, 24, 24});
-        emailText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         layout.addView(emailText);
         alert.setView(layout);
 

@@ -107,7 +107,7 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onSupportNavigateUp() {
         // Returns true so the back press counts as handled after the activity's default back
         // action.
         super.onBackPressed();
@@ -157,7 +157,7 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
      * Does nothing while a request is running, so pulls and repeated loads cannot overlap.
      */
     private void loadSharedUsers(boolean showLoading) {
-        if (isBusy())
+        if (checkAndLock())
             return;
 
         // A pull to refresh passes false, because SwipeRefreshLayout already shows its own
@@ -270,7 +270,7 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
         recyclerView.setAdapter(sharedCameraAdapter);
         swipeRefresh.setVisibility(View.VISIBLE);
         setupFabListener();
-        setScreenTitle(R.string.share);
+        setTitle(R.string.share);
         loadSharedUsers(true);
 
         WhiteLabelUtils.applyStatusBarColor(this, ProfileRepository.getProfile(SharedCameraActivity.this));
@@ -280,7 +280,7 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
             @Override
             public void onClick(View v) {
                 // Ignore taps while another request is running.
-                if (isBusy())
+                if (checkAndLock())
                     return;
 
                 // Lock the switch until the reply comes back. setMuted and setFullscreen reapply
@@ -314,16 +314,16 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
     public PlayerContract callback = new PlayerContract() {
         @Override
         public void play() {
-            clearBusyAfter(1000);
+            unlockAfter(1000);
             stopLoading(SharedCameraActivity.this);
             // Session expired: stop the spinner first, then hand over to the base activity.
-            handleSessionExpired();
+            retryLogin();
         }
 
         // setMuted and setFullscreen both apply the chat state the server returned.
         @Override
         public void setMuted(boolean enabled) {
-            clearBusyAfter(2000);
+            unlockAfter(2000);
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -335,7 +335,7 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
 
         @Override
         public void pause() {
-            clearBusyAfter(1000);
+            unlockAfter(1000);
             stopLoading(SharedCameraActivity.this);
 
             runOnUiThread(new Runnable() {
@@ -348,7 +348,7 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
 
         @Override
         public void loadVideo(final SettingItem user) {
-            clearBusyAfter(1000);
+            unlockAfter(1000);
             stopLoading(SharedCameraActivity.this);
             // Read the position before removing. Removing first would make indexOf return -1 for
             // the notification.
@@ -369,7 +369,7 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
 
         @Override
         public void stop() {
-            clearBusyAfter(1000);
+            unlockAfter(1000);
             stopLoading(SharedCameraActivity.this);
 
             runOnUiThread(new Runnable() {
@@ -382,7 +382,7 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
 
         @Override
         public void setFullscreen(boolean enabled) {
-            clearBusyAfter(2000);
+            unlockAfter(2000);
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -394,7 +394,7 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
 
         @Override
         public void setPlaylist(final ArrayList<SettingItem> users, final boolean hasChat) {
-            clearBusyAfter(1000);
+            unlockAfter(1000);
 
             runOnUiThread(new Runnable() {
                 @Override

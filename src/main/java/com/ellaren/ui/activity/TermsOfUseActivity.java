@@ -49,7 +49,7 @@ public class TermsOfUseActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_user_terms);
-        presenter = ConfigAdapterHelper.createImageLoader(this);
+        presenter = ConfigAdapterHelper.getImageLoader(this);
 
         logoImage = findViewById(R.id.toolbar_image_top);
         termsWebView = (WebView)findViewById(R.id.txt_terms);
@@ -65,7 +65,7 @@ public class TermsOfUseActivity extends BaseActivity2 {
 
         TextView nameText = (TextView)findViewById(R.id.txt_name);
         Toolbar toolbar = (Toolbar)findViewById(R.id.inner_toolbar);
-        bindToolbar(nameText, logoImage, toolbar, null, presenter, null);
+        applyCompanyTheme(nameText, logoImage, toolbar, null, presenter, null);
 
         // Button style and events
         WhiteLabelUtils.styleWhiteLabelButton(acceptButton, 20.0F, ProfileRepository.getProfile(TermsOfUseActivity.this));
@@ -74,10 +74,11 @@ public class TermsOfUseActivity extends BaseActivity2 {
             @Override
             public void onClick(View v) {
                 // Ignore repeated taps while the acceptance request is running.
-                if (isBusy())
+                if (checkAndLock())
                     return;
 
                 TermsHelper.acceptUseTerms(TermsOfUseActivity.this, callback);
+                delayUnlock();
             }
         });
 
@@ -93,11 +94,11 @@ public class TermsOfUseActivity extends BaseActivity2 {
     private ViewActions callback = new ViewActions() {
         @Override
         public void onUnauthorized() {
-            handleSessionExpired();
+            retryLogin();
         }
 
         @Override
-        public void onSyncFailed(Object obj) {
+        public void onUpdate(Object obj) {
             if (!isActive())
                 return;
 
@@ -108,7 +109,7 @@ public class TermsOfUseActivity extends BaseActivity2 {
                 }
             });
 
-            dismissProgress();
+            dismissLoadingDialog();
         }
 
         @Override
@@ -128,7 +129,7 @@ public class TermsOfUseActivity extends BaseActivity2 {
                 }
             });
 
-            dismissProgress();
+            dismissLoadingDialog();
         }
 
         // In this screen this is the successful acceptance reply. It logs the tap, hides the row
@@ -141,7 +142,7 @@ public class TermsOfUseActivity extends BaseActivity2 {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    dismissProgress();
+                    dismissLoadingDialog();
 
                     // Accepted
                     analytics.logTap("terms_accepted");

@@ -14,14 +14,14 @@ import com.ellaren.utils.WhiteLabelUtils;
 class TitleSaveClickListener implements View.OnClickListener {
 
     final TitleDialogShowListener listener;
-    final WatchMyVideos$RenameDialogListener dialogListener;
+    final WatchMyVideos.RenameDialogListener dialogListener;
 
     TitleSaveClickListener(final TitleDialogShowListener listener) {
         this.listener = listener;
         this.dialogListener = null;
     }
 
-    TitleSaveClickListener(WatchMyVideos$RenameDialogListener dialogListener) {
+    TitleSaveClickListener(WatchMyVideos.RenameDialogListener dialogListener) {
         this.listener = null;
         this.dialogListener = dialogListener;
     }

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -34,7 +35,7 @@ import androidx.core.content.ContextCompat;
 import com.ellaren.core.view.Utils;
 import com.ellaren.domain.interactors.DownloadInteractor;
 import com.ellaren.domain.model.Camera2;
-import com.ellaren.domain.model.CameraInfo;
+import com.ellaren.domain.model.DetectionTimeline;
 import com.ellaren.domain.model.User;
 import com.ellaren.domain.model.Video;
 import com.ellaren.domain.model.VideoCamera;
@@ -46,7 +47,8 @@ import com.ellaren.utils.DialogHelper;
 import com.ellaren.utils.LayoutManagers;
 import com.ellaren.utils.StickyHeaderDecoration;
 import com.ellaren.utils.TimeUtils;
-import com.alvobex.controller.CameraSettings;
+import com.bumptech.glide.Glide;
+import com.alvobex.controller.CameraConfig;
 import com.alvobex.controller.CameraView;
 
 import app.subscription.NoOpCallbacks;
@@ -230,7 +232,7 @@ public class WatchMyVideos extends BaseActivity2 {
 
                     @Override
                     public void onKey(String data) {
-                        onSessionExpired();
+                        retryLogin();
                     }
 
                     @Override
@@ -240,7 +242,7 @@ public class WatchMyVideos extends BaseActivity2 {
                 }).execute(this);
             }
             else {
-                onSessionExpired();
+                retryLogin();
             }
         } catch (Exception ex) {
             finish();
@@ -249,12 +251,12 @@ public class WatchMyVideos extends BaseActivity2 {
 
     private NoOpCallbacks controllerListener = new NoOpCallbacks() {
         @Override
-        public void onUnauthorized() {
-            onSessionExpired();
+        public void onClose() {
+            retryLogin();
         }
 
         @Override
-        public void onExpandClick() {
+        public void onNextFrame() {
             analytics.logTap("rec_expand_tap");
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
@@ -263,7 +265,7 @@ public class WatchMyVideos extends BaseActivity2 {
         // user can rotate again. Switching to sensor right away could flip straight back while the
         // device is still held sideways.
         @Override
-        public void onCollapseClick() {
+        public void onPrevious() {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -274,7 +276,7 @@ public class WatchMyVideos extends BaseActivity2 {
         }
 
         @Override
-        public void onPlayPauseClick(boolean isPlaying) {
+        public void setMuted(boolean isPlaying) {
             if (isPlaying) {
                 if (WatchMyVideos.getAnalytics(WatchMyVideos.this) == null) return;
                 WatchMyVideos.getAnalytics(WatchMyVideos.this).logTap("rec_play_tap");
@@ -285,51 +287,51 @@ public class WatchMyVideos extends BaseActivity2 {
         }
 
         @Override
-        public void onVideoReady(boolean isVideoReady) {
+        public void setRecording(boolean isVideoReady) {
 
         }
 
         @Override
-        public void onTimelineClick(long currentTime) {
+        public void seekTo(long currentTime) {
             // Jumps to the live camera view at this time, but not during the click cooldown.
-            if (isClickBlocked()) return;
+            if (checkAndLock()) return;
             openTimelineAt(currentTime);
         }
 
         @Override
-        public void onBackClick() {
+        public void onResume() {
             onBackPressed();
         }
 
         @Override
-        public void onSpeedClick() {
-            super.onSpeedClick();
+        public void onSnapshot() {
+            super.onSnapshot();
             if (WatchMyVideos.getAnalytics(WatchMyVideos.this) == null) return;
             WatchMyVideos.getAnalytics(WatchMyVideos.this).logTap("rec_speed_tap");
         }
 
         @Override
-        public void onControlsHidden() {
+        public void onStop() {
 
         }
 
         @Override
-        public void onControlsShown() {
+        public void onConnect() {
 
         }
 
         @Override
-        public void onPermissionDenied() {
+        public void onReady() {
             Toast.makeText(WatchMyVideos.this, R.string.not_has_permission, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onVideoInfo(Subscription s) {
+        public void onDeviceSelected(Subscription s) {
 
         }
 
         @Override
-        public void onRecordsLoaded(List<RecordKind> recordList) {
+        public void onListUpdated(List<RecordKind> recordList) {
 
         }
     };
@@ -349,11 +351,11 @@ public class WatchMyVideos extends BaseActivity2 {
         }
 
         // Only the AUTO_TIMELAPSE type counts; a null or empty type means a normal recording.
-        isTimelapse = !Utils.validateStringEmpty(video.getTypeVideo()) && video.getTypeVideo().equals(CameraSettings.RecordMode.AUTO_TIMELAPSE.toString());
-        CameraSettings settings = new CameraSettings();
+        isTimelapse = !Utils.validateStringEmpty(video.getTypeVideo()) && video.getTypeVideo().equals(CameraConfig.RecordMode.AUTO_TIMELAPSE.toString());
+        CameraConfig settings = new CameraConfig();
         settings.setUrl("https://mobile-app.example");
-        settings.setCredentials(null);
-        settings.setBrand(CameraSettings.CameraBrand.VIDEO);
+        settings.setGestureHandler(null);
+        settings.setBrand(CameraConfig.CameraBrand.VIDEO);
         settings.setEnabled(false);
         settings.setAudioOn(true);
         settings.setMirrored(false);
@@ -373,12 +375,12 @@ public class WatchMyVideos extends BaseActivity2 {
         User user = TrialRepository.getTrial(this);
         // Without a stored user the session is treated as expired, and nothing below runs: no
         // listener, no receiver and no list update.
-        if(user == null) { onSessionExpired(); return; }
+        if(user == null) { retryLogin(); return; }
 
         settings.setDevice(new Subscription(video.getId(), video.getMyCamera().getStreamNameOrEmpty(), video.getTitle(), video.getVideoUrl(), video.getShot(), video.getTypeVideo()));
-        settings.setGestureHandler(new SubscriptionRecord(user.getUserId(), user.getToken(), user.getPermissions().getRole(), user.getPermissions().getLevel()));
+        settings.setGestureHandler(new SubscriptionRecord(user.getUserId(), user.getToken(), user.getPermissions().getCanSeeTimeLine(), user.getPermissions().getCanSeeDownload()));
         cameraView.setListener(controllerListener);
-        if(!isNewVideoUrl) cameraView.setup(settings);
+        if(!isNewVideoUrl) cameraView.setParameters(settings);
         else cameraView.setNewVideoUrl(settings);
 
         registerDownloadReceiver();
@@ -388,7 +390,7 @@ public class WatchMyVideos extends BaseActivity2 {
             CameraInfoLoader task = new CameraInfoLoader(this, new SubmitListener() {
                 @Override
                 public void onSubmitStart() {
-                    onSessionExpired();
+                    retryLogin();
                 }
 
                 @Override
@@ -402,16 +404,16 @@ public class WatchMyVideos extends BaseActivity2 {
                 }
 
                 @Override
-                public void onSubmitRequest(CameraInfo cameraInfo, Camera2 camera) {
+                public void onSubmitRequest(DetectionTimeline cameraInfo, Camera2 camera) {
                     // Ignores results that arrive after the activity stops or that are incomplete.
-                    if(!isRunning()) return;
+                    if(!isActive()) return;
                     if(cameraInfo == null || camera == null) return;
                     WatchMyVideos.setCamera(WatchMyVideos.this, camera);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (WatchMyVideos.getCameraView(WatchMyVideos.this) != null) {
-                                WatchMyVideos.getCameraView(WatchMyVideos.this).setCameraInfo(cameraInfo);
+                                WatchMyVideos.getCameraView(WatchMyVideos.this).setTimelineInfo(cameraInfo);
                             }
                         }
                     });
@@ -455,7 +457,7 @@ public class WatchMyVideos extends BaseActivity2 {
             LayoutManagers.attachVerticalLayoutManager(this, recyclerView, true);
             adapterListener = new EventViewHolder.ActionListener() {
                 @Override
-                public void onScreenshotClick() {
+                public void onPrintClick() {
                     if(cameraView != null) {
                         cameraView.getFirstScreenshot();
                     }
@@ -489,11 +491,11 @@ public class WatchMyVideos extends BaseActivity2 {
                 }
 
                 @Override
-                public void onRenameClick() {
+                public void onTitleClick() {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if(isClickBlocked()) return;
+                            if(checkAndLock()) return;
                             onRenameRequested(WatchMyVideos.this);
                         }
                     });
@@ -509,7 +511,7 @@ public class WatchMyVideos extends BaseActivity2 {
                     });
                 }
             };
-            VideoListAdapter adapter = new VideoListAdapter(this, adapterItems, getRequestManager(), cache,
+            VideoListAdapter adapter = new VideoListAdapter(this, adapterItems, Glide.with(this), cache,
                     new PositionListener.ItemCallback() {
                         @Override
                         public void onItem(Video video) {
@@ -517,7 +519,7 @@ public class WatchMyVideos extends BaseActivity2 {
                         }
                     }, adapterListener);
             recyclerView.setAdapter(adapter);
-            recyclerView.h(new StickyHeaderDecoration(recyclerView, adapter));
+            recyclerView.addItemDecoration(new StickyHeaderDecoration(recyclerView, adapter));
             // mark selected video
             updateAdapterSelection();
             return;
@@ -633,7 +635,7 @@ public class WatchMyVideos extends BaseActivity2 {
             // close app and return to main activity
             if(isTaskRoot() && fromNotification) {
                 finish();
-                openMainScreen();
+                openBaseActivity();
             }
             else {
                 setResult(Activity.RESULT_OK);
@@ -670,10 +672,10 @@ public class WatchMyVideos extends BaseActivity2 {
      * The 2 s cooldown stops repeated taps from enqueueing the same file twice.
      */
     private void startDownload() {
-        if(!isRunning()) return;
+        if(!isActive()) return;
         Toast.makeText(this, R.string.init_download, Toast.LENGTH_SHORT).show();
         downloadVideo(video.getVideoUrl(), video.getTitle());
-        blockClicks(2000);
+        unlockAfter(2000);
     }
 
     /**
@@ -681,10 +683,10 @@ public class WatchMyVideos extends BaseActivity2 {
      * click cooldown.
      */
     private void checkCameraAccess() {
-        if(isClickBlocked()) return;
+        if(checkAndLock()) return;
         new DownloadInteractor(this, video.getId(), new DownloadInteractor.DownloadListener() {
             @Override
-            public void onAllowed() {
+            public void onComplete() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -700,7 +702,7 @@ public class WatchMyVideos extends BaseActivity2 {
 
             @Override
             public void onUnauthorized() {
-                onSessionExpired();
+                retryLogin();
             }
 
             @Override
@@ -718,7 +720,7 @@ public class WatchMyVideos extends BaseActivity2 {
     /* Start Download Task */
     public void downloadVideo(String url, String title) {
         try {
-            if(!isRunning()) return;
+            if(!isActive()) return;
             analytics.logTap("rec_save_tap");
             downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             if(downloadManager == null) {
@@ -756,7 +758,7 @@ public class WatchMyVideos extends BaseActivity2 {
         downloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if(!isRunning()) return;
+                if(!isActive()) return;
                 if(WatchMyVideos.getDownloadManager(WatchMyVideos.this) == null) {
                     return;
                 }
@@ -798,15 +800,15 @@ public class WatchMyVideos extends BaseActivity2 {
      * Every message also starts a 2 s click cooldown.
      */
     private void showToastMessage(int message) {
-        if(!isRunning()) return;
+        if(!isActive()) return;
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
-        blockClicks(2000);
+        unlockAfter(2000);
     }
 
     private void showOpenDownloadToast() {
-        if(!isRunning()) return;
+        if(!isActive()) return;
         Toast.makeText(this, R.string.open_download, Toast.LENGTH_SHORT).show();
-        blockClicks(2000);
+        unlockAfter(2000);
     }
 
     /**
@@ -814,7 +816,7 @@ public class WatchMyVideos extends BaseActivity2 {
      * or logged. The log event carries the video id and start.
      */
     public void shareVideo() {
-        if(isClickBlocked()) return;
+        if(checkAndLock()) return;
         analytics.logTap("rec_share_tap");
         String shareUrl = "";
         String message = "";
@@ -835,7 +837,7 @@ public class WatchMyVideos extends BaseActivity2 {
         startActivityForResult(Intent.createChooser(sendIntent, message), 5050);
         new EventLogTask(this, EventLogTask.EventCategory.CAMERA)
                 .execute(cameraId, EventLogTask.ShareAction.SHARE, timestamp);
-        blockClicks(1000);
+        unlockAfter(1000);
     }
 
     public void openTimelineAt(long currentTime) {
@@ -843,25 +845,25 @@ public class WatchMyVideos extends BaseActivity2 {
             @Override
             public void onSettingsLoaded(Camera2 camera) {
                 analytics.logTap("rec_timeline_tap");
-                blockClicks(1000);
+                unlockAfter(1000);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        openCameraAt(WatchMyVideos.this, WatchMyVideos.getCamera(WatchMyVideos.this), currentTime, true);
+                        openPlayerActivity(WatchMyVideos.this, WatchMyVideos.getCamera(WatchMyVideos.this), currentTime, true);
                     }
                 });
             }
 
             @Override
             public void onError(Object object) {
-                blockClicks(1000);
+                unlockAfter(1000);
                 if(Utils.isUnauthorized(object)) {
-                    WatchMyVideos.super.onSessionExpired();
+                    WatchMyVideos.super.retryLogin();
                     return;
                 }
                 // The permission toast is shown only when shouldNotify allows the
                 // "doNotHasPermission" key.
-                if(!shouldNotify("doNotHasPermission")) return;
+                if(!isActiveFor("doNotHasPermission")) return;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -887,15 +889,15 @@ public class WatchMyVideos extends BaseActivity2 {
 
         final AlertDialog dialog = alertDialogBuilder.create();
 
-        dialog.setOnShowListener(new WatchMyVideos$RenameDialogListener(this, titleInput, dialog));
+        dialog.setOnShowListener(new RenameDialogListener(this, titleInput, dialog));
         dialog.show();
-        blockClicks(1000);
+        unlockAfter(1000);
     }
 
     /** capture screen shot */
 
     private void captureScreenshot() {
-        if(isClickBlocked()) return;
+        if(checkAndLock()) return;
         analytics.logTap("rec_shot_tap");
 
         Toast.makeText(this, R.string.wait_capturing_image, Toast.LENGTH_SHORT).show();
@@ -917,7 +919,7 @@ public class WatchMyVideos extends BaseActivity2 {
                 String name = ByteUtils.encode(title + "-" + stamp) + ".png";
                 String fullname = dir + "/" + name;
                 FileOutputStream fOut = new FileOutputStream(fullname);
-                cameraView.getCurrentFrame().compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                cameraView.getScreenshot().compress(Bitmap.CompressFormat.PNG, 100, fOut);
 
                 /*------- add to gallery ---------------*/
                 ContentValues values = new ContentValues();
@@ -944,7 +946,7 @@ public class WatchMyVideos extends BaseActivity2 {
             Toast.makeText(this, R.string.failed_to_capture_image, Toast.LENGTH_SHORT).show();
         }
         // Only a 100 ms cooldown, unlike the 1 to 2 s used by the other actions.
-        blockClicks(100);
+        unlockAfter(100);
     }
 
     /**
@@ -954,7 +956,7 @@ public class WatchMyVideos extends BaseActivity2 {
      */
     private void switchToVideo(Video newVideo) {
         if (video.getId() != newVideo.getId()) {
-            if (isClickBlocked()) return;
+            if (checkAndLock()) return;
             Video item = new Video();
             item.setId(newVideo.getId());
             item.setTitle(newVideo.getTitle());
@@ -973,7 +975,7 @@ public class WatchMyVideos extends BaseActivity2 {
             item.setItemList(false);
             video = item;
             prepareVideo(true);
-            blockClicks(2000);
+            unlockAfter(2000);
         }
     }
 
@@ -1063,5 +1065,26 @@ public class WatchMyVideos extends BaseActivity2 {
 
     static String[] getStoragePermissions() {
         return PERMISSIONS;
+    }
+
+    /**
+     * Takes over the rename dialog's positive button once it exists, so a click leaves the dialog
+     * open until the new title is saved.
+     */
+    static class RenameDialogListener implements DialogInterface.OnShowListener {
+        final WatchMyVideos activity;
+        final EditText titleInput;
+        final AlertDialog dialog;
+
+        RenameDialogListener(WatchMyVideos activity, EditText titleInput, AlertDialog dialog) {
+            this.activity = activity;
+            this.titleInput = titleInput;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onShow(DialogInterface dialogInterface) {
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new TitleSaveClickListener(this));
+        }
     }
 }

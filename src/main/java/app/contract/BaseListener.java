@@ -1,0 +1,13 @@
+package app.contract;
+
+/**
+ * Failure outcomes of a request: onUnauthorized, onNoPermission, or onUpdate with any other error
+ * response (null when the request could not be made).
+ */
+public interface BaseListener {
+    void onUnauthorized();
+
+    void onNoPermission();
+
+    void onUpdate(Object error);
+}

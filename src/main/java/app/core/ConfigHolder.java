@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * The configuration AppManager holds.
+ */
+class ConfigHolder {
+}

@@ -1,0 +1,7 @@
+package records;
+
+/**
+ * One row of the timeline list.
+ */
+public abstract class ListItem {
+}

@@ -1,0 +1,108 @@
+package app.cameras;
+
+import static app.cameras.CameraTestHelper.find;
+import static app.cameras.CameraTestHelper.logIn;
+import static app.cameras.CameraTestHelper.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapters.CameraAdapter;
+
+import com.ellaren.domain.model.Camera2;
+import com.ellaren.global.R;
+import com.ellaren.ui.activity.BaseActivity;
+import com.ellaren.ui.activity.PlayerEasyCamActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraListTest {
+    private BackendServer server;
+    private BaseActivity home;
+    private RecyclerView list;
+    private Map<String, Object> porta;
+
+    @Before
+    public void openCamerasTab() throws Exception {
+        server = BackendServer.start();
+        logIn(server, "ana@example.com");
+        porta = server.addCamera("ana@example.com", "Porta", "ZOWEE");
+        server.addCamera("ana@example.com", "Garagem", "");
+        server.addCamera(null, "Praca", "");
+        home = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        list = home.findViewById(R.id.recycler_view_cameras);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Section headers and camera titles, in list order. */
+    private List<String> rows() {
+        List<String> rows = new ArrayList<>();
+        CameraAdapter adapter = (CameraAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            Camera2 camera = (Camera2) adapter.getItemAt(i);
+            rows.add(camera.getHeader() != null ? camera.getHeader() : camera.getTitle());
+        }
+        return rows;
+    }
+
+    private View row(String title) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        return list.findViewHolderForAdapterPosition(rows().indexOf(title)).itemView;
+    }
+
+    @Test
+    public void userSeesHisSmartOwnedAndPublicCamerasAndOpensOne() throws Exception {
+        List<String> expected = Arrays.asList(home.getString(R.string.text_smart_cam), "Porta",
+                home.getString(R.string.text_my_cameras), "Garagem", home.getString(R.string.text_public_cameras), "Praca");
+        waitFor(() -> rows().equals(expected));
+
+        // Pull to refresh brings a camera shared meanwhile.
+        server.addUser("bia@example.com", "Secret1", "Bia");
+        server.share(server.addCamera("bia@example.com", "Loja", ""), "ana@example.com");
+        ((MyCamerasFragment) home.getSupportFragmentManager().findFragmentById(R.id.myFrameLayout)).onRefresh();
+        waitFor(() -> rows().contains("Loja"));
+
+        row("Garagem").performClick();
+        Intent player = shadowOf(home).getNextStartedActivity();
+        assertEquals(PlayerEasyCamActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("Garagem", ((Camera2) player.getSerializableExtra("MYEASYCAMDEVICE")).getTitle());
+    }
+
+    @Test
+    public void ownerRenamesHisSmartCameraFromTheList() throws Exception {
+        waitFor(() -> rows().contains("Porta"));
+        row("Porta").performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        find(rename.getWindow().getDecorView(), EditText.class).setText("Entrada");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> "Entrada".equals(porta.get("title")) && rows().contains("Entrada"));
+    }
+}

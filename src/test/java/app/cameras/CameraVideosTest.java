@@ -1,0 +1,68 @@
+package app.cameras;
+
+import static app.cameras.CameraTestHelper.logIn;
+import static app.cameras.CameraTestHelper.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ellaren.domain.model.Video;
+import com.ellaren.global.R;
+import com.ellaren.ui.activity.BaseActivity;
+import com.ellaren.ui.activity.WatchMyVideos;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraVideosTest {
+    private BackendServer server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void userSeesOpensAndDeletesHisVideos() throws Exception {
+        server = BackendServer.start();
+        Map<String, Object> ana = server.user(logIn(server, "ana@example.com").getEmail());
+        Map<String, Object> porta = server.addCamera("ana@example.com", "Porta", "");
+        long now = System.currentTimeMillis();
+        server.addVideo(ana, porta, "Entrega", "USER_RECORD", now - 60000, now);
+        server.addVideo(ana, porta, "Dia", "AUTO_TIMELAPSE", now - 86400000, now);
+        BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(0);
+
+        RecyclerView list = home.findViewById(R.id.recycler_view_cameras);
+        waitFor(() -> list.getAdapter() instanceof MyVideosAdapter && list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent watch = shadowOf(home).getNextStartedActivity();
+        assertEquals(WatchMyVideos.class.getName(), watch.getComponent().getClassName());
+        assertEquals("Dia", ((Video) watch.getSerializableExtra("video")).getTitle());
+        assertEquals(1, ((List<?>) watch.getSerializableExtra("listTimelapse")).size());
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.videos.size() == 1 && list.getAdapter().getItemCount() == 1);
+        assertEquals("Dia", server.videos.get(0).get("title"));
+    }
+}

@@ -1,0 +1,102 @@
+package com.ellaren.ui.activity;
+
+import static com.ellaren.ui.activity.AlertsUsers.logIn;
+import static com.ellaren.ui.activity.AlertsUsers.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ShortcutManager;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.ellaren.domain.model.Camera2;
+import com.ellaren.domain.model.CameraNotification;
+import com.ellaren.global.R;
+import com.ellaren.utils.WhiteLabelUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+import standin.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AlertsScreensTest {
+    private BackendServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Map<String, Object> user;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start();
+        user = server.addUser("ana@example.com", "Secret1", "Ana");
+        logIn(app, "ana@example.com", "Secret1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void plateDetectionDetailsShowThePlateAndItsThreeTabs() throws Exception {
+        Camera2 camera = new Camera2();
+        camera.setTitle("Garagem");
+        CameraNotification plate = camera.getCameraNotification();
+        plate.setType("PLATE");
+        plate.setImageUrl(server.url() + "/files/alert.jpg");
+        plate.setPlate("ABC1D23");
+        plate.setPlateDescription("Carro prata");
+
+        Activity details = Robolectric.buildActivity(NotificationInformActivity.class,
+                new Intent(app, NotificationInformActivity.class).putExtra("MYEASYCAMDEVICE", camera)).setup().get();
+
+        assertEquals(app.getString(R.string.plate_title), ((TextView) details.findViewById(R.id.txt_title_page)).getText().toString());
+        assertEquals("Garagem", ((TextView) details.findViewById(R.id.txt_camera_desc)).getText().toString());
+        assertEquals("ABC1D23", ((TextView) details.findViewById(R.id.txt_situation_desc)).getText().toString());
+        ViewPager tabs = details.findViewById(R.id.view_pager);
+        assertEquals(3, tabs.getAdapter().getCount());
+        tabs.setCurrentItem(2, false);
+        waitFor(() -> details.findViewById(R.id.txt_notification_plate) != null);
+        assertEquals("ABC1D23", ((TextView) details.findViewById(R.id.txt_notification_plate)).getText().toString());
+    }
+
+    @Test
+    public void statusShortcutTurnsAllPushAlertsOffOnTheServer() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        WhiteLabelUtils.addStatusShortcut(home);
+        ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
+        Intent launcher = shortcuts.getDynamicShortcuts().get(0).getIntent();
+
+        Activity toggle = Robolectric.buildActivity(ChangeStatusNotificationActivity.class, launcher).setup().get();
+
+        waitFor(() -> Boolean.FALSE.equals(user.get("pushAll")) && toggle.isFinishing());
+        assertEquals(app.getString(R.string.status_notification_disable),
+                shortcuts.getDynamicShortcuts().get(0).getLongLabel().toString());
+    }
+
+    @Test
+    public void cameraScheduleWithTheSessionGoneLeadsToTheLoginScreen() throws Exception {
+        Map<String, Object> cam = server.addCamera("ana@example.com", "Garagem", "");
+        server.sessions.clear();
+
+        Activity schedule = Robolectric.buildActivity(ScheduleNotificationActivity.class,
+                new Intent(app, ScheduleNotificationActivity.class).putExtra(ScheduleNotificationActivity.CAMERA_ID_EXTRA, (int) cam.get("id"))).setup().get();
+
+        waitFor(() -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && AuthActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        schedule.finish();
+    }
+}

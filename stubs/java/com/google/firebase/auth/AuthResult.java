@@ -1,0 +1,5 @@
+// Stand-in for Firebase Authentication's AuthResult (com.google.firebase:firebase-auth), which no registry here serves.
+package com.google.firebase.auth;
+
+public interface AuthResult {
+}

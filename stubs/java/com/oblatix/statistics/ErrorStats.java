@@ -1,0 +1,11 @@
+package com.oblatix.statistics;
+
+/**
+ * Stand-in for the EZ SDK's error statistics record.
+ */
+public class ErrorStats {
+    public String streamId;
+    public String token;
+    public long time;
+    public int errorCode;
+}

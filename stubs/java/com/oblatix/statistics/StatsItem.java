@@ -1,0 +1,10 @@
+package com.oblatix.statistics;
+
+/**
+ * Stand-in for the EZ SDK's statistics item: one timed entry that can describe itself.
+ */
+public class StatsItem {
+    public String describe() {
+        return getClass().getSimpleName();
+    }
+}

@@ -1,0 +1,7 @@
+package com.oblatix.stream;
+
+/**
+ * Stand-in for the EZ stream SDK's cloud-download parameters (opaque to the app).
+ */
+public class DownloadCloudParam {
+}

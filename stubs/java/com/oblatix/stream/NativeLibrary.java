@@ -1,0 +1,16 @@
+package com.oblatix.stream;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the loading of the EZ SDK's native libraries (libstlport_shared, libmarsxlog...):
+ * the stand-ins need none, so load only records the name.
+ */
+public class NativeLibrary {
+    public static final List<String> loaded = new ArrayList<>();
+
+    public static void load(String name) {
+        loaded.add(name);
+    }
+}

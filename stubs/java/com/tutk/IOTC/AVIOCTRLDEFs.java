@@ -1,0 +1,63 @@
+package com.tutk.IOTC;
+
+/**
+ * Stand-in for the TUTK SDK's AVIOCTRLDEFs request builders. Each a(...) returns the payload the
+ * device expects: the channel as a little-endian int, then the value byte (set requests) or the
+ * update address (firmware update).
+ */
+public class AVIOCTRLDEFs {
+
+    static byte[] channelPayload(int channel, int value) {
+        byte[] data = new byte[8];
+        Packet.putInt(data, 0, channel);
+        data[4] = (byte) value;
+        return data;
+    }
+
+    public static class SMsgAVIoctrlDeviceInfoReq {
+        public static byte[] a() {
+            return new byte[4];
+        }
+    }
+
+    public static class SMsgAVIoctrlUpdateReq {
+        public static byte[] a(int channel, String address) {
+            byte[] url = address == null ? new byte[0] : address.getBytes();
+            byte[] data = new byte[4 + url.length];
+            Packet.putInt(data, 0, channel);
+            System.arraycopy(url, 0, data, 4, url.length);
+            return data;
+        }
+    }
+
+    public static class SMsgAVIoctrlGetEnableAudioReq {
+        public static byte[] a(int channel) {
+            return channelPayload(channel, 0);
+        }
+    }
+
+    public static class SMsgAVIoctrlGetFpsReq {
+        public static byte[] a(int channel) {
+            return channelPayload(channel, 0);
+        }
+    }
+
+    public static class SMsgAVIoctrlGetVideoModeReq {
+        public static byte[] a(int channel) {
+            return channelPayload(channel, 0);
+        }
+    }
+
+    public static class SMsgAVIoctrlGetMotionDetectReq {
+        public static byte[] a(int channel) {
+            return channelPayload(channel, 0);
+        }
+    }
+
+    /** Set requests: the value goes in byte 4. */
+    public static class SMsgAVIoctrlSetValueReq {
+        public static byte[] a(int channel, int value) {
+            return channelPayload(channel, value);
+        }
+    }
+}

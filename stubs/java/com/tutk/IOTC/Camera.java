@@ -1,0 +1,333 @@
+package com.tutk.IOTC;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the TUTK IOTC/AV SDK camera class (com.tutk.IOTC.Camera, native libIOTCAPIs and
+ * libAVAPIs). No native library is loaded and no network is used: the devices "present" are the
+ * ones registered with addDevice, and each answers from its own state.
+ * <ul>
+ * <li>connect (I) to an unregistered UID reports session state 4 (unknown device), to an offline
+ * one 8 (connect failed); an online one reports 1 (connecting).</li>
+ * <li>start (V) with a wrong password reports channel state 5 (wrong password).</li>
+ * <li>startShow makes the device send a generated 320x180 frame every 200 ms (receiveFrameData,
+ * w) while it stays online; going offline while connected reports session state 3.</li>
+ * <li>sendIOCtrl (T) is answered with type + 1 from the device's settings (see Device).</li>
+ * </ul>
+ * Callbacks are delivered on the main looper, later, like the real SDK's threads.
+ * The names with one or two letters are the SDK's names as the app calls them.
+ */
+public class Camera {
+
+    /** Frame period of the generated video. */
+    public static final int FRAME_MS = 200;
+
+    /** One device the stand-in answers for. */
+    public static class Device {
+        public final String uid;
+        public String password;
+        public boolean online = true;
+        /** Last value of each setting, by the IOCTRL type that reads it (e.g. 38401 LED, 883 orientation). */
+        public final Map<Integer, Byte> settings = new HashMap<>();
+        /** Every IOCTRL type received, in order. */
+        public final List<Integer> requests = new ArrayList<>();
+
+        Device(String uid, String password) {
+            this.uid = uid;
+            this.password = password;
+        }
+    }
+
+    private static final Map<String, Device> devices = new HashMap<>();
+    private static boolean initialized;
+    private static final Handler handler = new Handler(Looper.getMainLooper());
+
+    /** Registers (or replaces) an online device with this UID and password. */
+    public static Device addDevice(String uid, String password) {
+        Device device = new Device(uid, password);
+        synchronized (devices) {
+            devices.put(uid, device);
+        }
+        return device;
+    }
+
+    /** Returns the registered device, or null. */
+    public static Device getDevice(String uid) {
+        synchronized (devices) {
+            return devices.get(uid);
+        }
+    }
+
+    /** Turns a registered device on or off line; connected cameras see the drop (state 3). */
+    public static void setOnline(String uid, boolean online) {
+        Device device = getDevice(uid);
+        if (device != null) {
+            device.online = online;
+        }
+    }
+
+    /** Forgets every device. */
+    public static void clearDevices() {
+        synchronized (devices) {
+            devices.clear();
+        }
+    }
+
+    private final List<IRegisterIOTCListener> listeners = new ArrayList<>();
+    private String uid;
+    private boolean sessionConnected;
+    private boolean channelStarted;
+    private boolean showing;
+    private boolean listening;
+    private boolean speaking;
+    private boolean offline;
+    private int frameCount;
+    private Bitmap lastFrame;
+
+    /** isInit: true once M() ran. */
+    public static boolean O() {
+        return initialized;
+    }
+
+    /** init: loads nothing, marks the SDK ready. */
+    public static void M() {
+        initialized = true;
+    }
+
+    /** uninit */
+    public static void e0() {
+        initialized = false;
+    }
+
+    /** registerIOTCListener */
+    public void S(IRegisterIOTCListener listener) {
+        synchronized (listeners) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
+        }
+    }
+
+    /** unregisterIOTCListener */
+    public void f0(IRegisterIOTCListener listener) {
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
+    }
+
+    /** isSessionConnected */
+    public boolean P() {
+        return sessionConnected;
+    }
+
+    /** session id (msid) */
+    public int L() {
+        return sessionConnected ? 1 : -1;
+    }
+
+    /** True when the last connect found no device online for this UID. */
+    public boolean isOffline() {
+        return offline;
+    }
+
+    /** connect(uid): the answer comes later as a session state. */
+    public void I(String uid) {
+        this.uid = uid;
+        Device device = getDevice(uid);
+        if (device == null) {
+            offline = true;
+            sendSessionState(4);
+        } else if (!device.online) {
+            offline = true;
+            sendSessionState(8);
+        } else {
+            offline = false;
+            sessionConnected = true;
+            sendSessionState(1);
+        }
+    }
+
+    /** start(channel, account, password): a wrong password answers channel state 5. */
+    public void V(final int channel, String account, String password) {
+        Device device = getDevice(uid);
+        if (!sessionConnected || device == null) {
+            return;
+        }
+        if (password == null || !password.equals(device.password)) {
+            channelStarted = false;
+            sendChannelState(channel, 5);
+            return;
+        }
+        channelStarted = true;
+        sendChannelState(channel, 2);
+    }
+
+    /** stop(channel) */
+    public void Z(int channel) {
+        channelStarted = false;
+        showing = false;
+        listening = false;
+        speaking = false;
+    }
+
+    /** Ends the session. */
+    public void disconnect() {
+        Z(0);
+        sessionConnected = false;
+    }
+
+    /** Starts the video of a started channel: frames follow every FRAME_MS. */
+    public void startShow(final int channel) {
+        if (!channelStarted || showing) {
+            return;
+        }
+        showing = true;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!showing) {
+                    return;
+                }
+                Device device = getDevice(uid);
+                if (device == null || !device.online) {
+                    showing = false;
+                    channelStarted = false;
+                    sessionConnected = false;
+                    offline = true;
+                    dispatchSessionState(3);
+                    return;
+                }
+                Bitmap frame = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
+                frame.eraseColor(Color.rgb(frameCount * 7 % 256, 80, 120));
+                frameCount++;
+                lastFrame = frame;
+                for (IRegisterIOTCListener listener : copyListeners()) {
+                    listener.w(Camera.this, channel, frame);
+                }
+                handler.postDelayed(this, FRAME_MS);
+            }
+        });
+    }
+
+    public void stopShow(int channel) {
+        showing = false;
+    }
+
+    public void startListening(int channel) {
+        listening = channelStarted;
+    }
+
+    public void stopListening(int channel) {
+        listening = false;
+    }
+
+    public void startSpeaking(int channel) {
+        speaking = channelStarted;
+    }
+
+    public void stopSpeaking(int channel) {
+        speaking = false;
+    }
+
+    public boolean isListening() {
+        return listening;
+    }
+
+    /** The last frame the device sent, or null. */
+    public Bitmap Snapshot(int channel) {
+        return lastFrame;
+    }
+
+    /**
+     * sendIOCtrl(channel, type, payload). Payloads start with the 4-byte channel. A set request
+     * (880 orientation, or a vendor type two above its read type, e.g. 38402 LED) stores byte 4;
+     * every request is answered with type + 1: reads carry the stored byte at offset 4, 816 the
+     * device information, 38423 (firmware update) is followed by 38425 progress and 38426 end.
+     */
+    public void T(final int channel, final int type, byte[] payload) {
+        final Device device = getDevice(uid);
+        if (device == null || !sessionConnected) {
+            return;
+        }
+        device.requests.add(type);
+        final byte[] answer = new byte[48];
+        if (type == 880 && payload != null && payload.length > 4) {
+            device.settings.put(883, payload[4]);
+        } else if (isSetType(type) && payload != null && payload.length > 4) {
+            device.settings.put(type - 1, payload[4]);
+        }
+        Byte value = device.settings.get(type + 1);
+        if (value != null) {
+            answer[4] = value;
+        }
+        if (type == 816) {
+            Packet.putInt(answer, 32, 0x01020304);
+            Packet.putInt(answer, 40, 32 * 1024);
+            Packet.putInt(answer, 44, 16 * 1024);
+        }
+        sendIOCtrl(channel, type + 1, answer);
+        if (type == 38423) {
+            for (int percent = 50; percent <= 100; percent += 50) {
+                byte[] progress = new byte[8];
+                progress[4] = (byte) percent;
+                sendIOCtrl(channel, 38425, progress);
+            }
+            sendIOCtrl(channel, 38426, new byte[8]);
+        }
+    }
+
+    private static boolean isSetType(int type) {
+        return type == 38402 || type == 38406 || type == 38429 || type == 38434;
+    }
+
+    private void sendIOCtrl(final int channel, final int type, final byte[] data) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (IRegisterIOTCListener listener : copyListeners()) {
+                    listener.i(Camera.this, channel, type, data);
+                }
+            }
+        });
+    }
+
+    private void sendSessionState(final int state) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                dispatchSessionState(state);
+            }
+        });
+    }
+
+    private void dispatchSessionState(int state) {
+        for (IRegisterIOTCListener listener : copyListeners()) {
+            listener.h(this, state);
+        }
+    }
+
+    private void sendChannelState(final int channel, final int state) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (IRegisterIOTCListener listener : copyListeners()) {
+                    listener.E(Camera.this, channel, state);
+                }
+            }
+        });
+    }
+
+    private List<IRegisterIOTCListener> copyListeners() {
+        synchronized (listeners) {
+            return new ArrayList<>(listeners);
+        }
+    }
+}

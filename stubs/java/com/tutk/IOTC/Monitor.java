@@ -1,0 +1,91 @@
+package com.tutk.IOTC;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Stand-in for the TUTK SDK's Monitor view: once attached (d) to a camera channel it shows the
+ * frames the camera sends; detach (e) stops that. A single tap is a click (MonitorGestureListener).
+ */
+public class Monitor extends View implements IRegisterIOTCListener {
+    private Camera camera;
+    private int channel;
+    private Bitmap frame;
+    private float maxZoom = 1f;
+    private final Rect bounds = new Rect();
+    private final GestureDetector gestureDetector;
+
+    public Monitor(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        gestureDetector = new GestureDetector(context, new MonitorGestureListener(this));
+    }
+
+    public void setMaxZoom(float maxZoom) {
+        this.maxZoom = maxZoom;
+    }
+
+    /** attachCamera */
+    public void d(Camera camera, int channel) {
+        e();
+        this.camera = camera;
+        this.channel = channel;
+        camera.S(this);
+    }
+
+    /** deattachCamera */
+    public void e() {
+        if (camera != null) {
+            camera.f0(this);
+        }
+        camera = null;
+    }
+
+    /** The frame on screen, or null. */
+    public Bitmap getFrame() {
+        return frame;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return gestureDetector.onTouchEvent(event) || super.onTouchEvent(event);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (frame != null) {
+            bounds.set(0, 0, getWidth(), getHeight());
+            canvas.drawBitmap(frame, null, bounds, null);
+        }
+    }
+
+    @Override
+    public void w(Camera camera, int avChannel, Bitmap bitmap) {
+        if (camera == this.camera && avChannel == channel) {
+            frame = bitmap;
+            invalidate();
+        }
+    }
+
+    @Override
+    public void E(Camera camera, int avChannel, int state) {
+    }
+
+    @Override
+    public void G(Camera camera, int avChannel, long bitRate, int frameRate, int onlineNumber, int frameCount, int incompleteFrameCount) {
+    }
+
+    @Override
+    public void h(Camera camera, int state) {
+    }
+
+    @Override
+    public void i(Camera camera, int avChannel, int ioCtrlType, byte[] data) {
+    }
+}

@@ -1,0 +1,18 @@
+package com.tutk.IOTC;
+
+/**
+ * Stand-in for the TUTK SDK's Packet helpers (little-endian byte conversions).
+ */
+public class Packet {
+    /** byteArrayToInt_Little */
+    public static int a(byte[] data, int offset) {
+        return (data[offset] & 0xff) | (data[offset + 1] & 0xff) << 8 | (data[offset + 2] & 0xff) << 16 | (data[offset + 3] & 0xff) << 24;
+    }
+
+    static void putInt(byte[] data, int offset, int value) {
+        data[offset] = (byte) value;
+        data[offset + 1] = (byte) (value >>> 8);
+        data[offset + 2] = (byte) (value >>> 16);
+        data[offset + 3] = (byte) (value >>> 24);
+    }
+}

@@ -1,0 +1,10 @@
+package com.videogo.openapi.bean;
+
+/**
+ * Stand-in for the EZ SDK's device information bean: serial, online status and category.
+ */
+public class c_2 {
+    public String deviceSerial;
+    public int status;
+    public String category;
+}
