@@ -10,7 +10,7 @@ import com.zowee.CameraProbe;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.binding.BindCallback;
+import app.callback3.BindCallback;
 import app.device.DeviceApi;
 import app.device.DeviceCode;
 import app.device.DeviceCodeParser;
@@ -120,7 +120,7 @@ public class CameraConnectionFragment extends BaseSetupFragment {
                     target.getWifiPassword(),
                     new BindCallback() {
                         @Override
-                        public void onComplete() {
+                        public void onUnavailable() {
                         }
                     }
             );

@@ -301,7 +301,7 @@ public class CameraRegistrationFragment extends BaseSetupFragment {
 
     protected void updateStateView(RequestStatus state, int messageId) {
         progressView.setVisibility(View.GONE);
-        ((ConfigureSmartCamActivity) getActivity()).hideProgress();
+        ((ConfigureSmartCamActivity) getActivity()).dismissLoadingDialog();
 
         setRegistrationState(state);
         // A messageId of 0 means no toast.

@@ -88,7 +88,7 @@ public class DeviceTaskRunner {
             DeviceApi.addDeviceSafe(context, deviceCode.getCode(), deviceCode.getKey(), new CameraActionCallback() {
                 @Override
                 public void onSuccess(Camera2 data) {
-                    callback.onSuccess(data);
+                    callback.onSuccess(cam);
                 }
 
                 @Override

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import app.contract.ToggleContract;
 import app.data.access.ProfileRepository;
 import app.device.DeviceTaskRunner;
-import callback.CameraActionCallback;
+import app.callback3.CameraActionCallback;
 import com.ellaren.core.view.Utils;
 import com.ellaren.domain.interactors.CameraBrand;
 import com.ellaren.domain.model.Camera2;
@@ -69,7 +69,7 @@ public class EasycamDeviceFragment extends BaseSetupFragment implements ToggleCo
     private CameraActionCallback registrationListener = new CameraActionCallback()
     {
         @Override
-        public void onDeviceRegistered(final Camera2 createdCamera)
+        public void onSuccess(final Camera2 createdCamera)
         {
             // device is only assigned in applyState, so this callback assumes a submission already
             // ran.
@@ -79,7 +79,7 @@ public class EasycamDeviceFragment extends BaseSetupFragment implements ToggleCo
         }
 
         @Override
-        public void onRegistrationFailed()
+        public void onError()
         {
             if (!Utils.activityIsActive(getActivity())) {
                 return;
@@ -98,7 +98,7 @@ public class EasycamDeviceFragment extends BaseSetupFragment implements ToggleCo
         }
 
         @Override
-        public void onDeviceNotFound()
+        public void onDeviceOffline()
         {
             if (!Utils.activityIsActive(getActivity())) {
                 return;

@@ -80,7 +80,7 @@ public class EasycamWifiFragment extends CameraConnectionFragment implements Tog
             // value. Any exception leaves the default tint.
             int tintColor = 0;
             if (Utils.hasWhiteLabelColor(whitelabel)) {
-                tintColor = Utils.parserColor(whitelabel.getMainColor());
+                tintColor = Utils.parserColor(whitelabel.getMobileColorPrimary());
                 Utils.isDarkColor(tintColor);
             }
 

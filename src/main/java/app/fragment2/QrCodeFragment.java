@@ -17,6 +17,8 @@ import com.ellaren.ui.activity.ConfigureSmartCamActivity;
 import com.ellaren.utils.WhiteLabelUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.ResultPoint;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 
 import java.util.List;
@@ -46,7 +48,7 @@ public class QrCodeFragment extends CameraRegistrationFragment implements Toggle
         // An inactive activity reads as "no permission" and never triggers a request.
         if (!Utils.activityIsActive(getActivity(), "ConfigSmarCamQrcode")) return false;
 
-        if (androidx.core.content.a_2.checkSelfPermission(getActivity(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             if(request){
                 // The request goes through the fragment, so the result comes back to this
                 // fragment's onRequestPermissionsResult, which matches on 1005.
@@ -58,7 +60,7 @@ public class QrCodeFragment extends CameraRegistrationFragment implements Toggle
     }
 
     /**
-     * start only decides whether a missing permission is requested. barcodeView.y() is called only
+     * start only decides whether a missing permission is requested. barcodeView.resume() is called only
      * while the camera permission is held.
      */
     private void updateScannerState(boolean start) {
@@ -67,7 +69,7 @@ public class QrCodeFragment extends CameraRegistrationFragment implements Toggle
             @Override
             public void run() {
                 if (hasCameraPermission(start)) {
-                    barcodeView.y();
+                    barcodeView.resume();
                 }
             }
         });
@@ -89,8 +91,8 @@ public class QrCodeFragment extends CameraRegistrationFragment implements Toggle
 
     @Override
     public boolean applyState(boolean state) {
-        // barcodeView.u() runs on every applyState, before either branch.
-        barcodeView.u();
+        // barcodeView.pause() runs on every applyState, before either branch.
+        barcodeView.pause();
 
         // Registration starts only when a code has been scanned and state is false. Otherwise the
         // step returns true.
@@ -126,18 +128,18 @@ public class QrCodeFragment extends CameraRegistrationFragment implements Toggle
         WhiteLabelUtils.applyWhiteLabelTextColor(waitingLayout.findViewById(R.id.txt_waiting), ProfileRepository.getProfile(getActivity()));
 
         try {
-            barcodeView.I(new j3.a_2() {
+            barcodeView.decodeContinuous(new BarcodeCallback() {
                 @Override
-                public void a(List<ResultPoint> list) {
+                public void possibleResultPoints(List<ResultPoint> list) {
                 }
 
                 @Override
-                public void b(j3.b_2 result) {
+                public void barcodeResult(BarcodeResult result) {
                     // Null results, non-QR formats and null text are dropped. While busy, or while
                     // uidBlocked holds for the UID already registered, scans are dropped too.
                     if (result == null) return;
-                    if (result.a() == BarcodeFormat.QR_CODE) {
-                        String uid = result.e();
+                    if (result.getBarcodeFormat() == BarcodeFormat.QR_CODE) {
+                        String uid = result.getText();
                         if (busy || uid == null
                                 || (uid.equals(registeredUid) && uidBlocked)) return;
                         // busy is set first, so later scan callbacks are ignored while it stays
@@ -152,7 +154,7 @@ public class QrCodeFragment extends CameraRegistrationFragment implements Toggle
                 }
             });
         }catch (IllegalStateException e){
-            // If I(...) throws, the host activity is finished and the layout setup below is
+            // If decodeContinuous(...) throws, the host activity is finished and the layout setup below is
             // skipped.
             if (Utils.activityIsActive(getActivity())) getActivity().finish();
             return;
@@ -190,13 +192,13 @@ public class QrCodeFragment extends CameraRegistrationFragment implements Toggle
     @Override
     public void onDestroy() {
         super.onDestroy();
-        barcodeView.N();
+        barcodeView.stopDecoding();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        barcodeView.u();
+        barcodeView.pause();
     }
 
     @Override
@@ -257,12 +259,12 @@ public class QrCodeFragment extends CameraRegistrationFragment implements Toggle
     @Override
     public boolean isActive() {
         // If cancelRegistration returns true the scanner check runs again. Otherwise
-        // barcodeView.u() is called and false is returned.
+        // barcodeView.pause() is called and false is returned.
         if (cancelRegistration()) {
             updateScannerState(false);
             return true;
         }else{
-            barcodeView.u();
+            barcodeView.pause();
         }
         return false;
     }

@@ -18,21 +18,25 @@ public abstract class SetupStep
 
     protected abstract View createView(Activity activity, LayoutInflater inflater, ViewGroup container);
 
-    protected abstract void bindDevice(RequestStatus status);
+    protected abstract void applyStatus(RequestStatus status);
 
-    protected abstract int getTitleId();
+    protected abstract int getDescriptionText();
 
-    protected abstract void reset();
+    protected abstract void clearInput();
 
-    protected abstract void setDefaultIcon(ImageView view);
+    protected abstract void loadLogo(ImageView view);
 
-    protected abstract void setName(String value);
+    protected abstract void setStreamName(String value);
 
-    protected abstract void setColor(int value);
+    protected abstract void showError(int value);
 
     protected abstract void showSelected(ImageView view);
 
-    protected abstract void hideSelected(ImageView view);
+    protected abstract void loadConfigureWaitingImage(ImageView view);
 
-    protected abstract Object buildSummary(RequestStatus status);
+    protected abstract void loadSyncWaitingImage(ImageView view);
+
+    protected abstract Object readInput(RequestStatus status);
+
+    protected abstract int getQrCodeLocationText();
  }

@@ -11,11 +11,12 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.alvobex.player.CameraPlayer;
 import com.zowee.CameraProbe;
 
-import callbacks.CameraActionCallback;
+import app.callback3.CameraActionCallback;
 import app.api.CameraApi;
 import app.api2.ApiResponseHandler;
 import app.contract.ContentContract;
 import app.data.access.ItemRepository;
+import app.device.DeviceCode;
 import app.device.DeviceCodeParser;
 
 /**
@@ -97,13 +98,13 @@ public class CameraCreator {
                     camera.setDevicePassword(password);
                     // A non-null parse of the stream name switches the factory to the brand
                     // constant. A null result leaves the factory unchanged.
-                    String code = DeviceCodeParser.parse(camera.getStreamName());
+                    DeviceCode code = DeviceCodeParser.parse(camera.getStreamName());
                     if (code != null)
                         camera.setFactory(CameraBrand.INTELBRAS_IC3.toString());
                     CameraProbe responder = new CameraProbe();
                     responder.connectPlayer(camera, originalPass, new CameraActionCallback() {
                         @Override
-                        public void onCameraReady(Camera2 response) {
+                        public void onSuccess(Camera2 response) {
                             // Stored before the UI post so the runnable can read `created`.
                             created = ItemRepository.saveItem(activity, camera);
 
@@ -126,13 +127,13 @@ public class CameraCreator {
 
                         // on failure the camera gets back the password it had before publishing
                         @Override
-                        public void onCameraError() {
+                        public void onError() {
                             camera.setDevicePassword(originalPass);
                             showMessageError(ResponseCode.ERROR_NOT_CREATED);
                         }
 
                         @Override
-                        public void onCameraFailed() {
+                        public void onDeviceOffline() {
                             camera.setDevicePassword(originalPass);
                             showMessageError(ResponseCode.ERROR_NOT_CREATED);
                         }

@@ -24,6 +24,8 @@ import app.api2.ApiClient;
 import app.api2.ApiResponseHandler;
 import app.data.DatabaseManager;
 import app.data.access.TrialRepository;
+import app.device.DeviceApi;
+import app.oblatix.EZGlobalSDK;
 
 /**
  * Application: app-wide keys, endpoints and mode switches, the database set-up and the refresh of
@@ -65,6 +67,8 @@ public class EllarenApplication extends Application {
         ApiClient.init(this);
         FirebaseApp.initializeApp(this);
         EllarenFirebaseMessagingService.createNotificationChannels(this);
+        // The EZ cameras' SDK: its service is online once it is ready.
+        DeviceApi.online = EZGlobalSDK.getInstance().isReady();
     }
 
     /**

@@ -115,7 +115,7 @@ public class StartApp {
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
         out.println(indent + view.getClass().getSimpleName() + id + text + (view.isShown() ? "" : " (hidden)")
                 + " [" + view.getLeft() + "," + view.getTop() + " " + view.getWidth() + "x" + view.getHeight() + "]");
-        if (view instanceof ViewGroup)
+        if (view instanceof ViewGroup && view.isShown())
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) dump(((ViewGroup) view).getChildAt(i), indent + "  ", out);
     }
 }

@@ -98,10 +98,10 @@ public class BaseActivity extends BaseActivity2 implements MenuCallback, Navigat
         return true;
     }
 
-    /** The chat list reads its search action from here. */
+    /** The camera and chat lists read their search action from here. */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (selectedTab == 5) getMenuInflater().inflate(R.menu.search, menu);
+        getMenuInflater().inflate(R.menu.search, menu);
         return super.onCreateOptionsMenu(menu);
     }
 

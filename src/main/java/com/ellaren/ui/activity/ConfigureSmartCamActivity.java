@@ -21,6 +21,8 @@ import com.ellaren.global.R;
 import com.ellaren.utils.AnalyticsTracker;
 import com.ellaren.utils.WhiteLabelUtils;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
+import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItems;
 import com.tutk.IOTC.AVAPIs;
 import com.zowee.CameraConnector;
 import com.zowee.CameraDialogs;
@@ -35,8 +37,6 @@ import app.fragment2.EasycamReadFragment;
 import app.fragment2.EasycamWifiFragment;
 import app.fragment2.QrCodeFragment;
 import app.fragment2.SmartCamStartFragment;
-import app.pager.b_2;
-import app.pager.c_2;
 import app.tasks.CameraCreator;
 
 public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraContract.CameraPresenterView {
@@ -45,8 +45,12 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
     private LinearLayout finishLayout;
     private TextView successText;
     public static boolean onlyConfigure;
+    /**
+     * The Wi-Fi step reads the network as soon as it is created only when it is the wizard's one step.
+     */
+    public static boolean locationCheckEnabled;
     private SmartTabLayout tabLayout;
-    private b_2 pagerAdapter;
+    private FragmentPagerItemAdapter pagerAdapter;
     private Camera2 device;
     private int currentPage = 0;
     private boolean resetActive = false;
@@ -61,9 +65,9 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
      * step's applyState to allow it, and a swipe back is refused while the step is active. A
      * refused swipe snaps the pager back to currentPage.
      */
-    private ViewPager.j_2 pageListener = new ViewPager.j_2() {
+    private ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void c(int position) {
+        public void onPageSelected(int position) {
             if (position > currentPage) {
                 if (!checkCanLeaveStep(false)) {
                     viewPager.setCurrentItem(currentPage);
@@ -84,11 +88,11 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
     };
 
@@ -139,13 +143,14 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
                 cameraType = (CameraBrand) getIntent().getSerializableExtra("camera_enum");
             }
         }
+        locationCheckEnabled = onlyConfigure;
         // device is never null after this point, so getState and CameraCreator always get an
         // object.
         if (device == null) {
             device = new Camera2();
         }
 
-        setToolbarTitle(R.string.label_config_camera);
+        showMessage(R.string.label_config_camera);
         WhiteLabelUtils.applyStatusBarColor(this, ProfileRepository.getProfile(this));
 
         actionButton.setOnClickListener(new View.OnClickListener() {
@@ -169,7 +174,7 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
 
         showFinishView(false);
 
-        WhiteLabelUtils.setTextIfNotEmpty(successText, ProfileRepository.getProfile(this));
+        WhiteLabelUtils.applyWhiteLabelTextColor(successText, ProfileRepository.getProfile(this));
         WhiteLabelUtils.styleWhiteLabelButton(actionButton, 100, ProfileRepository.getProfile(this));
     }
 
@@ -203,7 +208,7 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem helper = menu.add("?");
 
-        helper.setIcon(isDarkTheme() ? R.drawable.ic_interrogation_white : R.drawable.ic_interrogation_black);
+        helper.setIcon(isToolbarDark() ? R.drawable.ic_interrogation_white : R.drawable.ic_interrogation_black);
         helper.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         helper.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
@@ -241,21 +246,21 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
     private void setupPager() {
         updateLogo();
 
-        c_2.a_2 creator = c_2.d(this);
+        FragmentPagerItems.Creator creator = FragmentPagerItems.with(this);
         if(!onlyConfigure) {
-            creator.c("", SmartCamStartFragment.class);
-            creator.c("", QrCodeFragment.class);
-            creator.c("", EasycamReadFragment.class);
-            creator.c("", EasycamWifiFragment.class);
-            creator.c("", EasycamDeviceFragment.class);
+            creator.add("", SmartCamStartFragment.class);
+            creator.add("", QrCodeFragment.class);
+            creator.add("", EasycamReadFragment.class);
+            creator.add("", EasycamWifiFragment.class);
+            creator.add("", EasycamDeviceFragment.class);
         } else {
-            creator.c("", EasycamWifiFragment.class);
+            creator.add("", EasycamWifiFragment.class);
             actionButton.setText(R.string.easycam_finish);
         }
 
-        pagerAdapter = new b_2(getSupportFragmentManager(), creator.e());
+        pagerAdapter = new FragmentPagerItemAdapter(getSupportFragmentManager(), creator.create());
 
-        viewPager.setOffscreenPageLimit(pagerAdapter.e());
+        viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setViewPager(viewPager);
         tabLayout.setOnPageChangeListener(pageListener);
@@ -305,7 +310,7 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
 
         @Override
         public void onUnauthorized() {
-            ConfigureSmartCamActivity.this.closeFlow();
+            ConfigureSmartCamActivity.this.retryLogin();
         }
     };
 
@@ -323,8 +328,8 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
         viewPagerLayout.setVisibility(complete ? View.GONE : View.VISIBLE);
         finishLayout.setVisibility(complete ? View.VISIBLE : View.GONE);
         if (complete) {
-            setToolbarTitle(R.string.label_finish_camera);
-            setBackEnabled(true);
+            showMessage(R.string.label_finish_camera);
+            updateBackIcon(true);
             actionButton.setText(R.string.easycam_finish);
             setActionButtonVisible(true);
         }
@@ -340,13 +345,13 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
      */
     private void refreshButtonState(boolean fromResume) {
         try {
-            Fragment fragment = pagerAdapter.x(currentPage);
+            Fragment fragment = pagerAdapter.getPage(currentPage);
             setActionButtonVisible(true);
             if (fragment instanceof ToggleContract) {
-                setBackEnabled(false);
+                updateBackIcon(false);
                 actionButton.setText(((ToggleContract) fragment).toggleState(fromResume));
             } else if (currentPage == 0) {
-                setBackEnabled(true);
+                updateBackIcon(true);
                 actionButton.setText(R.string.start_config);
             }
         } catch (Exception e) {
@@ -354,7 +359,7 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
     }
 
     private boolean isCurrentStepBusy() {
-        Fragment fragment = pagerAdapter.x(currentPage);
+        Fragment fragment = pagerAdapter.getPage(currentPage);
         if (fragment instanceof ToggleContract) {
             return ((ToggleContract) fragment).isActive();
         }
@@ -366,7 +371,7 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
      */
     private boolean checkCanLeaveStep(boolean fromResume) {
         try {
-            Fragment fragment = pagerAdapter.x(currentPage);
+            Fragment fragment = pagerAdapter.getPage(currentPage);
             if (fragment instanceof ToggleContract) {
                 return ((ToggleContract) fragment).applyState(fromResume);
             }
@@ -380,7 +385,7 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
         // The IOTC connection is stopped before the step itself is reset.
         CameraConnector.stopIotcConnect();
 
-        Fragment fragment = pagerAdapter.x(currentPage);
+        Fragment fragment = pagerAdapter.getPage(currentPage);
         if (fragment instanceof ToggleContract) {
             ((ToggleContract) fragment).reset();
         }
@@ -432,14 +437,14 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
     @Override
     public void setRecording(boolean active) {
         if (settingsFragment == null) {
-            for (int i = 0; i<=pagerAdapter.e(); i++) {
-                if (pagerAdapter.u(i) instanceof EasycamWifiFragment) {
-                    settingsFragment = (EasycamWifiFragment) pagerAdapter.x(i);
+            for (int i = 0; i<=pagerAdapter.getCount(); i++) {
+                if (pagerAdapter.getItem(i) instanceof EasycamWifiFragment) {
+                    settingsFragment = (EasycamWifiFragment) pagerAdapter.getPage(i);
                     break;
                 }
             }
         }
-        settingsFragment.setResetActive(active);
+        settingsFragment.showConfigView(active);
         resetActive = active;
     }
 
@@ -502,10 +507,10 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
 
         try {
             // Some steps are skipped depending on reset mode and how the step was confirmed
-            if (resetActive && pagerAdapter.x(currentPage) instanceof EasycamReadFragment) {
+            if (resetActive && pagerAdapter.getPage(currentPage) instanceof EasycamReadFragment) {
                 resetActive = false;
                 brightness = 2;
-            } else if (pagerAdapter.x(currentPage) instanceof QrCodeFragment) {
+            } else if (pagerAdapter.getPage(currentPage) instanceof QrCodeFragment) {
                 if (resetActive) {
                     brightness = 3;
                 } else if (!restart) {
@@ -517,7 +522,7 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
                 resetActive = false;
             }
             int current = viewPager.getCurrentItem();
-            if (current < pagerAdapter.e() - 1) {
+            if (current < pagerAdapter.getCount() - 1) {
                 // currentPage is updated before the pager moves, so the page listener sees the new
                 // position as already accepted and does not run its checks again.
                 currentPage = current + brightness;
@@ -552,7 +557,7 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
 
     @Override
     public void finishFlow() {
-        closeFlow();
+        retryLogin();
     }
 
     @Override
@@ -562,7 +567,7 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
 
     @Override
     public void showControls() {
-        if(!validateSession("ConfigureEasycamActivity ")) {
+        if(!isActiveFor("ConfigureEasycamActivity ")) {
             return;
         }
 

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ellaren.domain.model.Camera2;
 import com.ellaren.domain.model.CameraEvent;
 import com.ellaren.domain.model.PushSettings;
+import com.ellaren.domain.model.Whitelabel;
 import com.ellaren.global.R;
 import com.ellaren.utils.AnalyticsTracker;
 import com.ellaren.utils.ByteUtils;
@@ -513,11 +514,11 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
         setSupportActionBar(customToolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.s(true);
-            ab.v(true);
-            ab.u(R.drawable.ic_close_dark);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setHomeAsUpIndicator(R.drawable.ic_close_dark);
         }
-        int macroBackground = ProfileRepository.getProfile(this);
+        Whitelabel macroBackground = ProfileRepository.getProfile(this);
         WhiteLabelUtils.applyStatusBarColor(this, macroBackground);
     }
 
@@ -621,7 +622,7 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
      */
     private void setupSettingsList() {
         RecyclerView recyclerView = findViewById(R.id.rc_settings);
-        recyclerView.h(new DividerItemDecoration(this, 0));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, 0));
 
         settingsAdapter = new SelectableListAdapter(recyclerView,
                 settingItems,
@@ -633,7 +634,7 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false) {
 
             @Override
-            public boolean M1() {
+            public boolean supportsPredictiveItemAnimations() {
                 return true;
             }
         });
@@ -902,7 +903,7 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
     }
 
     @Override
-    public boolean handleBackPressed() {
+    public boolean onSupportNavigateUp() {
         super.onBackPressed();
         return true;
     }

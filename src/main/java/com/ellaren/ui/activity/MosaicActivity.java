@@ -21,7 +21,7 @@ import com.ellaren.domain.model.CameraGroup;
 import com.ellaren.domain.model.User;
 import com.ellaren.global.R;
 import com.ellaren.utils.AnalyticsTracker;
-import com.alvobex.controller.CameraSettings;
+import com.alvobex.controller.CameraConfig;
 import com.alvobex.controller.CameraView;
 
 import records.RecordKind;
@@ -180,7 +180,7 @@ public class MosaicActivity extends BaseActivity2 {
     private void initCameras(){
 
         // One record built from the user's credentials is shared by all views.
-        SubscriptionRecord gestureHandler = new SubscriptionRecord(user.getUserId(), user.getToken(), user.getPermissions().getAccessKey(), user.getPermissions().getAccessSecret());
+        SubscriptionRecord gestureHandler = new SubscriptionRecord(user.getUserId(), user.getToken(), user.getPermissions().getCanSeeTimeLine(), user.getPermissions().getCanSeeDownload());
         ImageLoader imageLoader = ConfigAdapterHelper.getImageLoader(this);
 
         // At most as many cameras as there are views in the grid
@@ -205,9 +205,9 @@ public class MosaicActivity extends BaseActivity2 {
                 }
             }).loadSettings(cam);
 
-            CameraSettings cameraSettings = new CameraSettings();
+            CameraConfig cameraSettings = new CameraConfig();
             cameraSettings.setUrl("https://mobile-app.example");
-            cameraSettings.setImageLoader(imageLoader);
+            cameraSettings.setZoomHelper(imageLoader);
             cameraSettings.setAudioOn(false);
             cameraSettings.setMirrored(false);
             cameraSettings.setNightMode(false);
@@ -223,10 +223,10 @@ public class MosaicActivity extends BaseActivity2 {
             cameraSettings.setTimestamp(0L);
             cameraSettings.setGestureHandler(gestureHandler);
             cameraSettings.setDevice(new Subscription(cam.getRemoteId(), cam.getStreamName(), cam.getTitle(), cam.isWebrtc(), cam.isP2P(), cam.getPlan(), cam.getStreamUrl(), cam.getWebrtcData()));
-            cameraSettings.setBrand(CameraSettings.Brand.DEFAULT);
+            cameraSettings.setBrand(CameraConfig.CameraBrand.DEFAULT);
             cameraViews.get(i).setVisibility(View.VISIBLE);
             cameraViews.get(i).setListener(cameraListener);
-            cameraViews.get(i).startPlayer(cameraSettings);
+            cameraViews.get(i).setParameters(cameraSettings);
         }
     }
 
@@ -324,7 +324,7 @@ public class MosaicActivity extends BaseActivity2 {
         // were built.
         if(hasCameraViews()){
             for (int i = 0; i < cameraViews.size(); i++) {
-                cameraViews.get(i).releasePlayer();
+                cameraViews.get(i).release();
             }
         }
     }
@@ -334,7 +334,7 @@ public class MosaicActivity extends BaseActivity2 {
         super.onPause();
         if(hasCameraViews()){
             for (int i = 0; i < cameraViews.size(); i++) {
-                cameraViews.get(i).pausePlayer();
+                cameraViews.get(i).pause();
             }
         }
     }
@@ -347,7 +347,7 @@ public class MosaicActivity extends BaseActivity2 {
 
         if(hasCameraViews()){
             for (int i = 0; i < cameraViews.size(); i++) {
-                cameraViews.get(i).resumePlayer();
+                cameraViews.get(i).resume();
             }
         }
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatEditText;
+import androidx.core.content.ContextCompat;
 
 import app.data.access.TrialRepository;
 
@@ -364,8 +365,8 @@ public class PhoneCodeValidationActivity extends BaseActivity2 {
 
         IntentFilter filter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
         // Only senders holding SEND_PERMISSION can reach the receiver. It is unregistered in
-        // onDestroy.
-        registerReceiver(smsReceiver, filter, SmsRetriever.SEND_PERMISSION, new Handler());
+        // onDestroy. Exported, since Play services sends the broadcast.
+        ContextCompat.registerReceiver(this, smsReceiver, filter, SmsRetriever.SEND_PERMISSION, new Handler(), ContextCompat.RECEIVER_EXPORTED);
     }
 
     @Override

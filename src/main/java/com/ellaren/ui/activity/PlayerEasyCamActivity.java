@@ -36,7 +36,7 @@ import records.RecordKind;
  * The camera screen: the camera (MYEASYCAMDEVICE) live, with its timeline of recordings, opened
  * at TIMESTARTNOTIFICATION when given. The timeline's alert button sends a panic alert for the
  * camera, its chat button opens the chats, and the player's menu button lists the camera's
- * settings, alerts, sharing and period download.
+ * alerts, sharing and period download.
  */
 public class PlayerEasyCamActivity extends BaseActivity2 {
     /** Remote id of the camera whose settings screen was opened last. */
@@ -157,14 +157,11 @@ public class PlayerEasyCamActivity extends BaseActivity2 {
     }
 
     /**
-     * The camera's menu: settings (smart cameras, owner), push alerts, sharing (owner) and the
-     * download of a period (when allowed).
+     * The camera's menu: push alerts, sharing (owner) and the download of a period (when
+     * allowed).
      */
     private void showCameraMenu() {
         final List<Integer> items = new ArrayList<>();
-        if (camera.isOwner() && CameraConfig.CameraBrand.ZOWEE.toString().equals(camera.getFactory())) {
-            items.add(R.string.player_menu_settings);
-        }
         items.add(R.string.player_menu_alerts);
         if (camera.isOwner()) {
             items.add(R.string.share_camera);
@@ -185,13 +182,7 @@ public class PlayerEasyCamActivity extends BaseActivity2 {
     }
 
     private void openMenuItem(int item) {
-        if (item == R.string.player_menu_settings) {
-            currentCameraId = camera.getRemoteId();
-            Intent intent = new Intent(this, EasycamSettingsActivity.class);
-            intent.putExtra("MYEASYCAMDEVICE", camera);
-            intent.putExtra("IS_CAMERA_OWNER", camera.isOwner());
-            startActivityForResult(intent, 1);
-        } else if (item == R.string.player_menu_alerts) {
+        if (item == R.string.player_menu_alerts) {
             Intent intent = new Intent(this, CameraConfigActivity.class);
             intent.putExtra("camera_id", Parcels.wrap(camera.getRemoteId()));
             intent.putExtra("camera_name", Parcels.wrap(camera.getTitle()));

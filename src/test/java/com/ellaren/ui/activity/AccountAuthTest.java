@@ -76,6 +76,7 @@ public class AccountAuthTest {
         View fields = page(auth, SignupFieldsFragment.class);
         assertEquals(View.VISIBLE, fields.findViewById(R.id.input_phone).getVisibility());
         assertEquals(View.GONE, fields.findViewById(R.id.input_cpf).getVisibility());
+        ((TextView) fields.findViewById(R.id.edittext_name)).setText("Bia");
         ((TextView) fields.findViewById(R.id.edittext_phone)).setText("11987654321");
         fields.findViewById(R.id.register_signup).performClick();
         waitFor(auth::isFinishing);
@@ -110,10 +111,16 @@ public class AccountAuthTest {
     public void sessionCheckStoresTheWhiteLabelTheScreensRead() throws Exception {
         server.whitelabel.put("mobile_color_android", "#2E7D32");
         server.whitelabel.put("has_register", false);
-        Activity auth = launch();
-        assertEquals("#2E7D32", ProfileRepository.getProfile(auth).getMobileColorPrimary());
-        // no sign-up tab when the white-label has no registration
-        assertEquals(1, ((ViewPager) auth.findViewById(R.id.view_pager)).getAdapter().getCount());
-        assertTrue(auth.findViewById(R.id.login).isShown());
+        try {
+            Activity auth = launch();
+            assertEquals("#2E7D32", ProfileRepository.getProfile(auth).getMobileColorPrimary());
+            // no sign-up tab when the white-label has no registration
+            assertEquals(1, ((ViewPager) auth.findViewById(R.id.view_pager)).getAdapter().getCount());
+            assertTrue(auth.findViewById(R.id.login).isShown());
+        } finally {
+            // the stored white-label outlives the test: leave the stand-in's default one
+            server.whitelabel.put("has_register", true);
+            AccountSupport.storeWhitelabel(server);
+        }
     }
 }

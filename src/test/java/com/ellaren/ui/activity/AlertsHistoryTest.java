@@ -89,7 +89,7 @@ public class AlertsHistoryTest {
         assertEquals(server.history.get(0).get("RowKey"), adapter(history).get(0).getRowKey());
 
         list.scrollToPosition(adapter(history).size() - 1);
-        waitFor(() -> adapter(history).size() == 25);
+        waitFor(() -> { System.out.println("DBG size " + adapter(history).size()); return adapter(history).size() == 25; });
 
         Map<String, Object> newest = alert("panic", 0);
         history.onRefresh();

@@ -1,0 +1,105 @@
+package com.ellaren.ui.activity;
+
+import static com.ellaren.StartApp.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.ellaren.EllarenApplication;
+import com.ellaren.global.R;
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.data.access.TrialRepository;
+import standin.BackendServer;
+
+/** Phone sign-up: the number with its mask, the SMS code, then the profile the white-label asks for. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountPhoneTest {
+    private BackendServer server;
+    private Object signupFields;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackendServer.start();
+        signupFields = server.whitelabel.put("signup_fields", Map.of("signup_name", "REQUIRED", "signup_phone", "enable"));
+        TrialRepository.renewTrial(app);
+        EllarenApplication.isPhoneRegistration = true;
+    }
+
+    @After
+    public void stopServer() {
+        EllarenApplication.isPhoneRegistration = false;
+        // the stored white-label outlives the test: leave the stand-in's default one
+        server.whitelabel.put("signup_fields", signupFields);
+        AccountSupport.storeWhitelabel(server);
+        server.stop();
+    }
+
+    /** Waits for the app to start a screen of this type and opens it as Android would. */
+    private <T extends Activity> T next(Class<T> type) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    @Test
+    public void phoneSignUpFromNumberToProfile() throws Exception {
+        Activity number = Robolectric.buildActivity(PhoneRegisterActivity.class).setup().get();
+        TextView phone = number.findViewById(R.id.edt_cel_number);
+        phone.setText("1198765432");
+        assertFalse(number.findViewById(R.id.btn_send_sms).isEnabled());
+        phone.setText("11987654321");
+        assertEquals("(11) 9 8765-4321", phone.getText().toString());
+        assertTrue(number.findViewById(R.id.btn_send_sms).isEnabled());
+        number.findViewById(R.id.btn_send_sms).performClick();
+        Activity validation = next(PhoneCodeValidationActivity.class);
+        String code = server.phoneCodes.get("11987654321");
+
+        // the SMS arrives: its consent screen, then the message fills the code in
+        shadowOf(app).grantPermissions(SmsRetriever.SEND_PERMISSION);
+        Intent consent = new Intent("consent");
+        app.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, consent));
+        ShadowActivity.IntentForResult asked = shadowOf(validation).getNextStartedActivityForResult();
+        assertEquals(consent, asked.intent);
+        shadowOf(validation).receiveResult(asked.intent, Activity.RESULT_OK,
+                new Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Your code: " + code));
+        assertEquals(code, ((TextView) validation.findViewById(R.id.edt_code)).getText().toString());
+        validation.findViewById(R.id.btn_send_code).performClick();
+
+        // the white-label requires a name, which the new user lacks
+        Activity profile = next(PhoneRegisterUserActivity.class);
+        waitFor(() -> profile.findViewById(R.id.edittext_name) != null);
+        ((TextView) profile.findViewById(R.id.edittext_name)).setText("Caio");
+        profile.findViewById(R.id.btn_send_code).performClick();
+        next(BaseActivity.class);
+        Map<String, Object> user = server.users.get(server.users.size() - 1);
+        assertEquals("Caio", user.get("name"));
+        assertEquals(true, user.get("confirmedPhone"));
+    }
+}
