@@ -53,6 +53,8 @@ public class BackendServer {
     public final List<Map<String, Object>> devices = new ArrayList<>();
     public final List<Map<String, Object>> videos = new ArrayList<>();
     public final List<Map<String, Object>> recordings = new ArrayList<>();
+    /** Paths of the files asked for (/files/...), in order (added by "player": stream, video and preview requests). */
+    public final List<String> files = Collections.synchronizedList(new ArrayList<>());
     public final List<Map<String, Object>> downloads = new ArrayList<>();
     public final List<Map<String, Object>> events = new ArrayList<>();
     public final List<Map<String, Object>> feedback = new ArrayList<>();
@@ -304,6 +306,7 @@ public class BackendServer {
             String cookies = ex.getRequestHeaders().getFirst("Cookie");
             if (cookies != null) for (String c : cookies.split(";\\s*")) if (c.startsWith("sid=")) r.sid = c.substring(4);
             if (r.path.startsWith("/files/")) {
+                files.add(r.path);
                 sendFile(ex, r.path.substring(7));
                 return;
             }
@@ -328,7 +331,18 @@ public class BackendServer {
         }
     }
 
-    /** Small generated files: pictures for .jpg/.png, an HLS playlist for .m3u8, a few bytes otherwise. */
+    /** A playable clip (mono 8-bit PCM in a WAV container, 8 kHz), seconds long (added by "player"). */
+    private static byte[] wav(int seconds) {
+        int data = 8000 * seconds;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + data).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + data).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(data);
+        for (int i = 0; i < data; i++) b.put((byte) (128 + (i % 16) * 4));
+        return b.array();
+    }
+
+    /** Small generated files: pictures for .jpg/.png, an HLS playlist for .m3u8, a playable clip for recordings and videos (.mp4), a few bytes otherwise. */
     private void sendFile(HttpExchange ex, String name) throws IOException {
         byte[] bytes;
         String type;
@@ -344,6 +358,9 @@ public class BackendServer {
             bytes = ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXTINF:2.0,\n" + name.replace(".m3u8", "_0.ts") + "\n")
                     .getBytes(StandardCharsets.UTF_8);
             type = "application/vnd.apple.mpegurl";
+        } else if (name.matches("(record|video)_\\d+\\.mp4")) {
+            bytes = wav(20);
+            type = "video/mp4";
         } else {
             bytes = ("stand-in media " + name).getBytes(StandardCharsets.UTF_8);
             type = name.endsWith(".ts") ? "video/mp2t" : "video/mp4";

@@ -57,9 +57,16 @@ public class CameraDialogs {
         return info;
     }
 
-    public void showUpdatePrompt(String version, DialogInterface.OnClickListener onConfirm) {
-        new AlertDialog.Builder(activity).setMessage(version).setPositiveButton(android.R.string.ok, onConfirm)
-                .setNegativeButton(android.R.string.cancel, null).show();
+    /** Asks to install the version; on confirm the update's progress dialog shows, then onConfirm runs. */
+    public void showUpdatePrompt(String version, final DialogInterface.OnClickListener onConfirm) {
+        final String message = version;
+        new AlertDialog.Builder(activity).setMessage(version).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                showLoading(message, true, false);
+                onConfirm.onClick(dialog, which);
+            }
+        }).setNegativeButton(android.R.string.cancel, null).show();
     }
 
     public void showLoading(String message, boolean indeterminate, boolean cancelable) {

@@ -104,7 +104,6 @@ public class CameraConnectionFragment extends BaseSetupFragment {
             }
 
             startPolling();
-            startTimeout();
         } else if (getDeviceType() == CameraBrand.INTELBRAS_IC3) {
             DeviceCode info = DeviceCodeParser.parse(target.getStreamName());
             // A stream name that does not parse as a device code cannot be bound.
@@ -128,6 +127,7 @@ public class CameraConnectionFragment extends BaseSetupFragment {
 
         // Reached for every brand once the connection has started, including brands with no setup
         // step.
+        startTimeout();
         delegate.onStart();
     }
 

@@ -14,6 +14,7 @@ import app.error.PlayerError;
 import app.error.PlayerErrors;
 
 import app.api2.ApiClient;
+import app.data.access.TrialRepository;
 
 import com.ellaren.core.view.Utils;
 
@@ -49,6 +50,8 @@ public class DeviceApi {
      */
     public static void addDeviceSafe(Context context, String code, String key, CameraActionCallback deviceErrorHandler) {
         try {
+            // The EZ cloud knows the app's user by the logged-in user's token.
+            accessToken = TrialRepository.getTrial(context).getToken();
             addDeviceBySerial(context, code, key, deviceErrorHandler);
         } catch (Exception ignore) {
             deviceErrorHandler.onError();
@@ -130,6 +133,8 @@ public class DeviceApi {
      */
     public static boolean deleteDeviceSafe(Context context, String code, CameraActionCallback isDeviceDeleted) {
         try {
+            // The EZ cloud knows the app's user by the logged-in user's token.
+            accessToken = TrialRepository.getTrial(context).getToken();
             deleteDevice(context, code, isDeviceDeleted);
         } catch (Exception ignore) {
             isDeviceDeleted.onError();

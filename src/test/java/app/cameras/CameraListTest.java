@@ -42,13 +42,14 @@ public class CameraListTest {
     private BaseActivity home;
     private RecyclerView list;
     private Map<String, Object> porta;
+    private Map<String, Object> garagem;
 
     @Before
     public void openCamerasTab() throws Exception {
         server = BackendServer.start();
         logIn(server, "ana@example.com");
         porta = server.addCamera("ana@example.com", "Porta", "ZOWEE");
-        server.addCamera("ana@example.com", "Garagem", "");
+        garagem = server.addCamera("ana@example.com", "Garagem", "");
         server.addCamera(null, "Praca", "");
         home = Robolectric.buildActivity(BaseActivity.class).setup().get();
         list = home.findViewById(R.id.recycler_view_cameras);
@@ -82,16 +83,19 @@ public class CameraListTest {
                 home.getString(R.string.text_my_cameras), "Garagem", home.getString(R.string.text_public_cameras), "Praca");
         waitFor(() -> rows().equals(expected));
 
-        // Pull to refresh brings a camera shared meanwhile.
+        // Pull to refresh brings a camera shared meanwhile and drops one deleted meanwhile; the
+        // smart and public rows stay where they were.
         server.addUser("bia@example.com", "Secret1", "Bia");
         server.share(server.addCamera("bia@example.com", "Loja", ""), "ana@example.com");
+        server.cameras.remove(garagem);
         ((MyCamerasFragment) home.getSupportFragmentManager().findFragmentById(R.id.myFrameLayout)).onRefresh();
-        waitFor(() -> rows().contains("Loja"));
+        List<String> refreshed = Arrays.asList(expected.get(0), "Porta", expected.get(2), "Loja", expected.get(4), "Praca");
+        waitFor(() -> rows().equals(refreshed));
 
-        row("Garagem").performClick();
+        row("Loja").performClick();
         Intent player = shadowOf(home).getNextStartedActivity();
         assertEquals(PlayerEasyCamActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals("Garagem", ((Camera2) player.getSerializableExtra("MYEASYCAMDEVICE")).getTitle());
+        assertEquals("Loja", ((Camera2) player.getSerializableExtra("MYEASYCAMDEVICE")).getTitle());
     }
 
     @Test
@@ -99,6 +103,7 @@ public class CameraListTest {
         waitFor(() -> rows().contains("Porta"));
         row("Porta").performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
         find(rename.getWindow().getDecorView(), EditText.class).setText("Entrada");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

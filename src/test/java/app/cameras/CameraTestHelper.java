@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import app.api.SessionApi;
 import app.api2.ApiResponseHandler;
 
+import com.ellaren.core.view.Utils;
 import com.ellaren.domain.interactors.UserMapper;
 import com.ellaren.domain.model.User;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -30,6 +31,9 @@ public class CameraTestHelper {
     /** Seeds a user, logs in as the app does (session cookie) and stores the user locally. */
     public static User logIn(BackendServer server, String email) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // A fresh start holds no click lock (the app keeps it in a static field).
+        Utils.clickButtonReleased(0, "");
+        shadowOf(Looper.getMainLooper()).idle();
         server.addUser(email, "Secret1", "Ana");
         BlockingQueue<Object> answer = new LinkedBlockingQueue<>();
         SessionApi.login(context, email, "Secret1", new ApiResponseHandler.ApiCallback() {

@@ -36,6 +36,8 @@ public class CameraVideosTest {
     @After
     public void stopServer() {
         server.stop();
+        // The home screen reopens on the last tab (a static): leave it on the cameras tab.
+        BaseActivity.selectedTab = 1;
     }
 
     @Test
@@ -49,8 +51,9 @@ public class CameraVideosTest {
         BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
         ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(0);
 
+        waitFor(() -> ((RecyclerView) home.findViewById(R.id.recycler_view_cameras)).getAdapter() instanceof MyVideosAdapter);
         RecyclerView list = home.findViewById(R.id.recycler_view_cameras);
-        waitFor(() -> list.getAdapter() instanceof MyVideosAdapter && list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);
 

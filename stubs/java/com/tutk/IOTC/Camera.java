@@ -88,7 +88,6 @@ public class Camera {
     private boolean showing;
     private boolean listening;
     private boolean speaking;
-    private boolean offline;
     private int frameCount;
     private Bitmap lastFrame;
 
@@ -133,9 +132,9 @@ public class Camera {
         return sessionConnected ? 1 : -1;
     }
 
-    /** True when the last connect found no device online for this UID. */
+    /** True while the camera cannot be watched: no session, or no channel started (e.g. wrong password). */
     public boolean isOffline() {
-        return offline;
+        return !sessionConnected || !channelStarted;
     }
 
     /** connect(uid): the answer comes later as a session state. */
@@ -143,13 +142,10 @@ public class Camera {
         this.uid = uid;
         Device device = getDevice(uid);
         if (device == null) {
-            offline = true;
             sendSessionState(4);
         } else if (!device.online) {
-            offline = true;
             sendSessionState(8);
         } else {
-            offline = false;
             sessionConnected = true;
             sendSessionState(1);
         }
@@ -201,7 +197,6 @@ public class Camera {
                     showing = false;
                     channelStarted = false;
                     sessionConnected = false;
-                    offline = true;
                     dispatchSessionState(3);
                     return;
                 }

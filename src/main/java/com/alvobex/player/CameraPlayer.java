@@ -133,7 +133,7 @@ public class CameraPlayer {
         return client;
     }
 
-    /** The camera device; isOffline() tells whether the last connect found it off line. */
+    /** The camera device; isOffline() tells whether it cannot be watched now. */
     public MyCamera getDevice() {
         return camera;
     }

@@ -32,6 +32,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     public DividerItemDecoration(Context context, int spacing) {
+        this.spacing = spacing;
         TypedArray styledAttributes = context.obtainStyledAttributes(LIST_DIVIDER_ATTRS);
         divider = ContextCompat.getDrawable(context, R.drawable.divider);
         styledAttributes.recycle();

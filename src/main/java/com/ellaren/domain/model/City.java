@@ -45,4 +45,9 @@ public class City implements IntTransform {
         City otherItem = (City)other;
         return this.getName().equals(otherItem.getName());
     }
+
+    @Override
+    public int hashCode() {
+        return getName().hashCode();
+    }
 }

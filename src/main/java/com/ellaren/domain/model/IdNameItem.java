@@ -38,4 +38,9 @@ public class IdNameItem implements IntTransform {
     public boolean equals(Object obj) {
         return getName().equals(((IdNameItem) obj).getName());
     }
+
+    @Override
+    public int hashCode() {
+        return getName().hashCode();
+    }
 }

@@ -34,4 +34,8 @@ public class NamedItem implements IntTransform {
         return this.getName().equals(otherItem.getName());
     }
 
+    @Override
+    public int hashCode() {
+        return getName().hashCode();
+    }
 }

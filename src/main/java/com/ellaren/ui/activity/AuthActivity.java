@@ -596,7 +596,7 @@ public class AuthActivity extends BaseActivity2 implements LoginCallback, UserCa
                 public void onEmpty() {
                             showPagesOnUi();
                 }
-            }).checkSession();
+            });
         }
 
 

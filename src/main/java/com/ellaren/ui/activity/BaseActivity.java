@@ -68,6 +68,11 @@ public class BaseActivity extends BaseActivity2 implements MenuCallback, Navigat
         // The launcher's "status" shortcut turns all push alerts on or off (ChangeStatusNotificationActivity).
         WhiteLabelUtils.addStatusShortcut(this);
         relaunchSavedActivity();
+        // The NPS survey is offered while the user's flag says so; its 1800 (session ended) result
+        // is handled in onActivityResult.
+        if (TrialRepository.getTrial(this).npsSurveyAvailable) {
+            startActivityForResult(new Intent(this, NpsSurveyActivity.class), 3);
+        }
     }
 
     @Override

@@ -584,6 +584,26 @@ public abstract class BaseActivity2 extends AppCompatActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Position tracking: while a screen is shown it is bound to GpsService, and gpsConnection
+        // starts the updates once bound. Only for a user who lets the app send the location.
+        if (TrialRepository.canUseLocation(this, false, null)) {
+            bindService(new Intent(this, GpsService.class), gpsConnection, Context.BIND_AUTO_CREATE);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        // The service goes foreground when the last screen unbinds while it is tracking.
+        if (gpsService != null) {
+            unbindService(gpsConnection);
+            gpsService = null;
+        }
+        super.onStop();
+    }
+
+    @Override
     protected void onResume() {
         receiver = new IntentListenerReceiver(notificationListener);
 

@@ -617,7 +617,7 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
     }
 
     /**
-     * Builds the rows in display order. Rows 1, 3, 4, 5, 6, 7, 10, 11 and 12 exist only for
+     * Builds the rows in display order. Rows 1, 2, 3, 4, 5, 6, 7, 10, 11 and 12 exist only for
      * owners, so code that reads them must stay on the owner path. Rows 9 and 13 always exist.
      */
     private void setupSettingsList() {
@@ -641,6 +641,7 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
 
         if (isOwner) {
             settingItems.add(new CameraEvent(1, getResources().getString(R.string.change_camera_title), device.getTitle(), true));
+            settingItems.add(new CameraEvent(2, getResources().getString(R.string.change_camera_password), "", true));
             settingItems.add(new CameraEvent(4, getResources().getString(R.string.camera_led), false, true));
             settingItems.add(new CameraEvent(5, getResources().getString(R.string.invert_image), false, true));
             settingItems.add(new CameraEvent(10, getResources().getString(R.string.mirror_image), false, true));
@@ -922,9 +923,10 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
 
                 Camera2 savedDevice = ItemRepository.getItemById(this, device.getRemoteId());
 
-                // True when the edited title no longer matches the stored copy. A device missing
-                // from the store skips the title update.
-                boolean titleInvalid = savedDevice != null && !savedDevice.getTitle().equals(device.getTitle());
+                // True when the edited title or password no longer matches the stored copy. A
+                // device missing from the store skips the update.
+                boolean titleInvalid = savedDevice != null && (!savedDevice.getTitle().equals(device.getTitle())
+                        || !savedDevice.getDevicePassword().equals(device.getDevicePassword()));
 
 
                 if (titleInvalid) {
@@ -957,7 +959,7 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
                             finish();
                         }
                     };
-                    new CameraLoader(this, savedDevice, errorListener);
+                    new CameraLoader(this, device, errorListener);
                 }
 
                 // Rows 4, 5, 6 and 10 exist only for owners, which this block requires.

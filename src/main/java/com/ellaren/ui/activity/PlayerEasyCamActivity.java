@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -12,19 +13,29 @@ import com.alvobex.controller.CameraView;
 import com.ellaren.domain.model.Camera2;
 import com.ellaren.domain.model.User;
 import com.ellaren.global.R;
+import com.ellaren.utils.ByteUtils;
+import com.tutk.IOTC.AVIOCTRLDEFs;
+import com.tutk.IOTC.Camera;
+import com.tutk.IOTC.IRegisterIOTCListener;
+import com.tutk.IOTC.MyCamera;
+import com.tutk.IOTC.Packet;
+import com.zowee.CameraDialogs;
 
 import org.parceler.Parcels;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
 import app.callback2.DownloadCallback;
 import app.calendar.CalendarListener;
+import app.contract.PasswordDialogListener;
 import app.contract.ResultListener;
 import app.data.access.ProfileRepository;
 import app.data.access.TrialRepository;
 import app.download.DownloadTask;
+import app.tasks.DeviceInfoTask;
 import app.styles.ConfigAdapterHelper;
 import app.subscription.NoOpCallbacks;
 import app.subscription.Subscription;
@@ -44,6 +55,8 @@ public class PlayerEasyCamActivity extends BaseActivity2 {
 
     private CameraView cameraView;
     private Camera2 camera;
+    /** The smart camera's firmware and, when the server has a newer one, its version and address. */
+    private String version = "", versionUpdate = "", addressUpdate = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +93,64 @@ public class PlayerEasyCamActivity extends BaseActivity2 {
         cameraView.setListener(cameraListener);
         cameraView.setupWithTimeline(settings, true);
         cameraView.setParameters(settings);
+        if (isSmartOwner()) {
+            checkFirmware();
+        }
+    }
+
+    /** The device settings are for the owner of a smart (TUTK) camera. */
+    private boolean isSmartOwner() {
+        return camera.isOwner() && CameraConfig.CameraBrand.ZOWEE.toString().equals(camera.getFactory());
+    }
+
+    /**
+     * Asks the camera for its model and firmware (IOCTRL 816) and then the server for a newer
+     * firmware of that model (DeviceInfoTask); the settings screen offers what was found.
+     */
+    private void checkFirmware() {
+        final MyCamera device = new MyCamera(camera.getTitle(), camera.getStreamName(), camera.getDeviceLogin(), camera.getDevicePassword());
+        device.S(new IRegisterIOTCListener() {
+            @Override
+            public void i(Camera c, int channel, int type, byte[] data) {
+                if (type != 817 || data == null) {
+                    return;
+                }
+                device.f0(this);
+                device.disconnect();
+                version = CameraDialogs.formatIpAddress(Packet.a(data, 32));
+                new DeviceInfoTask(PlayerEasyCamActivity.this, new PasswordDialogListener() {
+                    @Override
+                    public void onUnauthorized() {
+                        retryLogin();
+                    }
+
+                    @Override
+                    public void onCredentialsEntered(String model, String newVersion, String address) {
+                        versionUpdate = newVersion;
+                        addressUpdate = address;
+                    }
+                }).execute(ByteUtils.toHexString(Arrays.copyOf(data, 16)), version);
+            }
+
+            @Override
+            public void E(Camera c, int channel, int state) {
+            }
+
+            @Override
+            public void G(Camera c, int channel, long bitRate, int frameRate, int onlineNumber, int frameCount, int incompleteFrameCount) {
+            }
+
+            @Override
+            public void h(Camera c, int state) {
+            }
+
+            @Override
+            public void w(Camera c, int channel, Bitmap bitmap) {
+            }
+        });
+        device.I(camera.getStreamName());
+        device.V(0, camera.getDeviceLogin(), camera.getDevicePassword());
+        device.T(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.a());
     }
 
     private static CameraConfig.CameraBrand brandOf(String factory) {
@@ -162,6 +233,9 @@ public class PlayerEasyCamActivity extends BaseActivity2 {
      */
     private void showCameraMenu() {
         final List<Integer> items = new ArrayList<>();
+        if (isSmartOwner()) {
+            items.add(R.string.player_menu_settings);
+        }
         items.add(R.string.player_menu_alerts);
         if (camera.isOwner()) {
             items.add(R.string.share_camera);
@@ -182,7 +256,16 @@ public class PlayerEasyCamActivity extends BaseActivity2 {
     }
 
     private void openMenuItem(int item) {
-        if (item == R.string.player_menu_alerts) {
+        if (item == R.string.player_menu_settings) {
+            currentCameraId = camera.getRemoteId();
+            Intent intent = new Intent(this, EasycamSettingsActivity.class);
+            intent.putExtra("MYEASYCAMDEVICE", camera);
+            intent.putExtra("IS_CAMERA_OWNER", camera.isOwner());
+            intent.putExtra("MYVERSION", version);
+            intent.putExtra("MYADDRESSUPDATE", addressUpdate);
+            intent.putExtra("MYVERSIONUPDATE", versionUpdate);
+            startActivityForResult(intent, 1);
+        } else if (item == R.string.player_menu_alerts) {
             Intent intent = new Intent(this, CameraConfigActivity.class);
             intent.putExtra("camera_id", Parcels.wrap(camera.getRemoteId()));
             intent.putExtra("camera_name", Parcels.wrap(camera.getTitle()));
@@ -315,7 +398,8 @@ public class PlayerEasyCamActivity extends BaseActivity2 {
         /** Chat button. */
         @Override
         public void onConnect() {
-            startActivity(new Intent(PlayerEasyCamActivity.this, ChatListActivity.class));
+            startActivity(new Intent(PlayerEasyCamActivity.this, ChatListActivity.class)
+                    .putExtra("CAMERA_ID", camera.getRemoteId()).putExtra("CAMERA_TITLE", camera.getTitle()));
         }
 
         @Override

@@ -48,6 +48,7 @@ public class AccountPhoneTest {
 
     @After
     public void stopServer() {
+        TrialRepository.renewTrial(app);
         EllarenApplication.isPhoneRegistration = false;
         // the stored white-label outlives the test: leave the stand-in's default one
         server.whitelabel.put("signup_fields", signupFields);
@@ -85,9 +86,13 @@ public class AccountPhoneTest {
         app.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
                 .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
                 .putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, consent));
-        ShadowActivity.IntentForResult asked = shadowOf(validation).getNextStartedActivityForResult();
-        assertEquals(consent, asked.intent);
-        shadowOf(validation).receiveResult(asked.intent, Activity.RESULT_OK,
+        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> {
+            for (ShadowActivity.IntentForResult i; (i = shadowOf(validation).getNextStartedActivityForResult()) != null; )
+                if (i.intent == consent && i.requestCode == 2) asked[0] = i;
+            return asked[0] != null;
+        });
+        shadowOf(validation).receiveResult(consent, Activity.RESULT_OK,
                 new Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Your code: " + code));
         assertEquals(code, ((TextView) validation.findViewById(R.id.edt_code)).getText().toString());
         validation.findViewById(R.id.btn_send_code).performClick();

@@ -54,6 +54,7 @@ public class AccountSettingsTest {
 
     @After
     public void stopServer() {
+        TrialRepository.renewTrial(app);
         server.stop();
     }
 
@@ -126,6 +127,8 @@ public class AccountSettingsTest {
     @Test
     public void settingsMenuOpensEachScreenAndTheUpdate() throws Exception {
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("android_version_code", "10603"));
+        server.whitelabel.put("enable_terms_of_use", true);
+        AccountSupport.storeWhitelabel(server);
         try {
             Activity home = open(BaseActivity.class);
             ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(2);
@@ -143,6 +146,8 @@ public class AccountSettingsTest {
             assertEquals(Intent.ACTION_VIEW, started().getAction());
         } finally {
             FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("android_version_code", ""));
+            server.whitelabel.put("enable_terms_of_use", false);
+            AccountSupport.storeWhitelabel(server);
         }
     }
 
@@ -153,7 +158,7 @@ public class AccountSettingsTest {
         Activity home = open(BaseActivity.class);
         ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(2);
         Activity menu = Robolectric.buildActivity(ConfigControllerActivity.class, started()).setup().get();
-        row(menu, 5).performClick();
+        row(menu, ((RecyclerView) menu.findViewById(R.id.recycler_config)).getAdapter().getItemCount() - 1).performClick();
         waitFor(menu::isFinishing);
         assertTrue(server.devices.isEmpty());
         assertNull(TrialRepository.getTrial(app));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ellaren.domain.model.ChatMessage;
 import com.ellaren.global.R;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +45,7 @@ public class AlertsChatTest {
     private BackendServer server;
     private final Application app = RuntimeEnvironment.getApplication();
     private Map<String, Object> ana, bia, group;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -53,7 +58,15 @@ public class AlertsChatTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        BaseActivity.selectedTab = 1;
         server.stop();
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(0, controller);
+        return controller.get();
     }
 
     private static String text(View row, int id) {
@@ -62,7 +75,13 @@ public class AlertsChatTest {
 
     private BaseActivity openChatTab() {
         BaseActivity.selectedTab = 5;
-        return Robolectric.buildActivity(BaseActivity.class).setup().get();
+        return open(BaseActivity.class, new Intent(app, BaseActivity.class));
+    }
+
+    /** A status is shown as its icon (the screen's inflater draws "{gmd-...}" texts as icons). */
+    private static boolean firstShows(RecyclerView list, ChatMessage.MessageStatus status) {
+        String icon = String.valueOf(GoogleMaterial.Icon.valueOf(status.toString().replaceAll("[{}]", "").replace('-', '_')).getCharacter());
+        return row(list, 0) != null && text(row(list, 0), R.id.user_reply_status).equals(icon);
     }
 
     private static View row(RecyclerView list, int position) {
@@ -95,7 +114,7 @@ public class AlertsChatTest {
         row(groups, 0).performClick();
         waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
         Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
-        ChatConversationActivity chat = Robolectric.buildActivity(ChatConversationActivity.class, open).setup().get();
+        ChatConversationActivity chat = open(ChatConversationActivity.class, open);
         waitFor(() -> chat.findViewById(R.id.btn_send_message).isEnabled());
         return chat;
     }
@@ -129,10 +148,9 @@ public class AlertsChatTest {
 
         ((EditText) chat.findViewById(R.id.messageEdit)).setText("Estou descendo");
         chat.findViewById(R.id.btn_send_message).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(ChatMessage.MessageStatus.WAITING.toString(), text(row(list, 0), R.id.user_reply_status));
+        assertEquals(ChatMessage.MessageStatus.WAITING.toString(), ((ChatMessage) messages(chat).get(0)).getMessageStatus());
 
-        waitFor(() -> text(row(list, 0), R.id.user_reply_status).equals(ChatMessage.MessageStatus.SENT.toString()));
+        waitFor(() -> firstShows(list, ChatMessage.MessageStatus.SENT));
         assertEquals("Estou descendo", server.messages.get(0).get("message"));
         assertEquals(ana.get("id"), ((Number) server.messages.get(0).get("userId")).intValue());
     }
@@ -146,12 +164,15 @@ public class AlertsChatTest {
 
         ((EditText) chat.findViewById(R.id.messageEdit)).setText("Alguém aí?");
         chat.findViewById(R.id.btn_send_message).performClick();
-        waitFor(() -> text(row(list, 0), R.id.user_reply_status).equals(ChatMessage.MessageStatus.ERROR.toString()));
+        waitFor(() -> firstShows(list, ChatMessage.MessageStatus.ERROR));
         assertTrue(server.messages.isEmpty());
 
         members.add(ana.get("id"));
         row(list, 0).performClick();
-        waitFor(() -> row(list, 0) != null && text(row(list, 0), R.id.user_reply_status).equals(ChatMessage.MessageStatus.SENT.toString()));
+        waitFor(() -> firstShows(list, ChatMessage.MessageStatus.SENT));
+        AlertsUsers.settle();
+        assertEquals(1, server.messages.size());
+        assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Alguém aí?", server.messages.get(0).get("message"));
 
         // Bia's app records that she got it; a long press lists who received it.
@@ -173,7 +194,7 @@ public class AlertsChatTest {
         Intent push = new Intent(app, ChatConversationActivity.class).putExtra("type", "CHAT_MESSAGE")
                 .putExtra("id", String.valueOf(other.get("id"))).putExtra("title", "Portaria");
 
-        ChatConversationActivity chat = Robolectric.buildActivity(ChatConversationActivity.class, push).setup().get();
+        ChatConversationActivity chat = open(ChatConversationActivity.class, push);
 
         waitFor(chat::isFinishing);
         assertFalse(chat.findViewById(R.id.btn_send_message).isEnabled());

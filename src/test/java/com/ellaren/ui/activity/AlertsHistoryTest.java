@@ -1,6 +1,7 @@
 package com.ellaren.ui.activity;
 
 import static com.ellaren.ui.activity.AlertsUsers.logIn;
+import static com.ellaren.ui.activity.AlertsUsers.settle;
 import static com.ellaren.ui.activity.AlertsUsers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,6 +72,8 @@ public class AlertsHistoryTest {
     private NotificationHistoryActivity openHistory() throws Exception {
         NotificationHistoryActivity history = Robolectric.buildActivity(NotificationHistoryActivity.class).setup().get();
         waitFor(() -> !adapter(history).isEmpty());
+        // The screen ignores taps and swipes for a second after a load.
+        settle();
         return history;
     }
 
@@ -89,9 +92,10 @@ public class AlertsHistoryTest {
         assertEquals(server.history.get(0).get("RowKey"), adapter(history).get(0).getRowKey());
 
         list.scrollToPosition(adapter(history).size() - 1);
-        waitFor(() -> { System.out.println("DBG size " + adapter(history).size()); return adapter(history).size() == 25; });
+        waitFor(() -> adapter(history).size() == 25);
 
         Map<String, Object> newest = alert("panic", 0);
+        settle();
         history.onRefresh();
         waitFor(() -> adapter(history).get(0).getRowKey().equals(newest.get("RowKey")));
     }

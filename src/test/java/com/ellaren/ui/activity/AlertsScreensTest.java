@@ -3,6 +3,7 @@ package com.ellaren.ui.activity;
 import static com.ellaren.ui.activity.AlertsUsers.logIn;
 import static com.ellaren.ui.activity.AlertsUsers.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -81,8 +82,9 @@ public class AlertsScreensTest {
         Activity toggle = Robolectric.buildActivity(ChangeStatusNotificationActivity.class, launcher).setup().get();
 
         waitFor(() -> Boolean.FALSE.equals(user.get("pushAll")) && toggle.isFinishing());
-        assertEquals(app.getString(R.string.status_notification_disable),
-                shortcuts.getDynamicShortcuts().get(0).getLongLabel().toString());
+        // The launcher now offers to turn them back on (labels are cut to the launcher's length).
+        String label = shortcuts.getDynamicShortcuts().get(0).getLongLabel().toString();
+        assertTrue(app.getString(R.string.status_notification_disable).startsWith(label));
     }
 
     @Test

@@ -42,6 +42,11 @@ public final class AlertsUsers {
         return TrialRepository.getTrial(context);
     }
 
+    /** Lets a second pass on the main looper, as a user would before the next tap. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+    }
+
     /** Runs the main looper (including delayed posts) until the condition holds; fails after 10 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {

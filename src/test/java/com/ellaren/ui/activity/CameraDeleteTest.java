@@ -4,6 +4,7 @@ import static app.cameras.CameraTestHelper.find;
 import static app.cameras.CameraTestHelper.logIn;
 import static app.cameras.CameraTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ellaren.domain.model.Camera2;
 import com.ellaren.global.R;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.After;
@@ -83,5 +85,28 @@ public class CameraDeleteTest {
         assertTrue(server.cameras.isEmpty());
         assertEquals(7, ((Number) server.deletions.get(0).get("reasonId")).intValue());
         assertEquals("It fell off the wall", server.deletions.get(0).get("description"));
+    }
+
+    @Test
+    public void anEzCameraIsAlsoDeletedFromTheEzCloud() throws Exception {
+        server = BackendServer.start();
+        String token = logIn(server, "ana@example.com").getToken();
+        Map<String, Object> device = new HashMap<>(Map.of("validateCode", "ABCDEF", "online", true, "owner", token));
+        server.ezDevices.put("C12345678", device);
+        Map<String, Object> entrada = server.addCamera("ana@example.com", "Entrada", "INTELBRAS_IC3");
+        Camera2 camera = new Camera2();
+        camera.setRemoteId((Integer) entrada.get("id"));
+        camera.setFactory("INTELBRAS_IC3");
+        camera.setStreamName("S12345678_C12345678_ABCDEF_X");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeleteCameraReasonActivity.class);
+        intent.putExtra("camera_device", camera);
+        activity = Robolectric.buildActivity(DeleteCameraReasonActivity.class, intent).setup().get();
+
+        choose(R.string.CAMERA_DELETION_REASON_8);
+        activity.findViewById(R.id.btn_ok).performClick();
+
+        waitFor(() -> activity.isFinishing());
+        assertTrue(server.cameras.isEmpty());
+        assertNull(device.get("owner"));
     }
 }

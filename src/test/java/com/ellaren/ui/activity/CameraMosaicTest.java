@@ -7,10 +7,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alvobex.controller.CameraView;
+import com.ellaren.domain.model.Camera2;
 import com.ellaren.domain.model.CameraGroup;
 import com.ellaren.global.R;
 
@@ -21,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.BackendServer;
 
@@ -57,5 +63,18 @@ public class CameraMosaicTest {
         CameraGroup casa = (CameraGroup) grid.getSerializableExtra("MOSAIC_ITEM");
         assertEquals("Casa", casa.getTitle());
         assertEquals(2, casa.getCameras().size());
+
+        // The grid shows one live tile per camera; tapping one opens that camera.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(0, 0));
+        MosaicActivity tiles = Robolectric.buildActivity(MosaicActivity.class, grid).setup().get();
+        CameraView tile = find(tiles.findViewById(R.id.linear_master_mosaic), CameraView.class);
+        View picture = tile.findViewById(R.id.container);
+        long now = SystemClock.uptimeMillis();
+        picture.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        picture.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        waitFor(() -> shadowOf(tiles).peekNextStartedActivity() != null);
+        Intent player = shadowOf(tiles).getNextStartedActivity();
+        assertEquals(PlayerEasyCamActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("Porta", ((Camera2) player.getSerializableExtra("MYEASYCAMDEVICE")).getTitle());
     }
 }

@@ -5,10 +5,13 @@ import static app.cameras.CameraTestHelper.logIn;
 import static app.cameras.CameraTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -41,6 +44,7 @@ public class CameraShareTest {
     public void openSharing() throws Exception {
         server = BackendServer.start();
         logIn(server, "ana@example.com");
+        AccountSupport.storeWhitelabel(server);
         camera = server.addCamera("ana@example.com", "Porta", "");
         server.share(camera, "bia@example.com");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SharedCameraActivity.class);
@@ -64,6 +68,7 @@ public class CameraShareTest {
 
     private void invite(String email) {
         activity.findViewById(R.id.fab_shared_camera).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         find(dialog.getWindow().getDecorView(), EditText.class).setText(email);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -81,6 +86,8 @@ public class CameraShareTest {
         waitFor(() -> shares().size() == 1 && rows().getAdapter().getItemCount() == 1);
         assertEquals("carla@example.com", shares().get(0).get("email"));
 
+        // The white-label has chat, so its row shows.
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_enable_chat).getVisibility());
         SwitchCompat chat = activity.findViewById(R.id.switch_chat);
         chat.performClick();
         waitFor(() -> Boolean.TRUE.equals(camera.get("chat")));

@@ -3,20 +3,31 @@ package com.ellaren.ui.activity;
 import static app.cameras.CameraTestHelper.logIn;
 import static app.cameras.CameraTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ellaren.domain.model.Camera2;
+import com.alvobex.timeline.Timeline;
 import com.ellaren.global.R;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.tutk.IOTC.Monitor;
+import com.videogo.stream.d_2;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,13 +36,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import standin.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
 public class PlayerTest {
+    private static final String QR_CODE = "SERIAL0001_CODE00001_KEY001_X";
     private BackendServer server;
 
     @Before
@@ -44,16 +58,21 @@ public class PlayerTest {
     public void stopServer() {
         server.stop();
         com.tutk.IOTC.Camera.clearDevices();
-        com.videogo.stream.d_2.clearDevices();
+        d_2.clearDevices();
     }
 
     /** The camera as the camera list hands it to the player. */
+    private Camera2 camera(String title, String factory) {
+        return camera(server.addCamera("ana@example.com", title, factory));
+    }
+
     private Camera2 camera(Map<String, Object> c) {
+        String factory = (String) c.get("factory");
         Camera2 camera = new Camera2();
         camera.setRemoteId((Integer) c.get("id"));
         camera.setTitle((String) c.get("title"));
-        camera.setStreamName((String) c.get("stream_name"));
-        camera.setFactory((String) c.get("factory"));
+        camera.setStreamName(factory.equals("INTELBRAS_IC3") ? QR_CODE : (String) c.get("stream_name"));
+        camera.setFactory(factory);
         camera.setIsP2P((Boolean) c.get("is_p2p"));
         camera.setPlan((String) c.get("plan"));
         camera.setStreamUrl(server.url() + "/files/stream/" + c.get("stream_name") + ".m3u8");
@@ -64,37 +83,155 @@ public class PlayerTest {
         return camera;
     }
 
+    /** Opens the player as BaseActivity2.openPlayer does. */
     private PlayerEasyCamActivity open(Camera2 camera) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerEasyCamActivity.class);
         intent.putExtra("MYEASYCAMDEVICE", camera);
         return Robolectric.buildActivity(PlayerEasyCamActivity.class, intent).setup().get();
     }
 
-    private static String text(PlayerEasyCamActivity player, int id) {
-        return ((TextView) player.findViewById(id)).getText().toString();
+    private static PlayerEasyCamActivity open(Camera2 camera, long startTime) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerEasyCamActivity.class);
+        intent.putExtra("MYEASYCAMDEVICE", camera);
+        intent.putExtra("TIMESTARTNOTIFICATION", startTime);
+        return Robolectric.buildActivity(PlayerEasyCamActivity.class, intent).setup().get();
+    }
+
+    /** Lets playback run (half a second of player time per step) until the condition holds. */
+    private static void whilePlaying(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** A finger dragged over the view from y0 to y1. */
+    private static void drag(View view, float y0, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y0, 0));
+        for (int i = 1; i <= 10; i++)
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y0 + (y1 - y0) * i / 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 50, y1, 0));
+    }
+
+    private static String message(PlayerEasyCamActivity player) {
+        return ((TextView) player.findViewById(R.id.cameraOffOrOfflineText)).getText().toString();
     }
 
     @Test
     public void liveViewPlaysEachKindOfCamera() throws Exception {
-        // A stream camera plays its stream URL (MediaPlayer).
+        // A stream camera: its stream URL goes to the media player.
         List<DataSource> opened = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             opened.add(source);
             return new ShadowMediaPlayer.MediaInfo(0, 0);
         });
-        Map<String, Object> garagem = server.addCamera("ana@example.com", "Garagem", "");
-        open(camera(garagem));
+        Camera2 garagem = camera("Garagem", "");
+        open(garagem);
         waitFor(() -> !opened.isEmpty());
-        assertEquals(DataSource.toDataSource(server.url() + "/files/stream/" + garagem.get("stream_name") + ".m3u8"), opened.get(0));
+        assertEquals(DataSource.toDataSource(garagem.getStreamUrl()), opened.get(0));
 
-        // A smart camera shows the frames of its device; offline and wrong-password devices say so.
-        Camera2 porta = camera(server.addCamera("ana@example.com", "Porta", "ZOWEE"));
+        // A TUTK camera: the device's frames are shown.
+        Camera2 porta = camera("Porta", "ZOWEE");
+        com.tutk.IOTC.Camera.addDevice(porta.getStreamName(), "admin");
+        Monitor monitor = open(porta).findViewById(R.id.tutkPlayer);
+        waitFor(() -> monitor.getVisibility() == View.VISIBLE && monitor.getFrame() != null);
+
+        // An EZ camera: its stream plays on the surface.
+        d_2.addDevice("CODE00001", "KEY001");
+        View surface = open(camera("Loja", "INTELBRAS_IC3")).findViewById(R.id.intelbras_player);
+        waitFor(() -> surface.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void playerSaysWhenTheCameraCannotBeWatched() throws Exception {
+        Camera2 porta = camera("Porta", "ZOWEE");
         com.tutk.IOTC.Camera.addDevice(porta.getStreamName(), "admin");
         PlayerEasyCamActivity player = open(porta);
         Monitor monitor = player.findViewById(R.id.tutkPlayer);
-        waitFor(() -> monitor.getVisibility() == View.VISIBLE && monitor.getFrame() != null);
-
+        waitFor(() -> monitor.getFrame() != null);
         com.tutk.IOTC.Camera.setOnline(porta.getStreamName(), false);
-        waitFor(() -> text(player, R.id.txt_count_try_connection).length() > 0 || text(player, R.id.cameraOffOrOfflineText).length() > 0);
+        String offline = player.getString(R.string.camera_offline_tap_to_try_again);
+        waitFor(() -> message(player).equals(offline));
+
+        Camera2 sala = camera("Sala", "ZOWEE");
+        com.tutk.IOTC.Camera.addDevice(sala.getStreamName(), "another");
+        PlayerEasyCamActivity wrong = open(sala);
+        waitFor(() -> message(wrong).equals(wrong.getString(R.string.wrong_password)));
+
+        d_2.addDevice("CODE00001", "KEY001").online = false;
+        PlayerEasyCamActivity ez = open(camera("Loja", "INTELBRAS_IC3"));
+        waitFor(() -> message(ez).equals(ez.getString(R.string.error_load_library)));
+    }
+
+    @Test
+    public void timelineShowsTheDaysRecordingsByHourAndGoesBackToLive() throws Exception {
+        Map<String, Object> c = server.addCamera("ana@example.com", "Porta", "ZOWEE");
+        c.put("plan", "7dias");
+        long now = System.currentTimeMillis();
+        Map<String, Object> first = server.addRecording(c, now - 30 * 60000, now - 25 * 60000);
+        Map<String, Object> second = server.addRecording(c, now - 10 * 60000, now - 5 * 60000);
+        Camera2 porta = camera(c);
+        com.tutk.IOTC.Camera.addDevice(porta.getStreamName(), "admin");
+        PlayerEasyCamActivity player = open(porta);
+        Timeline timeline = player.findViewById(R.id.timeline);
+        waitFor(() -> timeline.isInitialized() && timeline.getRecords().size() == 2);
+        assertEquals(1, timeline.getRecords().get(timeline.hourKey((Long) first.get("start"))).stream()
+                .filter(r -> r.getVideoUrl().endsWith("/files/record_" + first.get("id") + ".mp4")).count());
+        waitFor(() -> previews(timeline) == 2 && server.files.contains("/files/record_" + first.get("id") + "_0.jpg")
+                && server.files.contains("/files/record_" + second.get("id") + "_0.jpg"));
+
+        drag(timeline.getScroller(), 300, 100);
+        waitFor(() -> !timeline.isLive());
+        drag(timeline.getScroller(), 100, 2000);
+        waitFor(timeline::isLive);
+
+        PlayerEasyCamActivity atAlert = open(porta, (Long) first.get("start") + 60000);
+        Timeline atAlertTimeline = atAlert.findViewById(R.id.timeline);
+        Player exo = ((PlayerView) atAlert.findViewById(R.id.playerView)).getPlayer();
+        waitFor(() -> exo.getCurrentMediaItem() != null);
+        assertEquals(server.url() + "/files/record_" + first.get("id") + ".mp4", exo.getCurrentMediaItem().playbackProperties.uri.toString());
+        assertEquals(false, atAlertTimeline.isLive());
+    }
+
+    /** The first preview image shown on the timeline. */
+    private static View preview(Timeline timeline) {
+        for (int i = 0; i < timeline.getScroller().getChildCount(); i++) {
+            ViewGroup previews = timeline.getScroller().getChildAt(i).findViewById(R.id.previewsParent);
+            if (previews.getChildCount() > 0) return ((ViewGroup) previews.getChildAt(0)).getChildAt(0);
+        }
+        return null;
+    }
+
+    /** Preview images shown on the timeline's hour rows. */
+    private static int previews(Timeline timeline) {
+        int count = 0;
+        for (int i = 0; i < timeline.getScroller().getChildCount(); i++)
+            count += ((ViewGroup) timeline.getScroller().getChildAt(i).findViewById(R.id.previewsParent)).getChildCount();
+        return count;
+    }
+
+    @Test
+    public void recordingPickedOnTheTimelinePlaysThenTheNextOne() throws Exception {
+        Map<String, Object> c = server.addCamera("ana@example.com", "Porta", "ZOWEE");
+        c.put("plan", "7dias");
+        Calendar hour = Calendar.getInstance();
+        hour.set(Calendar.MINUTE, 0);
+        hour.set(Calendar.SECOND, 0);
+        hour.set(Calendar.MILLISECOND, 0);
+        long h = hour.getTimeInMillis() - 2 * 3600000L;
+        Map<String, Object> first = server.addRecording(c, h + 20 * 60000, h + 25 * 60000);
+        Map<String, Object> next = server.addRecording(c, h + 3600000L + 20 * 60000, h + 3600000L + 25 * 60000);
+        Camera2 porta = camera(c);
+        com.tutk.IOTC.Camera.addDevice(porta.getStreamName(), "admin");
+        PlayerEasyCamActivity player = open(porta, (Long) first.get("start") + 60000);
+        Timeline timeline = player.findViewById(R.id.timeline);
+        waitFor(() -> timeline.isInitialized() && previews(timeline) > 0);
+
+        preview(timeline).performClick();
+        waitFor(() -> server.files.contains("/files/record_" + first.get("id") + ".mp4"));
+        // The clip plays (20 s); near its end the next recording is queued and fetched.
+        whilePlaying(() -> server.files.contains("/files/record_" + next.get("id") + ".mp4"));
     }
 }

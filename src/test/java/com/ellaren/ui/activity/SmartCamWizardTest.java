@@ -64,6 +64,7 @@ public class SmartCamWizardTest {
     public void stopServer() {
         server.stop();
         Camera.clearDevices();
+        com.videogo.stream.d_2.clearDevices();
         AVAPIs.a = true;
     }
 
@@ -155,6 +156,38 @@ public class SmartCamWizardTest {
                 if ("Porta".equals(((Camera2) adapter.getItemAt(i)).getTitle())) return true;
             return false;
         });
+    }
+
+    @Test
+    public void ic3CameraIsAddedOnTheEzCloud() throws Exception {
+        // Device code: serial, code, key, extra. The camera is off line until it gets the Wi-Fi.
+        String qr = "SN0012345_EZ9876543_KEYABC_1";
+        com.videogo.stream.d_2.addDevice("EZ9876543", "KEYABC");
+        com.videogo.stream.d_2.setOnline("EZ9876543", false);
+        server.ezDevices.put("EZ9876543", new java.util.HashMap<>(Map.of("validateCode", "KEYABC", "online", true)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfigureSmartCamActivity.class);
+        intent.putExtra("camera_enum", CameraBrand.INTELBRAS_IC3);
+        ConfigureSmartCamActivity wizard = Robolectric.buildActivity(ConfigureSmartCamActivity.class, intent).setup().get();
+        ViewPager pager = wizard.findViewById(R.id.parallax_view_pager);
+
+        next(wizard);
+        next(wizard);
+        type(wizard, R.id.edittext_uid, qr);
+        next(wizard);
+        waitFor(() -> pager.getCurrentItem() == 3);
+        type(wizard, R.id.edittext_password, "wifi-secret");
+        next(wizard);                      // pairing ends when the wait (31 s) is over
+        long end = System.currentTimeMillis() + 40000;
+        while (pager.getCurrentItem() != 4 && System.currentTimeMillis() < end) waitFor(() -> true);
+        assertTrue(com.videogo.stream.d_2.getDevice("EZ9876543").online);
+        type(wizard, R.id.edittext_device_title, "Loja");
+        next(wizard);
+        waitFor(() -> wizard.findViewById(R.id.layout_finish).isShown());
+
+        assertEquals(server.user("ana@example.com").get("token"), server.ezDevices.get("EZ9876543").get("owner"));
+        Map<String, Object> stored = server.cameras.get(server.cameras.size() - 1);
+        assertEquals(qr, stored.get("stream_name"));
+        assertEquals(CameraBrand.INTELBRAS_IC3.toString(), ItemRepository.getItemById(wizard, (Integer) stored.get("id")).getFactory());
     }
 
     @Test

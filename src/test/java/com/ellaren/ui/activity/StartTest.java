@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ellaren.global.R;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.data.access.TrialRepository;
 import standin.BackendServer;
 
-/** The app as it starts: login screen with no stored user, login to the home screen, wrong password. */
+/** The app as it starts: login screen with no stored user, login to the home screen, the login's messages. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private BackendServer server;
@@ -62,8 +63,10 @@ public class StartTest {
     }
 
     @Test
-    public void wrongPasswordShowsTheAppsMessage() throws Exception {
+    public void emptyFieldAndWrongPasswordShowTheAppsMessages() throws Exception {
         Activity auth = launch();
+        auth.findViewById(R.id.login).performClick();
+        assertEquals(auth.getString(R.string.empty_edittext), ((TextInputLayout) auth.findViewById(R.id.textinput_email)).getError().toString());
         ((TextView) auth.findViewById(R.id.edittext_email)).setText("ana@example.com");
         ((TextView) auth.findViewById(R.id.edittext_password)).setText("Wrong1");
         auth.findViewById(R.id.login).performClick();
