@@ -331,7 +331,8 @@ public class BackendServer {
         }
     }
 
-    /** A playable clip (mono 8-bit PCM in a WAV container, 8 kHz), seconds long (added by "player"). */
+    /** A playable clip (mono 8-bit PCM in a WAV container, 8 kHz), seconds long (added by "player"): a recording's clip
+     *  lasts as long as the recording (at most 60 s), a video's 20 s. */
     private static byte[] wav(int seconds) {
         int data = 8000 * seconds;
         java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + data).order(java.nio.ByteOrder.LITTLE_ENDIAN);
@@ -359,7 +360,8 @@ public class BackendServer {
                     .getBytes(StandardCharsets.UTF_8);
             type = "application/vnd.apple.mpegurl";
         } else if (name.matches("(record|video)_\\d+\\.mp4")) {
-            bytes = wav(20);
+            Map<String, Object> rec = name.startsWith("record_") ? find(recordings, Integer.parseInt(name.replaceAll("\\D", ""))) : null;
+            bytes = wav(rec == null ? 20 : (int) Math.max(1, Math.min(60, ((Long) rec.get("end") - (Long) rec.get("start")) / 1000)));
             type = "video/mp4";
         } else {
             bytes = ("stand-in media " + name).getBytes(StandardCharsets.UTF_8);

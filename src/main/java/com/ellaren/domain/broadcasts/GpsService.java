@@ -122,7 +122,7 @@ public class GpsService extends Service {
       this,
       0,
       new Intent(this, BaseActivity.class),
-      0);
+      PendingIntent.FLAG_IMMUTABLE);
     Resources localResources = getApplicationContext().getResources();
     NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
       .setContentTitle(localResources.getString(R.string.get_localization))

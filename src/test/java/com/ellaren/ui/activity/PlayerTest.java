@@ -221,8 +221,8 @@ public class PlayerTest {
         hour.set(Calendar.SECOND, 0);
         hour.set(Calendar.MILLISECOND, 0);
         long h = hour.getTimeInMillis() - 2 * 3600000L;
-        Map<String, Object> first = server.addRecording(c, h + 20 * 60000, h + 25 * 60000);
-        Map<String, Object> next = server.addRecording(c, h + 3600000L + 20 * 60000, h + 3600000L + 25 * 60000);
+        Map<String, Object> first = server.addRecording(c, h + 20 * 60000, h + 20 * 60000 + 20000);
+        Map<String, Object> next = server.addRecording(c, h + 3600000L + 20 * 60000, h + 3600000L + 20 * 60000 + 20000);
         Camera2 porta = camera(c);
         com.tutk.IOTC.Camera.addDevice(porta.getStreamName(), "admin");
         PlayerEasyCamActivity player = open(porta, (Long) first.get("start") + 60000);
@@ -231,7 +231,7 @@ public class PlayerTest {
 
         preview(timeline).performClick();
         waitFor(() -> server.files.contains("/files/record_" + first.get("id") + ".mp4"));
-        // The clip plays (20 s); near its end the next recording is queued and fetched.
+        // The clip plays (20 s); near its end the next recording, an hour later, is queued and fetched.
         whilePlaying(() -> server.files.contains("/files/record_" + next.get("id") + ".mp4"));
     }
 }

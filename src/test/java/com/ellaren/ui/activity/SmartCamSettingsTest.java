@@ -11,9 +11,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -108,6 +108,14 @@ public class SmartCamSettingsTest {
 
     @Test
     public void ownerChangesTheCameraSettings() throws Exception {
+        tap(3);                                    // model and firmware
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rc_infomation) != null);
+        RecyclerView info = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rc_infomation);
+        info.measure(0, 0);
+        info.layout(0, 0, 1000, 1000);
+        assertEquals("1.2.3.4", ((TextView) info.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.text2)).getText().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
         tap(4);                                    // LED on
         tap(10);                                   // mirror
         tap(12);                                   // FPS: 10

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -53,8 +55,8 @@ public class SmartCamWizardTest {
         server = BackendServer.start();
         logIn(server, "ana@example.com");
         AccountSupport.storeWhitelabel(server);
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID("\"Casa\"");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
@@ -177,8 +179,10 @@ public class SmartCamWizardTest {
         waitFor(() -> pager.getCurrentItem() == 3);
         type(wizard, R.id.edittext_password, "wifi-secret");
         next(wizard);                      // pairing ends when the wait (31 s) is over
-        long end = System.currentTimeMillis() + 40000;
-        while (pager.getCurrentItem() != 4 && System.currentTimeMillis() < end) waitFor(() -> true);
+        for (long end = System.currentTimeMillis() + 40000; pager.getCurrentItem() != 4 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
         assertTrue(com.videogo.stream.d_2.getDevice("EZ9876543").online);
         type(wizard, R.id.edittext_device_title, "Loja");
         next(wizard);
