@@ -914,7 +914,7 @@ public class WatchMyVideos extends BaseActivity2 {
                 // position 250 gives 1250, formatted by TimeUtils.
                 String stamp = TimeUtils.formatTimestamp(video.getStart() + cameraView.getCurrentVideoPosition());
                 EventLogTask task = new EventLogTask(getApplicationContext(), EventLogTask.EventCategory.CAMERA);
-                task.execute(video.getId(), EventLogTask.ShareAction.PRINT_SCREEN, stamp);
+                task.execute(video.getId(), EventLogTask.ShareAction.PRINT_SCREEN, video.getStart() + cameraView.getCurrentVideoPosition());
                 // The file name is the encoded "title-stamp" followed by ".png".
                 String name = ByteUtils.encode(title + "-" + stamp) + ".png";
                 String fullname = dir + "/" + name;

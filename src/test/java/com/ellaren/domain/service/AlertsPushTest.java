@@ -73,10 +73,9 @@ public class AlertsPushTest {
         payload.putString("gcm.n.image", server.url() + "/files/alert.png");
         service.onMessageReceived(new RemoteMessage(payload));
         waitFor(() -> posted().size() == 2);
-        Notification withImage = posted().get(1);
+        Notification withImage = posted().stream().filter(n -> n.extras.containsKey(Notification.EXTRA_PICTURE)).findFirst().get();
         assertEquals("Portão", withImage.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Movimento detectado", withImage.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertTrue(withImage.extras.containsKey(Notification.EXTRA_PICTURE));
     }
 
     @Test

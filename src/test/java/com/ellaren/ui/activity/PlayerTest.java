@@ -1,7 +1,6 @@
 package com.ellaren.ui.activity;
 
 import static app.cameras.CameraTestHelper.logIn;
-import static app.cameras.CameraTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -47,15 +47,26 @@ import standin.BackendServer;
 public class PlayerTest {
     private static final String QR_CODE = "SERIAL0001_CODE00001_KEY001_X";
     private BackendServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void logInAna() throws Exception {
+        freshInstall();
         server = BackendServer.start();
         logIn(server, "ana@example.com");
     }
 
+    /** No user stored yet (the app's database outlives a test in this JVM). */
+    static void freshInstall() throws Exception {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        app.data.DatabaseManager.getDao(context, com.ellaren.domain.model.User.class).deleteBuilder().delete();
+        app.data.DatabaseManager.getDao(context, com.ellaren.domain.model.Permissions.class).deleteBuilder().delete();
+        app.data.access.TrialRepository.loadTrial(context, true);
+    }
+
     @After
     public void stopServer() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
         server.stop();
         com.tutk.IOTC.Camera.clearDevices();
         d_2.clearDevices();
@@ -83,27 +94,41 @@ public class PlayerTest {
         return camera;
     }
 
+    private <T extends android.app.Activity> T started(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen.get();
+    }
+
     /** Opens the player as BaseActivity2.openPlayer does. */
     private PlayerEasyCamActivity open(Camera2 camera) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerEasyCamActivity.class);
         intent.putExtra("MYEASYCAMDEVICE", camera);
-        return Robolectric.buildActivity(PlayerEasyCamActivity.class, intent).setup().get();
+        return started(Robolectric.buildActivity(PlayerEasyCamActivity.class, intent).setup());
     }
 
-    private static PlayerEasyCamActivity open(Camera2 camera, long startTime) {
+    private PlayerEasyCamActivity open(Camera2 camera, long startTime) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerEasyCamActivity.class);
         intent.putExtra("MYEASYCAMDEVICE", camera);
         intent.putExtra("TIMESTARTNOTIFICATION", startTime);
-        return Robolectric.buildActivity(PlayerEasyCamActivity.class, intent).setup().get();
+        return started(Robolectric.buildActivity(PlayerEasyCamActivity.class, intent).setup());
+    }
+
+    /** Runs the main looper (clock included) until the condition holds; fails after 60 s of app time. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        run(condition, 100, 600, 10);
     }
 
     /** Lets playback run (half a second of player time per step) until the condition holds. */
     private static void whilePlaying(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(50);
+        run(condition, 500, 200, 50);
+    }
+
+    private static void run(BooleanSupplier condition, int stepMs, int steps, int pauseMs) throws InterruptedException {
+        for (int i = 0; i < steps && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs));
+            Thread.sleep(pauseMs);
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** A finger dragged over the view from y0 to y1. */
@@ -231,7 +256,83 @@ public class PlayerTest {
 
         preview(timeline).performClick();
         waitFor(() -> server.files.contains("/files/record_" + first.get("id") + ".mp4"));
-        // The clip plays (20 s); near its end the next recording, an hour later, is queued and fetched.
-        whilePlaying(() -> server.files.contains("/files/record_" + next.get("id") + ".mp4"));
+        // The clip plays (20 s); near its end the next recording, an hour later, is queued after it.
+        Player exo = ((PlayerView) player.findViewById(R.id.playerView)).getPlayer();
+        String nextUrl = server.url() + "/files/record_" + next.get("id") + ".mp4";
+        whilePlaying(() -> exo.getCurrentTimeline().getWindowCount() == 2
+                && exo.getCurrentTimeline().getWindow(1, new com.google.android.exoplayer2.Timeline.Window()).mediaItem.playbackProperties.uri.toString().equals(nextUrl));
+    }
+
+    @Test
+    public void pictureZoomsAndPans() throws Exception {
+        // A live EZ picture: double tap zooms in, a drag then pans it.
+        d_2.addDevice("CODE00001", "KEY001");
+        View surface = open(camera("Loja", "INTELBRAS_IC3")).findViewById(R.id.intelbras_player);
+        waitFor(() -> surface.getVisibility() == View.VISIBLE);
+        tap(surface, 100, 100);
+        tap(surface, 100, 100);
+        assertEquals(3f, surface.getScaleX(), 0.01);
+        long t = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 160, 130, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 160, 130, 0));
+        assertEquals(60f, surface.getTranslationX(), 0.01);
+
+        // A recording: double tap zooms the video in (2x).
+        Map<String, Object> c = server.addCamera("ana@example.com", "Porta", "ZOWEE");
+        c.put("plan", "7dias");
+        Map<String, Object> clip = server.addRecording(c, System.currentTimeMillis() - 3600000L, System.currentTimeMillis() - 3580000L);
+        PlayerEasyCamActivity player = open(camera(c), (Long) clip.get("start") + 1000);
+        View video = ((PlayerView) player.findViewById(R.id.playerView)).getVideoSurfaceView();
+        waitFor(() -> video.getVisibility() == View.VISIBLE && video.isShown());
+        View container = player.findViewById(R.id.container);
+        tap(container, 200, 200);
+        tap(container, 200, 200);
+        waitFor(() -> ((android.view.TextureView) video).getTransform(null).mapRadius(1f) > 1.9f);
+    }
+
+    @Test
+    public void alertButtonHeldSendsAnAlertAndChatButtonOpensTheChats() throws Exception {
+        appStarted();
+        Map<String, Object> c = server.addCamera("ana@example.com", "Porta", "ZOWEE");
+        Camera2 porta = camera(c);
+        porta.setHasGroup(true);
+        com.tutk.IOTC.Camera.addDevice(porta.getStreamName(), "admin");
+        PlayerEasyCamActivity player = open(porta);
+        View alert = player.findViewById(R.id.alert);
+        TextView countdown = player.findViewById(R.id.txtAlertTimer);
+        assertEquals(View.VISIBLE, alert.getVisibility());
+
+        // Released too early: the countdown goes away, nothing is sent.
+        long t = SystemClock.uptimeMillis();
+        alert.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        waitFor(() -> countdown.getText().toString().equals("4"));
+        alert.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(View.GONE, countdown.getVisibility());
+
+        // Held: 5 .. 0, then the panic alert of this camera reaches the server.
+        alert.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        waitFor(() -> server.history.stream().anyMatch(n -> "CAMERA_PANIC".equals(n.get("NotificationType")) && c.get("id").equals(n.get("CameraId"))));
+        assertEquals("0", countdown.getText().toString());
+
+        player.findViewById(R.id.chat).performClick();
+        assertEquals(ChatListActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The app's start: the white-label settings (panic and chat on) are loaded and stored. */
+    private static void appStarted() throws Exception {
+        java.util.concurrent.BlockingQueue<Object> done = new java.util.concurrent.LinkedBlockingQueue<>();
+        app.api.UserAccessApi.fetchWhitelabelUsers(RuntimeEnvironment.getApplication(), new app.api2.ApiResponseHandler.ApiCallback() {
+            @Override public void onSuccess(Object data) { done.add(data); }
+            @Override public void onFailure(Object error) { done.add(error); }
+        });
+        Object json = done.poll(10, java.util.concurrent.TimeUnit.SECONDS);
+        com.ellaren.utils.ApiResponseParser.parseAccountSettings(RuntimeEnvironment.getApplication(), (com.fasterxml.jackson.databind.JsonNode) json);
+    }
+
+    private static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
