@@ -1,5 +1,6 @@
 package app.api2;
 
+import static app.cameras.CameraTestHelper.await;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -12,9 +13,6 @@ import com.ellaren.domain.interactors.ResponseCode;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.HashMap;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,26 +58,5 @@ public class ApiClientTest {
         server.addUser("bia@example.com", "Secret1", "Bia");
         assertEquals(ResponseCode.PASSWORD_ERROR_WRONG_PASS, await(cb -> SessionApi.login(context, "bia@example.com", "Wrong1", cb)));
         assertEquals(ResponseCode.UNAUTHORIZED, await(cb -> UserAccessApi.checkAuthentication(context, cb)));
-    }
-
-    interface Request {
-        void send(ApiResponseHandler.ApiCallback callback) throws Exception;
-    }
-
-    /** Sends one request and waits for its callback: the data on success, the error on failure. */
-    private static Object await(Request request) throws Exception {
-        BlockingQueue<Object> result = new LinkedBlockingQueue<>();
-        request.send(new ApiResponseHandler.ApiCallback() {
-            @Override
-            public void onSuccess(Object data) {
-                result.add(data);
-            }
-
-            @Override
-            public void onFailure(Object error) {
-                result.add(error);
-            }
-        });
-        return result.poll(10, TimeUnit.SECONDS);
     }
 }

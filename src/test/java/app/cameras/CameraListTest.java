@@ -72,9 +72,7 @@ public class CameraListTest {
     }
 
     private View row(String title) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        return list.findViewHolderForAdapterPosition(rows().indexOf(title)).itemView;
+        return CameraTestHelper.row(list, rows().indexOf(title));
     }
 
     @Test

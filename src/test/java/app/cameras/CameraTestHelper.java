@@ -7,13 +7,18 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.api.SessionApi;
 import app.api2.ApiResponseHandler;
+import app.data.access.TrialRepository;
 
 import com.ellaren.core.view.Utils;
 import com.ellaren.domain.interactors.UserMapper;
 import com.ellaren.domain.model.User;
+import com.ellaren.utils.ApiResponseParser;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
@@ -25,25 +30,50 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.BackendServer;
 
-/** Shared steps of the camera tests: a logged-in user and waiting for the app's requests. */
+/** Shared steps of the tests: a logged-in user, the white-label, waiting for the app's requests, finding views. */
 public class CameraTestHelper {
 
-    /** Seeds a user, logs in as the app does (session cookie) and stores the user locally. */
+    /** Seeds a user (password Secret1) and logs in as it. */
     public static User logIn(BackendServer server, String email) throws Exception {
+        server.addUser(email, "Secret1", "Ana");
+        return logIn(email, "Secret1");
+    }
+
+    /** Logs in on the stand-in as the app does (session cookie) and stores the user locally, in place of any stored one. */
+    public static User logIn(String email, String password) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // A fresh start holds no click lock (the app keeps it in a static field).
         Utils.clickButtonReleased(0, "");
         shadowOf(Looper.getMainLooper()).idle();
-        server.addUser(email, "Secret1", "Ana");
-        BlockingQueue<Object> answer = new LinkedBlockingQueue<>();
-        SessionApi.login(context, email, "Secret1", new ApiResponseHandler.ApiCallback() {
-            @Override public void onSuccess(Object data) { answer.add(data); }
-            @Override public void onFailure(Object error) { answer.add(error); }
-        });
-        JsonNode json = (JsonNode) answer.poll(10, TimeUnit.SECONDS);
+        TrialRepository.renewTrial(context);
+        JsonNode json = (JsonNode) await(cb -> SessionApi.login(context, email, password, cb));
         User user = UserMapper.parseUser(json, email);
         UserMapper.applyJson(context, user, json, true);
         return user;
+    }
+
+    /** Stores the stand-in's white-label as the session check does (the database outlives a test). */
+    public static void storeWhitelabel(BackendServer server) {
+        ApiResponseParser.parseAccountSettings(RuntimeEnvironment.getApplication(), new ObjectMapper().valueToTree(server.whitelabel));
+    }
+
+    public interface Request {
+        void send(ApiResponseHandler.ApiCallback callback) throws Exception;
+    }
+
+    /** Sends one request and waits for its callback: the data on success, the error on failure. */
+    public static Object await(Request request) throws Exception {
+        BlockingQueue<Object> result = new LinkedBlockingQueue<>();
+        request.send(new ApiResponseHandler.ApiCallback() {
+            @Override public void onSuccess(Object data) { result.add(data); }
+            @Override public void onFailure(Object error) { result.add(error); }
+        });
+        return result.poll(10, TimeUnit.SECONDS);
+    }
+
+    /** Lets a second pass on the main looper, as a user would before the next tap. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 
     /** Runs the main looper (clock included) until the condition holds; fails after 10 s. */
@@ -65,5 +95,12 @@ public class CameraTestHelper {
                 if (found != null) return found;
             }
         return null;
+    }
+
+    /** The row at this position, the list laid out tall enough to hold it. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

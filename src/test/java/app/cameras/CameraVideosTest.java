@@ -1,6 +1,7 @@
 package app.cameras;
 
 import static app.cameras.CameraTestHelper.logIn;
+import static app.cameras.CameraTestHelper.row;
 import static app.cameras.CameraTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,16 +55,14 @@ public class CameraVideosTest {
         waitFor(() -> ((RecyclerView) home.findViewById(R.id.recycler_view_cameras)).getAdapter() instanceof MyVideosAdapter);
         RecyclerView list = home.findViewById(R.id.recycler_view_cameras);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
 
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        row(list, 1).performClick();
         Intent watch = shadowOf(home).getNextStartedActivity();
         assertEquals(WatchMyVideos.class.getName(), watch.getComponent().getClassName());
         assertEquals("Dia", ((Video) watch.getSerializableExtra("video")).getTitle());
         assertEquals(1, ((List<?>) watch.getSerializableExtra("listTimelapse")).size());
 
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_delete).performClick();
+        row(list, 0).findViewById(R.id.btn_delete).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> server.videos.size() == 1 && list.getAdapter().getItemCount() == 1);
         assertEquals("Dia", server.videos.get(0).get("title"));

@@ -1,7 +1,7 @@
 package com.ellaren.domain.service;
 
-import static com.ellaren.ui.activity.AlertsUsers.logIn;
-import static com.ellaren.ui.activity.AlertsUsers.waitFor;
+import static app.cameras.CameraTestHelper.logIn;
+import static app.cameras.CameraTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,7 +81,7 @@ public class AlertsPushTest {
     @Test
     public void userSyncPushWithTheSessionGoneOpensTheLoginScreen() throws Exception {
         server.addUser("ana@example.com", "Secret1", "Ana");
-        logIn(app, "ana@example.com", "Secret1");
+        logIn("ana@example.com", "Secret1");
         server.sessions.clear();
         Intent open = new Intent(app, NotificationInformActivity.class).putExtra("MYEASYCAMDEVICE", new Camera2());
         Activity screen = Robolectric.buildActivity(NotificationInformActivity.class, open).setup().get();

@@ -1,7 +1,8 @@
 package com.ellaren.ui.activity;
 
+import static app.cameras.CameraTestHelper.storeWhitelabel;
+import static app.cameras.CameraTestHelper.waitFor;
 import static com.ellaren.StartApp.launch;
-import static com.ellaren.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -120,7 +121,7 @@ public class AccountAuthTest {
         } finally {
             // the stored white-label outlives the test: leave the stand-in's default one
             server.whitelabel.put("has_register", true);
-            AccountSupport.storeWhitelabel(server);
+            storeWhitelabel(server);
         }
     }
 }

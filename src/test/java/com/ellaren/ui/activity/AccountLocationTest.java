@@ -1,6 +1,8 @@
 package com.ellaren.ui.activity;
 
-import static com.ellaren.StartApp.waitFor;
+import static app.cameras.CameraTestHelper.logIn;
+import static app.cameras.CameraTestHelper.storeWhitelabel;
+import static app.cameras.CameraTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,8 +79,8 @@ public class AccountLocationTest {
         server = BackendServer.start();
         ana = server.addUser("ana@example.com", "Secret1", "Ana");
         ana.put("allowSendLocation", true);
-        AccountSupport.storeWhitelabel(server);
-        AccountSupport.logIn(server, ana);
+        storeWhitelabel(server);
+        logIn("ana@example.com", "Secret1");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         here.setLatitude(-23.5);
         here.setLongitude(-46.6);

@@ -1,6 +1,7 @@
 package com.ellaren.ui.activity;
 
-import static com.ellaren.StartApp.waitFor;
+import static app.cameras.CameraTestHelper.storeWhitelabel;
+import static app.cameras.CameraTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +53,7 @@ public class AccountPhoneTest {
         EllarenApplication.isPhoneRegistration = false;
         // the stored white-label outlives the test: leave the stand-in's default one
         server.whitelabel.put("signup_fields", signupFields);
-        AccountSupport.storeWhitelabel(server);
+        storeWhitelabel(server);
         server.stop();
     }
 

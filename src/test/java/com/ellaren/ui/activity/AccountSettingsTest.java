@@ -1,6 +1,8 @@
 package com.ellaren.ui.activity;
 
-import static com.ellaren.StartApp.waitFor;
+import static app.cameras.CameraTestHelper.logIn;
+import static app.cameras.CameraTestHelper.storeWhitelabel;
+import static app.cameras.CameraTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.cameras.CameraTestHelper;
 import app.data.access.TrialRepository;
 import standin.BackendServer;
 
@@ -49,7 +52,7 @@ public class AccountSettingsTest {
     public void startServer() throws Exception {
         server = BackendServer.start();
         ana = server.addUser("ana@example.com", "Secret1", "Ana");
-        AccountSupport.storeWhitelabel(server);
+        storeWhitelabel(server);
     }
 
     @After
@@ -58,16 +61,13 @@ public class AccountSettingsTest {
         server.stop();
     }
 
-    private <T extends Activity> T open(Class<T> type) {
-        AccountSupport.logIn(server, ana);
+    private <T extends Activity> T open(Class<T> type) throws Exception {
+        logIn("ana@example.com", "Secret1");
         return Robolectric.buildActivity(type).setup().get();
     }
 
     private static View row(Activity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.recycler_config);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 3000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return CameraTestHelper.row(activity.findViewById(R.id.recycler_config), position);
     }
 
     private Intent started() throws Exception {
@@ -128,7 +128,7 @@ public class AccountSettingsTest {
     public void settingsMenuOpensEachScreenAndTheUpdate() throws Exception {
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("android_version_code", "10603"));
         server.whitelabel.put("enable_terms_of_use", true);
-        AccountSupport.storeWhitelabel(server);
+        storeWhitelabel(server);
         try {
             Activity home = open(BaseActivity.class);
             ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(2);
@@ -147,7 +147,7 @@ public class AccountSettingsTest {
         } finally {
             FirebaseRemoteConfig.getInstance().setDefaultsAsync(Collections.singletonMap("android_version_code", ""));
             server.whitelabel.put("enable_terms_of_use", false);
-            AccountSupport.storeWhitelabel(server);
+            storeWhitelabel(server);
         }
     }
 

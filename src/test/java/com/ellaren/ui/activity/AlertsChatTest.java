@@ -1,7 +1,8 @@
 package com.ellaren.ui.activity;
 
-import static com.ellaren.ui.activity.AlertsUsers.logIn;
-import static com.ellaren.ui.activity.AlertsUsers.waitFor;
+import static app.cameras.CameraTestHelper.logIn;
+import static app.cameras.CameraTestHelper.settle;
+import static app.cameras.CameraTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +54,7 @@ public class AlertsChatTest {
         ana = server.addUser("ana@example.com", "Secret1", "Ana");
         bia = server.addUser("bia@example.com", "Secret1", "Bia");
         group = server.addGroup("Garagem", ana, bia);
-        logIn(app, "ana@example.com", "Secret1");
+        logIn("ana@example.com", "Secret1");
     }
 
     @After
@@ -170,7 +171,7 @@ public class AlertsChatTest {
         members.add(ana.get("id"));
         row(list, 0).performClick();
         waitFor(() -> firstShows(list, ChatMessage.MessageStatus.SENT));
-        AlertsUsers.settle();
+        settle();
         assertEquals(1, server.messages.size());
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Alguém aí?", server.messages.get(0).get("message"));

@@ -1,8 +1,8 @@
 package com.ellaren.ui.activity;
 
-import static com.ellaren.ui.activity.AlertsUsers.logIn;
-import static com.ellaren.ui.activity.AlertsUsers.settle;
-import static com.ellaren.ui.activity.AlertsUsers.waitFor;
+import static app.cameras.CameraTestHelper.logIn;
+import static app.cameras.CameraTestHelper.settle;
+import static app.cameras.CameraTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +52,7 @@ public class AlertsHistoryTest {
         server = BackendServer.start();
         user = server.addUser("ana@example.com", "Secret1", "Ana");
         cam = server.addCamera("ana@example.com", "Garagem", "");
-        logIn(app, "ana@example.com", "Secret1");
+        logIn("ana@example.com", "Secret1");
         // The user's camera list has been synced before.
         Camera2 camera = new Camera2();
         camera.setRemoteId((Integer) cam.get("id"));

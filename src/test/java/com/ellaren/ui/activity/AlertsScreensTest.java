@@ -1,7 +1,7 @@
 package com.ellaren.ui.activity;
 
-import static com.ellaren.ui.activity.AlertsUsers.logIn;
-import static com.ellaren.ui.activity.AlertsUsers.waitFor;
+import static app.cameras.CameraTestHelper.logIn;
+import static app.cameras.CameraTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +41,7 @@ public class AlertsScreensTest {
     public void setUp() throws Exception {
         server = BackendServer.start();
         user = server.addUser("ana@example.com", "Secret1", "Ana");
-        logIn(app, "ana@example.com", "Secret1");
+        logIn("ana@example.com", "Secret1");
     }
 
     @After

@@ -2,6 +2,7 @@ package com.ellaren.ui.activity;
 
 import static app.cameras.CameraTestHelper.find;
 import static app.cameras.CameraTestHelper.logIn;
+import static app.cameras.CameraTestHelper.row;
 import static app.cameras.CameraTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,9 +55,7 @@ public class CameraMosaicTest {
         mosaic.findViewById(R.id.action_search).performClick();
         find(mosaic.getWindow().getDecorView(), SearchView.class).setQuery("cas", true);
         waitFor(() -> groups.getAdapter().getItemCount() == 1);
-        groups.measure(0, 0);
-        groups.layout(0, 0, 1000, 1000);
-        groups.findViewHolderForAdapterPosition(0).itemView.performClick();
+        row(groups, 0).performClick();
 
         Intent grid = shadowOf(mosaic).getNextStartedActivity();
         assertEquals(MosaicActivity.class.getName(), grid.getComponent().getClassName());

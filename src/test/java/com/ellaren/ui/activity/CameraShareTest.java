@@ -2,6 +2,8 @@ package com.ellaren.ui.activity;
 
 import static app.cameras.CameraTestHelper.find;
 import static app.cameras.CameraTestHelper.logIn;
+import static app.cameras.CameraTestHelper.row;
+import static app.cameras.CameraTestHelper.storeWhitelabel;
 import static app.cameras.CameraTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +46,7 @@ public class CameraShareTest {
     public void openSharing() throws Exception {
         server = BackendServer.start();
         logIn(server, "ana@example.com");
-        AccountSupport.storeWhitelabel(server);
+        storeWhitelabel(server);
         camera = server.addCamera("ana@example.com", "Porta", "");
         server.share(camera, "bia@example.com");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SharedCameraActivity.class);
@@ -79,9 +81,7 @@ public class CameraShareTest {
         invite("carla@example.com");
         waitFor(() -> shares().size() == 2 && rows().getAdapter().getItemCount() == 2);
 
-        rows().measure(0, 0);
-        rows().layout(0, 0, 1000, 1000);
-        rows().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_trash).performClick();
+        row(rows(), 0).findViewById(R.id.btn_trash).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shares().size() == 1 && rows().getAdapter().getItemCount() == 1);
         assertEquals("carla@example.com", shares().get(0).get("email"));

@@ -118,9 +118,9 @@ public class PlayerTest {
         run(condition, 100, 600, 10);
     }
 
-    /** Lets playback run (half a second of player time per step) until the condition holds. */
+    /** Lets playback run in small steps (the player thread keeps pace) until the condition holds. */
     private static void whilePlaying(BooleanSupplier condition) throws InterruptedException {
-        run(condition, 500, 200, 50);
+        run(condition, 5, 4000, 10);
     }
 
     private static void run(BooleanSupplier condition, int stepMs, int steps, int pauseMs) throws InterruptedException {
@@ -255,12 +255,12 @@ public class PlayerTest {
         waitFor(() -> timeline.isInitialized() && previews(timeline) > 0);
 
         preview(timeline).performClick();
-        waitFor(() -> server.files.contains("/files/record_" + first.get("id") + ".mp4"));
         // The clip plays (20 s); near its end the next recording, an hour later, is queued after it.
         Player exo = ((PlayerView) player.findViewById(R.id.playerView)).getPlayer();
         String nextUrl = server.url() + "/files/record_" + next.get("id") + ".mp4";
         whilePlaying(() -> exo.getCurrentTimeline().getWindowCount() == 2
                 && exo.getCurrentTimeline().getWindow(1, new com.google.android.exoplayer2.Timeline.Window()).mediaItem.playbackProperties.uri.toString().equals(nextUrl));
+        assertTrue(server.files.contains("/files/record_" + first.get("id") + ".mp4"));
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.ellaren.ui.activity;
 
 import static app.cameras.CameraTestHelper.find;
 import static app.cameras.CameraTestHelper.logIn;
+import static app.cameras.CameraTestHelper.row;
+import static app.cameras.CameraTestHelper.storeWhitelabel;
 import static app.cameras.CameraTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +50,7 @@ public class SmartCamSettingsTest {
     public void openSettingsFromThePlayer() throws Exception {
         server = BackendServer.start();
         logIn(server, "ana@example.com");
-        AccountSupport.storeWhitelabel(server);
+        storeWhitelabel(server);
         porta = server.addCamera("ana@example.com", "Porta", "ZOWEE");
         device = Camera.addDevice((String) porta.get("stream_name"), "admin");
         device.settings.put(38401, (byte) 0);
@@ -111,9 +113,7 @@ public class SmartCamSettingsTest {
         tap(3);                                    // model and firmware
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rc_infomation) != null);
         RecyclerView info = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rc_infomation);
-        info.measure(0, 0);
-        info.layout(0, 0, 1000, 1000);
-        assertEquals("1.2.3.4", ((TextView) info.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.text2)).getText().toString());
+        assertEquals("1.2.3.4", ((TextView) row(info, 1).findViewById(R.id.text2)).getText().toString());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         tap(4);                                    // LED on

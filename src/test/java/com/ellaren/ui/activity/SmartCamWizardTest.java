@@ -1,6 +1,8 @@
 package com.ellaren.ui.activity;
 
 import static app.cameras.CameraTestHelper.logIn;
+import static app.cameras.CameraTestHelper.row;
+import static app.cameras.CameraTestHelper.storeWhitelabel;
 import static app.cameras.CameraTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -54,7 +56,7 @@ public class SmartCamWizardTest {
     public void logInAna() throws Exception {
         server = BackendServer.start();
         logIn(server, "ana@example.com");
-        AccountSupport.storeWhitelabel(server);
+        storeWhitelabel(server);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         WifiInfo wifi = ShadowWifiInfo.newInstance();
@@ -86,12 +88,6 @@ public class SmartCamWizardTest {
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
             if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) found = i;
         return found;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test

@@ -1,8 +1,8 @@
 package com.ellaren.ui.activity;
 
+import static app.cameras.CameraTestHelper.waitFor;
 import static com.ellaren.StartApp.launch;
 import static com.ellaren.StartApp.logIn;
-import static com.ellaren.StartApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
