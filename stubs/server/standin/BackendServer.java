@@ -362,6 +362,10 @@ public class BackendServer {
         } else if (name.matches("(record|video)_\\d+\\.mp4")) {
             Map<String, Object> rec = name.startsWith("record_") ? find(recordings, Integer.parseInt(name.replaceAll("\\D", ""))) : null;
             bytes = wav(rec == null ? 20 : (int) Math.max(1, Math.min(60, ((Long) rec.get("end") - (Long) rec.get("start")) / 1000)));
+            try {
+                Thread.sleep(500); // a clip takes a moment to start arriving, as over a network
+            } catch (InterruptedException ignored) {
+            }
             type = "video/mp4";
         } else {
             bytes = ("stand-in media " + name).getBytes(StandardCharsets.UTF_8);

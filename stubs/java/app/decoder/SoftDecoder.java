@@ -1,3 +1,4 @@
+// Stand-in for the EZ SDK's software decoder (native, not loaded).
 package app.decoder;
 
 import android.graphics.SurfaceTexture;

@@ -1,3 +1,4 @@
+// Stand-in for the camera vendor's helpers over TUTK (pairing, probes, dialogs).
 package com.zowee;
 
 import android.os.Handler;

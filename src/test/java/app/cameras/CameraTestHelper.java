@@ -3,6 +3,7 @@ package app.cameras;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,6 +96,14 @@ public class CameraTestHelper {
                 if (found != null) return found;
             }
         return null;
+    }
+
+    /** The last activity the app started of this class (permission requests and others skipped). */
+    public static Intent started(Class<?> screen) {
+        Intent found = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+            if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) found = i;
+        return found;
     }
 
     /** The row at this position, the list laid out tall enough to hold it. */

@@ -1,3 +1,4 @@
+// Stand-in for the EZ stream and statistics SDK (native, not loaded).
 package com.oblatix.statistics;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Stand-in for the TUTK IOTC/AV camera SDK (native libraries not loaded; devices registered in com.tutk.IOTC.Camera).
 package com.tutk.IOTC;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the PlayM4 video decoder (native libPlayCtrl, not loaded).
 package org.MediaPlayer.PlayM4;
 
 import android.graphics.SurfaceTexture;

@@ -727,8 +727,8 @@ public class CameraView extends RelativeLayout {
                         && !suppressEvents) {
 
                     // The flag makes the next record queue only once per video. It is cleared
-                    // again by onVideoEnded, onError, onLiveRequested and onRecordSelected. If
-                    // getNextRecord returns null, the flag stays set, so nothing is queued again
+                    // again by setRotation, onData, onLiveRequested and onRecordSelected. If
+                    // findNextRecordAfter returns null, the flag stays set, so nothing is queued again
                     // until one of those runs.
                     suppressEvents = true;
                     currentRecord = timeline.findNextRecordAfter(selectedRecord);
@@ -763,7 +763,7 @@ public class CameraView extends RelativeLayout {
         public void onAspectChanged(boolean stopped, boolean ready) {
 
             // The timer stops only when the player stops. A VIDEO player that is not ready is
-            // prepared again. onPlaybackPaused always passes false for ready.
+            // prepared again. setSpeakerOn always passes false for ready.
             if (stopped && isTimerRunning()) {
                 stopTimer();
             } else {
@@ -1184,7 +1184,7 @@ public class CameraView extends RelativeLayout {
             player.setVisibilitySpeedVideo(true);
 
             // The tick timer stays off during record playback. startTimer runs again from
-            // onStreamStateChanged(true) or onStreamStarted.
+            // setMute(true) or onStreamStarted.
             stopTimer();
         }
 

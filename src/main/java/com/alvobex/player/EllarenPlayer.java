@@ -98,7 +98,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
     /**
      * streaming is true for the live, P2P, Tutk and EZPlayer paths and false for progressive
      * video. sourcePending marks that the next READY is the first one for a new source. seeking
-     * marks a READY that follows seekTo. suppressEvents makes C() ignore state changes caused by
+     * marks a READY that follows seekTo. suppressEvents makes onPlayerStateChanged ignore state changes caused by
      * this view's own pause, resume or seek, until the progress tick clears it.
      */
     private boolean streaming = false, sourcePending = false, seeking = false, fullScreen, started = false, volumeOn = true, suppressEvents = false, mediaPlaying = false, timerFailed = false;
@@ -145,7 +145,8 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
      */
     private List<String> speedLabels = new ArrayList<>();
     /**
-     * Last value read from player.getCurrentWindowIndex(). g() only reports to setRotation when this value changes.
+     * Last value read from player.getCurrentWindowIndex(). onPositionDiscontinuity only reports to
+     * setRotation when this value changes.
      */
     private int lastPlaybackState;
     // Touch handlers for zoom and pan
@@ -350,7 +351,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
 
     /**
      * Ignored for an empty URL or before bindCamera. The flags are set before the source so that
-     * the first READY takes the sourcePending branch in C().
+     * the first READY takes the sourcePending branch in onPlayerStateChanged.
      */
     public void setSourceFromVideoURL(String url) {
         if(Utils.validateStringEmpty(url)) return;
@@ -368,7 +369,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
         this.concatSource = new ConcatenatingMediaSource();
         this.concatSource.addMediaSource(videoSource);
 
-        // Read before the new source is set, so g() compares later values against the state before
+        // Read before the new source is set, so onPositionDiscontinuity compares later values against the state before
         // the switch.
         lastPlaybackState = player.getCurrentWindowIndex();
         this.player.prepare(this.concatSource);
@@ -507,7 +508,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
     }
 
     /**
-     * seeking is consumed by the next READY in C(). The label is forced because the player may not
+     * seeking is consumed by the next READY in onPlayerStateChanged. The label is forced because the player may not
      * be playing yet.
      */
     public void seekTo(long positionSeek) {
@@ -874,7 +875,8 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
     }
 
     /**
-     * Resets zoom before the new content shows. Only DEFAULT cameras call player.setPlayWhenReady(true) here.
+     * Resets zoom before the new content shows. Only DEFAULT cameras call setPlayWhenReady(true)
+     * here.
      */
     public void showLoadedState() {
         if (overlayController != null) overlayController.reset();
@@ -894,7 +896,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
 
     /**
      * Toggles the bar with a 250 ms fade. For VIDEO cameras, showing the controls pauses playback
-     * and hiding them resumes it, with suppressEvents set so C() ignores the resulting state
+     * and hiding them resumes it, with suppressEvents set so onPlayerStateChanged ignores the resulting state
      * change. GONE is set only when the fade-out ends, so a call made during a fade-out still sees
      * the bar as visible.
      */

@@ -1,3 +1,4 @@
+// Stand-in for the EZ camera SDK (native libraries not loaded; devices registered in com.videogo.stream.d_2).
 package com.videogo.openapi.bean;
 
 /**

@@ -1,5 +1,6 @@
 package com.ellaren.ui.activity;
 
+import static app.cameras.CameraTestHelper.started;
 import static app.cameras.CameraTestHelper.storeWhitelabel;
 import static app.cameras.CameraTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -60,11 +61,7 @@ public class AccountPhoneTest {
     /** Waits for the app to start a screen of this type and opens it as Android would. */
     private <T extends Activity> T next(Class<T> type) throws Exception {
         Intent[] found = new Intent[1];
-        waitFor(() -> {
-            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) found[0] = i;
-            return found[0] != null;
-        });
+        waitFor(() -> (found[0] = started(type)) != null);
         return Robolectric.buildActivity(type, found[0]).setup().get();
     }
 

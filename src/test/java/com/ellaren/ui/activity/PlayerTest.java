@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -157,6 +159,12 @@ public class PlayerTest {
         waitFor(() -> !opened.isEmpty());
         assertEquals(DataSource.toDataSource(garagem.getStreamUrl()), opened.get(0));
 
+        // A P2P stream camera: its HLS stream is fetched from the server by ExoPlayer.
+        Camera2 rua = camera("Rua", "");
+        rua.setIsP2P(true);
+        open(rua);
+        waitFor(() -> server.files.contains("/files/stream/" + rua.getStreamName() + ".m3u8"));
+
         // A TUTK camera: the device's frames are shown.
         Camera2 porta = camera("Porta", "ZOWEE");
         com.tutk.IOTC.Camera.addDevice(porta.getStreamName(), "admin");
@@ -179,6 +187,8 @@ public class PlayerTest {
         com.tutk.IOTC.Camera.setOnline(porta.getStreamName(), false);
         String offline = player.getString(R.string.camera_offline_tap_to_try_again);
         waitFor(() -> message(player).equals(offline));
+        assertEquals(player.getString(R.string.timeline_try_reconnect, 1),
+                ((TextView) player.findViewById(R.id.txt_count_try_connection)).getText().toString());
 
         Camera2 sala = camera("Sala", "ZOWEE");
         com.tutk.IOTC.Camera.addDevice(sala.getStreamName(), "another");
@@ -317,6 +327,26 @@ public class PlayerTest {
 
         player.findViewById(R.id.chat).performClick();
         assertEquals(ChatListActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void menuSavesAVideoOfAPeriod() throws Exception {
+        Map<String, Object> c = server.addCamera("ana@example.com", "Porta", "ZOWEE");
+        c.put("plan", "7dias");
+        long start = System.currentTimeMillis() - 3600000L;
+        server.addRecording(c, start, start + 300000);
+        PlayerEasyCamActivity player = open(camera(c), start + 60000);
+        Timeline timeline = player.findViewById(R.id.timeline);
+        waitFor(timeline::isInitialized);
+
+        player.findViewById(R.id.configButton).performClick();
+        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(java.util.Arrays.asList(shadowOf(menu).getItems()).indexOf(player.getString(R.string.player_menu_download)));
+        waitFor(() -> player.getSupportFragmentManager().findFragmentByTag("download") != null);
+        View picker = player.getSupportFragmentManager().findFragmentByTag("download").getView();
+        ((TextView) picker.findViewById(R.id.edittext_description)).setText("Entrega");
+        picker.findViewById(R.id.btn_download).performClick();
+        waitFor(() -> server.downloads.stream().anyMatch(d -> "Entrega".equals(d.get("title")) && c.get("id").equals(d.get("cameraId"))));
     }
 
     /** The app's start: the white-label settings (panic and chat on) are loaded and stored. */

@@ -2,6 +2,7 @@ package com.ellaren.ui.activity;
 
 import static app.cameras.CameraTestHelper.logIn;
 import static app.cameras.CameraTestHelper.row;
+import static app.cameras.CameraTestHelper.started;
 import static app.cameras.CameraTestHelper.storeWhitelabel;
 import static app.cameras.CameraTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -80,14 +81,6 @@ public class SmartCamWizardTest {
     private static void next(ConfigureSmartCamActivity wizard) throws Exception {
         waitFor(() -> wizard.actionButton.getVisibility() == View.VISIBLE);
         wizard.actionButton.performClick();
-    }
-
-    /** The last activity the app started of this class (permission requests and others skipped). */
-    private static Intent started(Class<?> screen) {
-        Intent found = null;
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
-            if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) found = i;
-        return found;
     }
 
     @Test
