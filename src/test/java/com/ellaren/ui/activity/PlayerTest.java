@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -264,13 +265,25 @@ public class PlayerTest {
         Timeline timeline = player.findViewById(R.id.timeline);
         waitFor(() -> timeline.isInitialized() && previews(timeline) > 0);
 
-        preview(timeline).performClick();
-        // The clip plays (20 s); near its end the next recording, an hour later, is queued after it.
-        Player exo = ((PlayerView) player.findViewById(R.id.playerView)).getPlayer();
-        String nextUrl = server.url() + "/files/record_" + next.get("id") + ".mp4";
-        whilePlaying(() -> exo.getCurrentTimeline().getWindowCount() == 2
-                && exo.getCurrentTimeline().getWindow(1, new com.google.android.exoplayer2.Timeline.Window()).mediaItem.playbackProperties.uri.toString().equals(nextUrl));
-        assertTrue(server.files.contains("/files/record_" + first.get("id") + ".mp4"));
+        // The device's audio output plays the clip at four times its speed (Robolectric's takes it at once).
+        ShadowAudioTrack.OnAudioDataWrittenListener output = (track, data, format) -> {
+            try {
+                Thread.sleep(data.length / 64);
+            } catch (InterruptedException ignored) {
+            }
+        };
+        ShadowAudioTrack.addAudioDataListener(output);
+        try {
+            preview(timeline).performClick();
+            // The clip plays (20 s); near its end the next recording, an hour later, is queued after it.
+            Player exo = ((PlayerView) player.findViewById(R.id.playerView)).getPlayer();
+            String nextUrl = server.url() + "/files/record_" + next.get("id") + ".mp4";
+            whilePlaying(() -> exo.getCurrentTimeline().getWindowCount() == 2
+                    && exo.getCurrentTimeline().getWindow(1, new com.google.android.exoplayer2.Timeline.Window()).mediaItem.playbackProperties.uri.toString().equals(nextUrl));
+            assertTrue(server.files.contains("/files/record_" + first.get("id") + ".mp4"));
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(output);
+        }
     }
 
     @Test
