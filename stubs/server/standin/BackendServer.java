@@ -343,7 +343,8 @@ public class BackendServer {
         return b.array();
     }
 
-    /** Small generated files: pictures for .jpg/.png, an HLS playlist for .m3u8, a playable clip for recordings and videos (.mp4), a few bytes otherwise. */
+    /** Small generated files: pictures for .jpg/.png, an HLS playlist for .m3u8, a playable clip for recordings and videos (.mp4),
+     *  a firmware image (.bin, its version as text), a few bytes otherwise. */
     private void sendFile(HttpExchange ex, String name) throws IOException {
         byte[] bytes;
         String type;
@@ -360,13 +361,18 @@ public class BackendServer {
                     .getBytes(StandardCharsets.UTF_8);
             type = "application/vnd.apple.mpegurl";
         } else if (name.matches("(record|video)_\\d+\\.mp4")) {
-            Map<String, Object> rec = name.startsWith("record_") ? find(recordings, Integer.parseInt(name.replaceAll("\\D", ""))) : null;
+            Map<String, Object> rec = name.startsWith("record_") ? find(recordings, Integer.parseInt(name.split("[_.]")[1])) : null;
             bytes = wav(rec == null ? 20 : (int) Math.max(1, Math.min(60, ((Long) rec.get("end") - (Long) rec.get("start")) / 1000)));
             try {
                 Thread.sleep(500); // a clip takes a moment to start arriving, as over a network
             } catch (InterruptedException ignored) {
             }
             type = "video/mp4";
+        } else if (name.endsWith(".bin")) {
+            bytes = new byte[0];
+            for (Map<String, Object> f : firmware)
+                if (((String) f.get("address")).endsWith("/files/" + name)) bytes = ((String) f.get("version")).getBytes(StandardCharsets.UTF_8);
+            type = "application/octet-stream";
         } else {
             bytes = ("stand-in media " + name).getBytes(StandardCharsets.UTF_8);
             type = name.endsWith(".ts") ? "video/mp2t" : "video/mp4";

@@ -1,26 +1,20 @@
-// Stand-in for the camera vendor's helpers over TUTK (pairing, probes, dialogs).
+// Stand-in for the camera vendor's pairing library over TUTK (Wi-Fi smart connect, connect by UID).
 package com.zowee;
 
 import com.tutk.IOTC.Camera;
 
 /**
  * Stand-in for the camera vendor's Wi-Fi pairing ("smart connect") and UID connect helpers. No
- * native library is used. startSmartConnect remembers the network sent; a device registered with
- * the TUTK stand-in (com.tutk.IOTC.Camera.addDevice) is the one that joins it.
+ * native library is used. startSmartConnect sends the network to the devices registered with the
+ * TUTK stand-in: each one off line joins it and keeps its name and password (Camera.joinNetwork).
  */
 public class CameraConnector {
-    /** The last network sent by startSmartConnect, or null once stopped. */
-    public static String ssid;
-    public static String password;
 
     public static void startSmartConnect(String ssid, String password) {
-        CameraConnector.ssid = ssid;
-        CameraConnector.password = password;
+        Camera.joinNetwork(ssid, password);
     }
 
     public static void stopSmartConnect() {
-        ssid = null;
-        password = null;
     }
 
     public static void stopIotcConnect() {

@@ -4,7 +4,7 @@ package com.tutk.IOTC;
 /**
  * Stand-in for the TUTK SDK's AVIOCTRLDEFs request builders. Each a(...) returns the payload the
  * device expects: the channel as a little-endian int, then the value byte (set requests) or the
- * update address (firmware update).
+ * update address (firmware update); the password change carries no channel.
  */
 public class AVIOCTRLDEFs {
 
@@ -27,6 +27,18 @@ public class AVIOCTRLDEFs {
             byte[] data = new byte[4 + url.length];
             Packet.putInt(data, 0, channel);
             System.arraycopy(url, 0, data, 4, url.length);
+            return data;
+        }
+    }
+
+    /** Password change: the old and the new password, 32 bytes each. */
+    public static class SMsgAVIoctrlSetPasswdReq {
+        public static byte[] a(String oldPassword, String newPassword) {
+            byte[] data = new byte[64];
+            byte[] old = oldPassword.getBytes();
+            byte[] now = newPassword.getBytes();
+            System.arraycopy(old, 0, data, 0, Math.min(32, old.length));
+            System.arraycopy(now, 0, data, 32, Math.min(32, now.length));
             return data;
         }
     }

@@ -6,6 +6,9 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -22,6 +25,7 @@ import java.util.Map;
  * <li>startShow makes the device send a generated 320x180 frame every 200 ms (receiveFrameData,
  * w) while it stays online; going offline while connected reports session state 3.</li>
  * <li>sendIOCtrl (T) is answered with type + 1 from the device's settings (see Device).</li>
+ * <li>joinNetwork is the device's side of Wi-Fi smart connect (com.zowee.CameraConnector).</li>
  * </ul>
  * Callbacks are delivered on the main looper, later, like the real SDK's threads.
  * The names with one or two letters are the SDK's names as the app calls them.
@@ -36,6 +40,12 @@ public class Camera {
         public final String uid;
         public String password;
         public boolean online = true;
+        /** What 816 answers: the 16-byte model and the packed firmware version (0x01020304 is 1.2.3.4). */
+        public byte[] model = new byte[16];
+        public volatile int firmware = 0x01020304;
+        /** The Wi-Fi network that smart connect sent, once joined. */
+        public String ssid;
+        public String wifiPassword;
         /** Last value of each setting, by the IOCTRL type that reads it (e.g. 38401 LED, 883 orientation). */
         public final Map<Integer, Byte> settings = new HashMap<>();
         /** Every IOCTRL type received, in order. */
@@ -72,6 +82,19 @@ public class Camera {
         Device device = getDevice(uid);
         if (device != null) {
             device.online = online;
+        }
+    }
+
+    /** Smart connect sends a network: every registered device off line (waiting for one) joins it. */
+    public static void joinNetwork(String ssid, String password) {
+        synchronized (devices) {
+            for (Device device : devices.values()) {
+                if (!device.online) {
+                    device.ssid = ssid;
+                    device.wifiPassword = password;
+                    device.online = true;
+                }
+            }
         }
     }
 
@@ -246,7 +269,9 @@ public class Camera {
      * sendIOCtrl(channel, type, payload). Payloads start with the 4-byte channel. A set request
      * (880 orientation, or a vendor type two above its read type, e.g. 38402 LED) stores byte 4;
      * every request is answered with type + 1: reads carry the stored byte at offset 4, 816 the
-     * device information, 38423 (firmware update) is followed by 38425 progress and 38426 end.
+     * device's model and firmware, 842 (old and new password, 32 bytes each) the result at offset 0.
+     * 38423 (firmware update) fetches the address sent, whose content is the new version ("1.2.3.5"):
+     * 38425 progress follows and 38426 the end, status 0 with that firmware installed, else -1.
      */
     public void T(final int channel, final int type, byte[] payload) {
         final Device device = getDevice(uid);
@@ -265,19 +290,52 @@ public class Camera {
             answer[4] = value;
         }
         if (type == 816) {
-            Packet.putInt(answer, 32, 0x01020304);
+            System.arraycopy(device.model, 0, answer, 0, 16);
+            Packet.putInt(answer, 32, device.firmware);
             Packet.putInt(answer, 40, 32 * 1024);
             Packet.putInt(answer, 44, 16 * 1024);
         }
-        sendIOCtrl(channel, type + 1, answer);
-        if (type == 38423) {
-            for (int percent = 50; percent <= 100; percent += 50) {
-                byte[] progress = new byte[8];
-                progress[4] = (byte) percent;
-                sendIOCtrl(channel, 38425, progress);
+        if (type == 842 && payload != null && payload.length >= 64) {
+            boolean right = text(payload, 0).equals(device.password);
+            if (right) {
+                device.password = text(payload, 32);
             }
-            sendIOCtrl(channel, 38426, new byte[8]);
+            Packet.putInt(answer, 0, right ? 0 : -1);
         }
+        sendIOCtrl(channel, type + 1, answer);
+        if (type == 38423 && payload != null) {
+            final String address = new String(payload, 4, payload.length - 4, StandardCharsets.UTF_8);
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    byte[] end = new byte[8];
+                    try (InputStream in = new URL(address).openStream()) {
+                        int version = 0;
+                        for (String part : new String(in.readAllBytes(), StandardCharsets.UTF_8).trim().split("\\.")) {
+                            version = version << 8 | Integer.parseInt(part);
+                        }
+                        for (int percent = 50; percent <= 100; percent += 50) {
+                            byte[] progress = new byte[8];
+                            progress[4] = (byte) percent;
+                            sendIOCtrl(channel, 38425, progress);
+                        }
+                        device.firmware = version;
+                    } catch (Exception e) {
+                        end[4] = -1;
+                    }
+                    sendIOCtrl(channel, 38426, end);
+                }
+            }).start();
+        }
+    }
+
+    /** The NUL-ended text of a 32-byte field. */
+    private static String text(byte[] data, int offset) {
+        int end = offset;
+        while (end < offset + 32 && data[end] != 0) {
+            end++;
+        }
+        return new String(data, offset, end - offset, StandardCharsets.UTF_8);
     }
 
     private static boolean isSetType(int type) {

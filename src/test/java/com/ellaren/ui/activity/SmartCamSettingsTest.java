@@ -6,6 +6,7 @@ import static app.cameras.CameraTestHelper.row;
 import static app.cameras.CameraTestHelper.storeWhitelabel;
 import static app.cameras.CameraTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ public class SmartCamSettingsTest {
     private BackendServer server;
     private Map<String, Object> porta;
     private Camera.Device device;
+    private Camera2 camera;
     private EasycamSettingsActivity settings;
 
     @Before
@@ -59,7 +61,7 @@ public class SmartCamSettingsTest {
         // The camera answers model 0..0 and firmware 1.2.3.4; the server has 1.2.3.5 for it.
         server.firmware.add(Map.of("model", ByteUtils.toHexString(new byte[16]), "version", "1.2.3.5", "address", server.url() + "/files/fw.bin"));
 
-        Camera2 camera = new Camera2();
+        camera = new Camera2();
         camera.setRemoteId((Integer) porta.get("id"));
         camera.setTitle("Porta");
         camera.setStreamName((String) porta.get("stream_name"));
@@ -70,6 +72,11 @@ public class SmartCamSettingsTest {
         camera.setDevicePassword("admin");
         camera.setIsOwner(true);
         ItemRepository.saveItem(RuntimeEnvironment.getApplication(), camera);
+        openSettings("MYVERSIONUPDATE");
+    }
+
+    /** Opens the player, then its settings once the player's firmware check gives this extra as 1.2.3.5. */
+    private void openSettings(String extra) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerEasyCamActivity.class).putExtra("MYEASYCAMDEVICE", camera);
         PlayerEasyCamActivity player = Robolectric.buildActivity(PlayerEasyCamActivity.class, intent).setup().get();
 
@@ -79,7 +86,7 @@ public class SmartCamSettingsTest {
             player.findViewById(R.id.configButton).performClick();
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
             open[0] = shadowOf(player).getNextStartedActivity();
-            return "1.2.3.5".equals(open[0].getStringExtra("MYVERSIONUPDATE"));
+            return "1.2.3.5".equals(open[0].getStringExtra(extra));
         });
         settings = Robolectric.buildActivity(EasycamSettingsActivity.class, open[0]).setup().get();
         waitFor(() -> settings.settingsAdapter.getItemById(12).isMuted());
@@ -108,12 +115,17 @@ public class SmartCamSettingsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    @Test
-    public void ownerChangesTheCameraSettings() throws Exception {
-        tap(3);                                    // model and firmware
+    /** The firmware version that the model and firmware row shows. */
+    private String firmwareShown() throws Exception {
+        tap(3);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rc_infomation) != null);
         RecyclerView info = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rc_infomation);
-        assertEquals("1.2.3.4", ((TextView) row(info, 1).findViewById(R.id.text2)).getText().toString());
+        return ((TextView) row(info, 1).findViewById(R.id.text2)).getText().toString();
+    }
+
+    @Test
+    public void ownerChangesTheCameraSettings() throws Exception {
+        assertEquals("1.2.3.4", firmwareShown());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         tap(4);                                    // LED on
@@ -144,5 +156,10 @@ public class SmartCamSettingsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(settings::isFinishing);
         assertEquals(1, shadowOf(settings).getResultCode());
+
+        // Opened again, the camera reports 1.2.3.5 and no update is offered.
+        openSettings("MYVERSION");
+        assertNotEquals(7, settings.settingsAdapter.getItemById(7).getId());
+        assertEquals("1.2.3.5", firmwareShown());
     }
 }

@@ -1,4 +1,3 @@
-// Stand-in for the camera vendor's helpers over TUTK (pairing, probes, dialogs).
 package com.zowee;
 
 import android.app.Activity;
@@ -15,7 +14,7 @@ import com.tutk.IOTC.DeviceInfo;
 import com.tutk.IOTC.MyCamera;
 
 /**
- * Stand-in for the camera vendor's helper class: firmware-update dialogs, value formatting, the
+ * The app's helper for its ZOWEE (TUTK) cameras: firmware-update dialogs, value formatting, the
  * DeviceInfo of a camera and opening the camera's player screen.
  */
 public class CameraDialogs {
