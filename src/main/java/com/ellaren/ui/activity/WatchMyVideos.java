@@ -697,7 +697,12 @@ public class WatchMyVideos extends BaseActivity2 {
 
             @Override
             public void onNoPermission() {
-                showToast(WatchMyVideos.this, R.string.not_has_permission);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showToast(WatchMyVideos.this, R.string.not_has_permission);
+                    }
+                });
             }
 
             @Override
@@ -925,7 +930,6 @@ public class WatchMyVideos extends BaseActivity2 {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-                values.put(MediaStore.MediaColumns.DATA, fullname);
                 ContentResolver cr = getContentResolver();
                 cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 /*------- add to gallery -----------------*/

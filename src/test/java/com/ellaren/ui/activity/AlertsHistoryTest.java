@@ -16,9 +16,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import app.data.access.ItemRepository;
 
@@ -123,20 +125,40 @@ public class AlertsHistoryTest {
 
     @Test
     public void tappingAnAlertOpensItsEventInThePlayerAndMarksItRead() throws Exception {
-        Map<String, Object> plate = alert("blackListPlate", 3);
+        Map<String, Object> motion = alert("motionAlerts", 3);
         NotificationHistoryActivity history = openHistory();
         RecyclerView list = history.findViewById(R.id.recycler_history);
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
 
-        waitFor(() -> Boolean.TRUE.equals(plate.get("Read")) && adapter(history).get(0).isRead());
+        waitFor(() -> Boolean.TRUE.equals(motion.get("Read")) && adapter(history).get(0).isRead());
         Intent player = shadowOf(history).getNextStartedActivity();
         assertEquals(PlayerEasyCamActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(NOW - 3 * 60_000L, player.getLongExtra("TIMESTARTNOTIFICATION", 0));
         Camera2 device = (Camera2) player.getSerializableExtra("MYEASYCAMDEVICE");
-        assertEquals("PLATE", device.getCameraNotification().getType());
-        assertEquals("ABC1D23", device.getCameraNotification().getPlate());
+        assertEquals("DEFAULT", device.getCameraNotification().getType());
+    }
+
+    @Test
+    public void tappingAPlateAlertShowsItsDetailsInThreeTabs() throws Exception {
+        alert("blackListPlate", 3);
+        NotificationHistoryActivity history = openHistory();
+        RecyclerView list = history.findViewById(R.id.recycler_history);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Intent open = shadowOf(history).getNextStartedActivity();
+        assertEquals(NotificationInformActivity.class.getName(), open.getComponent().getClassName());
+        Activity details = Robolectric.buildActivity(NotificationInformActivity.class, open).setup().get();
+        assertEquals(app.getString(R.string.plate_title), ((TextView) details.findViewById(R.id.txt_title_page)).getText().toString());
+        assertEquals("Garagem", ((TextView) details.findViewById(R.id.txt_camera_desc)).getText().toString());
+        assertEquals("ABC1D23", ((TextView) details.findViewById(R.id.txt_situation_desc)).getText().toString());
+        ViewPager tabs = details.findViewById(R.id.view_pager);
+        assertEquals(3, tabs.getAdapter().getCount());
+        tabs.setCurrentItem(2, false);
+        waitFor(() -> details.findViewById(R.id.txt_notification_plate) != null);
+        assertEquals("ABC1D23", ((TextView) details.findViewById(R.id.txt_notification_plate)).getText().toString());
     }
 
     @Test

@@ -10,12 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
-import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
-import com.ellaren.domain.model.Camera2;
-import com.ellaren.domain.model.CameraNotification;
 import com.ellaren.global.R;
 import com.ellaren.utils.WhiteLabelUtils;
 
@@ -47,29 +42,6 @@ public class AlertsScreensTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    @Test
-    public void plateDetectionDetailsShowThePlateAndItsThreeTabs() throws Exception {
-        Camera2 camera = new Camera2();
-        camera.setTitle("Garagem");
-        CameraNotification plate = camera.getCameraNotification();
-        plate.setType("PLATE");
-        plate.setImageUrl(server.url() + "/files/alert.jpg");
-        plate.setPlate("ABC1D23");
-        plate.setPlateDescription("Carro prata");
-
-        Activity details = Robolectric.buildActivity(NotificationInformActivity.class,
-                new Intent(app, NotificationInformActivity.class).putExtra("MYEASYCAMDEVICE", camera)).setup().get();
-
-        assertEquals(app.getString(R.string.plate_title), ((TextView) details.findViewById(R.id.txt_title_page)).getText().toString());
-        assertEquals("Garagem", ((TextView) details.findViewById(R.id.txt_camera_desc)).getText().toString());
-        assertEquals("ABC1D23", ((TextView) details.findViewById(R.id.txt_situation_desc)).getText().toString());
-        ViewPager tabs = details.findViewById(R.id.view_pager);
-        assertEquals(3, tabs.getAdapter().getCount());
-        tabs.setCurrentItem(2, false);
-        waitFor(() -> details.findViewById(R.id.txt_notification_plate) != null);
-        assertEquals("ABC1D23", ((TextView) details.findViewById(R.id.txt_notification_plate)).getText().toString());
     }
 
     @Test

@@ -227,7 +227,8 @@ public class PlayerTest {
         Timeline atAlertTimeline = atAlert.findViewById(R.id.timeline);
         Player exo = ((PlayerView) atAlert.findViewById(R.id.playerView)).getPlayer();
         waitFor(() -> exo.getCurrentMediaItem() != null);
-        assertEquals(server.url() + "/files/record_" + first.get("id") + ".mp4", exo.getCurrentMediaItem().playbackProperties.uri.toString());
+        // The item first given (the app may already have gone on to the next one near its end).
+        assertEquals(server.url() + "/files/record_" + first.get("id") + ".mp4", exo.getMediaItemAt(0).playbackProperties.uri.toString());
         assertEquals(false, atAlertTimeline.isLive());
     }
 

@@ -12,6 +12,7 @@ import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
@@ -42,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.api.RecordApi;
 import app.api2.ApiResponseHandler;
@@ -124,7 +126,27 @@ public class PlayerVideosTest {
                 watch.getString(R.string.app_name) + "/moments");
         waitFor(() -> moments.listFiles() != null && moments.listFiles().length == 1);
         assertTrue(moments.listFiles()[0].getName().endsWith(".png") && moments.listFiles()[0].length() > 0);
+        assertEquals(watch.getString(R.string.successfully_captured_image), ShadowToast.getTextOfLatestToast());
+        try (android.database.Cursor gallery = watch.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, gallery.getCount());
+        }
         waitFor(() -> server.events.stream().anyMatch(e -> "PRINT_SCREEN".equals(e.get("type"))));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void refusedDownloadIsToldAndTheButtonsWorkAgain() throws Exception {
+        long now = System.currentTimeMillis();
+        server.addVideo(ana, porta, "Entrega", "USER_RECORD", now - 60000, now);
+        Map<String, Object> permissions = (Map<String, Object>) ana.get("permissions");
+        permissions.put("canSeeDownload", false);
+        WatchMyVideos watch = open("Entrega");
+        row(watch, 0).findViewById(R.id.btn_download).performClick();
+        waitFor(() -> watch.getString(R.string.not_has_permission).equals(ShadowToast.getTextOfLatestToast()));
+
+        // Once allowed, the same button asks the server again.
+        permissions.put("canSeeDownload", true);
+        waitFor(() -> { row(watch, 0).findViewById(R.id.btn_download).performClick(); return !server.downloads.isEmpty(); });
     }
 
     @Test
