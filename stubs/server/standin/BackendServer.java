@@ -190,7 +190,7 @@ public class BackendServer {
 
     public synchronized Map<String, Object> addNotification(Map<String, Object> user, Map<String, Object> cam, String type, String body, long date) {
         Map<String, Object> n = map("RowKey", "n" + nextId++, "PartitionKey", String.valueOf(user.get("id")), "NotificationType", type,
-                "TitleKey", type, "BodyKey", type, "CarPosition", map(), "PlatePosition", new ArrayList<>(),
+                "TitleKey", type + "_title", "BodyKey", type + "_body", "CarPosition", map(), "PlatePosition", new ArrayList<>(),
                 "Image", "/files/alert/" + cam.get("stream_name") + "_" + date + ".jpg", "Read", false, "Body", body,
                 "CameraId", cam.get("id"), "UserId", user.get("id"), "_date", date);
         history.add(n);
@@ -614,7 +614,7 @@ public class BackendServer {
         if (r.is("GET /api/mobile/panicAlert/{}")) {
             Map<String, Object> c = visible(r.arg(0), myId);
             if ((Boolean) c.get("public")) throw fail(400, "CANT_SEND_PANIC_ALERT_TO_PUBLIC_CAMERA");
-            addNotification(me, c, "CAMERA_PANIC", "Panic alert: " + c.get("title"), System.currentTimeMillis());
+            addNotification(me, c, "CAMERA_PANIC", JSON.valueToTree(List.of(c.get("title"))).toString(), System.currentTimeMillis());
             return ok();
         }
         if (r.is("GET /api/mobile/cameras/{}/records/{}")) {

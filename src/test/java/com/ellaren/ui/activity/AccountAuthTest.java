@@ -66,25 +66,37 @@ public class AccountAuthTest {
 
     @Test
     public void signUpFillsTheFieldsTheWhiteLabelAsksFor() throws Exception {
-        FragmentActivity auth = (FragmentActivity) launch();
-        ((SmartTabLayout) auth.findViewById(R.id.smart_tab_layout)).getTabAt(1).performClick();
-        View form = page(auth, RegisterFragment.class);
-        ((TextView) form.findViewById(R.id.edittext_name)).setText("Bia");
-        ((TextView) form.findViewById(R.id.edittext_email)).setText("bia@example.com");
-        ((TextView) form.findViewById(R.id.edittext_password)).setText("Secret1");
-        form.findViewById(R.id.register).performClick();
-        // the white-label asks for a name (required) and a phone (optional), nothing else
-        View fields = page(auth, SignupFieldsFragment.class);
-        assertEquals(View.VISIBLE, fields.findViewById(R.id.input_phone).getVisibility());
-        assertEquals(View.GONE, fields.findViewById(R.id.input_cpf).getVisibility());
-        ((TextView) fields.findViewById(R.id.edittext_name)).setText("Bia");
-        ((TextView) fields.findViewById(R.id.edittext_phone)).setText("11987654321");
-        fields.findViewById(R.id.register_signup).performClick();
-        waitFor(auth::isFinishing);
-        Map<String, Object> user = server.user("bia@example.com");
-        assertEquals("Bia", user.get("name"));
-        assertEquals("(11) 9 8765-4321", user.get("phone"));
-        assertEquals("Secret1", server.passwords.get(user.get("id")));
+        // the white-label asks for a name, a CPF and a CEP (required) and a phone (optional), nothing else
+        Object rules = server.whitelabel.put("signup_fields", Map.of("signup_name", "required", "signup_phone", "enable",
+                "signup_cpf", "required", "signup_cep", "required"));
+        try {
+            FragmentActivity auth = (FragmentActivity) launch();
+            ((SmartTabLayout) auth.findViewById(R.id.smart_tab_layout)).getTabAt(1).performClick();
+            View form = page(auth, RegisterFragment.class);
+            ((TextView) form.findViewById(R.id.edittext_name)).setText("Bia");
+            ((TextView) form.findViewById(R.id.edittext_email)).setText("bia@example.com");
+            ((TextView) form.findViewById(R.id.edittext_password)).setText("Secret1");
+            form.findViewById(R.id.register).performClick();
+            View fields = page(auth, SignupFieldsFragment.class);
+            assertEquals(View.VISIBLE, fields.findViewById(R.id.input_phone).getVisibility());
+            assertEquals(View.GONE, fields.findViewById(R.id.input_rg).getVisibility());
+            ((TextView) fields.findViewById(R.id.edittext_name)).setText("Bia");
+            ((TextView) fields.findViewById(R.id.edittext_phone)).setText("11987654321");
+            ((TextView) fields.findViewById(R.id.edittext_cpf)).setText("52998224725");
+            ((TextView) fields.findViewById(R.id.edittext_cep)).setText("01310100");
+            fields.findViewById(R.id.register_signup).performClick();
+            waitFor(auth::isFinishing);
+            Map<String, Object> user = server.user("bia@example.com");
+            assertEquals("Bia", user.get("name"));
+            assertEquals("(11) 9 8765-4321", user.get("phone"));
+            assertEquals("529.982.247-25", user.get("cpf"));
+            assertEquals("01.310-100", user.get("cep"));
+            assertEquals("Secret1", server.passwords.get(user.get("id")));
+        } finally {
+            // the stored white-label outlives the test: leave the stand-in's default one
+            server.whitelabel.put("signup_fields", rules);
+            storeWhitelabel(server);
+        }
     }
 
     @Test

@@ -90,6 +90,13 @@ public class AlertsHistoryTest {
         NotificationHistoryActivity history = openHistory();
         RecyclerView list = history.findViewById(R.id.recycler_history);
         assertEquals(server.history.get(0).get("RowKey"), adapter(history).get(0).getRowKey());
+        // The newest row reads its alert's title, body and time.
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Movement detected", ((android.widget.TextView) row.findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("Camera Garagem saw movement", ((android.widget.TextView) row.findViewById(R.id.txt_body)).getText().toString());
+        assertEquals(new java.text.SimpleDateFormat("dd/MM/yyyy - HH:mm ").format(NOW - 60_000L),
+                ((android.widget.TextView) row.findViewById(R.id.txt_timer)).getText().toString());
 
         list.scrollToPosition(adapter(history).size() - 1);
         waitFor(() -> adapter(history).size() == 25);
