@@ -59,8 +59,8 @@ public class MyCamerasFragment extends CameraListFragment
 	if (searchView != null)
 	{
 	    searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-		// Only this callback filters. Returning false from both leaves default handling to the
-		// SearchView.
+		// Submit filters; a cleared query shows every camera again. Returning false from both
+		// leaves default handling to the SearchView.
 		@Override
 		public boolean onQueryTextSubmit(String query)
 		{
@@ -74,6 +74,7 @@ public class MyCamerasFragment extends CameraListFragment
 		@Override
 		public boolean onQueryTextChange(String newText)
 		{
+		    if (newText.isEmpty()) onQueryTextSubmit(newText);
 		    return false;
 		}
 	    });

@@ -100,7 +100,7 @@ public class MosaicFragment extends Fragment implements SwipeRefreshLayout.OnRef
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
                 public boolean onQueryTextSubmit(String query) {
-                    // Filtering happens only on submit; text changes are ignored.
+                    // Filtering happens on submit; of text changes only a cleared query counts.
                     if (getMosaicAdapter() != null) {
                         getMosaicAdapter().getFilter().filter(query);
                     }
@@ -109,6 +109,7 @@ public class MosaicFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
                 @Override
                 public boolean onQueryTextChange(String newText) {
+                    if (newText.isEmpty()) onQueryTextSubmit(newText);
                     return false;
                 }
             });

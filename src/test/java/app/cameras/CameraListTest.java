@@ -4,6 +4,7 @@ import static app.cameras.CameraTestHelper.find;
 import static app.cameras.CameraTestHelper.logIn;
 import static app.cameras.CameraTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapters.CameraAdapter;
@@ -19,6 +21,7 @@ import adapters.CameraAdapter;
 import com.ellaren.domain.model.Camera2;
 import com.ellaren.global.R;
 import com.ellaren.ui.activity.BaseActivity;
+import com.ellaren.ui.activity.ChatListActivity;
 import com.ellaren.ui.activity.PlayerEasyCamActivity;
 
 import java.util.ArrayList;
@@ -81,19 +84,37 @@ public class CameraListTest {
                 home.getString(R.string.text_my_cameras), "Garagem", home.getString(R.string.text_public_cameras), "Praca");
         waitFor(() -> rows().equals(expected));
 
+        // Search filters the list; clearing the search box shows every camera again.
+        SearchView search = find(home.getWindow().getDecorView(), SearchView.class);
+        search.setQuery("gar", true);
+        waitFor(() -> rows().equals(Arrays.asList("Garagem")));
+        search.setQuery("", false);
+        waitFor(() -> rows().equals(expected));
+
         // Pull to refresh brings a camera shared meanwhile and drops one deleted meanwhile; the
         // smart and public rows stay where they were.
         server.addUser("bia@example.com", "Secret1", "Bia");
-        server.share(server.addCamera("bia@example.com", "Loja", ""), "ana@example.com");
+        Map<String, Object> loja = server.addCamera("bia@example.com", "Loja", "");
+        loja.put("chat", true);
+        server.share(loja, "ana@example.com");
         server.cameras.remove(garagem);
         ((MyCamerasFragment) home.getSupportFragmentManager().findFragmentById(R.id.myFrameLayout)).onRefresh();
         List<String> refreshed = Arrays.asList(expected.get(0), "Porta", expected.get(2), "Loja", expected.get(4), "Praca");
         waitFor(() -> rows().equals(refreshed));
 
+        // Loja has a chat group: the player opened from the list opens its chat.
+        CameraTestHelper.storeWhitelabel(server);
         row("Loja").performClick();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent player = shadowOf(home).getNextStartedActivity();
         assertEquals(PlayerEasyCamActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("Loja", ((Camera2) player.getSerializableExtra("MYEASYCAMDEVICE")).getTitle());
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(0, 0));
+        PlayerEasyCamActivity screen = Robolectric.buildActivity(PlayerEasyCamActivity.class, player).setup().get();
+        View chat = screen.findViewById(R.id.chat);
+        assertTrue(chat.isShown() && chat.isEnabled());
+        chat.performClick();
+        assertEquals(ChatListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
+import com.ellaren.core.view.Utils;
 import com.ellaren.domain.interactors.BottomMenuBuilder;
 import com.ellaren.domain.interactors.MenuCallback;
 import com.ellaren.domain.model.Camera2;
@@ -20,6 +21,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationBarView;
 
 import app.cameras.MyCamerasFragment;
+import app.tasks.CameraPermissionsTask;
 import app.data.access.TrialRepository;
 import app.cameras.MyVideosFragment;
 import app.fragment.ChatListFragment;
@@ -128,7 +130,26 @@ public class BaseActivity extends BaseActivity2 implements MenuCallback, Navigat
     }
 
     public void openCamera(Camera2 camera) {
-        openPlayer(this, camera);
+        new CameraPermissionsTask(this, new CameraPermissionsTask.CameraSettingsListener() {
+            @Override
+            public void onSettingsLoaded(Camera2 camera) {
+                openPlayer(BaseActivity.this, camera);
+            }
+
+            @Override
+            public void onError(Object message) {
+                if (Utils.isUnauthorized(message)) {
+                    retryLogin();
+                    return;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(BaseActivity.this, R.string.not_permission_view_camera, Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+        }).loadSettings(camera);
     }
 
     @Override
