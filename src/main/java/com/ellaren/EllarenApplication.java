@@ -51,9 +51,10 @@ public class EllarenApplication extends Application {
     public static final String storeUrl = "market://details?id=com.ellaren.global";
     public static final String storeFallbackUrl = "https://store.example/apps/details?id=com.ellaren.global";
 
-    // Build switches of this (non white-label, e-mail sign-up) app
-    public static boolean isWhiteLabel = false;
-    public static boolean isPhoneRegistration = false;
+    // Build switches of this (non white-label, e-mail sign-up) app; -DwhiteLabel=true and
+    // -DphoneRegistration=true turn the first two on
+    public static boolean isWhiteLabel = Boolean.getBoolean("whiteLabel");
+    public static boolean isPhoneRegistration = Boolean.getBoolean("phoneRegistration");
     public static boolean restrictedMode = false;
     public static boolean lockedMode = false;
     public static boolean limitedMode = false;

@@ -65,7 +65,8 @@ public class StartApp {
         ResolveInfo launcher = context.getPackageManager().resolveActivity(intent, 0);
         intent.setClassName(context, launcher.activityInfo.name);
         Activity activity = start(intent);
-        waitFor(() -> activity.findViewById(R.id.edittext_email) != null || activity.findViewById(R.id.bottom_navigation) != null);
+        waitFor(() -> activity.findViewById(R.id.edittext_email) != null || activity.findViewById(R.id.edt_cel_number) != null
+                || activity.findViewById(R.id.bottom_navigation) != null);
         return activity;
     }
 

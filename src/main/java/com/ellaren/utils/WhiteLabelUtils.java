@@ -259,7 +259,7 @@ public class WhiteLabelUtils {
         // label refreshes on its own.
         try {
             final Class<?> clazz = textInputLayout.getClass();
-            final Field fTextColor = clazz.getDeclaredField("mFocusedTextColor");
+            final Field fTextColor = clazz.getDeclaredField("focusedTextColor");
             fTextColor.setAccessible(true);
             // A single empty state set matches every state, so this one color is used whether the
             // field is focused or not.

@@ -33,6 +33,7 @@ import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.ellaren.EllarenApplication;
 import com.ellaren.core.view.Utils;
 import com.ellaren.domain.broadcasts.GpsService;
 import com.ellaren.domain.interactors.LogoutInteractor;
@@ -197,7 +198,7 @@ public abstract class BaseActivity2 extends AppCompatActivity {
      */
     private void launchAuth(Bundle bundle) {
         pauseGps();
-        Intent intent = new Intent(this, AuthActivity.class);
+        Intent intent = new Intent(this, EllarenApplication.isPhoneRegistration ? PhoneRegisterActivity.class : AuthActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("IsLogin", true);
         // The caller's bundle is modified in place and tagged with this screen's simple class

@@ -90,9 +90,9 @@ public class Mosaic extends BaseActivity2 {
                 } catch (Exception ignored) {
                 }
 
-                // The drawable in SearchView's field L, when present, becomes invisible and
+                // The search hint icon of the SearchView, when present, becomes invisible and
                 // zero-sized. A missing field throws, and the exception is only logged.
-                Field searchIkone = SearchView.class.getDeclaredField("L");
+                Field searchIkone = SearchView.class.getDeclaredField("mSearchHintIcon");
                 searchIkone.setAccessible(true);
                 Drawable mIcon = (Drawable) searchIkone.get(searchView);
                 if (mIcon != null) {

@@ -51,6 +51,7 @@ public class AccountAuthTest {
 
     @After
     public void stopServer() {
+        com.ellaren.EllarenApplication.isWhiteLabel = false;
         server.stop();
     }
 
@@ -100,7 +101,10 @@ public class AccountAuthTest {
         String token = server.recoveryTokens.keySet().iterator().next();
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://service.example/newPassword?token=" + token));
+        com.ellaren.EllarenApplication.isWhiteLabel = true;
         Activity screen = Robolectric.buildActivity(ChangePassActivity.class, link).setup().get();
+        // white-label on: the focused hint takes the stored colour
+        assertEquals(0xFF1565C0, ((com.google.android.material.textfield.TextInputLayout) screen.findViewById(R.id.txt_new_pass)).getHintTextColor().getDefaultColor());
         ((TextView) screen.findViewById(R.id.edt_new_pass)).setText("Newpass2");
         ((TextView) screen.findViewById(R.id.edt_repeat_pass)).setText("Newpass2");
         screen.findViewById(R.id.btn_change_password).performClick();

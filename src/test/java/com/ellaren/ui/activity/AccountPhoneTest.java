@@ -67,7 +67,9 @@ public class AccountPhoneTest {
 
     @Test
     public void phoneSignUpFromNumberToProfile() throws Exception {
-        Activity number = Robolectric.buildActivity(PhoneRegisterActivity.class).setup().get();
+        // the launcher, with no user stored, opens the phone number screen
+        Activity number = com.ellaren.StartApp.launch();
+        assertEquals(PhoneRegisterActivity.class, number.getClass());
         TextView phone = number.findViewById(R.id.edt_cel_number);
         phone.setText("1198765432");
         assertFalse(number.findViewById(R.id.btn_send_sms).isEnabled());
