@@ -205,9 +205,17 @@ public class PlayerTest {
     public void timelineShowsTheDaysRecordingsByHourAndGoesBackToLive() throws Exception {
         Map<String, Object> c = server.addCamera("ana@example.com", "Porta", "ZOWEE");
         c.put("plan", "7dias");
-        long now = System.currentTimeMillis();
-        Map<String, Object> first = server.addRecording(c, now - 30 * 60000, now - 25 * 60000);
-        Map<String, Object> second = server.addRecording(c, now - 10 * 60000, now - 5 * 60000);
+        // In the past hour, clear of its ends (a record that ends in an hour's first minutes gets no
+        // preview); the past hour stays in view only while the hour does not turn.
+        Calendar hour = Calendar.getInstance();
+        if (hour.get(Calendar.MINUTE) == 59) Thread.sleep(61000 - hour.get(Calendar.SECOND) * 1000L);
+        hour.setTimeInMillis(System.currentTimeMillis());
+        hour.set(Calendar.MINUTE, 0);
+        hour.set(Calendar.SECOND, 0);
+        hour.set(Calendar.MILLISECOND, 0);
+        long h = hour.getTimeInMillis() - 3600000L;
+        Map<String, Object> first = server.addRecording(c, h + 10 * 60000, h + 15 * 60000);
+        Map<String, Object> second = server.addRecording(c, h + 35 * 60000, h + 40 * 60000);
         Camera2 porta = camera(c);
         com.tutk.IOTC.Camera.addDevice(porta.getStreamName(), "admin");
         PlayerEasyCamActivity player = open(porta);
