@@ -207,13 +207,9 @@ public class PlayerTest {
         c.put("plan", "7dias");
         // In the past hour, clear of its ends (a record that ends in an hour's first minutes gets no
         // preview); the past hour stays in view only while the hour does not turn.
-        Calendar hour = Calendar.getInstance();
-        if (hour.get(Calendar.MINUTE) == 59) Thread.sleep(61000 - hour.get(Calendar.SECOND) * 1000L);
-        hour.setTimeInMillis(System.currentTimeMillis());
-        hour.set(Calendar.MINUTE, 0);
-        hour.set(Calendar.SECOND, 0);
-        hour.set(Calendar.MILLISECOND, 0);
-        long h = hour.getTimeInMillis() - 3600000L;
+        Calendar now = Calendar.getInstance();
+        if (now.get(Calendar.MINUTE) == 59) Thread.sleep(61000 - now.get(Calendar.SECOND) * 1000L);
+        long h = thisHour() - 3600000L;
         Map<String, Object> first = server.addRecording(c, h + 10 * 60000, h + 15 * 60000);
         Map<String, Object> second = server.addRecording(c, h + 35 * 60000, h + 40 * 60000);
         Camera2 porta = camera(c);
@@ -240,6 +236,15 @@ public class PlayerTest {
         assertEquals(false, atAlertTimeline.isLive());
     }
 
+    /** The start of the current hour. */
+    private static long thisHour() {
+        Calendar hour = Calendar.getInstance();
+        hour.set(Calendar.MINUTE, 0);
+        hour.set(Calendar.SECOND, 0);
+        hour.set(Calendar.MILLISECOND, 0);
+        return hour.getTimeInMillis();
+    }
+
     /** The first preview image shown on the timeline. */
     private static View preview(Timeline timeline) {
         for (int i = 0; i < timeline.getScroller().getChildCount(); i++) {
@@ -261,11 +266,7 @@ public class PlayerTest {
     public void recordingPickedOnTheTimelinePlaysThenTheNextOne() throws Exception {
         Map<String, Object> c = server.addCamera("ana@example.com", "Porta", "ZOWEE");
         c.put("plan", "7dias");
-        Calendar hour = Calendar.getInstance();
-        hour.set(Calendar.MINUTE, 0);
-        hour.set(Calendar.SECOND, 0);
-        hour.set(Calendar.MILLISECOND, 0);
-        long h = hour.getTimeInMillis() - 2 * 3600000L;
+        long h = thisHour() - 2 * 3600000L;
         Map<String, Object> first = server.addRecording(c, h + 20 * 60000, h + 20 * 60000 + 20000);
         Map<String, Object> next = server.addRecording(c, h + 3600000L + 20 * 60000, h + 3600000L + 20 * 60000 + 20000);
         Camera2 porta = camera(c);
