@@ -77,7 +77,7 @@ public class BackendServer {
                 "disable_anom_signup", false, "has_chat", true, "has_panic", true, "has_register", true,
                 "has_zowee", true, "has_personal_panic", true, "enable_terms_of_use", false,
                 "mobile_color_android", "#1565C0", "mobile_header_android", "", "login_top_android", "",
-                "signup_fields", map("signup_name", "required", "signup_phone", "enable")));
+                "signup_fields", map("signup_name", "REQUIRED", "signup_phone", "ENABLE")));
     }
 
     /** Starts on a free port of 127.0.0.1 and points the app at it (system property backend.url). */
@@ -331,8 +331,8 @@ public class BackendServer {
         }
     }
 
-    /** A playable clip (mono 8-bit PCM in a WAV container, 8 kHz), seconds long (added by "player"): a recording's clip
-     *  lasts as long as the recording (at most 60 s), a video's 20 s. */
+    /** A playable clip (mono 8-bit PCM in a WAV container, 8 kHz), seconds long (added by "player"): a recording's or
+     *  video's clip lasts from its start to its end (a timelapse one second per minute, as its metadata), an unknown one 20 s. */
     private static byte[] wav(int seconds) {
         int data = 8000 * seconds;
         java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + data).order(java.nio.ByteOrder.LITTLE_ENDIAN);
@@ -361,8 +361,9 @@ public class BackendServer {
                     .getBytes(StandardCharsets.UTF_8);
             type = "application/vnd.apple.mpegurl";
         } else if (name.matches("(record|video)_\\d+\\.mp4")) {
-            Map<String, Object> rec = name.startsWith("record_") ? find(recordings, Integer.parseInt(name.split("[_.]")[1])) : null;
-            bytes = wav(rec == null ? 20 : (int) Math.max(1, Math.min(60, ((Long) rec.get("end") - (Long) rec.get("start")) / 1000)));
+            Map<String, Object> clip = find(name.startsWith("record_") ? recordings : videos, Integer.parseInt(name.split("[_.]")[1]));
+            long ms = clip == null ? 20000 : num(clip.get(clip.containsKey("end") ? "end" : "finish")) - num(clip.get("start"));
+            bytes = wav((int) Math.max(1, ms / ("AUTO_TIMELAPSE".equals(clip == null ? null : clip.get("type")) ? 60000 : 1000)));
             try {
                 Thread.sleep(500); // a clip takes a moment to start arriving, as over a network
             } catch (InterruptedException ignored) {
@@ -409,7 +410,7 @@ public class BackendServer {
             return ok();
         }
         if (r.is("POST /auth/signupPhone")) {
-            if (empty(b.get("phone"))) throw fail(400, "ERROR_NOT_CREATED");
+            if (digits(b.get("phone")).isEmpty()) throw fail(400, "ERROR_NOT_CREATED");
             phoneCodes.put((String) b.get("phone"), String.format("%06d", new Random().nextInt(1000000)));
             return ok();
         }
@@ -418,7 +419,7 @@ public class BackendServer {
             if (phone == null || !String.valueOf(b.get("token")).equals(phoneCodes.get(phone))) throw fail(400, "NOTIFY_INVALID_TOKEN");
             phoneCodes.remove(phone);
             Map<String, Object> u = null;
-            for (Map<String, Object> x : users) if (phone.equals(x.get("phone"))) u = x;
+            for (Map<String, Object> x : users) if (digits(phone).equals(digits(x.get("phone")))) u = x;
             if (u == null) {
                 u = addUser("", UUID.randomUUID().toString(), "");
                 u.put("phone", phone);
@@ -455,7 +456,7 @@ public class BackendServer {
             Map<String, Object> other = user((String) b.get("email"));
             if (other != null && other != me) throw fail(400, "RETURN_MESSAGE_MAIL_ALREADY_REGISTERED");
             for (Map<String, Object> x : users)
-                if (x != me && !empty(b.get("phone")) && b.get("phone").equals(x.get("phone"))) throw fail(400, "RETURN_MESSAGE_PHONE_ALREADY_REGISTERED");
+                if (x != me && !digits(b.get("phone")).isEmpty() && digits(b.get("phone")).equals(digits(x.get("phone")))) throw fail(400, "RETURN_MESSAGE_PHONE_ALREADY_REGISTERED");
             profile(me, b);
             if (b.get("password") != null) passwords.put(myId, (String) b.get("password"));
             return userJson(me);
@@ -583,7 +584,7 @@ public class BackendServer {
         }
         if (r.is("GET /api/mobile/cameras/ota/{}/{}")) {
             for (Map<String, Object> f : firmware)
-                if (f.get("model").equals(r.args.get(0)) && ((String) f.get("version")).compareTo(r.args.get(1)) > 0) return f;
+                if (f.get("model").equals(r.args.get(0)) && newer((String) f.get("version"), r.args.get(1))) return f;
             throw fail(404, "NOT_FOUND");
         }
         if (r.is("PATCH /api/mobile/cameras/{}/config")) {
@@ -883,6 +884,21 @@ public class BackendServer {
 
     private static String str(Object o) {
         return o == null ? "" : o.toString();
+    }
+
+    /** Whether dotted version a is after b, part by part as numbers (1.2.3.10 is after 1.2.3.9). */
+    private static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = i < x.length ? num(x[i]) : 0, q = i < y.length ? num(y[i]) : 0;
+            if (p != q) return p > q;
+        }
+        return false;
+    }
+
+    /** A phone number's digits, its mask left out. */
+    private static String digits(Object phone) {
+        return str(phone).replaceAll("\\D", "");
     }
 
     private static long num(Object o) {

@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -927,11 +928,7 @@ public class WatchMyVideos extends BaseActivity2 {
                 cameraView.getScreenshot().compress(Bitmap.CompressFormat.PNG, 100, fOut);
 
                 /*------- add to gallery ---------------*/
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-                ContentResolver cr = getContentResolver();
-                cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                MediaScannerConnection.scanFile(this, new String[]{fullname}, new String[]{"image/png"}, null);
                 /*------- add to gallery -----------------*/
 
                 fOut.flush();

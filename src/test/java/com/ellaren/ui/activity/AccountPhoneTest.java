@@ -1,7 +1,7 @@
 package com.ellaren.ui.activity;
 
+import static app.cameras.CameraTestHelper.row;
 import static app.cameras.CameraTestHelper.started;
-import static app.cameras.CameraTestHelper.storeWhitelabel;
 import static app.cameras.CameraTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,11 +13,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ellaren.EllarenApplication;
 import com.ellaren.global.R;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.Map;
 
@@ -33,17 +36,15 @@ import org.robolectric.shadows.ShadowActivity;
 import app.data.access.TrialRepository;
 import standin.BackendServer;
 
-/** Phone sign-up: the number with its mask, the SMS code, then the profile the white-label asks for. */
+/** Phone sign-up: the number with its mask, the SMS code, then the profile the white-label asks for; a returning number. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPhoneTest {
     private BackendServer server;
-    private Object signupFields;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void startServer() throws Exception {
         server = BackendServer.start();
-        signupFields = server.whitelabel.put("signup_fields", Map.of("signup_name", "REQUIRED", "signup_phone", "enable"));
         TrialRepository.renewTrial(app);
         EllarenApplication.isPhoneRegistration = true;
     }
@@ -52,9 +53,6 @@ public class AccountPhoneTest {
     public void stopServer() {
         TrialRepository.renewTrial(app);
         EllarenApplication.isPhoneRegistration = false;
-        // the stored white-label outlives the test: leave the stand-in's default one
-        server.whitelabel.put("signup_fields", signupFields);
-        storeWhitelabel(server);
         server.stop();
     }
 
@@ -65,9 +63,8 @@ public class AccountPhoneTest {
         return Robolectric.buildActivity(type, found[0]).setup().get();
     }
 
-    @Test
-    public void phoneSignUpFromNumberToProfile() throws Exception {
-        // the launcher, with no user stored, opens the phone number screen
+    /** From the launcher (no user stored), the phone number typed and sent: the code screen. */
+    private Activity sendNumber() throws Exception {
         Activity number = com.ellaren.StartApp.launch();
         assertEquals(PhoneRegisterActivity.class, number.getClass());
         TextView phone = number.findViewById(R.id.edt_cel_number);
@@ -77,7 +74,12 @@ public class AccountPhoneTest {
         assertEquals("(11) 9 8765-4321", phone.getText().toString());
         assertTrue(number.findViewById(R.id.btn_send_sms).isEnabled());
         number.findViewById(R.id.btn_send_sms).performClick();
-        Activity validation = next(PhoneCodeValidationActivity.class);
+        return next(PhoneCodeValidationActivity.class);
+    }
+
+    @Test
+    public void phoneSignUpFromNumberToProfileThenBackAsTheSameUser() throws Exception {
+        Activity validation = sendNumber();
         String code = server.phoneCodes.get("11987654321");
 
         // the SMS arrives: its consent screen, then the message fills the code in
@@ -102,9 +104,23 @@ public class AccountPhoneTest {
         waitFor(() -> profile.findViewById(R.id.edittext_name) != null);
         ((TextView) profile.findViewById(R.id.edittext_name)).setText("Caio");
         profile.findViewById(R.id.btn_send_code).performClick();
-        next(BaseActivity.class);
+        Activity home = next(BaseActivity.class);
         Map<String, Object> user = server.users.get(server.users.size() - 1);
         assertEquals("Caio", user.get("name"));
         assertEquals(true, user.get("confirmedPhone"));
+
+        // log out from the settings menu, then in again with the same number: the same user, straight home
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(2);
+        Activity menu = next(ConfigControllerActivity.class);
+        RecyclerView rows = menu.findViewById(R.id.recycler_config);
+        row(rows, rows.getAdapter().getItemCount() - 1).performClick();
+        waitFor(menu::isFinishing);
+        int count = server.users.size();
+        Activity again = sendNumber();
+        ((TextView) again.findViewById(R.id.edt_code)).setText(server.phoneCodes.get("11987654321"));
+        again.findViewById(R.id.btn_send_code).performClick();
+        next(BaseActivity.class);
+        assertEquals(count, server.users.size());
+        assertEquals(user.get("id"), TrialRepository.getTrial(app).getUserId());
     }
 }

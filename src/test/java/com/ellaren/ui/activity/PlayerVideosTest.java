@@ -28,6 +28,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -43,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import app.api.RecordApi;
@@ -127,8 +129,11 @@ public class PlayerVideosTest {
         waitFor(() -> moments.listFiles() != null && moments.listFiles().length == 1);
         assertTrue(moments.listFiles()[0].getName().endsWith(".png") && moments.listFiles()[0].length() > 0);
         assertEquals(watch.getString(R.string.successfully_captured_image), ShadowToast.getTextOfLatestToast());
+        // The gallery takes the saved PNG, by the media scanner (under Robolectric it keeps the path and adds no row).
+        assertEquals(Set.of(moments.listFiles()[0].getPath()), ShadowMediaScannerConnection.getSavedPaths());
+        assertEquals(Set.of("image/png"), ShadowMediaScannerConnection.getSavedMimeTypes());
         try (android.database.Cursor gallery = watch.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
-            assertEquals(1, gallery.getCount());
+            assertEquals(0, gallery.getCount());
         }
         waitFor(() -> server.events.stream().anyMatch(e -> "PRINT_SCREEN".equals(e.get("type"))));
     }
