@@ -23,11 +23,4 @@ public class TimeTextView extends AppCompatTextView {
         setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.timeline_timetext_text_size));
         setBackgroundResource(R.drawable.shape_rounded_white);
     }
-
-    /** Timeline.onLayout gives a box smaller than the measured size; the text is centred in that box. */
-    @Override
-    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        measure(MeasureSpec.makeMeasureSpec(right - left, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(bottom - top, MeasureSpec.EXACTLY));
-        super.onLayout(changed, left, top, right, bottom);
-    }
 }
