@@ -362,8 +362,9 @@ public class BackendServer {
             type = "application/vnd.apple.mpegurl";
         } else if (name.matches("(record|video)_\\d+\\.mp4")) {
             Map<String, Object> clip = find(name.startsWith("record_") ? recordings : videos, Integer.parseInt(name.split("[_.]")[1]));
-            long ms = clip == null ? 20000 : num(clip.get(clip.containsKey("end") ? "end" : "finish")) - num(clip.get("start"));
-            bytes = wav((int) Math.max(1, ms / ("AUTO_TIMELAPSE".equals(clip == null ? null : clip.get("type")) ? 60000 : 1000)));
+            long ms = clip == null ? 20000 : (num(clip.get(clip.containsKey("end") ? "end" : "finish")) - num(clip.get("start")))
+                    / ("AUTO_TIMELAPSE".equals(clip.get("type")) ? 60 : 1);
+            bytes = wav((int) Math.max(1, ms / 1000));
             try {
                 Thread.sleep(500); // a clip takes a moment to start arriving, as over a network
             } catch (InterruptedException ignored) {
@@ -455,8 +456,9 @@ public class BackendServer {
         if (r.is("POST /api/mobile/finishRegistry") || r.is("POST /api/mobile/updateUser")) {
             Map<String, Object> other = user((String) b.get("email"));
             if (other != null && other != me) throw fail(400, "RETURN_MESSAGE_MAIL_ALREADY_REGISTERED");
+            String phone = digits(b.get("phone"));
             for (Map<String, Object> x : users)
-                if (x != me && !digits(b.get("phone")).isEmpty() && digits(b.get("phone")).equals(digits(x.get("phone")))) throw fail(400, "RETURN_MESSAGE_PHONE_ALREADY_REGISTERED");
+                if (x != me && !phone.isEmpty() && phone.equals(digits(x.get("phone")))) throw fail(400, "RETURN_MESSAGE_PHONE_ALREADY_REGISTERED");
             profile(me, b);
             if (b.get("password") != null) passwords.put(myId, (String) b.get("password"));
             return userJson(me);
