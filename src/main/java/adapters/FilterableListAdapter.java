@@ -75,10 +75,8 @@ public abstract class FilterableListAdapter<T extends RecyclerView.ViewHolder> e
                     adapterObjects = removedItems;
                 }
                 
-                filteredItems = adapterObjects;
-
                 FilterResults results = new FilterResults();
-                results.values = filteredItems;
+                results.values = adapterObjects;
 
                 return results;
             }
@@ -86,8 +84,8 @@ public abstract class FilterableListAdapter<T extends RecyclerView.ViewHolder> e
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 try {
-                    // results.values is always the list set in performFiltering, so this assigns
-                    // the same list again before the refresh.
+                    // results.values is the list built in performFiltering; it becomes the shown
+                    // list here, on the main thread, before the refresh.
                     filteredItems = (ArrayList)results.values;
                 } catch (Exception ignored) {}
                 
