@@ -123,6 +123,8 @@ public class SelectableListAdapter extends RecyclerView.Adapter<SensorViewHolder
     @Override
     public void onClick(View view) {
         int position = recyclerView.getChildAdapterPosition(view);
+        if (position == RecyclerView.NO_POSITION)
+            return;
         CameraEvent item = items.get(position);
         if (!item.isActive())
             return;
