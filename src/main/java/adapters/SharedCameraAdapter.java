@@ -52,7 +52,7 @@ public class SharedCameraAdapter extends FilterableListAdapter<SharedEmailViewHo
             @Override
             public void onProgress(int position) {
               // Nothing is passed on while no listener is set.
-              if (getItemCount() != 0 && items.size() >= position && listener != null) {
+              if (getItemCount() != 0 && position >= 0 && position < items.size() && listener != null) {
                  SettingItem item = items.get(position);
                  listener.onVideoLoaded(item);
               }
