@@ -143,6 +143,7 @@ public class CameraViewHolder extends RecyclerView.ViewHolder implements View.On
                     //show share icon for shared camera
                     shareIcon.setVisibility(item.isOwner() ? View.GONE : View.VISIBLE);
                 } else {
+                    cityNameText.setVisibility(View.VISIBLE);
                     WhiteLabelUtils.setTextIfNotEmpty(cityNameText, item.getCity());
                     // With a city shown, the icon follows isShared instead of isOwner.
                     shareIcon.setVisibility(item.isShared() ? View.VISIBLE : View.GONE);
