@@ -128,6 +128,7 @@ public class EventViewHolder extends BaseViewHolder {
                 dateLayout.setVisibility(View.VISIBLE);
                 WhiteLabelUtils.setTextIfNotEmpty(dateText, video.formatStartDate());
             } else {
+                dateLayout.setVisibility(View.GONE);
                 titleRequisitionText.setText(R.string.video_event);
             }
 
