@@ -44,6 +44,7 @@ public class ProfileConfigViewHolder extends RecyclerView.ViewHolder {
     private TextView nameConfigText;
     private ImageView iconConfig;
     private TextView titleHeader;
+    private PhoneTextWatcher phoneTextWatcher;
 
     /**
      * Every keystroke in a form field revalidates the whole form and reports it.
@@ -77,7 +78,7 @@ public class ProfileConfigViewHolder extends RecyclerView.ViewHolder {
             String originalPhone = model.getPhone();
 
             String name = nameInput.getText().toString();
-            String email = emailInput.getText().toString();
+            String email = model.isFromFacebook() ? originalEmail : emailInput.getText().toString();
             String username = usernameInput.getText().toString();
             // The phone is compared as digits only, and a lone "0" counts as empty.
             String phone = Utils.getOnlyNumbers(phoneInput.getText().toString());
@@ -168,6 +169,11 @@ public class ProfileConfigViewHolder extends RecyclerView.ViewHolder {
             // A null user leaves the form hidden.
             if (model == null)
                 return;
+            nameInput.removeTextChangedListener(textWatcher);
+            emailInput.removeTextChangedListener(textWatcher);
+            phoneInput.removeTextChangedListener(textWatcher);
+            if (phoneTextWatcher != null)
+                phoneInput.removeTextChangedListener(phoneTextWatcher);
             nameInput.setText(model.getName().trim());
             nameInput.setSelection(nameInput.length());
             // When isFromFacebook() is true, the email field is hidden instead of filled.
@@ -176,7 +182,7 @@ public class ProfileConfigViewHolder extends RecyclerView.ViewHolder {
             else
                 emailInput.setVisibility(View.GONE);
 
-            PhoneTextWatcher phoneTextWatcher = new PhoneTextWatcher("([00]) [0] [0000]-[0000]", phoneInput, new PhoneTextWatcher.PhoneFormatListener() {
+            phoneTextWatcher = new PhoneTextWatcher("([00]) [0] [0000]-[0000]", phoneInput, new PhoneTextWatcher.PhoneFormatListener() {
                             @Override
                             public void onPhoneFormatted(boolean valid, String countryCode, String number) {
                             }
