@@ -75,6 +75,7 @@ public class SensorViewHolder extends RecyclerView.ViewHolder {
             seekBar.setProgress(event.getIndex());
             titleText.setText(event.getTitle());
 
+            toggle.setVisibility(View.GONE);
             if (event.isScheduled()) {
                 toggle.setEnabled(event.isActive());
                 toggle.setChecked(event.isPinned());
@@ -89,6 +90,7 @@ public class SensorViewHolder extends RecyclerView.ViewHolder {
                     fpsText.setText(String.valueOf(event.getPayload()));
             } else if (event.getDescription() != null && event.getDescription().length() != 0) {
                 subtitleText.setText(event.getDescription());
+                subtitleText.setVisibility(View.VISIBLE);
             } else {
                 subtitleText.setVisibility(View.GONE);
             }
