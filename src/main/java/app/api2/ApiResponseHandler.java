@@ -86,6 +86,7 @@ public class ApiResponseHandler {
                     // A 401 cancels the call and reports UNAUTHORIZED without reading the body.
                     if (call != null)
                         call.cancel();
+                    response.close();
                     aEnum = ResponseCode.UNAUTHORIZED;
                     if (callback != null)
                         callback.onFailure(aEnum);
