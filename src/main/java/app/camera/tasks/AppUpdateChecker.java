@@ -52,6 +52,9 @@ public class AppUpdateChecker {
                     .addOnCompleteListener(new OnCompleteListener<Boolean>() {
                         @Override
                         public void onComplete(Task<Boolean> task) {
+                            if (!task.isSuccessful()) {
+                                return;
+                            }
                             boolean isRequired = remoteConfig.getBoolean(requiredKey);
                             String remoteVersion = remoteConfig.getString(versionCodeKey);
                             // An update exists only when the remote code is strictly greater.
