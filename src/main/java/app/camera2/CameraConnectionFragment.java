@@ -138,6 +138,7 @@ public class CameraConnectionFragment extends BaseSetupFragment {
             public void run() {
                 // Nothing is reported once the activity is gone or finishing.
                 if (getActivity() == null || getActivity().isFinishing()) {
+                    stopTimers();
                     return;
                 }
 
