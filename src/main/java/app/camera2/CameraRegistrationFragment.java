@@ -56,12 +56,12 @@ public class CameraRegistrationFragment extends BaseSetupFragment {
             @Override
             public void run() {
                 try {
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             uidBlocked = false;
-                            cancel();
+                            timer.cancel();
                         }
                     }, 20000);
                 } catch (Exception ignored) {}
