@@ -28,7 +28,7 @@ public class GenericDao<T> implements Serializable {
         ORNOTEQUALS
     }
 
-    private Dao<T, Integer> dao;
+    private transient Dao<T, Integer> dao;
     private Class<T> genericType;
 
     public GenericDao(Class<T> genericType) {
