@@ -40,9 +40,18 @@ public class DeviceApi {
     private static String accessToken = null;
     private static CodeValidator validator;
     /**
-     * 50 * 1024 * 1024 = 52,428,800 bytes for each cache built below.
+     * 50 * 1024 * 1024 = 52,428,800 bytes for the shared cache built below.
      */
     private static int cacheSize = 50 * 1024 * 1024;
+    private static OkHttpClient httpClient;
+
+    private static synchronized OkHttpClient getClient(Context context) {
+        if (httpClient == null) {
+            Cache cache = new Cache(context.getCacheDir(), cacheSize);
+            httpClient = new OkHttpClient.Builder().cache(cache).build();
+        }
+        return httpClient;
+    }
 
     /**
      * Any exception from addDeviceBySerial, including a validation failure, becomes a single
@@ -76,9 +85,8 @@ public class DeviceApi {
             throw new com.videogo.exception.a_2("\u53c2\u6570\u9519\u8bef!", playerError);
         }
 
-        // A new cache and client are built on every call, both over the app cache directory.
-        Cache cache = new Cache(context.getCacheDir(), cacheSize);
-        OkHttpClient client = new OkHttpClient.Builder().cache(cache).build();
+        // One shared cache and client, over the app cache directory, serve every call.
+        OkHttpClient client = getClient(context);
 
         Request.Builder request = new Request.Builder()
                 .delete()
@@ -94,8 +102,7 @@ public class DeviceApi {
             @Override
             public void onResponse(Call call, Response response) {
                 JSONObject json = Utils.responseToJsonObject(response);
-                // A response with no JSON body, or with no "msg" field, triggers no callback at
-                // all.
+                // A response with no JSON body, or with no "msg" field, is reported as an error.
                 if (json != null && json.has("msg")) {
                     try {
                         String message = json.getString("msg");
@@ -116,6 +123,8 @@ public class DeviceApi {
                     } catch (JSONException ignore) {
                         isDeviceAdded.onError();
                     }
+                } else {
+                    isDeviceAdded.onError();
                 }
             }
 
@@ -153,8 +162,7 @@ public class DeviceApi {
             throw new com.videogo.exception.a_2("\u53c2\u6570\u9519\u8bef!", playerError);
         }
 
-        Cache cache = new Cache(context.getCacheDir(), cacheSize);
-        OkHttpClient client = new OkHttpClient.Builder().cache(cache).build();
+        OkHttpClient client = getClient(context);
 
         Request.Builder request = new Request.Builder().delete().url(ApiClient.hostOf("https://open.ezvizlife.com/api/lapp/device/delete"));
         MultipartBody body = new MultipartBody.Builder()
@@ -167,7 +175,7 @@ public class DeviceApi {
             @Override
             public void onResponse(Call call, Response response) {
                 JSONObject json = Utils.responseToJsonObject(response);
-                // As with adding, a response with no JSON body or no "msg" field gets no callback.
+                // As with adding, a response with no JSON body or no "msg" field is reported as an error.
                 if (json != null && json.has("msg")) {
                     try {
                         String message = json.getString("msg");
@@ -184,6 +192,8 @@ public class DeviceApi {
                     } catch (JSONException ignore) {
                         isDeviceDeleted.onError();
                     }
+                } else {
+                    isDeviceDeleted.onError();
                 }
             }
 
@@ -206,7 +216,7 @@ public class DeviceApi {
 
     public static void release() {
         if (getService() != null) {
-            getService().isReady();
+            getService().release();
         }
     }
 
