@@ -137,10 +137,10 @@ public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 Toast.makeText(getContext(), getActivity().getResources().getString(R.string.not_chat_groups), Toast.LENGTH_SHORT).show();
                             }
                         });
-                        // Releases the navigation lock 1000 ms later, on the same delay as the
-                        // selection path.
-                        BaseActivity.releaseNavigationLockDelayed(1000);
                     }
+                    // Releases the navigation lock 1000 ms later, on the same delay as the
+                    // selection path.
+                    BaseActivity.releaseNavigationLockDelayed(1000);
                 }
             }
 
@@ -148,6 +148,7 @@ public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnR
             public void onEventSelected(final ChatGroup item) {
                 if (!Utils.activityIsActive(getActivity()) ||
                         !canShowContent()) {
+                    BaseActivity.releaseNavigationLockDelayed(1000);
                     return;
                 }
                 tracker.logTap("chatList_chat_tap");
