@@ -59,7 +59,13 @@ public class MosaicFragment extends Fragment implements SwipeRefreshLayout.OnRef
         public void onGroupClose() {
             Utils.clickButtonReleased(1000, "MosaicFragment ");
             showEmptyMessage();
-            Utils.activityIsActive(getActivity());
+            if (!Utils.activityIsActive(getActivity())) {return;}
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    stopRefreshing();
+                }
+            });
         }
 
         @Override
@@ -90,7 +96,7 @@ public class MosaicFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     private void loadMosaics() {
         // Returns while the click block is set, so refreshes are limited to one per release delay.
-        if (Utils.isClickBlocked("MosaicFragment ")){return;}
+        if (Utils.isClickBlocked("MosaicFragment ")){stopRefreshing(); return;}
         showLoadingMessage();
         new ApiRequestTask(getActivity(), mosaicListener).request();
     }
