@@ -73,7 +73,7 @@ public class RegisterControllerFragment extends BaseLayoutFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewPager = (ViewPager) view.findViewById(R.id.view_pager_controller);
-        final FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getFragmentManager(), createPageSource().create());
+        final FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getChildFragmentManager(), createPageSource().create());
         viewPager.setAdapter(adapter);
     }
 }

@@ -61,7 +61,10 @@ public class AccountAuthTest {
     }
 
     private static Fragment find(FragmentActivity activity, Class<? extends Fragment> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f;
+            for (Fragment page : f.getChildFragmentManager().getFragments()) if (type.isInstance(page)) return page;
+        }
         return null;
     }
 
