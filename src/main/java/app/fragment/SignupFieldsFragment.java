@@ -2,6 +2,7 @@ package app.fragment;
 
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -35,6 +36,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 
 import mask.PhoneTextWatcher;
 
@@ -150,7 +152,7 @@ public class SignupFieldsFragment extends Fragment {
     private void applyFieldRequirement(TextInputLayout layout, AppCompatEditText edit, String requirement) {
         FieldRequirement[] options = FieldRequirement.values();
         boolean visible = false;
-        String enabledOrRequired = requirement != null ? requirement.toUpperCase() : "";
+        String enabledOrRequired = requirement != null ? requirement.toUpperCase(Locale.ROOT) : "";
 
         for (FieldRequirement option : options) {
             if (enabledOrRequired.equals(option.toString())) {
@@ -197,8 +199,7 @@ public class SignupFieldsFragment extends Fragment {
         layout.setErrorEnabled(false);
         layout.setError(null);
 
-        boolean mandatory = (Boolean) layout.getTag();
-        if (mandatory && !correctSize) {
+        if (!correctSize) {
             layout.setErrorEnabled(true);
             layout.setError(getResources().getString(R.string.empty_edittext));
             layout.requestFocus();
@@ -237,7 +238,10 @@ public class SignupFieldsFragment extends Fragment {
             if (fieldIsEditText) {
                 ((EditText) fieldObject).requestFocus();
             } else {
-                scrollView.scrollTo(0, layout.getVerticalScrollbarPosition());
+                Rect layoutRect = new Rect();
+                layout.getDrawingRect(layoutRect);
+                scrollView.offsetDescendantRectToMyCoords(layout, layoutRect);
+                scrollView.scrollTo(0, layoutRect.top);
             }
             return false;
         } else {
