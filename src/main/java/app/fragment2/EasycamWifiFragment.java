@@ -76,8 +76,9 @@ public class EasycamWifiFragment extends CameraConnectionFragment implements Tog
     private void applyPasswordTint() {
         try {
             Whitelabel whitelabel = ProfileRepository.getProfile(getContext());
-            // Without a white-label colour the tint stays 0, which is fully transparent as an ARGB
-            // value. Any exception leaves the default tint.
+            // Without a white-label colour the default tint is kept. Any exception leaves the
+            // default tint.
+            if (!Utils.hasWhiteLabelColor(whitelabel)) return;
             int tintColor = 0;
             if (Utils.hasWhiteLabelColor(whitelabel)) {
                 tintColor = Utils.parserColor(whitelabel.getMobileColorPrimary());
