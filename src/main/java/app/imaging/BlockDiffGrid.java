@@ -133,8 +133,9 @@ public class BlockDiffGrid {
         Objects.requireNonNull(grid1);
         Objects.requireNonNull(grid2);
 
-        // On a size mismatch this returns true before diffMatrix is built.
+        // On a size mismatch this returns true with a zero-filled diffMatrix.
         if (grid1.getWidth() != grid2.getWidth() || grid1.getHeight() != grid2.getHeight()) {
+            diffMatrix = new int[blockCountY][blockCountX];
             change = true;
             return change;
         }
