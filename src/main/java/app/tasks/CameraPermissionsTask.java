@@ -71,9 +71,9 @@ public class CameraPermissionsTask {
 
                     if (Utils.isNotHasPermission(error)) {
                         notifyError(error);
+                    } else {
+                        callback.onError(error);
                     }
-
-                    callback.onError(error);
                 }
 
                 @Override
