@@ -141,7 +141,7 @@ public class TimelineTopBar extends RelativeLayout {
         alertButton.setVisibility(timeline.getParameters().isAlertVisible() ? VISIBLE : GONE);
         chatButton.setVisibility(timeline.getParameters().isChatVisible() ? VISIBLE : GONE);
         if (timeline.getParameters().isAlertDisabled()) {
-            alertButton.setEnabled(true);
+            alertButton.setEnabled(false);
             alertButton.setPressed(false);
             alertButton.setTextColor(resources.getColor(
                     R.color.timeline_topbar_disabled_text_color));
