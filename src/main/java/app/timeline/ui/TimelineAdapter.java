@@ -93,8 +93,10 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineViewHolder> {
 
             canvas.drawPaint(cameraOffPaint);
             // Bars are skipped in isZoweeMode; previews are still added.
-            if (lastEvent != null && !isZoweeMode) {
-                canvas.drawRect(0, lastEvent.getTop(), screenWidth, lastEvent.getBottom(), cameraOnPaint);
+            if (lastEvent != null) {
+                if (!isZoweeMode) {
+                    canvas.drawRect(0, lastEvent.getTop(), screenWidth, lastEvent.getBottom(), cameraOnPaint);
+                }
                 addPreview(lastEvent, vh);
             }
 
