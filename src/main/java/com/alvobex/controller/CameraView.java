@@ -494,6 +494,7 @@ public class CameraView extends RelativeLayout {
                 // Exceptions are ignored so teardown continues, and the field is always cleared.
                 if (!previewTask.isCancelled() && shouldCancel) {
                     previewTask.onCancelled();
+                    previewTask.cancel(true);
                 }
             }
         } catch (Exception ignored) {}
