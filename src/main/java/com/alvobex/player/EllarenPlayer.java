@@ -211,6 +211,10 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
         // The volume button exists only for ZOWEE. setVisibilityBtnVolume keeps the same rule.
         this.volumeButton.setVisibility(cameraInfo.getBrand() == CameraConfig.CameraBrand.ZOWEE ? View.VISIBLE : View.GONE);
 
+        if (player != null) {
+            player.removeListener(this);
+            player.release();
+        }
         player = new SimpleExoPlayer.Builder(getContext()).build();
         player.addListener(this);
 
@@ -403,6 +407,8 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
             }
             if (mediaPlayer == null)
                 mediaPlayer = new MediaPlayer();
+            else
+                mediaPlayer.reset();
 
             mediaTextureView.setSurfaceTextureListener(surfaceTextureListener);
             mediaTextureView.setVisibility(VISIBLE);
@@ -762,6 +768,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
             livePlayer.stopPlay();
             intelbrasView.setVisibility(GONE);
             livePlayer.release();
+            livePlayer = null;
         }
     }
 
@@ -786,6 +793,14 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
      */
     public void releaseAll() {
         this.stopSeekTimer();
+        if (this.blurScript != null) {
+            this.blurScript.destroy();
+            this.blurScript = null;
+        }
+        if (this.renderScript != null) {
+            this.renderScript.destroy();
+            this.renderScript = null;
+        }
 
         if (this.player == null)
             return;
@@ -1196,6 +1211,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
         public void handleMessage(final Message message) {
             switch (message.what) {
                 case 102: {
+                    if (livePlayer == null) break;
                     showCameraState();
                     livePlayer.startTalk();
                     updatePlayback(started, volumeOn);
@@ -1385,6 +1401,8 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
             // A new Surface is made for every texture. If a MediaPlayer is waiting, playback
             // starts now.
+            if (videoSurface != null)
+                videoSurface.release();
             videoSurface = new Surface(surface);
             if (mediaPlayer != null) {
                 startMediaPlayback();
@@ -1397,7 +1415,11 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            return false;
+            if (videoSurface != null) {
+                videoSurface.release();
+                videoSurface = null;
+            }
+            return true;
         }
 
         @Override
@@ -1528,6 +1550,12 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
             float scaleFactor = 0.2f;
             smallBitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scaleFactor), Math.round(bitmap.getHeight() * scaleFactor), false);
             outputBitmap = Bitmap.createBitmap(smallBitmap);
+
+            if (renderScript == null) {
+                renderScript = RenderScript.create(getContext());
+                blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
+                blurScript.setRadius(4.0f);
+            }
 
             Allocation tmpIn = Allocation.createFromBitmap(renderScript, smallBitmap);
             Allocation tmpOut = Allocation.createFromBitmap(renderScript, outputBitmap);
