@@ -59,13 +59,13 @@ public class ZoomGestureHandler implements ScaleGestureDetector.OnScaleGestureLi
             case MotionEvent.ACTION_DOWN:
                 // A second tap within 300 ms toggles the zoom
                 if (tapPending && ((System.currentTimeMillis() - lastTapTime) <= 300)) {
-                    // Zoomed resets to 1. Otherwise the current scale is doubled with no clamp
-                    // here, so a pinch to 4 followed by a double tap gives 8.
+                    // Zoomed resets to 1. Otherwise the current scale is doubled, capped at 4
+                    // like a pinch.
                     if (zoomed) {
                         scale = 1.0f;
                         zoomed = false;
                     } else {
-                        scale *= 2.0f;
+                        scale = Math.min(scale * 2.0f, 4.0f);
                         zoomed = true;
                     }
                     state = TouchState.ZOOM;
