@@ -267,7 +267,7 @@ public class ZoomPanHelper {
     }
 
     private void captureInitialState() {
-        Matrix savedMatrix = view != null ? view.getMatrix() : null;
+        Matrix savedMatrix = view != null ? view.getTransform(null) : null;
 
         if (savedMatrix == null) {
             // view not available
