@@ -30,6 +30,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -78,7 +80,7 @@ public class Timeline extends RelativeLayout {
     private boolean initialized = false;
 
     /** Day keys of the days this timeline is loading or has loaded. */
-    private Collection<String> pendingKeys = new HashSet<>();
+    private Collection<String> pendingKeys = Collections.synchronizedSet(new HashSet<String>());
 
     /** Records as a multimap, keyed by the hour of each record's start time. */
     private Multimap<String, Record> records = Multimaps.synchronizedMultimap(HashMultimap.create());
@@ -825,7 +827,16 @@ public class Timeline extends RelativeLayout {
         double time = getTime().getTimeInMillis();
 
         // -- Step 1: Get the items for our specific day
-        List<Record> timeframe = new ArrayList<>(getRecords().get(dayKey(time)));
+        List<Record> timeframe = new ArrayList<>();
+        String day = dayKey(time);
+        Calendar hour = Calendar.getInstance();
+        hour.setTimeInMillis((long) time);
+        hour.set(Calendar.HOUR_OF_DAY, 0);
+        while (dayKey(hour.getTimeInMillis()).equals(day)) {
+            timeframe.addAll(getRecords().get(hourKey(hour.getTimeInMillis())));
+            hour.add(Calendar.HOUR_OF_DAY, 1);
+        }
+        timeframe = sortedByStart(timeframe);
 
         // Should we have nothing discovered, fall back to a record near the time
 
@@ -1058,6 +1069,8 @@ public class Timeline extends RelativeLayout {
             }
         }
 
+        cached = new CopyOnWriteArrayList<>(sortedByStart(cached));
+
         double start = time;
         double end = time;
 
@@ -1092,8 +1105,8 @@ public class Timeline extends RelativeLayout {
                     start1.setTimeInMillis((long) start);
                     end1.setTimeInMillis((long) end);
 
-                    if (start1.get(Calendar.HOUR) != end1.get(Calendar.HOUR)) {
-                        current.set(Calendar.HOUR, end1.get(Calendar.HOUR));
+                    if (start1.get(Calendar.HOUR_OF_DAY) != end1.get(Calendar.HOUR_OF_DAY)) {
+                        current.set(Calendar.HOUR_OF_DAY, end1.get(Calendar.HOUR_OF_DAY));
                     } else {
                         current.add(Calendar.HOUR_OF_DAY, 1);
                     }
@@ -1192,6 +1205,17 @@ public class Timeline extends RelativeLayout {
         return dayFormat.format(d);
     }
 
+    private static List<Record> sortedByStart(Collection<Record> input) {
+        List<Record> list = new ArrayList<>(input);
+        Collections.sort(list, new Comparator<Record>() {
+            @Override
+            public int compare(Record a, Record b) {
+                return Double.compare(a.getStartTime(), b.getStartTime());
+            }
+        });
+        return list;
+    }
+
     public String hourKey(double d) {
         String key = "";
 
@@ -1199,7 +1223,9 @@ public class Timeline extends RelativeLayout {
             // DateFormat.format accepts a Number and uses its long value as epoch millis, so
             // fractions of a millisecond are dropped. Keys use the default time zone and an
             // unpadded 0 to 23 hour, and any formatting exception yields an empty key.
-            key = hourFormat.format(d);
+            synchronized (hourFormat) {
+                key = hourFormat.format(d);
+            }
         } catch (Exception e) {}
 
         return key;
