@@ -123,8 +123,15 @@ public class GpsService extends Service {
       0,
       new Intent(this, BaseActivity.class),
       PendingIntent.FLAG_IMMUTABLE);
+    PendingIntent servicePendingIntent = PendingIntent.getService(
+      this,
+      0,
+      intent,
+      PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     Resources localResources = getApplicationContext().getResources();
     NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+      .setContentIntent(pendingIntent)
+      .addAction(0, localResources.getString(android.R.string.cancel), servicePendingIntent)
       .setContentTitle(localResources.getString(R.string.get_localization))
       .setOngoing(true)
       .setPriority(1)
@@ -292,6 +299,7 @@ public class GpsService extends Service {
   public void onDestroy() {
     // Clears pending handler work.
     handler.removeCallbacksAndMessages(null);
+    handler.getLooper().quitSafely();
   }
 
   @Override
