@@ -66,7 +66,7 @@ public class DetectionTimeline {
             }
 
             // no threshold reached: fall back to the last sample
-            if(!found) {
+            if(!found && !samples.isEmpty()) {
                 result = samples.get(samples.size() - 1).getValue();
             }
 
