@@ -204,6 +204,7 @@ public class Video extends GenericDao<Video> implements IntTransform, Comparable
         // Age is measured from createdDate. When that cannot be parsed, it is measured from finish
         // instead.
         try {
+            if (getCreatedDate() == null) throw new ParseException("createdDate is null", 0);
             endTime = this.parseCreatedDate().getTime();
 
         } catch (ParseException e) {
