@@ -702,16 +702,21 @@ public class EllarenFirebaseMessagingService extends FirebaseMessagingService {
         if(type==null)
             type = "default_channel_id";
 
-        // Registers a channel under the raw type, so the id later given to the builder in
-        // showChannelNotification always names an existing channel.
+        // Makes sure a channel exists under the raw type, using the configured channels first, so
+        // the id later given to the builder in showChannelNotification always names an existing
+        // channel.
         NotificationChannel channel = new NotificationChannel(type, "Notificações Padrão", NotificationManager.IMPORTANCE_HIGH);
 
         channel.setShowBadge(true);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService (Context.NOTIFICATION_SERVICE);
 
-        if(notificationManager!=null)
-            notificationManager.createNotificationChannel(channel);
+        if(notificationManager!=null && notificationManager.getNotificationChannel(type)==null) {
+            createNotificationChannels(context);
+
+            if(notificationManager.getNotificationChannel(type)==null)
+                notificationManager.createNotificationChannel(channel);
+        }
 
         // No channel id is given here. showChannelNotification sets it from the type.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
