@@ -262,7 +262,7 @@ public abstract class BaseRecyclerActivity extends BaseActivity2 {
 
 	protected void expand() {
 		if (getSpringValue() == 0) {
-			getSpring().setCurrentValue(1.0).setEndValue(1);
+			getSpring().setCurrentValue(0.0).setEndValue(1);
 		}
 	}
 }
