@@ -80,6 +80,7 @@ public class CameraConfigActivity extends BaseRecyclerActivity implements DateCo
             items.add(new CameraEvent(4, getResources().getString(R.string.push_panic), panicEnabled, allEnabled, true));
         } else {
             cameraConfig.setPushPanic(false);
+            panicEnabled = false;
         }
         items.add(new CameraEvent(5, getResources().getString(R.string.push_neural), neuralEnabled, allEnabled, true));
     }
