@@ -618,11 +618,20 @@ public class ChatConversationActivity extends BaseActivity2 {
                     // nothing if the state has not changed since.
                     if (connectionOk != connected) {
 
-                        if (connectionOk) {
-                            subscribeToMessages();
-                        } else {
-                            removeMessagesListener();
-                        }
+                        final boolean online = connectionOk;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!isActive()) {
+                                    return;
+                                }
+                                if (online) {
+                                    subscribeToMessages();
+                                } else {
+                                    removeMessagesListener();
+                                }
+                            }
+                        });
 
                         connected = connectionOk;
                     }
@@ -772,7 +781,7 @@ public class ChatConversationActivity extends BaseActivity2 {
 
                             try {
 
-                                if (receivedPosition != 0) {
+                                if (hasReceivedMessages) {
                                     Utils.MyNotifyDataSetChanged(ChatConversationActivity.this, messagesList);
                                 }
 
