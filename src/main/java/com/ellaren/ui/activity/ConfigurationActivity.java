@@ -245,6 +245,8 @@ public class ConfigurationActivity extends BaseRecyclerActivity {
 
             @Override
             public void showDetails(User user) {
+                if (user != null)
+                    panicSettings = user;
                 showUpdateSuccess("ConfigurationActivity");
             }
 
