@@ -206,6 +206,11 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
+        for (int i = 0; i < menu.size(); i++) {
+            if ("?".equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                return super.onPrepareOptionsMenu(menu);
+            }
+        }
         MenuItem helper = menu.add("?");
 
         helper.setIcon(isToolbarDark() ? R.drawable.ic_interrogation_white : R.drawable.ic_interrogation_black);
