@@ -84,6 +84,7 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
 
     ProgressDialog connectionDialog;
     ProgressDialog loadingDialog;
+    private volatile Timer settingsTimer;
 
     public EasycamSettingsActivity() {
         this.settingItems = new ArrayList();
@@ -533,6 +534,9 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
     @Override
     protected void onDestroy() {
         closeConnectionDialog();
+        if (settingsTimer != null) {
+            settingsTimer.cancel();
+        }
         stopCameraStream();
 
         unregisterReceiver(finishReceiver);
@@ -585,7 +589,11 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
 
             // Requests go out 2000 ms later on a Timer thread, and each reply is handled in i. The
             // 806 request goes last, and the 807 case closes the connection dialog.
+            if (settingsTimer != null) {
+                settingsTimer.cancel();
+            }
             Timer timer = new Timer();
+            settingsTimer = timer;
             timer.schedule(new TimerTask() {
                 public void run() {
                     camera.T(0,
@@ -610,6 +618,7 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
                     camera.T(0,
                             806,
                             AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.a(deviceInfo.ChannelIndex));
+                    timer.cancel();
                 }
             }, 2000);
         } catch (Exception e) {
