@@ -8,6 +8,8 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.lifecycle.Lifecycle;
+
 import app.styles.ConfigAdapterHelper;
 import app.styles.ImageLoader;
 import app.subscription.NoOpCallbacks;
@@ -174,23 +176,56 @@ public class MosaicActivity extends BaseActivity2 {
     };
 
     /**
-     * Each camera gets its own permission check. The player starts right away and does not wait
-     * for onSettingsLoaded.
+     * Each camera gets its own permission check. The player is configured and started only once
+     * onSettingsLoaded is called for that camera.
      */
     private void initCameras(){
 
         // One record built from the user's credentials is shared by all views.
-        SubscriptionRecord gestureHandler = new SubscriptionRecord(user.getUserId(), user.getToken(), user.getPermissions().getCanSeeTimeLine(), user.getPermissions().getCanSeeDownload());
-        ImageLoader imageLoader = ConfigAdapterHelper.getImageLoader(this);
+        final SubscriptionRecord gestureHandler = new SubscriptionRecord(user.getUserId(), user.getToken(), user.getPermissions().getCanSeeTimeLine(), user.getPermissions().getCanSeeDownload());
+        final ImageLoader imageLoader = ConfigAdapterHelper.getImageLoader(this);
 
         // At most as many cameras as there are views in the grid
         for (int i = 0; i < mosaicItem.getCameras().size() && i < cameraViews.size(); i++) {
 
-            Camera2 cam = (Camera2) mosaicItem.getCameras().get(i);
+            final Camera2 cam = (Camera2) mosaicItem.getCameras().get(i);
+            final CameraView cameraView = cameraViews.get(i);
 
             new CameraPermissionsTask(this, new CameraPermissionsTask.CameraSettingsListener() {
                 @Override
                 public void onSettingsLoaded(Camera2 camera) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!Utils.activityIsActive(MosaicActivity.this)) {
+                                return;
+                            }
+                            CameraConfig cameraSettings = new CameraConfig();
+                            cameraSettings.setUrl("https://mobile-app.example");
+                            cameraSettings.setZoomHelper(imageLoader);
+                            cameraSettings.setAudioOn(false);
+                            cameraSettings.setMirrored(false);
+                            cameraSettings.setNightMode(false);
+                            cameraSettings.setMotionAlert(false);
+                            cameraSettings.setDualStream(false);
+                            cameraSettings.setTimelapse(false);
+                            cameraSettings.setGrid(true);
+                            cameraSettings.setAutoRefresh(false);
+                            cameraSettings.setAutoPlay(false);
+                            cameraSettings.setMuted(true);
+                            cameraSettings.setLandscape(true);
+                            cameraSettings.setFlipped(true);
+                            cameraSettings.setTimestamp(0L);
+                            cameraSettings.setGestureHandler(gestureHandler);
+                            cameraSettings.setDevice(new Subscription(cam.getRemoteId(), cam.getStreamName(), cam.getTitle(), cam.isWebrtc(), cam.isP2P(), cam.getPlan(), cam.getStreamUrl(), cam.getWebrtcData()));
+                            cameraSettings.setBrand(CameraConfig.CameraBrand.DEFAULT);
+                            cameraView.setVisibility(View.VISIBLE);
+                            cameraView.setListener(cameraListener);
+                            cameraView.setParameters(cameraSettings);
+                            if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+                                cameraView.pause();
+                        }
+                    });
                 }
 
                 @Override
@@ -204,29 +239,6 @@ public class MosaicActivity extends BaseActivity2 {
                     showErrorDialog(getString(R.string.not_permission_view_camera));
                 }
             }).loadSettings(cam);
-
-            CameraConfig cameraSettings = new CameraConfig();
-            cameraSettings.setUrl("https://mobile-app.example");
-            cameraSettings.setZoomHelper(imageLoader);
-            cameraSettings.setAudioOn(false);
-            cameraSettings.setMirrored(false);
-            cameraSettings.setNightMode(false);
-            cameraSettings.setMotionAlert(false);
-            cameraSettings.setDualStream(false);
-            cameraSettings.setTimelapse(false);
-            cameraSettings.setGrid(true);
-            cameraSettings.setAutoRefresh(false);
-            cameraSettings.setAutoPlay(false);
-            cameraSettings.setMuted(true);
-            cameraSettings.setLandscape(true);
-            cameraSettings.setFlipped(true);
-            cameraSettings.setTimestamp(0L);
-            cameraSettings.setGestureHandler(gestureHandler);
-            cameraSettings.setDevice(new Subscription(cam.getRemoteId(), cam.getStreamName(), cam.getTitle(), cam.isWebrtc(), cam.isP2P(), cam.getPlan(), cam.getStreamUrl(), cam.getWebrtcData()));
-            cameraSettings.setBrand(CameraConfig.CameraBrand.DEFAULT);
-            cameraViews.get(i).setVisibility(View.VISIBLE);
-            cameraViews.get(i).setListener(cameraListener);
-            cameraViews.get(i).setParameters(cameraSettings);
         }
     }
 
