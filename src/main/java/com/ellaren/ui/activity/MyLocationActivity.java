@@ -256,6 +256,12 @@ public class MyLocationActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        cancelTimer();
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(
             int requestCode,
             String permissions[],
