@@ -41,10 +41,10 @@ class PasswordSaveClickListener implements View.OnClickListener {
             listener.currentInput.setError(listener.activity.getResources().getString(R.string.password_invalid));
             errorFocus = listener.currentInput;
         } else {
-            // A new password equal to the current one ignoring case leaves the stored password
+            // A new password equal to the current one leaves the stored password
             // unchanged. The dialog closes either way, and the change is held only on the device
             // object.
-            if (!currentPass.equalsIgnoreCase(newPass)) {
+            if (!currentPass.equals(newPass)) {
                 listener.activity.device.setDevicePassword(newPass);
             }
             listener.dialog.dismiss();
