@@ -214,10 +214,10 @@ public class PhoneRegisterActivity extends BaseActivity2 {
     }
 
     private void checkGpsAndFetchLocation() {
-        // The explanation dialog is shown only above API 26. Its positive button requests GPS
-        // permissions under code 1006, and the negative button only dismisses it. At API 26 and
-        // lower, the fetch is attempted directly, and a SecurityException is swallowed there.
-        if (Build.VERSION.SDK_INT > 26) {
+        // The explanation dialog is shown from API 23 on. Its positive button requests GPS
+        // permissions under code 1006, and the negative button only dismisses it. Below API 23,
+        // the fetch is attempted directly, and a SecurityException is swallowed there.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Utils.accessGPS(this, false, null)) {
                 DialogHelper.createMessageDialog(this,
                         R.string.smart_cam_access_location_title,
@@ -322,7 +322,7 @@ public class PhoneRegisterActivity extends BaseActivity2 {
     }
 
     /**
-     * Numbers of more than 8 digits lose their first two digits before BR formatting, so
+     * Numbers of more than 11 digits lose their first two digits before BR formatting, so
      * "5511912345678" becomes "11912345678". Only the first number fills the field, and that runs
      * both watchers. The GPS step runs even when no number was found.
      */
@@ -339,7 +339,7 @@ public class PhoneRegisterActivity extends BaseActivity2 {
                 number = Utils.getOnlyNumbers(number);
 
                 if (number != null && number.length() > 8)
-                    phoneList.add(PhoneNumberUtils.formatNumber(number.substring(2), "BR"));
+                    phoneList.add(PhoneNumberUtils.formatNumber(number.length() > 11 ? number.substring(2) : number, "BR"));
             }
 
         if (phoneList.size() >= 1)
