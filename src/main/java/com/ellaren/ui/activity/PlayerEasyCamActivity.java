@@ -57,6 +57,9 @@ public class PlayerEasyCamActivity extends BaseActivity2 {
     private Camera2 camera;
     /** The smart camera's firmware and, when the server has a newer one, its version and address. */
     private String version = "", versionUpdate = "", addressUpdate = "";
+    /** The smart camera asked for its firmware, until it answers or the screen is destroyed. */
+    private volatile MyCamera firmwareDevice;
+    private IRegisterIOTCListener firmwareListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,12 +112,14 @@ public class PlayerEasyCamActivity extends BaseActivity2 {
      */
     private void checkFirmware() {
         final MyCamera device = new MyCamera(camera.getTitle(), camera.getStreamName(), camera.getDeviceLogin(), camera.getDevicePassword());
-        device.S(new IRegisterIOTCListener() {
+        firmwareDevice = device;
+        firmwareListener = new IRegisterIOTCListener() {
             @Override
             public void i(Camera c, int channel, int type, byte[] data) {
                 if (type != 817 || data == null) {
                     return;
                 }
+                firmwareDevice = null;
                 device.f0(this);
                 device.disconnect();
                 version = CameraDialogs.formatIpAddress(Packet.a(data, 32));
@@ -147,7 +152,8 @@ public class PlayerEasyCamActivity extends BaseActivity2 {
             @Override
             public void w(Camera c, int channel, Bitmap bitmap) {
             }
-        });
+        };
+        device.S(firmwareListener);
         device.I(camera.getStreamName());
         device.V(0, camera.getDeviceLogin(), camera.getDevicePassword());
         device.T(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.a());
@@ -183,6 +189,12 @@ public class PlayerEasyCamActivity extends BaseActivity2 {
         super.onDestroy();
         if (cameraView != null) {
             cameraView.release();
+        }
+        MyCamera device = firmwareDevice;
+        if (device != null) {
+            firmwareDevice = null;
+            device.f0(firmwareListener);
+            device.disconnect();
         }
     }
 
