@@ -336,6 +336,8 @@ public class SettingsUser extends BaseActivity2 implements FormListener {
             public void onClick(View v) {
                 // Cancel rebuilds the list from stored data, which drops any unsaved edits shown
                 // in the rows.
+                editorEnabled = false;
+                onValidate();
                 refreshConfig();
             }
         });
