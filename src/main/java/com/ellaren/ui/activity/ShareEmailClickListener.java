@@ -40,7 +40,7 @@ class ShareEmailClickListener implements View.OnClickListener {
         String email = dialogListener.emailText.getText().toString();
 
         for (SettingItem user : SharedCameraActivity.getSharedUsers(dialogListener.fabListener.activity)) {
-            if (user.getValue().contains(email)) {
+            if (user.getValue().equals(email)) {
                 dialogListener.dialog.dismiss();
                 return;
             }
