@@ -203,8 +203,13 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
                     synchronized (this) {
                         wait(2000);
 
-                        postChatEnabled(true);
-                        postChatClickable(true);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                chatSwitch.setEnabled(!sharedUsers.isEmpty());
+                                chatSwitch.setClickable(!sharedUsers.isEmpty());
+                            }
+                        });
                     }
                 }
                 catch (Exception x) {
@@ -280,8 +285,10 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
             @Override
             public void onClick(View v) {
                 // Ignore taps while another request is running.
-                if (checkAndLock())
+                if (checkAndLock()) {
+                    chatSwitch.setChecked(!chatSwitch.isChecked());
                     return;
+                }
 
                 // Lock the switch until the reply comes back. setMuted and setFullscreen reapply
                 // the state, and the timer in applyChatChecked unlocks it.
@@ -352,12 +359,17 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
             stopLoading(SharedCameraActivity.this);
             // Read the position before removing. Removing first would make indexOf return -1 for
             // the notification.
-            int index = getSharedUsers(SharedCameraActivity.this).indexOf(user);
-            getSharedUsers(SharedCameraActivity.this).remove(user);
-            // The last removal leaves an empty list, which locks the chat switch.
-            setChatClickable(SharedCameraActivity.this, getSharedUsers(SharedCameraActivity.this).size() != 0);
-            setChatEnabled(SharedCameraActivity.this, getSharedUsers(SharedCameraActivity.this).size() != 0);
-            Utils.MyNotifyDataItemRemoved(SharedCameraActivity.this, getRecyclerView(SharedCameraActivity.this), index);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    int index = getSharedUsers(SharedCameraActivity.this).indexOf(user);
+                    getSharedUsers(SharedCameraActivity.this).remove(user);
+                    // The last removal leaves an empty list, which locks the chat switch.
+                    setChatClickable(SharedCameraActivity.this, getSharedUsers(SharedCameraActivity.this).size() != 0);
+                    setChatEnabled(SharedCameraActivity.this, getSharedUsers(SharedCameraActivity.this).size() != 0);
+                    Utils.MyNotifyDataItemRemoved(SharedCameraActivity.this, getRecyclerView(SharedCameraActivity.this), index);
+                }
+            });
 
             runOnUiThread(new Runnable() {
                 @Override
