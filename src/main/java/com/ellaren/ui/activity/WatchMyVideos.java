@@ -761,6 +761,7 @@ public class WatchMyVideos extends BaseActivity2 {
      * shows the open-download toast; any other status shows an error toast and clears downloading.
      */
     private void registerDownloadReceiver() {
+        if (downloadReceiver != null) return;
         downloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -772,11 +773,15 @@ public class WatchMyVideos extends BaseActivity2 {
                 DownloadManager.Query query = new DownloadManager.Query();
                 query.setFilterById(WatchMyVideos.getDownloadId(WatchMyVideos.this));
                 Cursor c = WatchMyVideos.getDownloadManager(WatchMyVideos.this).query(query);
-                c.moveToFirst();
+                if (!c.moveToFirst()) {
+                    c.close();
+                    return;
+                }
                 int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
                 int s = c.getInt(columnIndex);
                 int columnReason = c.getColumnIndex(DownloadManager.COLUMN_REASON);
                 int r = c.getInt(columnReason);
+                c.close();
 
                 // final status
                 if (DownloadManager.STATUS_SUCCESSFUL == s) {
@@ -925,14 +930,17 @@ public class WatchMyVideos extends BaseActivity2 {
                 String name = ByteUtils.encode(title + "-" + stamp) + ".png";
                 String fullname = dir + "/" + name;
                 FileOutputStream fOut = new FileOutputStream(fullname);
-                cameraView.getScreenshot().compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                try {
+                    cameraView.getScreenshot().compress(Bitmap.CompressFormat.PNG, 100, fOut);
 
-                /*------- add to gallery ---------------*/
-                MediaScannerConnection.scanFile(this, new String[]{fullname}, new String[]{"image/png"}, null);
-                /*------- add to gallery -----------------*/
+                    /*------- add to gallery ---------------*/
+                    MediaScannerConnection.scanFile(this, new String[]{fullname}, new String[]{"image/png"}, null);
+                    /*------- add to gallery -----------------*/
 
-                fOut.flush();
-                fOut.close();
+                    fOut.flush();
+                } finally {
+                    fOut.close();
+                }
 
                 toast = Toast.makeText(this, R.string.successfully_captured_image, Toast.LENGTH_SHORT);
             }
