@@ -19,7 +19,7 @@ public class RoundRectDrawable extends Drawable {
    private final Rect bounds;
    private boolean pending = false;
    private boolean active = true;
-   private static Paint paint;
+   private final Paint paint;
 
    public RoundRectDrawable(int color, float radius) {
       this.radius = radius;
