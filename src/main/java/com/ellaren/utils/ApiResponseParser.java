@@ -31,8 +31,8 @@ import java.util.HashSet;
 public class ApiResponseParser {
 
     /**
-     * Set only by readStringField. This class moves them one way only (present to true,
-     * all-required to false), so their values carry over into later parseAccountSettings calls.
+     * Set by readStringField, which moves them one way only (present to true, all-required to
+     * false). parseAccountSettings resets them at the start of each call.
      */
     static boolean signupFieldsPresent = false;
     static boolean signupAllRequired = true;
@@ -71,9 +71,8 @@ public class ApiResponseParser {
                 String plan = json.get("Plan").get("slug").asText();
                 int idUser = json.get("UserId").asInt();
                 boolean isOwner = currentUser != null && currentUser.getUserId() == idUser;
-                // A key present with a JSON null value passes this check, and Jackson's asText()
-                // on it gives "null". Only an absent key yields "".
-                String lastShot = json.has("lastShot") && json.get("lastShot") != null ? json.get("lastShot").asText() : "";
+                // An absent key or a JSON null value yields "".
+                String lastShot = json.has("lastShot") && !json.get("lastShot").isNull() ? json.get("lastShot").asText() : "";
 
                 Camera2 cam = new Camera2();
                 cam.setRemoteId(id);
@@ -368,6 +367,8 @@ public class ApiResponseParser {
      * Parse whitelabel settings and save them. Returns null when saving fails.
      */
     public static Whitelabel parseAccountSettings(Context context, JsonNode json) {
+        signupFieldsPresent = false;
+        signupAllRequired = true;
         // Updates the stored profile in place, or a new one. A missing id, name, slug, main_domain
         // or disable_anom_signup throws, and null is returned without saving.
         try {
