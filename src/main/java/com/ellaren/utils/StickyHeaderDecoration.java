@@ -41,6 +41,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDrawOver(c, parent, state);
+        headerBottom = 0;
 
         // Find adapter's header view.
         View firstChild = parent.getChildAt(0);
