@@ -295,12 +295,13 @@ public class WhiteLabelUtils {
 
     /**
      * The result is inverted from the name: true means the password failed the rules and a dialog
-     * was shown. False means it passed, or that any exception occurred.
+     * was shown, or could not be shown. False means it passed, or that the password could not be read.
      */
     public static boolean validatePassword(@Nullable Context context, EditText password) {
+        boolean isCompliant = true;
         try{
             String passwordString = password.getText().toString();
-            boolean isCompliant = Utils.isValidPassword(passwordString);
+            isCompliant = Utils.isValidPassword(passwordString);
             if(!isCompliant){
                 AlertDialog.Builder builder = new AlertDialog.Builder(context, DialogHelper.getDialogTheme());
                 builder.setMessage(R.string.password_required_parameters)
@@ -313,7 +314,7 @@ public class WhiteLabelUtils {
         catch (Exception e){
 
         }
-        return false;
+        return !isCompliant;
     }
 
     public static void loadImage(@Nullable ImageLoader imageLoader, String imageUrl, ImageView imageView){
