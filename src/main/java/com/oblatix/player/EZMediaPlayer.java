@@ -280,13 +280,13 @@ public class EZMediaPlayer implements android.os.Handler.Callback, EZStreamCallb
 		Logger.debug("EZMediaPlayer", "streamtime_log startStream leave ret = " + ret); 
 		
 		// On success a watchdog is armed. Message 102 uses the header timeout only when a config
-		// applies and headerTime is already set; otherwise message 101 uses timeoutMs (15000 ms
+		// applies and headerTime is not yet set; otherwise message 101 uses timeoutMs (15000 ms
 		// unless changed). On failure the error is recorded and then routed through
 		// handleStreamError.
 		if (ret == 0) {
 			TimeoutConfig config = getHeaderTimeout();
 			handler.removeMessages(102);
-			if (config != null && timingStats.headerTime > 0) {
+			if (config != null && timingStats.headerTime == 0) {
 				handler.sendEmptyMessageDelayed(102, config.headerTimeout);
 				Logger.debug("EZMediaPlayer", "send msg for header " + " timeout = " + config.headerTimeout);
 			} else {
@@ -424,7 +424,7 @@ public class EZMediaPlayer implements android.os.Handler.Callback, EZStreamCallb
 	}
 	
 	private void resetPlayerOptions() {
-		if (playerPort == -1 || player != null) {
+		if (playerPort != -1 && player != null) {
 			player.q(playerPort, 1);
 			player.q(playerPort, 2);
 			player.q(playerPort, 3);
@@ -1157,8 +1157,8 @@ public class EZMediaPlayer implements android.os.Handler.Callback, EZStreamCallb
             player.d(playerPort);
         }
         
-        playerPort = -1;
         releaseStreamClient();
+        playerPort = -1;
     }
 
     public synchronized void pausePlayback() {
