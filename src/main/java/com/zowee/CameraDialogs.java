@@ -70,7 +70,7 @@ public class CameraDialogs {
     }
 
     public void showLoading(String message, boolean indeterminate, boolean cancelable) {
-        dismissProgressDialog(false, false);
+        dismissProgressDialog(true, true);
         progressDialog = showProgressDialog(message, 100, indeterminate, cancelable);
         progressDialog.show();
     }
