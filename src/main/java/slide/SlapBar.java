@@ -48,6 +48,7 @@ public abstract class SlapBar extends FrameLayout {
 
         @Override
         public void onClosed() {
+            handler.removeCallbacksAndMessages(null);
             slider.stop();
             if (getParent() instanceof ViewGroup) {
                 ((ViewGroup) getParent()).removeView(SlapBar.this);
@@ -105,6 +106,7 @@ public abstract class SlapBar extends FrameLayout {
     public void show(int durationMs) {
         slider.start();
         slider.open();
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -132,5 +134,11 @@ public abstract class SlapBar extends FrameLayout {
         if (dragHelper != null && dragHelper.continueSettling(true)) {
             postInvalidateOnAnimation();
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 }
