@@ -82,12 +82,17 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
         try {
             titleText.setText(getStringResId(context, item.getTitleKey()));
             timerText.setText(dateFormat.format(item.getHistoryDate()));
-            // The bold typeface and the unread marker apply only to unread items.
+            // The bold typeface and the unread marker apply only to unread items; read ones are reset.
             if (!item.isRead()) {
                 titleText.setTypeface(Typeface.DEFAULT_BOLD);
                 bodyText.setTypeface(Typeface.DEFAULT_BOLD);
                 timerText.setTypeface(Typeface.DEFAULT_BOLD);
                 unreadIcon.setVisibility(View.VISIBLE);
+            } else {
+                titleText.setTypeface(Typeface.DEFAULT);
+                bodyText.setTypeface(Typeface.DEFAULT);
+                timerText.setTypeface(Typeface.DEFAULT);
+                unreadIcon.setVisibility(View.INVISIBLE);
             }
             showIcon.setVisibility(View.GONE);
             // getBodyArgs supplies the format arguments of the resolved body string.

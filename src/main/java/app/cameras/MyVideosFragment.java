@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.camera.tasks.CameraListPresenter;
@@ -170,12 +171,14 @@ public class MyVideosFragment extends Fragment implements SwipeRefreshLayout.OnR
 	    @Override
 	    public void onSelect(int position)
 	    {
+		if (position == RecyclerView.NO_POSITION) return;
 		confirmDelete(videos.get(position));
 	    }
 
 	    @Override
 	    public void onDeselect(int position)
 	    {
+		if (position == RecyclerView.NO_POSITION) return;
 		openVideo(videos.get(position));
 	    }
 	}));

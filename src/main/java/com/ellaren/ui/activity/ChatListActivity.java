@@ -52,6 +52,7 @@ public class ChatListActivity extends BaseActivity2 {
     private ConversationListener groupClickListener = new ConversationListener() {
         @Override
         public void onItemClick(int position) {
+            if (position == RecyclerView.NO_POSITION) return;
             // Taps are ignored while the click lock is held. The position indexes chatGroups, so that
             // list must change only together with an adapter refresh.
             if (!checkAndLock()) {
