@@ -100,6 +100,7 @@ public class ChatListActivity extends BaseActivity2 {
             public void showMessage(String message) {
                 // The message argument is not shown; the user always sees the generic error title.
                 Toast.makeText(ChatListActivity.this, R.string.error_title, Toast.LENGTH_SHORT).show();
+                swipeRefresh.setRefreshing(false);
             }
 
             @Override
