@@ -10,6 +10,7 @@ import com.ellaren.global.R;
 import com.ellaren.ui.activity.ConfigureSmartCamActivity;
 import com.zowee.CameraProbe;
 
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -234,7 +235,7 @@ public class CameraRegistrationFragment extends BaseSetupFragment {
                 return false;
             }
 
-            camera.setStreamName(value.toUpperCase());
+            camera.setStreamName(value.toUpperCase(Locale.ROOT));
             return true;
         }
 

@@ -11,6 +11,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.alvobex.player.CameraPlayer;
 import com.zowee.CameraProbe;
 
+import java.util.Locale;
+
 import app.callback3.CameraActionCallback;
 import app.api.CameraApi;
 import app.api2.ApiResponseHandler;
@@ -53,7 +55,7 @@ public class CameraCreator {
                     String msg = activity.getResources().getString(R.string.error_title);
                     // Case-sensitive equality against the upper-cased literal, so the message must
                     // arrive in upper case to match.
-                    if (message.equals("User can't publish camera".toUpperCase()) ||
+                    if (message.equals("User can't publish camera".toUpperCase(Locale.ROOT)) ||
                             message.contains(ResponseCode.NO_HAS_PERMISSION.toString())) {
                         msg = activity.getResources().getString(R.string.easycam_msg_not_permission);
                     }

@@ -23,6 +23,7 @@ import app.device.DeviceCodeParser;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Locale;
 
 /**
  * Static parsers for Jackson API responses to {@link Camera2}, {@link CameraGroup},
@@ -194,7 +195,7 @@ public class ApiResponseParser {
                     factory = item.get("factory").asText();
                     // Credentials are read only when the factory contains ZOWEE or INTELBRAS,
                     // case-insensitively. Those entries must then carry p2p_login and p2p_pass.
-                    if (factory.toUpperCase().contains("ZOWEE") || factory.toUpperCase().contains("INTELBRAS")) {
+                    if (factory.toUpperCase(Locale.ROOT).contains("ZOWEE") || factory.toUpperCase(Locale.ROOT).contains("INTELBRAS")) {
                         login = item.get("p2p_login").asText();
                         password = item.get("p2p_pass").asText();
                     }
@@ -307,8 +308,8 @@ public class ApiResponseParser {
                     String factory = json.get("factory").asText();
                     // Matches are substring checks on the upper-cased JSON factory, so values like
                     // "zowee-x" are also dropped.
-                    if (factory.toUpperCase().contains(CameraBrand.ZOWEE.toString())
-                            || factory.toUpperCase().contains(CameraBrand.INTELBRAS_IC3.toString())) {
+                    if (factory.toUpperCase(Locale.ROOT).contains(CameraBrand.ZOWEE.toString())
+                            || factory.toUpperCase(Locale.ROOT).contains(CameraBrand.INTELBRAS_IC3.toString())) {
                         continue;
                     }
                 }
