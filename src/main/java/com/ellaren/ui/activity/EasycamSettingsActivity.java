@@ -819,16 +819,16 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
                     if (statusDevice >= 0) {
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                firmwareUpdater.showProgressDialog(getString(R.string.finish_update), 0, true, false).show();
+                                firmwareUpdater.showLoading(getString(R.string.finish_update), true, false);
                             }
                         });
 
                         // After 3 s the camera is reached again by UID. If connecting throws, the
                         // screen finishes. Otherwise the connection is restarted and the settings
                         // are requested again.
-                        new Timer().schedule(new TimerTask() {
+                        (settingsTimer = new Timer()).schedule(new TimerTask() {
                             public void run() {
-                                cancel();
+                                settingsTimer.cancel();
                                 int quitCode;
                                 try {
                                     quitCode = CameraConnector.connectByUid(deviceInfo.UID);
