@@ -678,9 +678,11 @@ public class Timeline extends RelativeLayout {
                             // Status checks apply only when a callback is given. Without one, a
                             // 401 or 403 response goes on to parsing like any other.
                             if (response.code() == 401) {
+                                response.close();
                                 callback.onStart();
                                 return;
                             } else if (response.code() == 403) {
+                                response.close();
                                 callback.onForbidden();
                                 return;
                             }

@@ -688,6 +688,8 @@ public class Utils {
             // Unsuccessful or bodiless responses leave the text empty, which yields null.
             if (response != null && response.isSuccessful() && response.body() != null) {
                 text = response.body().string();
+            } else if (response != null && response.body() != null) {
+                response.body().close();
             }
 
             json = stringToJsonObject(text);
