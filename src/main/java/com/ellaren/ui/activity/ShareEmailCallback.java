@@ -27,13 +27,18 @@ class ShareEmailCallback implements PlayerContract.ExtendedPlaybackCallback {
      * add() the size is never 0.
      */
     @Override
-    public void onVideoChanged(SettingItem settingItem) {
-        // Share
-        SharedCameraActivity.getSharedUsers(emailClickListener.dialogListener.fabListener.activity).add(settingItem);
-        Utils.MyNotifyDataSetChanged(emailClickListener.dialogListener.fabListener.activity, SharedCameraActivity.getRecyclerView(emailClickListener.dialogListener.fabListener.activity));
-        emailClickListener.dialogListener.dialog.dismiss();
-        SharedCameraActivity.setChatClickable(emailClickListener.dialogListener.fabListener.activity, SharedCameraActivity.getSharedUsers(emailClickListener.dialogListener.fabListener.activity).size() != 0);
-        SharedCameraActivity.setChatEnabled(emailClickListener.dialogListener.fabListener.activity, SharedCameraActivity.getSharedUsers(emailClickListener.dialogListener.fabListener.activity).size() != 0);
+    public void onVideoChanged(final SettingItem settingItem) {
+        emailClickListener.dialogListener.fabListener.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Share
+                SharedCameraActivity.getSharedUsers(emailClickListener.dialogListener.fabListener.activity).add(settingItem);
+                Utils.MyNotifyDataSetChanged(emailClickListener.dialogListener.fabListener.activity, SharedCameraActivity.getRecyclerView(emailClickListener.dialogListener.fabListener.activity));
+                emailClickListener.dialogListener.dialog.dismiss();
+                SharedCameraActivity.setChatClickable(emailClickListener.dialogListener.fabListener.activity, SharedCameraActivity.getSharedUsers(emailClickListener.dialogListener.fabListener.activity).size() != 0);
+                SharedCameraActivity.setChatEnabled(emailClickListener.dialogListener.fabListener.activity, SharedCameraActivity.getSharedUsers(emailClickListener.dialogListener.fabListener.activity).size() != 0);
+            }
+        });
     }
 
     @Override
