@@ -166,8 +166,8 @@ public class ApiResponseParser {
                 }
                 boolean isP2P = readBoolean(item, "is_p2p");
                 boolean mustInitialize = readBoolean(item, "must_initialize");
-                String streamUrl = item.get("stream_url") != null ? item.get("stream_url").asText() : "";
-                String webrtcData = item.get("webrtc_data") != null ? item.get("webrtc_data").asText() : "";
+                String streamUrl = item.hasNonNull("stream_url") ? item.get("stream_url").asText() : "";
+                String webrtcData = item.hasNonNull("webrtc_data") ? item.get("webrtc_data").asText() : "";
                 boolean isWebrtc = item.get("is_webrtc") != null && item.get("is_webrtc").asBoolean();
                 // CameraConfig itself, and its public, sound and camera_type keys, are required.
                 // Only allow_embed may be absent.
@@ -200,7 +200,7 @@ public class ApiResponseParser {
                         password = item.get("p2p_pass").asText();
                     }
                 }
-                String lastShot = item.has("lastShot") && item.get("lastShot") != null ? item.get("lastShot").asText() : "";
+                String lastShot = item.has("lastShot") && !item.get("lastShot").isNull() ? item.get("lastShot").asText() : "";
 
                 Camera2 cam = new Camera2();
                 cam.setRemoteId(item.get("id").asInt());
@@ -345,8 +345,8 @@ public class ApiResponseParser {
                 cam.setStreamName(json.get("stream_name").asText());
                 cam.setMustInitialize(json.get("must_initialize").asBoolean());
                 cam.setIsP2P(json.has("is_p2p") && json.get("is_p2p").asBoolean());
-                String streamUrl = json.get("stream_url") != null ? json.get("stream_url").asText() : "";
-                String webrtcData = json.get("webrtc_data") != null ? json.get("webrtc_data").asText() : "";
+                String streamUrl = json.hasNonNull("stream_url") ? json.get("stream_url").asText() : "";
+                String webrtcData = json.hasNonNull("webrtc_data") ? json.get("webrtc_data").asText() : "";
                 boolean isWebrtc = json.get("is_webrtc") != null && json.get("is_webrtc").asBoolean();
                 cam.setStreamUrl(streamUrl);
                 cam.setWebrtcData(webrtcData);
