@@ -181,15 +181,16 @@ public class SettingsPushNotificationActivity extends BaseRecyclerActivity {
             items.add(new CameraEvent(4, getResources().getString(R.string.push_panic),
                     panicEnabled, allEnabled, true));
         } else {
-            // With the panic item hidden, the stored user's panic push is forced off. panicEnabled
-            // was loaded before this and keeps the previous value until the next loadSettings.
+            // With the panic item hidden, the stored user's panic push is forced off.
             currentUser.setPushPanic(false);
+            panicEnabled = false;
         }
         if (ProfileRepository.isFlagOneSet(this)) {
             items.add(new CameraEvent(5, getResources().getString(R.string.push_chat),
                     chatEnabled, allEnabled, true));
         } else {
             currentUser.setPushChat(false);
+            chatEnabled = false;
         }
         items.add(new CameraEvent(6, getResources().getString(R.string.push_neural),
                 neuralEnabled, allEnabled, true));
