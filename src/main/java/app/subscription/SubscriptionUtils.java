@@ -64,7 +64,7 @@ public class SubscriptionUtils {
      * Seconds are dropped, not rounded, then "00" is appended. For example, 0 gives
      * "19700101000000".
      */
-    public static String formatTimestamp(long time) {
+    public static synchronized String formatTimestamp(long time) {
         // The formatter is shared, so the zone is reset to UTC before each use.
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return dateFormat.format(time) + "00";
