@@ -407,7 +407,7 @@ public class Timeline extends RelativeLayout {
         // Match records
         String hourKey = hourKey(calendar.getTimeInMillis());
         if (records.containsKey(hourKey)) {
-            return getRecords().get(hourKey).iterator().next();
+            return sortedByStart(getRecords().get(hourKey)).get(0);
         }
 
         // Search the next hour
@@ -518,7 +518,7 @@ public class Timeline extends RelativeLayout {
         CopyOnWriteArrayList<Record> items = new CopyOnWriteArrayList<>(getRecords().get(key));
 
         String endKey = hourKey(endTime);
-        List<Record> end = new ArrayList<>(getRecords().get(endKey));
+        List<Record> end = sortedByStart(getRecords().get(endKey));
 
         // A record in the end time's hour that ends after the start time counts as a match
         if (!end.isEmpty()) {
@@ -1058,7 +1058,7 @@ public class Timeline extends RelativeLayout {
 
         // Check the hour held by the scratch calendar for a record still running at this time
 
-        List<Record> arr = new ArrayList<>(getRecords().get(hourKey(scratchCalendar.getTimeInMillis())));
+        List<Record> arr = sortedByStart(getRecords().get(hourKey(scratchCalendar.getTimeInMillis())));
 
         // scratchCalendar holds what the last findRecordAtTime call left, one hour before the time
         // it was given. This block therefore checks that earlier hour for a clip still running at
@@ -1249,7 +1249,7 @@ public class Timeline extends RelativeLayout {
 
         // Add the last record if necessary
 
-        List<Record> arr1 = new ArrayList<>(getRecords().get(key));
+        List<Record> arr1 = sortedByStart(getRecords().get(key));
 
         if (!arr1.isEmpty()) {
             Record endRecord = arr1.get(arr1.size() - 1);
@@ -1261,7 +1261,7 @@ public class Timeline extends RelativeLayout {
 
         // Also add the first record of the previous hour
         if (getRecords().containsKey(key)) {
-            CopyOnWriteArrayList<Record> steadyRecords = new CopyOnWriteArrayList<>(getRecords().get(key));
+            CopyOnWriteArrayList<Record> steadyRecords = new CopyOnWriteArrayList<>(sortedByStart(getRecords().get(key)));
             current.add(steadyRecords.get(0));
         }
 
