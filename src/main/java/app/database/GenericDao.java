@@ -50,7 +50,7 @@ public class GenericDao<T> implements Serializable {
         QueryBuilder<T, Integer> qb = dao.queryBuilder();
 
         for (int i = 0; i < orderby.length; i++)
-            qb.orderBy(columnName2(orderby[i]), true);
+            qb.orderBy(columnName(orderby[i]), true);
 
         Where<T, Integer> w = null;
         Comparison cmp = null;
@@ -64,9 +64,9 @@ public class GenericDao<T> implements Serializable {
             // A null mode takes the same branch as EQUALS and OREQUALS. NOTEQUALS and ORNOTEQUALS
             // take the other.
             if (cmp == null || cmp.equals(Comparison.EQUALS) || cmp.equals(Comparison.OREQUALS)) {
-                w.eq(columnName2(columns[i]), values[i]);
+                w.eq(columnName(columns[i]), values[i]);
             } else {
-                w.ne(columnName2(columns[i]), values[i]);
+                w.ne(columnName(columns[i]), values[i]);
             }
 
             // A joiner goes only between conditions. NOTEQUALS takes the first form; every other
@@ -126,7 +126,7 @@ public class GenericDao<T> implements Serializable {
      * maps to its annotated columnName, trimmed, or else to its own name. A null argument throws
      * NullPointerException.
      */
-    public String columnName2(Object field) throws SQLException {
+    public String columnName(Object field) throws SQLException {
 
         String name = "";
         if (field.getClass().getSimpleName().equals(String.class.getSimpleName()))
@@ -182,7 +182,7 @@ public class GenericDao<T> implements Serializable {
         TransactionManager.callInTransaction(dao.getConnectionSource(), new Callable<Object>() {
             public Object call() throws SQLException {
                 for (T obj : items) {
-                    exists(dao, obj);
+                    createOrUpdateItem(dao, obj);
 
                     sucessos[0]++;
                 }
@@ -194,35 +194,35 @@ public class GenericDao<T> implements Serializable {
         return sucessos[0];
     }
 
-    public boolean existsSelf(Context context) throws SQLException {
-        return exists(getDaoInstance(context), (T) this);
+    public boolean createOrUpdateSelf(Context context) throws SQLException {
+        return createOrUpdateItem(getDaoInstance(context), (T) this);
     }
 
-    public boolean exists(Dao<T, Integer> dao, T object) throws SQLException {
+    public boolean createOrUpdateItem(Dao<T, Integer> dao, T object) throws SQLException {
         return dao.createOrUpdate(object).getNumLinesChanged() > 0;
     }
 
-    public boolean isStored(Context context) throws SQLException {
-        return isStoredIn(getDaoInstance(context), (T) this);
+    public boolean deleteSelf(Context context) throws SQLException {
+        return deleteItem(getDaoInstance(context), (T) this);
     }
 
-    public boolean isStoredIn(Dao<T, Integer> dao, T object) throws SQLException {
+    public boolean deleteItem(Dao<T, Integer> dao, T object) throws SQLException {
         return dao.delete(object) >= 0;
     }
 
-    public boolean hasRows(Context context) throws SQLException {
-        return hasAnyRows(getDaoInstance(context));
+    public boolean deleteAll(Context context) throws SQLException {
+        return deleteAllIn(getDaoInstance(context));
     }
 
-    public boolean hasAnyRows(Dao<T, Integer> dao) throws SQLException {
+    public boolean deleteAllIn(Dao<T, Integer> dao) throws SQLException {
         return dao.deleteBuilder().delete() >= 0;
     }
 
-    public int countWhere(Context context, Object[] columns, Object[] value, Comparison[] compareMode) throws SQLException {
-        return countWhereIn(getDao(context), columns, value, compareMode);
+    public int deleteWhere(Context context, Object[] columns, Object[] value, Comparison[] compareMode) throws SQLException {
+        return deleteWhereIn(getDao(context), columns, value, compareMode);
     }
 
-    public int countWhereIn(Dao<T, Integer> dao, Object[] columns, Object[] value, Comparison[] compareMode) throws SQLException {
+    public int deleteWhereIn(Dao<T, Integer> dao, Object[] columns, Object[] value, Comparison[] compareMode) throws SQLException {
 
         // Returns 0 on a length mismatch. The comparison and joiner rules match queryWhere.
         if (columns.length != value.length)
@@ -240,9 +240,9 @@ public class GenericDao<T> implements Serializable {
                 cmp = compareMode[i];
 
             if (cmp == null || cmp.equals(Comparison.EQUALS) || cmp.equals(Comparison.OREQUALS))
-                w.eq(columnName2(columns[i]), value[i]);
+                w.eq(columnName(columns[i]), value[i]);
             else
-                w.ne(columnName2(columns[i]), value[i]);
+                w.ne(columnName(columns[i]), value[i]);
 
             if (i < columns.length - 1) {
                 if (cmp != null && cmp.equals(Comparison.NOTEQUALS))
@@ -267,7 +267,7 @@ public class GenericDao<T> implements Serializable {
     }
 
     public List<T> queryEqualIn(Dao<T, Integer> dao, Object column, Object value) throws SQLException {
-        return dao.queryForEq(columnName2(column), value);
+        return dao.queryForEq(columnName(column), value);
     }
 
     public List<T> queryFiltered(Context context, Object[] columns,

@@ -21,7 +21,7 @@ public class CachedListRepository {
         try {
             // Cleared before the call, so the cache is dropped even if it throws.
             cachedEntries = null;
-            saveFlag = data.hasRows(context);
+            saveFlag = data.deleteAll(context);
         } catch (Exception ignored) {
 
         }
@@ -32,7 +32,7 @@ public class CachedListRepository {
         boolean saveFlag = false;
         try {
             cachedEntries = null;
-            saveFlag = info.isStored(context);
+            saveFlag = info.deleteSelf(context);
         } catch (Exception ignored) {
         }
         return saveFlag;

@@ -10,12 +10,12 @@ import java.util.List;
 public class EntryRepository {
 
     /**
-     * Result of hasRows is discarded and failures are swallowed, so callers get no signal.
+     * Result of deleteAll is discarded and failures are swallowed, so callers get no signal.
      */
     public static void deleteAllEntries(Context context) {
         Video data = new Video();
         try {
-            data.hasRows(context);
+            data.deleteAll(context);
         } catch (Exception ignored) {
 
         }
@@ -23,7 +23,7 @@ public class EntryRepository {
 
     public static void deleteEntry(Context context, Video info) {
         try {
-            info.isStored(context);
+            info.deleteSelf(context);
         } catch (Exception e) {
         }
     }

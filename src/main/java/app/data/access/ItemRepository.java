@@ -13,13 +13,13 @@ import java.util.List;
 public class ItemRepository {
 
     /**
-     * Returns whatever hasRows reports; any exception is swallowed and yields false.
+     * Returns whatever deleteAll reports; any exception is swallowed and yields false.
      */
     public static boolean deleteAllItems(Context context) {
         Camera2 data = new Camera2();
         boolean saveFlag = false;
         try {
-            saveFlag = data.hasRows(context);
+            saveFlag = data.deleteAll(context);
         } catch (Exception ignored) {
 
         }
@@ -29,7 +29,7 @@ public class ItemRepository {
     public static boolean deleteItem(Context context, Camera2 item) {
         boolean saveFlag = false;
         try {
-            saveFlag = item.isStored(context);
+            saveFlag = item.deleteSelf(context);
         } catch (Exception ignored) {
         }
         return saveFlag;
@@ -49,7 +49,7 @@ public class ItemRepository {
 
         int result = 0;
         try {
-            result = new Camera2().countWhere(context, columnNames, values, comparison);
+            result = new Camera2().deleteWhere(context, columnNames, values, comparison);
         } catch (Exception e) {
             result = 0;
         }
@@ -57,12 +57,12 @@ public class ItemRepository {
     }
 
     /**
-     * Result comes from existsSelf; a thrown exception becomes false.
+     * Result comes from createOrUpdateSelf; a thrown exception becomes false.
      */
     public static boolean saveItem(Context context, Camera2 info) {
         boolean saveFlag = false;
         try {
-            saveFlag = info.existsSelf(context);
+            saveFlag = info.createOrUpdateSelf(context);
         } catch (Exception e) {
             saveFlag = false;
         }

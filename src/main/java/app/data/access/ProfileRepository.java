@@ -18,8 +18,8 @@ public class ProfileRepository {
     public static boolean saveProfile(Context context, Whitelabel info) {
         boolean saveFlag = false;
         try {
-            saveFlag = info.existsSelf(context);
-            // The cache is refreshed only after existsSelf returns without throwing.
+            saveFlag = info.createOrUpdateSelf(context);
+            // The cache is refreshed only after createOrUpdateSelf returns without throwing.
             loadProfile(context, true);
         } catch (Exception ignored) {
         }

@@ -29,12 +29,12 @@ public class RecordRepository {
     }
 
     /**
-     * Result comes from existsSelf; a thrown exception becomes false.
+     * Result comes from createOrUpdateSelf; a thrown exception becomes false.
      */
     public static boolean saveRecord(Context context, NotificationHistory info) {
         boolean saveFlag = false;
         try {
-            saveFlag = info.existsSelf(context);
+            saveFlag = info.createOrUpdateSelf(context);
         } catch (Exception e) {
             saveFlag = false;
         }
@@ -45,7 +45,7 @@ public class RecordRepository {
         NotificationHistory data = new NotificationHistory();
         boolean saveFlag = false;
         try {
-            saveFlag = data.hasRows(context);
+            saveFlag = data.deleteAll(context);
         } catch (Exception ignored) {
 
         }
@@ -55,7 +55,7 @@ public class RecordRepository {
     public static boolean deleteRecord(Context context, NotificationHistory item) {
         boolean saveFlag = false;
         try {
-            saveFlag = item.isStored(context);
+            saveFlag = item.deleteSelf(context);
         } catch (Exception ignored) {
         }
         return saveFlag;

@@ -25,8 +25,8 @@ public class TrialRepository {
     public static boolean startTrial(Context context, User info){
         boolean saveFlag = false;
         try {
-            saveFlag = info.existsSelf(context);
-            // Permissions are updated and the cache refreshed only when existsSelf reported true.
+            saveFlag = info.createOrUpdateSelf(context);
+            // Permissions are updated and the cache refreshed only when createOrUpdateSelf reported true.
             if(saveFlag){
                 info.getPermissions().updateSelf(context);
                 loadTrial(context, true);
@@ -153,9 +153,9 @@ public class TrialRepository {
         boolean saveFlag = false;
         try {
             // The user check and cache refresh run only when the permissions table reports rows.
-            if(new Permissions().hasRows(context)){
-                boolean result = new User().hasRows(context);
-                // Refresh runs whatever hasRows returned, so the cache reflects storage
+            if(new Permissions().deleteAll(context)){
+                boolean result = new User().deleteAll(context);
+                // Refresh runs whatever deleteAll returned, so the cache reflects storage
                 // afterwards.
                 loadTrial(context, true);
                 saveFlag = result;
