@@ -83,7 +83,7 @@ public class EventViewHolder extends BaseViewHolder {
     /**
      * Resources.getDrawable(int, Theme) needs API 21 or later.
      */
-    private Drawable getDrawable2(int resId) {
+    private Drawable getThemedDrawable(int resId) {
         return activity.getResources().getDrawable(resId, activity.getTheme());
     }
 
@@ -91,9 +91,9 @@ public class EventViewHolder extends BaseViewHolder {
      * The three action icons are set as top compound drawables on every bind.
      */
     private void setIcons() {
-        printButton.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable2(R.drawable.vector_print_screen), null, null);
-        downloadButton.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable2(R.drawable.vector_download), null, null);
-        shareButton.setCompoundDrawablesWithIntrinsicBounds(null, getDrawable2(R.drawable.vector_share), null, null);
+        printButton.setCompoundDrawablesWithIntrinsicBounds(null, getThemedDrawable(R.drawable.vector_print_screen), null, null);
+        downloadButton.setCompoundDrawablesWithIntrinsicBounds(null, getThemedDrawable(R.drawable.vector_download), null, null);
+        shareButton.setCompoundDrawablesWithIntrinsicBounds(null, getThemedDrawable(R.drawable.vector_share), null, null);
     }
 
     public void bind(final Object object) {

@@ -240,7 +240,7 @@ public class CameraRegistrationFragment extends BaseSetupFragment {
         }
 
         if (getDeviceType() == CameraBrand.INTELBRAS_IC3) {
-            // The parsed code is kept for start3 when the owner check succeeds.
+            // The parsed code is kept for start when the owner check succeeds.
             intelbrasInfo = DeviceCodeParser.parse(value);
             if (intelbrasInfo == null) {
                 return false;
@@ -394,7 +394,7 @@ public class CameraRegistrationFragment extends BaseSetupFragment {
                 } else if (getDeviceType() == CameraBrand.INTELBRAS_IC3) {
                     // Intelbras
                     intelbrasClient = new DeviceTaskRunner();
-                    intelbrasClient.start3(intelbrasInfo, registrationListener);
+                    intelbrasClient.start(intelbrasInfo, registrationListener);
                 }
 
                 // Fetched for both brands; it sets the device password.

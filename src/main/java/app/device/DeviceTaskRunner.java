@@ -30,7 +30,7 @@ public class DeviceTaskRunner {
         return isCanceled;
     }
 
-    public void start3(final DeviceCode code, final LifecycleCallback lifecycle) {
+    public void start(final DeviceCode code, final LifecycleCallback lifecycle) {
         // This replaces any earlier worker reference without interrupting it. The lifecycle
         // callbacks run on this worker thread.
         worker = new Thread(new Runnable() {

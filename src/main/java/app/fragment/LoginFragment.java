@@ -132,13 +132,13 @@ public class LoginFragment extends Fragment {
     View.OnClickListener fieldClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The keyboard is requested only for EditText views, but showKeyboard2 runs for
+            // The keyboard is requested only for EditText views, but onInputFocusChanged runs for
             // every click.
             if (getActivity() == null) {return;}
             if (v instanceof EditText) {
                 ((AuthActivity) getActivity()).showKeyboard(v);
             }
-            ((AuthActivity) getActivity()).showKeyboard2();
+            ((AuthActivity) getActivity()).onInputFocusChanged();
         }
     };
 

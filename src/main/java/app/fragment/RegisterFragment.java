@@ -40,7 +40,7 @@ public class RegisterFragment extends Fragment {
     private TextView registerView;
 
     /**
-     * Every focus change, whether gained or lost, calls showKeyboard2. showKeyboard(view) runs
+     * Every focus change, whether gained or lost, calls onInputFocusChanged. showKeyboard(view) runs
      * only for EditText views. Nothing happens once the fragment is detached from its activity.
      */
     View.OnFocusChangeListener focusChangeListener = new View.OnFocusChangeListener() {
@@ -54,7 +54,7 @@ public class RegisterFragment extends Fragment {
             if (view instanceof EditText) {
                 ((AuthActivity) getActivity()).showKeyboard(view);
             }
-            ((AuthActivity) getActivity()).showKeyboard2();
+            ((AuthActivity) getActivity()).onInputFocusChanged();
         }
     };
 

@@ -247,7 +247,7 @@ public class EZPlayer
           if (EZPlayer.this.mediaPlayer != null)
           {
             EZPlayer.this.mediaPlayer.setSurfaceHolder(EZPlayer.this.surfaceHolder);
-            EZPlayer.this.mediaPlayer.start2();
+            EZPlayer.this.mediaPlayer.start();
           }
         }
       });

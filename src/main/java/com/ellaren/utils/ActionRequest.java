@@ -33,7 +33,7 @@ public class ActionRequest {
             PersonalPanicApi.fetchPersonalPanic(activity, placeJSONObject, personalPanicUid, new ApiResponseHandler.ApiCallback() {
                 @Override
                 public void onSuccess(Object object) {
-                    listener.onSuccess2();
+                    listener.onSuccess();
                 }
 
                 @Override
@@ -60,7 +60,7 @@ public class ActionRequest {
 
         void onNoPermission();
 
-        void onSuccess2();
+        void onSuccess();
 
         void onError();
 

@@ -22,9 +22,9 @@ public class LocationHelper {
         boolean enabled = false;
         try {
             // stored setting: 2 follows the location services state, 1 means disabled
-            if (PreferencesHelper.getInt2(activity, "gpsEnabled") == 2) {
+            if (PreferencesHelper.getInt(activity, "gpsEnabled") == 2) {
                 enabled = SmartLocation.with(activity).location().state().locationServicesEnabled();
-            } else if (PreferencesHelper.getInt2(activity, "gpsEnabled") == 1) {
+            } else if (PreferencesHelper.getInt(activity, "gpsEnabled") == 1) {
                 enabled = false;
             } else if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

@@ -1197,7 +1197,7 @@ public class EZMediaPlayer implements android.os.Handler.Callback, EZStreamCallb
         }
     }
     
-	public synchronized void start2() {
+	public synchronized void start() {
 		if (started) {
 			return;
 		}

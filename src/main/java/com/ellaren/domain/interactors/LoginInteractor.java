@@ -33,7 +33,7 @@ public class LoginInteractor implements ApiResponseHandler.ApiCallback {
     activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        callback.onError2(result);
+        callback.onFailure(result);
       }
     });
   }

@@ -64,7 +64,7 @@ public class SignInTask extends AsyncTask<Object, Integer, Void> implements ApiR
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                listener.onError2(error);
+                listener.onFailure(error);
             }
         });
     }

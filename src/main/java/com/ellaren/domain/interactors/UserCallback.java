@@ -8,5 +8,5 @@ import com.ellaren.domain.model.User;
 public interface UserCallback {
     void onSuccess(User user);
 
-    void onError2(Object error);
+    void onFailure(Object error);
 }

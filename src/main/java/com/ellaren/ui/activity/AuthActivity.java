@@ -350,7 +350,7 @@ public class AuthActivity extends BaseActivity2 implements LoginCallback, UserCa
     }
 
     @Override
-    public void onError2(Object error) {
+    public void onFailure(Object error) {
         // Callbacks can arrive after the activity is gone, so nothing is touched in that case.
         if(!isActive()){return;}
         // Clearing sending here lets the retry below pass the guard in startCreateAccount.
@@ -461,7 +461,7 @@ public class AuthActivity extends BaseActivity2 implements LoginCallback, UserCa
         return this.spring;
     }
 
-    public void showKeyboard2() {
+    public void onInputFocusChanged() {
         updateKeyboardState(false);
     }
 
@@ -644,7 +644,7 @@ public class AuthActivity extends BaseActivity2 implements LoginCallback, UserCa
 
     public void startCreateAccount(HashMap<String, Object> params) {
 
-        // Ignores repeated submissions until onSuccess or onError2 clears sending.
+        // Ignores repeated submissions until onSuccess or onFailure clears sending.
         if ((this.sending)) { return; }
         tracker.logTap("createAcc_create_sent");
         this.sending = true;

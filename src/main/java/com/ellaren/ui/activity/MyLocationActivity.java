@@ -57,7 +57,7 @@ public class MyLocationActivity extends Activity {
     private ActionRequest.ActionListener callback = new ActionRequest.ActionListener() {
 
         @Override
-        public void onSuccess2() {
+        public void onSuccess() {
             showAlert(R.string.panic_alert_personal_sent, R.string.location_sending);
         }
 

@@ -65,7 +65,7 @@ public class PhoneRegisterUserActivity extends BaseActivity2 implements UserCall
     }
 
     @Override
-    public void onError2(Object msg) {
+    public void onFailure(Object msg) {
         dismissLoadingDialog();
         Resources resources = getResources();
         String errorMsg = resources.getString(R.string.error_title);
@@ -102,27 +102,27 @@ public class PhoneRegisterUserActivity extends BaseActivity2 implements UserCall
         this.userData = userData;
         analytics.logTap("createAcc_create_sent");
         User currentUser = TrialRepository.getTrial(this);
-        // Every callback except showDetails is turned into onError2 with a response code.
+        // Every callback except showDetails is turned into onFailure with a response code.
         // hideScreen and retry pass null.
         ProfilePresenter presenter = new ProfilePresenter(this, new ScreenContract() {
             @Override
             public void showScreen() {
-                onError2(ResponseCode.UNAUTHORIZED);
+                onFailure(ResponseCode.UNAUTHORIZED);
             }
 
             @Override
             public void hideScreen() {
-                onError2(null);
+                onFailure(null);
             }
 
             @Override
             public void refresh() {
-                onError2(ResponseCode.NO_HAS_PERMISSION);
+                onFailure(ResponseCode.NO_HAS_PERMISSION);
             }
 
             @Override
             public void retry() {
-                onError2(null);
+                onFailure(null);
             }
 
             @Override
@@ -146,7 +146,7 @@ public class PhoneRegisterUserActivity extends BaseActivity2 implements UserCall
 
             @Override
             public void dismiss() {
-                onError2(ResponseCode.RETURN_MESSAGE_PHONE_ALREADY_REGISTERED);
+                onFailure(ResponseCode.RETURN_MESSAGE_PHONE_ALREADY_REGISTERED);
             }
         });
         // register runs only when a stored trial user exists who has not accepted the terms.

@@ -108,7 +108,7 @@ public class AlertsPushTest {
             }
 
             @Override
-            public void onError2(Object result) {
+            public void onFailure(Object result) {
             }
         }).login("bia@example.com", "Secret1");
         waitFor(() -> hasDevice("token-before-login"));
