@@ -184,7 +184,7 @@ public class EasycamWifiFragment extends CameraConnectionFragment implements Tog
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // Requested through the fragment, so the result arrives in this
                                 // fragment's onRequestPermissionsResult with code 1006.
-                                EasycamWifiFragment.this.requestPermissions(Utils.PERMISSIONS_GPS, 1006);
+                                EasycamWifiFragment.this.requestPermissions(Utils.PERMISSIONS_GPS, Utils.REQUEST_GPS_LOCATION);
                             }
                         },
                         new DialogInterface.OnClickListener() {
@@ -421,7 +421,7 @@ public class EasycamWifiFragment extends CameraConnectionFragment implements Tog
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1006) {
+        if (requestCode == Utils.REQUEST_GPS_LOCATION) {
             boolean granted = false;
             // Any granted entry counts. An empty result array is treated as a denial and shows the
             // location-required dialog.

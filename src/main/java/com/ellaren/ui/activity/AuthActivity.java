@@ -257,8 +257,8 @@ public class AuthActivity extends BaseActivity2 implements LoginCallback, UserCa
      * Apresenta o formulário de login/criar conta na tela
      */
     private void showPages() {
-        viewPager.setVisibility(0);
-        progressWheel.setVisibility(8);
+        viewPager.setVisibility(View.VISIBLE);
+        progressWheel.setVisibility(View.GONE);
 
         setupPager();
     }
@@ -501,7 +501,7 @@ public class AuthActivity extends BaseActivity2 implements LoginCallback, UserCa
         if (this.keyboardShown) {
             collapseForm();
         } else {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             super.onBackPressed();
         }
     }

@@ -824,7 +824,7 @@ public abstract class BaseActivity2 extends AppCompatActivity {
     public void createCameraShortcut(Camera2 device, Object resource, Class<?> clz) {
         try {
             // CHECK IF THE SHORTCUT ALREADY EXISTS
-            SharedPreferences sp = getSharedPreferences("CAMERA_SHORTCUT", 0);
+            SharedPreferences sp = getSharedPreferences("CAMERA_SHORTCUT", MODE_PRIVATE);
             int lastCamera = sp.getInt("lastCameraId", 0);
             if (lastCamera == device.getRemoteId()) {
                 return;
@@ -851,7 +851,7 @@ public abstract class BaseActivity2 extends AppCompatActivity {
             WhiteLabelUtils.addShortcut(BaseActivity2.this, id, device.getTitle(), resource, activity);
 
             // REGISTER THAT THIS CAMERA WAS ALREADY CREATED
-            sp = getSharedPreferences("CAMERA_SHORTCUT", 0);
+            sp = getSharedPreferences("CAMERA_SHORTCUT", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putInt("lastCameraId", device.getRemoteId());
             editor.apply();

@@ -44,7 +44,7 @@ public class CameraConfigActivity extends BaseRecyclerActivity implements DateCo
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(CameraConfigActivity.this, R.string.error_title, 0).show();
+                Toast.makeText(CameraConfigActivity.this, R.string.error_title, Toast.LENGTH_SHORT).show();
             }
         });
     }

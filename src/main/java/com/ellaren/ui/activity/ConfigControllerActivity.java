@@ -51,7 +51,7 @@ public class ConfigControllerActivity extends BaseActivity2 implements QuantityL
 
     public void onBackPressed() {
         // -1 is RESULT_OK, which is returned on every back press.
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -88,7 +88,7 @@ public class ConfigControllerActivity extends BaseActivity2 implements QuantityL
         WhiteLabelUtils.applyStatusBarColor(this, ProfileRepository.getProfile(this));
         version.setText(getResources().getString(R.string.version) + ": 5.15.6");
         version.setVisibility(View.VISIBLE);
-        SharedPreferences prefs = getSharedPreferences(AppUpdateChecker.prefsName, 0);
+        SharedPreferences prefs = getSharedPreferences(AppUpdateChecker.prefsName, MODE_PRIVATE);
         // The update button stays hidden unless the checker's stored flag is true.
         if (prefs != null && prefs.getBoolean(AppUpdateChecker.hasUpdateKey, false)) {
             update.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class ConfigControllerActivity extends BaseActivity2 implements QuantityL
             analyticsTracker.logTap("settings_terms_tap");
         }
         // Logout leaves intent null, so it must return before startActivityForResult.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             return;
         }
         startActivityForResult(intent, resultCode);

@@ -129,7 +129,7 @@ public class ConfigurationActivity extends BaseRecyclerActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 199) {
+        if (requestCode == Utils.REQUEST_LOCATION) {
             // Only RESULT_OK enables the toggle; any other result turns it off and resets the
             // client.
             Utils.gpsKitkatEnable = resultCode == RESULT_OK;
@@ -171,7 +171,7 @@ public class ConfigurationActivity extends BaseRecyclerActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1006:
+            case Utils.REQUEST_GPS_LOCATION:
                 // An empty grant array leaves the toggle as it was.
                 if (grantResults.length > 0) {
                     int granted = PackageManager.PERMISSION_DENIED;

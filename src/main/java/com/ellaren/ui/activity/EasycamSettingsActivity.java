@@ -859,7 +859,7 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     settingItems.remove(settingsAdapter.getItemById(7));
                                                     settingsAdapter.notifyDataSetChanged();
-                                                    setResult(1);
+                                                    setResult(RESULT_FIRST_USER);
                                                     finish();
                                                 }
                                             };

@@ -271,7 +271,7 @@ public class MyLocationActivity extends Activity {
             return;
         }
         switch (requestCode) {
-            case 1006: {
+            case Utils.REQUEST_GPS_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 boolean accessFine = false;
                 if (grantResults.length > 0) {

@@ -23,7 +23,7 @@ class OnErrorRunnable implements Runnable {
         if (Utils.isUnauthorized(this.error)) {
             this.renameCallback.titleListener.dialogListener.activity.retryLogin();
         } else {
-            Toast toast = Utils.isNotHasPermission(this.error) ? Toast.makeText(this.renameCallback.titleListener.dialogListener.activity, R.string.not_has_permission, 0) : Toast.makeText(this.renameCallback.titleListener.dialogListener.activity, Utils.getMessageString(this.error), 0);
+            Toast toast = Utils.isNotHasPermission(this.error) ? Toast.makeText(this.renameCallback.titleListener.dialogListener.activity, R.string.not_has_permission, Toast.LENGTH_SHORT) : Toast.makeText(this.renameCallback.titleListener.dialogListener.activity, Utils.getMessageString(this.error), Toast.LENGTH_SHORT);
             toast.show();
         }
     }

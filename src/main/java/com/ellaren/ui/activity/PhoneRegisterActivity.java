@@ -227,7 +227,7 @@ public class PhoneRegisterActivity extends BaseActivity2 {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                requestPermissions(Utils.PERMISSIONS_GPS, 1006);
+                                requestPermissions(Utils.PERMISSIONS_GPS, Utils.REQUEST_GPS_LOCATION);
                             }
                         },
                         null
@@ -250,7 +250,7 @@ public class PhoneRegisterActivity extends BaseActivity2 {
 
         // A single granted permission is enough. An empty result array does nothing, not even the
         // fallback to the location step.
-        if ((requestCode == 1050 || requestCode == 1006) && grantResults.length > 0) {
+        if ((requestCode == 1050 || requestCode == Utils.REQUEST_GPS_LOCATION) && grantResults.length > 0) {
             boolean allowed = false;
 
             for (int result : grantResults) {
@@ -259,7 +259,7 @@ public class PhoneRegisterActivity extends BaseActivity2 {
                         @Override
                         public void run() {
                             switch (requestCode) {
-                                case 1006:
+                                case Utils.REQUEST_GPS_LOCATION:
                                     fetchLastLocation();
                                     break;
                                 case 1050:
