@@ -4,6 +4,7 @@ import static app.cameras.CameraTestHelper.logIn;
 import static app.cameras.CameraTestHelper.storeWhitelabel;
 import static app.cameras.CameraTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -28,6 +29,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.GeoPoint;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -103,6 +106,21 @@ public class AccountLocationTest {
         assertEquals("PERSONAL_PANIC", event.get("type"));
         assertEquals("-23.5", event.get("latitude"));
         assertEquals("-46.6", event.get("longitude"));
+    }
+
+    @Test
+    public void backBeforeTheCountdownEndsSendsNothing() throws Exception {
+        ActivityController<MyLocationActivity> panic = Robolectric.buildActivity(MyLocationActivity.class, new Intent("MY_LOCATION")).setup();
+        panic.get().onBackPressed();
+        panic.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        // the device goes on reporting where it is
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(server.events.isEmpty());
     }
 
     @Test
