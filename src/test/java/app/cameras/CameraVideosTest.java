@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -66,5 +67,21 @@ public class CameraVideosTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> server.videos.size() == 1 && list.getAdapter().getItemCount() == 1);
         assertEquals("Dia", server.videos.get(0).get("title"));
+    }
+
+    @Test
+    public void userSeesHisVideoThatCameWithoutACreatedDate() throws Exception {
+        server = BackendServer.start();
+        Map<String, Object> ana = server.user(logIn(server, "ana@example.com").getEmail());
+        Map<String, Object> porta = server.addCamera("ana@example.com", "Porta", "");
+        long now = System.currentTimeMillis();
+        server.addVideo(ana, porta, "Sem data", "USER_RECORD", now - 60000, now).put("createdDate", null);
+        BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(0);
+
+        waitFor(() -> ((RecyclerView) home.findViewById(R.id.recycler_view_cameras)).getAdapter() instanceof MyVideosAdapter);
+        RecyclerView list = home.findViewById(R.id.recycler_view_cameras);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Sem data", ((TextView) row(list, 0).findViewById(R.id.video_title)).getText().toString());
     }
 }
