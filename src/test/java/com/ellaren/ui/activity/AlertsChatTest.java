@@ -143,6 +143,18 @@ public class AlertsChatTest {
     }
 
     @Test
+    public void openingAGroupWithASingleMessageShowsIt() throws Exception {
+        server.addMessage(group, bia, "Chegou a encomenda", NOW);
+
+        ChatConversationActivity chat = openConversationFromTheList();
+
+        RecyclerView list = chat.findViewById(R.id.recycler_view_messages);
+        waitFor(() -> row(list, 0) != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Chegou a encomenda", text(row(list, 0), R.id.text_message));
+    }
+
+    @Test
     public void sentMessageShowsSendingThenSentAndReachesTheServer() throws Exception {
         ChatConversationActivity chat = openConversationFromTheList();
         RecyclerView list = chat.findViewById(R.id.recycler_view_messages);
