@@ -94,6 +94,14 @@ public class CameraShareTest {
     }
 
     @Test
+    public void invitesAnAddressContainedInAnAlreadySharedOne() throws Exception {
+        // "ia@example.com" is part of the already shared "bia@example.com" but is another person.
+        invite("ia@example.com");
+        waitFor(() -> shares().size() == 2 && rows().getAdapter().getItemCount() == 2);
+        assertEquals("ia@example.com", shares().get(1).get("email"));
+    }
+
+    @Test
     public void badUsedAndOtherPlatformEmailsShowTheirMessages() throws Exception {
         invite("not-an-email");
         EditText field = find(ShadowAlertDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
