@@ -148,6 +148,16 @@ public class SmartCamSettingsTest {
     }
 
     @Test
+    public void ownerChangesThePasswordOnlyInLetterCase() throws Exception {
+        tap(2);
+        fill(ShadowAlertDialog.getLatestAlertDialog(), "admin", "ADMIN", "ADMIN");
+        shadowOf(settings).clickMenuItem(R.id.action_save);
+
+        waitFor(() -> settings.isFinishing() && !"admin".equals(porta.get("p2p_pass")));
+        assertEquals("ADMIN", porta.get("p2p_pass"));
+    }
+
+    @Test
     public void ownerUpdatesTheFirmwareTheServerOffers() throws Exception {
         tap(7);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
