@@ -19,8 +19,8 @@ public class FeedbackApi {
         payload.put("score", score);
         payload.put("scoreJustification", justification);
         // responseChannel is always the literal "MOBILE". The target URL is read from
-        // EllarenApplication.r.
+        // EllarenApplication.NPS_URL.
         payload.put("responseChannel", "MOBILE");
-        ApiResponseHandler.send(context, EllarenApplication.r, payload, callback);
+        ApiResponseHandler.send(context, EllarenApplication.NPS_URL, payload, callback);
     }
 }

@@ -27,8 +27,8 @@ public class SessionApi {
     public static void registerPushToken(Context context, String token, ApiResponseHandler.ApiCallback callback) throws JSONException {
         JSONObject payload = new JSONObject();
         payload.put("token", token);
-        // The target URL is read from EllarenApplication.q when the call runs.
-        ApiResponseHandler.send(context, EllarenApplication.q, payload, callback);
+        // The target URL is read from EllarenApplication.PUSH_TOKEN_URL when the call runs.
+        ApiResponseHandler.send(context, EllarenApplication.PUSH_TOKEN_URL, payload, callback);
     }
 
     public static void sendWhitelabelEmail(Context context, int whitelabelId, String email) {
@@ -38,7 +38,7 @@ public class SessionApi {
             JSONObject payload = new JSONObject();
             payload.put("email", email);
             payload.put("whitelabelId", whitelabelId);
-            ApiResponseHandler.post(context, EllarenApplication.p, payload);
+            ApiResponseHandler.post(context, EllarenApplication.WHITELABEL_EMAIL_URL, payload);
         } catch (Exception ignored) {
         }
     }

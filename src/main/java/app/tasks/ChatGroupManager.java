@@ -146,7 +146,7 @@ public class ChatGroupManager {
 
                 groupPreferences.put(group.id, sharedPreferences);
 
-                long lastCheck = sharedPreferences.getLong(EllarenApplication.d, 0);
+                long lastCheck = sharedPreferences.getLong(EllarenApplication.LAST_MESSAGE_TIME_KEY, 0);
 
                 // Listen for messages of this group newer than the last one stored
                 listenerRegistrations.add(
@@ -241,17 +241,17 @@ public class ChatGroupManager {
 
                                             SharedPreferences sharedPreferences = groupPreferences.get(newGroupId);
 
-                                            int unreadCount = sharedPreferences.getInt(EllarenApplication.b, 0);
+                                            int unreadCount = sharedPreferences.getInt(EllarenApplication.UNREAD_MESSAGES_KEY, 0);
 
                                             unreadCount += newMessageCount;
 
                                             SharedPreferences.Editor editor = sharedPreferences.edit();
 
-                                            editor.putString(EllarenApplication.c, newMessageText);
+                                            editor.putString(EllarenApplication.LAST_MESSAGE_KEY, newMessageText);
 
-                                            editor.putLong(EllarenApplication.d, newMessageTimestamp);
+                                            editor.putLong(EllarenApplication.LAST_MESSAGE_TIME_KEY, newMessageTimestamp);
 
-                                            editor.putInt(EllarenApplication.b, unreadCount);
+                                            editor.putInt(EllarenApplication.UNREAD_MESSAGES_KEY, unreadCount);
 
                                             editor.apply();
 

@@ -34,20 +34,16 @@ import app.oblatix.EZGlobalSDK;
 public class EllarenApplication extends Application {
 
     // Keys in the per-group chat preferences (file named after the group id)
-    public static final String b = "unread_messages";
-    public static final String c = "last_message";
-    public static final String d = "last_message_time";
-    public static final String UNREAD_MESSAGES_KEY = b;
-    public static final String KEY_UNREAD_COUNT = b;
-    public static final String LAST_MESSAGE_KEY = c;
-    public static final String KEY_LAST_MESSAGE = c;
+    public static final String UNREAD_MESSAGES_KEY = "unread_messages";
+    public static final String LAST_MESSAGE_KEY = "last_message";
+    public static final String LAST_MESSAGE_TIME_KEY = "last_message_time";
 
     // Endpoints: app configuration (use terms), accept use terms, white-label e-mail, push token, NPS
-    public static final String g = "https://service.example/api/mobile/config";
-    public static final String o = "https://service.example/api/mobile/users/acceptUseTerms";
-    public static final String p = "https://service.example/api/mobile/whitelabel/email";
-    public static final String q = "https://service.example/api/mobile/users/pushToken";
-    public static final String r = "https://service.example/api/mobile/nps";
+    public static final String CONFIG_URL = "https://service.example/api/mobile/config";
+    public static final String ACCEPT_TERMS_URL = "https://service.example/api/mobile/users/acceptUseTerms";
+    public static final String WHITELABEL_EMAIL_URL = "https://service.example/api/mobile/whitelabel/email";
+    public static final String PUSH_TOKEN_URL = "https://service.example/api/mobile/users/pushToken";
+    public static final String NPS_URL = "https://service.example/api/mobile/nps";
     public static final String storeUrl = "market://details?id=com.ellaren.global";
     public static final String storeFallbackUrl = "https://store.example/apps/details?id=com.ellaren.global";
 

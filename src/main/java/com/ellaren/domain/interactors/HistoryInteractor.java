@@ -25,19 +25,19 @@ import app.api2.ApiResponseHandler;
  */
 public class HistoryInteractor {
     private Activity activity;
-    private CameraListCallback listener;
+    private NotificationHistoryCallback listener;
 
-    public HistoryInteractor(Activity activity, CameraListCallback listener) {
+    public HistoryInteractor(Activity activity, NotificationHistoryCallback listener) {
         this.activity = activity;
         this.listener = listener;
 
-        // onStart is called only when no user is stored; with a stored user the constructor does
+        // onNotLoggedIn is called only when no user is stored; with a stored user the constructor does
         // nothing more.
         try {
             User user = TrialRepository.getTrial(activity);
             if (user != null) return;
             if (listener != null) {
-                listener.onStart();
+                listener.onNotLoggedIn();
             }
         } catch (Exception e) {
             handleError(ResponseCode.ERROR_NOT_CREATED);
@@ -53,7 +53,7 @@ public class HistoryInteractor {
         JsonNode history_list = jsonNode.get("history_list");
         if (history_list.size() == 0) {
             if (listener != null) {
-                listener.onCamerasLoaded(new ArrayList<NotificationHistory>(), isMaster);
+                listener.onHistoryLoaded(new ArrayList<NotificationHistory>(), isMaster);
             }
             return;
         }
@@ -69,7 +69,7 @@ public class HistoryInteractor {
         // When the save is skipped success stays true, so the list is still reported.
         if (success) {
             if (listener != null) {
-                listener.onCamerasLoaded(notifications, isMaster);
+                listener.onHistoryLoaded(notifications, isMaster);
             }
         } else {
             if (listener != null) {
@@ -106,7 +106,7 @@ public class HistoryInteractor {
     }
 
     /**
-     * Deletes the notification on the server, then locally, and passes rating to onCount
+     * Deletes the notification on the server, then locally, and passes rating to onNotificationDeleted
      * unchanged.
      */
     public void rate(final NotificationHistory history, final int rating) {
@@ -121,7 +121,7 @@ public class HistoryInteractor {
                 public void onSuccess(Object response) {
                     RecordRepository.deleteRecord(activity, history);
                     if (listener != null) {
-                        listener.onCount(rating);
+                        listener.onNotificationDeleted(rating);
                     }
                 }
             });
@@ -131,12 +131,12 @@ public class HistoryInteractor {
     }
 
     /**
-     * Unauthorized maps to onStart, the same callback used when no user is stored.
+     * Unauthorized maps to onNotLoggedIn, the same callback used when no user is stored.
      */
     public void handleError(Object error) {
         if (listener != null) {
             if (Utils.isUnauthorized(error)) {
-                listener.onStart();
+                listener.onNotLoggedIn();
             } else if (Utils.isNotHasPermission(error)) {
                 listener.onFailure(error);
             } else {
@@ -224,7 +224,7 @@ public class HistoryInteractor {
                     history.setRead(true);
                     RecordRepository.saveRecord(activity, history);
                     if (listener != null) {
-                        listener.onCameraSelected(history);
+                        listener.onNotificationRead(history);
                     }
                 }
             });

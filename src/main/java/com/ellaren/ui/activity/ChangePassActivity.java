@@ -19,9 +19,9 @@ import app.data.access.TrialRepository;
 import app.styles.ConfigAdapterHelper;
 
 import com.ellaren.core.view.Utils;
-import com.ellaren.domain.interactors.LoginInteractor2;
+import com.ellaren.domain.interactors.PasswordResetInteractor;
 import com.ellaren.domain.interactors.ResponseCode;
-import com.ellaren.domain.interactors.ResultCallback2;
+import com.ellaren.domain.interactors.PasswordResetCallback;
 import com.ellaren.domain.model.Whitelabel;
 import com.ellaren.global.R;
 import com.ellaren.utils.DialogHelper;
@@ -198,12 +198,12 @@ public class ChangePassActivity extends BaseActivity2 {
         loginContainer.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
 
-        // Sends the reset token and the new password. Here onResult leads to showChangeError and
-        // onFailure leads to the success dialog.
-        new LoginInteractor2().login(this, new ResultCallback2() {
+        // Sends the reset token and the new password. Here onFailure leads to showChangeError and
+        // onSuccess leads to the success dialog.
+        new PasswordResetInteractor().resetPassword(this, new PasswordResetCallback() {
 
             @Override
-            public void onResult(final Object result) {
+            public void onFailure(final Object error) {
                 // The callback can arrive after the screen is gone, so nothing is posted then.
                 // runOnUiThread is used because views are touched.
                 if (isActive()) {
@@ -211,14 +211,14 @@ public class ChangePassActivity extends BaseActivity2 {
                         @Override
                         public void run() {
                             dismissLoadingDialog();
-                            showChangeError(result);
+                            showChangeError(error);
                         }
                     });
                 }
             }
 
             @Override
-            public void onFailure() {
+            public void onSuccess() {
                 if (isActive()) {
                     runOnUiThread(new Runnable() {
                         @Override

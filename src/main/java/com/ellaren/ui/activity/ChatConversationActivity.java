@@ -456,17 +456,17 @@ public class ChatConversationActivity extends BaseActivity2 {
             lastMessageData.append(lastMessage.getMessage());
 
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString(EllarenApplication.c, lastMessageData.toString());
-            editor.putLong(EllarenApplication.d, lastMessage.getTimestamp());
+            editor.putString(EllarenApplication.LAST_MESSAGE_KEY, lastMessageData.toString());
+            editor.putLong(EllarenApplication.LAST_MESSAGE_TIME_KEY, lastMessage.getTimestamp());
 
             editor.apply();
         }
 
         // This key is also removed when the chat opens. It is removed again on each update so it
         // stays absent while the chat is shown.
-        if (prefs.contains(EllarenApplication.b)) {
+        if (prefs.contains(EllarenApplication.UNREAD_MESSAGES_KEY)) {
             SharedPreferences.Editor editor = prefs.edit();
-            editor.remove(EllarenApplication.b);
+            editor.remove(EllarenApplication.UNREAD_MESSAGES_KEY);
             editor.apply();
         }
     }
@@ -942,9 +942,9 @@ public class ChatConversationActivity extends BaseActivity2 {
         // "42".
         prefs = getSharedPreferences(String.valueOf(group.getId()), Context.MODE_PRIVATE);
 
-        if (prefs.contains(EllarenApplication.b)) {
+        if (prefs.contains(EllarenApplication.UNREAD_MESSAGES_KEY)) {
             SharedPreferences.Editor editor = prefs.edit();
-            editor.remove(EllarenApplication.b);
+            editor.remove(EllarenApplication.UNREAD_MESSAGES_KEY);
             editor.apply();
         }
 

@@ -167,8 +167,8 @@ public class ChatListActivity extends BaseActivity2 {
     private void loadGroupSettings(ChatGroup group) {
         // Each group has its own preferences file named after its id; mode 0 is MODE_PRIVATE.
         SharedPreferences prefs = getSharedPreferences(String.valueOf(group.getId()), 0);
-        if (prefs.contains(EllarenApplication.KEY_UNREAD_COUNT)) {
-            int badge = prefs.getInt(EllarenApplication.KEY_UNREAD_COUNT, 0);
+        if (prefs.contains(EllarenApplication.UNREAD_MESSAGES_KEY)) {
+            int badge = prefs.getInt(EllarenApplication.UNREAD_MESSAGES_KEY, 0);
             if (badge > 0) {
                 // Badge formatting: 5 becomes "05", 42 stays "42", and 100 or more becomes "+99".
                 // A stored 0 or negative value leaves the previous count untouched.
@@ -178,8 +178,8 @@ public class ChatListActivity extends BaseActivity2 {
             // A missing key clears the count, unlike a stored zero.
             group.setMessageCount(null);
         }
-        if (prefs.contains(EllarenApplication.KEY_LAST_MESSAGE)) {
-            group.setLastMessage(prefs.getString(EllarenApplication.KEY_LAST_MESSAGE, ""));
+        if (prefs.contains(EllarenApplication.LAST_MESSAGE_KEY)) {
+            group.setLastMessage(prefs.getString(EllarenApplication.LAST_MESSAGE_KEY, ""));
         } else {
             group.setLastMessage(null);
         }

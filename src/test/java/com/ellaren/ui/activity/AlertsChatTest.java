@@ -139,7 +139,7 @@ public class AlertsChatTest {
         assertEquals("Bia", text(row(list, 0), R.id.user_received));
         assertEquals("Obrigada", text(row(list, 1), R.id.text_message));
         assertEquals(Boolean.TRUE, server.messages.get(0).get("received"));
-        assertFalse(app.getSharedPreferences(String.valueOf(group.get("id")), 0).contains(com.ellaren.EllarenApplication.b));
+        assertFalse(app.getSharedPreferences(String.valueOf(group.get("id")), 0).contains(com.ellaren.EllarenApplication.UNREAD_MESSAGES_KEY));
     }
 
     @Test

@@ -5,25 +5,25 @@ import android.app.Activity;
 import app.api.NewPasswordApi;
 import app.api2.ApiResponseHandler;
 
-public class LoginInteractor2 implements ApiResponseHandler.ApiCallback {
+public class PasswordResetInteractor implements ApiResponseHandler.ApiCallback {
 
-    private ResultCallback2 listener;
+    private PasswordResetCallback listener;
 
 
     /**
-     * Sends a password reset for email with password as the new value.
+     * Sends a password reset for token with password as the new value.
      */
-    public void login(Activity activity, ResultCallback2 resultCallback, String email, String password) {
+    public void resetPassword(Activity activity, PasswordResetCallback resultCallback, String token, String password) {
         // Kept in a field because this object is itself the request callback, so each call
         // replaces the previous listener.
         listener = resultCallback;
 
         try {
-            NewPasswordApi.resetPassword(activity, email, password, this);
+            NewPasswordApi.resetPassword(activity, token, password, this);
         } catch (Exception e) {
-            // A failure to send is reported as UNKNOW_ERROR through onResult.
+            // A failure to send is reported as UNKNOW_ERROR through onFailure.
             if (listener != null) {
-                listener.onResult(ResponseCode.UNKNOW_ERROR);
+                listener.onFailure(ResponseCode.UNKNOW_ERROR);
             }
         }
     }
@@ -33,14 +33,14 @@ public class LoginInteractor2 implements ApiResponseHandler.ApiCallback {
     public void onSuccess(Object response) {
 
         if (listener != null) {
-            listener.onFailure();
+            listener.onSuccess();
         }
     }
 
     @Override
     public void onFailure(Object error) {
         if (listener != null) {
-            listener.onResult(error);
+            listener.onFailure(error);
         }
     }
 }
