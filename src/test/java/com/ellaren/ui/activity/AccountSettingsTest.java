@@ -101,6 +101,20 @@ public class AccountSettingsTest {
     }
 
     @Test
+    public void cancelledProfileEditIsNotSaved() throws Exception {
+        Activity profile = open(SettingsUser.class);
+        View bar = profile.findViewById(R.id.container_editor);
+        ((TextView) row(profile, 1).findViewById(R.id.name)).setText("Ana Maria");
+        waitFor(() -> bar.getTranslationY() == 0); // the save bar slid in
+        profile.findViewById(R.id.cancel_editor).performClick();
+        profile.findViewById(R.id.save).performClick(); // a tap on save right after cancel
+        waitFor(() -> bar.getTranslationY() != 0 || !"Ana".equals(ana.get("name")));
+        assertEquals("Ana", ana.get("name"));
+        assertTrue(bar.getTranslationY() != 0); // the save bar slid out
+        assertEquals("Ana", ((TextView) row(profile, 1).findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
     public void passwordIsChangedFromTheProfile() throws Exception {
         Activity profile = open(SettingsUser.class);
         row(profile, 3).findViewById(R.id.name_config).performClick();
