@@ -205,13 +205,18 @@ public class PlayerTest {
     public void timelineShowsTheDaysRecordingsByHourAndGoesBackToLive() throws Exception {
         Map<String, Object> c = server.addCamera("ana@example.com", "Porta", "ZOWEE");
         c.put("plan", "7dias");
-        // In the past hour, clear of its ends (a record that ends in an hour's first minutes gets no
-        // preview); the past hour stays in view only while the hour does not turn.
-        Calendar now = Calendar.getInstance();
-        if (now.get(Calendar.MINUTE) == 59) Thread.sleep(61000 - now.get(Calendar.SECOND) * 1000L);
-        long h = thisHour() - 3600000L;
-        Map<String, Object> first = server.addRecording(c, h + 10 * 60000, h + 15 * 60000);
-        Map<String, Object> second = server.addRecording(c, h + 35 * 60000, h + 40 * 60000);
+        // Two five-minute recordings of the last hour, each clear of its hour's ends (a record that
+        // ends in an hour's first minutes gets no preview), so both stay in view.
+        long[] starts = new long[2];
+        Calendar t = Calendar.getInstance();
+        t.set(Calendar.SECOND, 0);
+        t.set(Calendar.MILLISECOND, 0);
+        t.add(Calendar.MINUTE, -10);
+        for (int found = 0; found < 2; t.add(Calendar.MINUTE, -1))
+            if (t.get(Calendar.MINUTE) >= 5 && t.get(Calendar.MINUTE) <= 50 && (found == 0 || starts[1] - t.getTimeInMillis() >= 10 * 60000))
+                starts[1 - found++] = t.getTimeInMillis();
+        Map<String, Object> first = server.addRecording(c, starts[0], starts[0] + 5 * 60000);
+        Map<String, Object> second = server.addRecording(c, starts[1], starts[1] + 5 * 60000);
         Camera2 porta = camera(c);
         com.tutk.IOTC.Camera.addDevice(porta.getStreamName(), "admin");
         PlayerEasyCamActivity player = open(porta);
