@@ -86,8 +86,8 @@ public class CameraEventHandler implements IRegisterIOTCListener {
         bundle.getInt("channelIndex");
         byte[] data = bundle.getByteArray("data");
 
-        // Absent keys read as 0 or null. w() puts only avChannel, so for code 99 uid and data are
-        // null and msid is 0.
+        // Absent keys read as 0 or null. receiveFrameData() puts only avChannel, so for code 99 uid
+        // and data are null and msid is 0.
         int avIndex = bundle.getInt("msid");
         St_SInfo info = new St_SInfo();
         IOTCAPIs.IOTC_Session_Check(avIndex, info);
@@ -123,8 +123,8 @@ public class CameraEventHandler implements IRegisterIOTCListener {
                     listener.onTimeout();
                 }
                 break;
-            // w() raises this for every frame, so onStreamStarted fires once per frame, not once
-            // per stream.
+            // receiveFrameData() raises this for every frame, so onStreamStarted fires once per frame,
+            // not once per stream.
             case 99:
                 streaming = true;
                 if (listener != null) {
@@ -135,7 +135,7 @@ public class CameraEventHandler implements IRegisterIOTCListener {
                 // -1 tells the listener that no payload arrived.
                 int sessionNumber = -1;
                 if (data != null) {
-                    sessionNumber = Packet.a(data, 4);
+                    sessionNumber = Packet.byteArrayToInt_Little(data, 4);
                 }
                 if (listener != null) {
                     listener.onSessionState(sessionNumber);
@@ -147,9 +147,9 @@ public class CameraEventHandler implements IRegisterIOTCListener {
                     listener.onDeviceInfo(data);
                 }
                 if (data != null) {
-                    int versionValue = Packet.a(data, 32);
-                    int totalDisk = Packet.a(data, 40);
-                    int freeDisk = Packet.a(data, 44);
+                    int versionValue = Packet.byteArrayToInt_Little(data, 32);
+                    int totalDisk = Packet.byteArrayToInt_Little(data, 40);
+                    int freeDisk = Packet.byteArrayToInt_Little(data, 44);
                     // The version field is rendered as dotted octets by formatIp.
                     String versionString = formatIp(versionValue);
                     new StringBuffer()
@@ -242,13 +242,13 @@ public class CameraEventHandler implements IRegisterIOTCListener {
     }
 
     @Override
-    public void E(Camera camera, int avChannel, int what) {
+    public void receiveChannelInfo(Camera camera, int avChannel, int what) {
         if (this.camera == camera && avChannel == deviceInfo.ChannelIndex) {
             Bundle bundle = new Bundle();
             bundle.putInt("avChannel", avChannel);
             bundle.putString("uid", deviceInfo.UID);
             bundle.putInt("channelIndex", deviceInfo.ChannelIndex);
-            bundle.putInt("msid", this.camera.L());
+            bundle.putInt("msid", this.camera.getMSID());
             if (handler != null) {
                 Message message = handler.obtainMessage();
                 message.what = what;
@@ -261,18 +261,18 @@ public class CameraEventHandler implements IRegisterIOTCListener {
     }
 
     @Override
-    public void G(Camera camera, int avChannel, long receivedFrameSize,
-                  int receivedFrameCount, int incompleteFrameCount,
-                  int discardFrameCount, int reserved) {
+    public void receiveFrameInfo(Camera camera, int avChannel, long bitRate,
+                  int frameRate, int onlineNumber,
+                  int frameCount, int incompleteFrameCount) {
     }
 
     @Override
-    public void h(Camera camera, int what) {
+    public void receiveSessionInfo(Camera camera, int what) {
         if (this.camera == camera) {
             Bundle bundle = new Bundle();
             bundle.putString("uid", deviceInfo.UID);
             bundle.putInt("channelIndex", deviceInfo.ChannelIndex);
-            bundle.putInt("msid", this.camera.L());
+            bundle.putInt("msid", this.camera.getMSID());
             if (handler != null) {
                 Message message = handler.obtainMessage();
                 message.what = what;
@@ -285,14 +285,14 @@ public class CameraEventHandler implements IRegisterIOTCListener {
     }
 
     @Override
-    public void i(Camera camera, int avChannel, int what, byte[] data) {
+    public void receiveIOCtrlData(Camera camera, int avChannel, int what, byte[] data) {
         if (this.camera == camera) {
             Bundle bundle = new Bundle();
             bundle.putInt("avChannel", avChannel);
             bundle.putByteArray("data", data);
             bundle.putString("uid", deviceInfo.UID);
             bundle.putInt("channelIndex", deviceInfo.ChannelIndex);
-            bundle.putInt("msid", this.camera.L());
+            bundle.putInt("msid", this.camera.getMSID());
             if (handler != null) {
                 Message message = handler.obtainMessage();
                 message.what = what;
@@ -305,7 +305,7 @@ public class CameraEventHandler implements IRegisterIOTCListener {
     }
 
     @Override
-    public void w(Camera camera, int avChannel, Bitmap bitmap) {
+    public void receiveFrameData(Camera camera, int avChannel, Bitmap bitmap) {
         if (this.camera == camera && avChannel == deviceInfo.ChannelIndex) {
             Bundle bundle = new Bundle();
             bundle.putInt("avChannel", avChannel);

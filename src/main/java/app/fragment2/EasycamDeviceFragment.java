@@ -254,7 +254,7 @@ public class EasycamDeviceFragment extends BaseSetupFragment implements ToggleCo
             this.submitted = true;
             if (this.getDeviceType() == CameraBrand.ZOWEE) {
                 new CameraProbe().verifyCredentials(this.device, this.registrationListener);
-                Camera.e0();
+                Camera.uninit();
             }
             else if (this.getDeviceType() == CameraBrand.INTELBRAS_IC3) {
                 new DeviceTaskRunner().addDeviceFromQr(this.getActivity(), this.listener.getState(), registrationListener);

@@ -20,8 +20,8 @@ import app.callback3.CameraActionCallback;
 
 /**
  * The app's connection probe for its ZOWEE cameras, over the TUTK SDK: it connects to the UID
- * and logs in with the camera's password as CameraPlayer does (Camera I, V). Answers to the
- * asynchronous calls come later on the main looper.
+ * and logs in with the camera's password as CameraPlayer does (Camera connect, start). Answers
+ * to the asynchronous calls come later on the main looper.
  */
 public class CameraProbe {
     private static final Handler handler = new Handler(Looper.getMainLooper());
@@ -37,47 +37,47 @@ public class CameraProbe {
         private final boolean login;
 
         Login(String uid, String account, String password) {
-            if (!Camera.O()) {
-                Camera.M();
+            if (!Camera.isInit()) {
+                Camera.init();
             }
             login = password != null;
             device = new MyCamera(uid, uid, account, password);
-            device.S(this);
-            device.I(uid);
+            device.registerIOTCListener(this);
+            device.connect(uid);
             if (login) {
-                device.V(0, account, password);
+                device.start(0, account, password);
             }
         }
 
         abstract void answered(int state);
 
         void close() {
-            device.f0(this);
+            device.unregisterIOTCListener(this);
             device.disconnect();
         }
 
         @Override
-        public void h(Camera c, int state) {
+        public void receiveSessionInfo(Camera c, int state) {
             if (state != 1 || !login) {
                 answered(state);
             }
         }
 
         @Override
-        public void E(Camera c, int channel, int state) {
+        public void receiveChannelInfo(Camera c, int channel, int state) {
             answered(state);
         }
 
         @Override
-        public void G(Camera c, int channel, long bitRate, int frameRate, int onlineNumber, int frameCount, int incompleteFrameCount) {
+        public void receiveFrameInfo(Camera c, int channel, long bitRate, int frameRate, int onlineNumber, int frameCount, int incompleteFrameCount) {
         }
 
         @Override
-        public void i(Camera c, int channel, int type, byte[] data) {
+        public void receiveIOCtrlData(Camera c, int channel, int type, byte[] data) {
         }
 
         @Override
-        public void w(Camera c, int channel, Bitmap bitmap) {
+        public void receiveFrameData(Camera c, int channel, Bitmap bitmap) {
         }
     }
 
@@ -169,7 +169,7 @@ public class CameraProbe {
             @Override
             void answered(int state) {
                 if (state == 2) {
-                    device.T(0, 842, AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.a(oldPassword, camera.getDevicePassword()));
+                    device.sendIOCtrl(0, 842, AVIOCTRLDEFs.SMsgAVIoctrlSetPasswdReq.parseContent(oldPassword, camera.getDevicePassword()));
                     return;
                 }
                 close();
@@ -181,12 +181,12 @@ public class CameraProbe {
             }
 
             @Override
-            public void i(Camera c, int channel, int type, byte[] data) {
+            public void receiveIOCtrlData(Camera c, int channel, int type, byte[] data) {
                 if (type != 843) {
                     return;
                 }
                 close();
-                if (Packet.a(data, 0) == 0) {
+                if (Packet.byteArrayToInt_Little(data, 0) == 0) {
                     callback.onSuccess(camera);
                 } else {
                     callback.onError();

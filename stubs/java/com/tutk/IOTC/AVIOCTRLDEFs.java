@@ -2,9 +2,9 @@
 package com.tutk.IOTC;
 
 /**
- * Stand-in for the TUTK SDK's AVIOCTRLDEFs request builders. Each a(...) returns the payload the
- * device expects: the channel as a little-endian int, then the value byte (set requests) or the
- * update address (firmware update); the password change carries no channel.
+ * Stand-in for the TUTK SDK's AVIOCTRLDEFs request builders. Each parseContent(...) returns the
+ * payload the device expects: the channel as a little-endian int, then the value byte (set
+ * requests) or the update address (firmware update); the password change carries no channel.
  */
 public class AVIOCTRLDEFs {
 
@@ -16,13 +16,13 @@ public class AVIOCTRLDEFs {
     }
 
     public static class SMsgAVIoctrlDeviceInfoReq {
-        public static byte[] a() {
+        public static byte[] parseContent() {
             return new byte[4];
         }
     }
 
     public static class SMsgAVIoctrlUpdateReq {
-        public static byte[] a(int channel, String address) {
+        public static byte[] parseContent(int channel, String address) {
             byte[] url = address == null ? new byte[0] : address.getBytes();
             byte[] data = new byte[4 + url.length];
             Packet.putInt(data, 0, channel);
@@ -33,7 +33,7 @@ public class AVIOCTRLDEFs {
 
     /** Password change: the old and the new password, 32 bytes each. */
     public static class SMsgAVIoctrlSetPasswdReq {
-        public static byte[] a(String oldPassword, String newPassword) {
+        public static byte[] parseContent(String oldPassword, String newPassword) {
             byte[] data = new byte[64];
             byte[] old = oldPassword.getBytes();
             byte[] now = newPassword.getBytes();
@@ -44,32 +44,32 @@ public class AVIOCTRLDEFs {
     }
 
     public static class SMsgAVIoctrlGetEnableAudioReq {
-        public static byte[] a(int channel) {
+        public static byte[] parseContent(int channel) {
             return channelPayload(channel, 0);
         }
     }
 
     public static class SMsgAVIoctrlGetFpsReq {
-        public static byte[] a(int channel) {
+        public static byte[] parseContent(int channel) {
             return channelPayload(channel, 0);
         }
     }
 
     public static class SMsgAVIoctrlGetVideoModeReq {
-        public static byte[] a(int channel) {
+        public static byte[] parseContent(int channel) {
             return channelPayload(channel, 0);
         }
     }
 
     public static class SMsgAVIoctrlGetMotionDetectReq {
-        public static byte[] a(int channel) {
+        public static byte[] parseContent(int channel) {
             return channelPayload(channel, 0);
         }
     }
 
     /** Set requests: the value goes in byte 4. */
     public static class SMsgAVIoctrlSetValueReq {
-        public static byte[] a(int channel, int value) {
+        public static byte[] parseContent(int channel, int value) {
             return channelPayload(channel, value);
         }
     }

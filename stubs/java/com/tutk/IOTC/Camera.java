@@ -19,16 +19,15 @@ import java.util.Map;
  * libAVAPIs). No native library is loaded and no network is used: the devices "present" are the
  * ones registered with addDevice, and each answers from its own state.
  * <ul>
- * <li>connect (I) to an unregistered UID reports session state 4 (unknown device), to an offline
+ * <li>connect to an unregistered UID reports session state 4 (unknown device), to an offline
  * one 8 (connect failed); an online one reports 1 (connecting).</li>
- * <li>start (V) with a wrong password reports channel state 5 (wrong password).</li>
- * <li>startShow makes the device send a generated 320x180 frame every 200 ms (receiveFrameData,
- * w) while it stays online; going offline while connected reports session state 3.</li>
- * <li>sendIOCtrl (T) is answered with type + 1 from the device's settings (see Device).</li>
+ * <li>start with a wrong password reports channel state 5 (wrong password).</li>
+ * <li>startShow makes the device send a generated 320x180 frame every 200 ms (receiveFrameData)
+ * while it stays online; going offline while connected reports session state 3.</li>
+ * <li>sendIOCtrl is answered with type + 1 from the device's settings (see Device).</li>
  * <li>joinNetwork is the device's side of Wi-Fi smart connect (com.zowee.CameraConnector).</li>
  * </ul>
  * Callbacks are delivered on the main looper, later, like the real SDK's threads.
- * The names with one or two letters are the SDK's names as the app calls them.
  */
 public class Camera {
 
@@ -115,23 +114,21 @@ public class Camera {
     private int frameCount;
     private Bitmap lastFrame;
 
-    /** isInit: true once M() ran. */
-    public static boolean O() {
+    /** True once init() ran. */
+    public static boolean isInit() {
         return initialized;
     }
 
-    /** init: loads nothing, marks the SDK ready. */
-    public static void M() {
+    /** Loads nothing, marks the SDK ready. */
+    public static void init() {
         initialized = true;
     }
 
-    /** uninit */
-    public static void e0() {
+    public static void uninit() {
         initialized = false;
     }
 
-    /** registerIOTCListener */
-    public void S(IRegisterIOTCListener listener) {
+    public void registerIOTCListener(IRegisterIOTCListener listener) {
         synchronized (listeners) {
             if (!listeners.contains(listener)) {
                 listeners.add(listener);
@@ -139,20 +136,18 @@ public class Camera {
         }
     }
 
-    /** unregisterIOTCListener */
-    public void f0(IRegisterIOTCListener listener) {
+    public void unregisterIOTCListener(IRegisterIOTCListener listener) {
         synchronized (listeners) {
             listeners.remove(listener);
         }
     }
 
-    /** isSessionConnected */
-    public boolean P() {
+    public boolean isSessionConnected() {
         return sessionConnected;
     }
 
-    /** session id (msid) */
-    public int L() {
+    /** The session id (msid). */
+    public int getMSID() {
         return sessionConnected ? 1 : -1;
     }
 
@@ -161,8 +156,8 @@ public class Camera {
         return !sessionConnected || !channelStarted;
     }
 
-    /** connect(uid): the answer comes later as a session state. */
-    public void I(String uid) {
+    /** The answer comes later as a session state. */
+    public void connect(String uid) {
         this.uid = uid;
         Device device = getDevice(uid);
         if (device == null) {
@@ -175,8 +170,8 @@ public class Camera {
         }
     }
 
-    /** start(channel, account, password): a wrong password answers channel state 5. */
-    public void V(final int channel, String account, String password) {
+    /** A wrong password answers channel state 5. */
+    public void start(final int channel, String account, String password) {
         Device device = getDevice(uid);
         if (!sessionConnected || device == null) {
             return;
@@ -190,8 +185,7 @@ public class Camera {
         sendChannelState(channel, 2);
     }
 
-    /** stop(channel) */
-    public void Z(int channel) {
+    public void stop(int channel) {
         channelStarted = false;
         showing = false;
         listening = false;
@@ -200,7 +194,7 @@ public class Camera {
 
     /** Ends the session. */
     public void disconnect() {
-        Z(0);
+        stop(0);
         sessionConnected = false;
     }
 
@@ -229,7 +223,7 @@ public class Camera {
                 frameCount++;
                 lastFrame = frame;
                 for (IRegisterIOTCListener listener : copyListeners()) {
-                    listener.w(Camera.this, channel, frame);
+                    listener.receiveFrameData(Camera.this, channel, frame);
                 }
                 handler.postDelayed(this, FRAME_MS);
             }
@@ -266,14 +260,14 @@ public class Camera {
     }
 
     /**
-     * sendIOCtrl(channel, type, payload). Payloads start with the 4-byte channel. A set request
+     * Payloads start with the 4-byte channel. A set request
      * (880 orientation, or a vendor type two above its read type, e.g. 38402 LED) stores byte 4;
      * every request is answered with type + 1: reads carry the stored byte at offset 4, 816 the
      * device's model and firmware, 842 (old and new password, 32 bytes each) the result at offset 0.
      * 38423 (firmware update) fetches the address sent, whose content is the new version ("1.2.3.5"):
      * 38425 progress follows and 38426 the end, status 0 with that firmware installed, else -1.
      */
-    public void T(final int channel, final int type, byte[] payload) {
+    public void sendIOCtrl(final int channel, final int type, byte[] payload) {
         final Device device = getDevice(uid);
         if (device == null || !sessionConnected) {
             return;
@@ -302,7 +296,7 @@ public class Camera {
             }
             Packet.putInt(answer, 0, right ? 0 : -1);
         }
-        sendIOCtrl(channel, type + 1, answer);
+        deliverIOCtrl(channel, type + 1, answer);
         if (type == 38423 && payload != null) {
             final String address = new String(payload, 4, payload.length - 4, StandardCharsets.UTF_8);
             new Thread(new Runnable() {
@@ -317,13 +311,13 @@ public class Camera {
                         for (int percent = 50; percent <= 100; percent += 50) {
                             byte[] progress = new byte[8];
                             progress[4] = (byte) percent;
-                            sendIOCtrl(channel, 38425, progress);
+                            deliverIOCtrl(channel, 38425, progress);
                         }
                         device.firmware = version;
                     } catch (Exception e) {
                         end[4] = -1;
                     }
-                    sendIOCtrl(channel, 38426, end);
+                    deliverIOCtrl(channel, 38426, end);
                 }
             }).start();
         }
@@ -342,12 +336,12 @@ public class Camera {
         return type == 38402 || type == 38406 || type == 38429 || type == 38434;
     }
 
-    private void sendIOCtrl(final int channel, final int type, final byte[] data) {
+    private void deliverIOCtrl(final int channel, final int type, final byte[] data) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 for (IRegisterIOTCListener listener : copyListeners()) {
-                    listener.i(Camera.this, channel, type, data);
+                    listener.receiveIOCtrlData(Camera.this, channel, type, data);
                 }
             }
         });
@@ -364,7 +358,7 @@ public class Camera {
 
     private void dispatchSessionState(int state) {
         for (IRegisterIOTCListener listener : copyListeners()) {
-            listener.h(this, state);
+            listener.receiveSessionInfo(this, state);
         }
     }
 
@@ -373,7 +367,7 @@ public class Camera {
             @Override
             public void run() {
                 for (IRegisterIOTCListener listener : copyListeners()) {
-                    listener.E(Camera.this, channel, state);
+                    listener.receiveChannelInfo(Camera.this, channel, state);
                 }
             }
         });

@@ -4,18 +4,16 @@ package com.tutk.IOTC;
 import android.graphics.Bitmap;
 
 /**
- * Stand-in for the TUTK SDK's IRegisterIOTCListener, under the names the app implements:
- * E receiveChannelInfo, G receiveFrameInfo, h receiveSessionInfo, i receiveIOCtrlData,
- * w receiveFrameData.
+ * Stand-in for the TUTK SDK's IRegisterIOTCListener.
  */
 public interface IRegisterIOTCListener {
-    void E(Camera camera, int avChannel, int state);
+    void receiveChannelInfo(Camera camera, int avChannel, int state);
 
-    void G(Camera camera, int avChannel, long bitRate, int frameRate, int onlineNumber, int frameCount, int incompleteFrameCount);
+    void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate, int onlineNumber, int frameCount, int incompleteFrameCount);
 
-    void h(Camera camera, int state);
+    void receiveSessionInfo(Camera camera, int state);
 
-    void i(Camera camera, int avChannel, int ioCtrlType, byte[] data);
+    void receiveIOCtrlData(Camera camera, int avChannel, int ioCtrlType, byte[] data);
 
-    void w(Camera camera, int avChannel, Bitmap bitmap);
+    void receiveFrameData(Camera camera, int avChannel, Bitmap bitmap);
 }

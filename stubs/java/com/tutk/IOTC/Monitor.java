@@ -11,8 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Stand-in for the TUTK SDK's Monitor view: once attached (d) to a camera channel it shows the
- * frames the camera sends; detach (e) stops that. A single tap is a click (MonitorGestureListener).
+ * Stand-in for the TUTK SDK's Monitor view: once attached to a camera channel it shows the
+ * frames the camera sends; detaching stops that. A single tap is a click (MonitorGestureListener).
  */
 public class Monitor extends View implements IRegisterIOTCListener {
     private Camera camera;
@@ -31,18 +31,16 @@ public class Monitor extends View implements IRegisterIOTCListener {
         this.maxZoom = maxZoom;
     }
 
-    /** attachCamera */
-    public void d(Camera camera, int channel) {
-        e();
+    public void attachCamera(Camera camera, int channel) {
+        deattachCamera();
         this.camera = camera;
         this.channel = channel;
-        camera.S(this);
+        camera.registerIOTCListener(this);
     }
 
-    /** deattachCamera */
-    public void e() {
+    public void deattachCamera() {
         if (camera != null) {
-            camera.f0(this);
+            camera.unregisterIOTCListener(this);
         }
         camera = null;
     }
@@ -67,7 +65,7 @@ public class Monitor extends View implements IRegisterIOTCListener {
     }
 
     @Override
-    public void w(Camera camera, int avChannel, Bitmap bitmap) {
+    public void receiveFrameData(Camera camera, int avChannel, Bitmap bitmap) {
         if (camera == this.camera && avChannel == channel) {
             frame = bitmap;
             invalidate();
@@ -75,18 +73,18 @@ public class Monitor extends View implements IRegisterIOTCListener {
     }
 
     @Override
-    public void E(Camera camera, int avChannel, int state) {
+    public void receiveChannelInfo(Camera camera, int avChannel, int state) {
     }
 
     @Override
-    public void G(Camera camera, int avChannel, long bitRate, int frameRate, int onlineNumber, int frameCount, int incompleteFrameCount) {
+    public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate, int onlineNumber, int frameCount, int incompleteFrameCount) {
     }
 
     @Override
-    public void h(Camera camera, int state) {
+    public void receiveSessionInfo(Camera camera, int state) {
     }
 
     @Override
-    public void i(Camera camera, int avChannel, int ioCtrlType, byte[] data) {
+    public void receiveIOCtrlData(Camera camera, int avChannel, int ioCtrlType, byte[] data) {
     }
 }

@@ -5,8 +5,7 @@ package com.tutk.IOTC;
  * Stand-in for the TUTK SDK's Packet helpers (little-endian byte conversions).
  */
 public class Packet {
-    /** byteArrayToInt_Little */
-    public static int a(byte[] data, int offset) {
+    public static int byteArrayToInt_Little(byte[] data, int offset) {
         return (data[offset] & 0xff) | (data[offset + 1] & 0xff) << 8 | (data[offset + 2] & 0xff) << 16 | (data[offset + 3] & 0xff) << 24;
     }
 

@@ -43,8 +43,8 @@ public class CameraPlayer {
     /** Starts the camera library once per process; false from connect when it cannot load. */
     public void init(Context context) {
         try {
-            if (!Camera.O()) {
-                Camera.M();
+            if (!Camera.isInit()) {
+                Camera.init();
             }
         } catch (UnsatisfiedLinkError error) {
             libraryLoaded = false;
@@ -61,12 +61,12 @@ public class CameraPlayer {
         }
         if (client != null) {
             client.setConnected(true);
-            camera.S(client);
+            camera.registerIOTCListener(client);
         }
-        if (!camera.P()) {
-            camera.I(uid);
+        if (!camera.isSessionConnected()) {
+            camera.connect(uid);
         }
-        camera.V(channel.ChannelIndex, channel.View_Account, channel.View_Password);
+        camera.start(channel.ChannelIndex, channel.View_Account, channel.View_Password);
         return true;
     }
 
@@ -100,9 +100,9 @@ public class CameraPlayer {
     /** Stops the channel and stops listening to the camera. */
     public void disconnect() {
         if (client != null) {
-            camera.f0(client);
+            camera.unregisterIOTCListener(client);
         }
-        camera.Z(channel.ChannelIndex);
+        camera.stop(channel.ChannelIndex);
     }
 
     /** Ends the session. */
@@ -112,8 +112,8 @@ public class CameraPlayer {
 
     /** Starts the channel again on the open session. */
     public void restartSession() {
-        camera.Z(channel.ChannelIndex);
-        camera.V(channel.ChannelIndex, channel.View_Account, channel.View_Password);
+        camera.stop(channel.ChannelIndex);
+        camera.start(channel.ChannelIndex, channel.View_Account, channel.View_Password);
     }
 
     /** The picture the camera sent last, or null. */
@@ -180,6 +180,6 @@ public class CameraPlayer {
     }
 
     private void send(int type, int value) {
-        camera.T(channel.ChannelIndex, type, AVIOCTRLDEFs.SMsgAVIoctrlSetValueReq.a(channel.ChannelIndex, value));
+        camera.sendIOCtrl(channel.ChannelIndex, type, AVIOCTRLDEFs.SMsgAVIoctrlSetValueReq.parseContent(channel.ChannelIndex, value));
     }
 }

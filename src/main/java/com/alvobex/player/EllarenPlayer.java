@@ -487,7 +487,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
         this.streaming = true;
         if (this.tutkConnection != null) {
             this.tutkConnection.startStream(started, volumeOn);
-            this.tutkMonitor.d(tutkConnection.getCamera(), tutkConnection.getChannel().ChannelIndex);
+            this.tutkMonitor.attachCamera(tutkConnection.getCamera(), tutkConnection.getChannel().ChannelIndex);
         }
     }
 
@@ -532,7 +532,7 @@ public class EllarenPlayer extends RelativeLayout implements Player.EventListene
         if (this.getTutkConnection() != null)
             this.getTutkConnection().disconnect();
 
-        this.tutkMonitor.e();
+        this.tutkMonitor.deattachCamera();
         this.tutkMonitor.setVisibility(GONE);
 
         if (countRetry > 0 && countRetry <= 5) {

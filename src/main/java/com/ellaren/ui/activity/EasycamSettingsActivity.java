@@ -60,8 +60,8 @@ import java.util.TimerTask;
 
 /**
  * Settings screen for one camera. Owners get device rows filled from camera replies delivered to
- * i(); every user gets the two push rows, filled through onRangeStart. Nothing is written to the
- * camera or the server until saveSettings runs.
+ * receiveIOCtrlData(); every user gets the two push rows, filled through onRangeStart. Nothing
+ * is written to the camera or the server until saveSettings runs.
  */
 public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterIOTCListener, DateContract {
     private MyCamera camera;
@@ -194,16 +194,16 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
     }
 
     /**
-     * connecting is a string resource id. Cancelling leaves the whole screen with RESULT_CANCELED,
+     * messageRes is a string resource id. Cancelling leaves the whole screen with RESULT_CANCELED,
      * so a user who stops waiting also drops any edits.
      */
-    private void ShowConnectionDialog(int connecting) {
+    private void showConnectionDialog(int messageRes) {
         if (isActiveFor("ShowConnectionDialog")) {
             int theme = DialogHelper.getDialogTheme();
             connectionDialog = new ProgressDialog(this, theme);
             connectionDialog.setTitle(R.string.loading);
             connectionDialog.setCancelable(true);
-            connectionDialog.setMessage(getResources().getString(connecting));
+            connectionDialog.setMessage(getResources().getString(messageRes));
             connectionDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface d) {
                     setResult(RESULT_CANCELED);
@@ -238,7 +238,7 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
             byte[] uidBytes = new byte[16];
             System.arraycopy(bytes, 0, uidBytes, 0, 16);
             final String serial = ByteUtils.toHexString(uidBytes);
-            int firmwareVersion = Packet.a(bytes, 32);
+            int firmwareVersion = Packet.byteArrayToInt_Little(bytes, 32);
             final String firmware = CameraDialogs.formatIpAddress(firmwareVersion);
             runOnUiThread(new Runnable() {
 
@@ -299,24 +299,24 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
                         analyticsTracker.logTap("settingsSmartCam_pass_tap");
                         showChangeCameraPasswordDialog();
                         break;
-                    // Requests device info and opens the loading dialog. The 817 case in i shows
-                    // the reply only while that dialog is still up, so cancelling it drops the
-                    // reply.
+                    // Requests device info and opens the loading dialog. The 817 case in
+                    // receiveIOCtrlData shows the reply only while that dialog is still up, so
+                    // cancelling it drops the reply.
                     case 3:
-                        camera.T(0,
+                        camera.sendIOCtrl(0,
                                 816,
-                                AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.a());
+                                AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
                         toogleLoading();
                         break;
                     // This row exists only when a newer firmware version was passed in. After
                     // confirmation the update request carries addressUpdate. Progress comes back
-                    // as 38425 and the end status as 38426 in i.
+                    // as 38425 and the end status as 38426 in receiveIOCtrlData.
                     case 7:
                         firmwareUpdater.showUpdatePrompt(versionUpdate, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                camera.T(0,
+                                camera.sendIOCtrl(0,
                                         38423,
-                                        AVIOCTRLDEFs.SMsgAVIoctrlUpdateReq.a(deviceInfo.ChannelIndex, addressUpdate));
+                                        AVIOCTRLDEFs.SMsgAVIoctrlUpdateReq.parseContent(deviceInfo.ChannelIndex, addressUpdate));
                             }
                         });
                         break;
@@ -558,8 +558,8 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
             requestCameraSettings();
         }
 
-        // For owners this is closed by the 807 case in i; for others, by onRangeStart.
-        ShowConnectionDialog(R.string.getting_info);
+        // For owners this is closed by the 807 case in receiveIOCtrlData; for others, by onRangeStart.
+        showConnectionDialog(R.string.getting_info);
 
         setupSettingsList();
 
@@ -574,17 +574,17 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
             if (!isOwner)
                 return;
 
-            if (!Camera.O()) {
-                Camera.M();
+            if (!Camera.isInit()) {
+                Camera.init();
             }
 
-            camera.S(this);
+            camera.registerIOTCListener(this);
 
             // Connects only when not already connected, so the repeat call after a firmware update
             // reuses the link.
-            if (!camera.P()) {
-                camera.I(deviceInfo.UID);
-                camera.V(0, deviceInfo.View_Account, deviceInfo.View_Password);
+            if (!camera.isSessionConnected()) {
+                camera.connect(deviceInfo.UID);
+                camera.start(0, deviceInfo.View_Account, deviceInfo.View_Password);
             }
 
             // Requests go out 2000 ms later on a Timer thread, and each reply is handled in i. The
@@ -596,28 +596,28 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
             settingsTimer = timer;
             timer.schedule(new TimerTask() {
                 public void run() {
-                    camera.T(0,
+                    camera.sendIOCtrl(0,
                             38427,
-                            AVIOCTRLDEFs.SMsgAVIoctrlGetEnableAudioReq.a(deviceInfo.ChannelIndex));
+                            AVIOCTRLDEFs.SMsgAVIoctrlGetEnableAudioReq.parseContent(deviceInfo.ChannelIndex));
 
-                    camera.T(0,
+                    camera.sendIOCtrl(0,
                             38432,
-                            AVIOCTRLDEFs.SMsgAVIoctrlGetFpsReq.a(deviceInfo.ChannelIndex));
+                            AVIOCTRLDEFs.SMsgAVIoctrlGetFpsReq.parseContent(deviceInfo.ChannelIndex));
 
 
-                    camera.T(0,
+                    camera.sendIOCtrl(0,
                             38400,
-                            AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.a(deviceInfo.ChannelIndex));
-                    camera.T(0,
+                            AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.parseContent(deviceInfo.ChannelIndex));
+                    camera.sendIOCtrl(0,
                             882,
-                            AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.a(deviceInfo.ChannelIndex));
-                    camera.T(0,
+                            AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.parseContent(deviceInfo.ChannelIndex));
+                    camera.sendIOCtrl(0,
                             38404,
-                            AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.a(deviceInfo.ChannelIndex));
+                            AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.parseContent(deviceInfo.ChannelIndex));
 
-                    camera.T(0,
+                    camera.sendIOCtrl(0,
                             806,
-                            AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.a(deviceInfo.ChannelIndex));
+                            AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(deviceInfo.ChannelIndex));
                     timer.cancel();
                 }
             }, 2000);
@@ -680,9 +680,9 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
         if (!isOwner)
             return;
 
-        camera.f0(this);
+        camera.unregisterIOTCListener(this);
 
-        camera.Z(deviceInfo.ChannelIndex);
+        camera.stop(deviceInfo.ChannelIndex);
     }
 
     @Override
@@ -710,11 +710,11 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
     }
 
     @Override
-    public void G(Camera camera, int sessionChannel, long datetime, int status, int buttonPressed, int recordType, int recordId) {
+    public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate, int onlineNumber, int frameCount, int incompleteFrameCount) {
     }
 
     @Override
-    public void w(Camera camera, int avChannel, Bitmap bmp) {
+    public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp) {
     }
 
     /**
@@ -722,7 +722,7 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
      * runOnUiThread or the guarded setters. Most cases read their value at byte offset 4.
      */
     @Override
-    public void i(Camera camera, int avChannel, int msgType, final byte[] data) {
+    public void receiveIOCtrlData(Camera camera, int avChannel, int msgType, final byte[] data) {
         switch (msgType) {
             case 883: {
                 boolean flip = false;
@@ -893,11 +893,11 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
     }
 
     @Override
-    public void E(Camera camera, int channel, int result) {
+    public void receiveChannelInfo(Camera camera, int channel, int result) {
     }
 
     @Override
-    public void h(Camera camera, int channel) {
+    public void receiveSessionInfo(Camera camera, int state) {
     }
 
     @Override
@@ -926,7 +926,7 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
     public void saveSettings() {
         try {
             if (isOwner) {
-                ShowConnectionDialog(R.string.setting_info);
+                showConnectionDialog(R.string.setting_info);
 
                 CameraPlayer cameraPlayer = new CameraPlayer(camera, deviceInfo);
 

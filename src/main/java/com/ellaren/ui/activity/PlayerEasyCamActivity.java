@@ -115,14 +115,14 @@ public class PlayerEasyCamActivity extends BaseActivity2 {
         firmwareDevice = device;
         firmwareListener = new IRegisterIOTCListener() {
             @Override
-            public void i(Camera c, int channel, int type, byte[] data) {
+            public void receiveIOCtrlData(Camera c, int channel, int type, byte[] data) {
                 if (type != 817 || data == null) {
                     return;
                 }
                 firmwareDevice = null;
-                device.f0(this);
+                device.unregisterIOTCListener(this);
                 device.disconnect();
-                version = CameraDialogs.formatIpAddress(Packet.a(data, 32));
+                version = CameraDialogs.formatIpAddress(Packet.byteArrayToInt_Little(data, 32));
                 new DeviceInfoTask(PlayerEasyCamActivity.this, new PasswordDialogListener() {
                     @Override
                     public void onUnauthorized() {
@@ -138,25 +138,25 @@ public class PlayerEasyCamActivity extends BaseActivity2 {
             }
 
             @Override
-            public void E(Camera c, int channel, int state) {
+            public void receiveChannelInfo(Camera c, int channel, int state) {
             }
 
             @Override
-            public void G(Camera c, int channel, long bitRate, int frameRate, int onlineNumber, int frameCount, int incompleteFrameCount) {
+            public void receiveFrameInfo(Camera c, int channel, long bitRate, int frameRate, int onlineNumber, int frameCount, int incompleteFrameCount) {
             }
 
             @Override
-            public void h(Camera c, int state) {
+            public void receiveSessionInfo(Camera c, int state) {
             }
 
             @Override
-            public void w(Camera c, int channel, Bitmap bitmap) {
+            public void receiveFrameData(Camera c, int channel, Bitmap bitmap) {
             }
         };
-        device.S(firmwareListener);
-        device.I(camera.getStreamName());
-        device.V(0, camera.getDeviceLogin(), camera.getDevicePassword());
-        device.T(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.a());
+        device.registerIOTCListener(firmwareListener);
+        device.connect(camera.getStreamName());
+        device.start(0, camera.getDeviceLogin(), camera.getDevicePassword());
+        device.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
     }
 
     private static CameraConfig.CameraBrand brandOf(String factory) {
@@ -193,7 +193,7 @@ public class PlayerEasyCamActivity extends BaseActivity2 {
         MyCamera device = firmwareDevice;
         if (device != null) {
             firmwareDevice = null;
-            device.f0(firmwareListener);
+            device.unregisterIOTCListener(firmwareListener);
             device.disconnect();
         }
     }
