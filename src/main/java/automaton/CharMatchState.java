@@ -7,9 +7,9 @@ public final class CharMatchState extends State {
 
   private final char expected;
 
-  public CharMatchState(State c, char c0) {
-    super(c);
-    this.expected = c0;
+  public CharMatchState(State child, char expected) {
+    super(child);
+    this.expected = expected;
   }
 
   @Override

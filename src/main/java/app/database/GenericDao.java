@@ -111,12 +111,12 @@ public class GenericDao<T> implements Serializable {
      */
     public T queryFirst(Dao<T, Integer> dao) throws SQLException {
         QueryBuilder<T, Integer> q = dao.queryBuilder();
-        q.limit((long) 1);
+        q.limit(1L);
         q.orderBy("_id", true);
-        List<T> l = dao.query(q.prepare());
+        List<T> results = dao.query(q.prepare());
 
-        if (l != null && l.size() > 0)
-            return l.get(0);
+        if (results != null && results.size() > 0)
+            return results.get(0);
 
         return null;
     }
@@ -133,7 +133,7 @@ public class GenericDao<T> implements Serializable {
             name = (String) field;
         else if (field.getClass().getSimpleName().equals(java.lang.reflect.Field.class.getSimpleName())) {
             java.lang.reflect.Field f = (java.lang.reflect.Field) field;
-            name = (f.isAnnotationPresent(com.j256.ormlite.field.DatabaseField.class) && f.getAnnotation(com.j256.ormlite.field.DatabaseField.class).columnName() != "") ? f.getAnnotation(com.j256.ormlite.field.DatabaseField.class).columnName().trim() : f.getName().toString();
+            name = (f.isAnnotationPresent(com.j256.ormlite.field.DatabaseField.class) && f.getAnnotation(com.j256.ormlite.field.DatabaseField.class).columnName() != "") ? f.getAnnotation(com.j256.ormlite.field.DatabaseField.class).columnName().trim() : f.getName();
         } else throw new SQLException("Classe errada, somente Fields ou String");
 
         return name;

@@ -24,16 +24,16 @@ public class DeviceInfoTask extends AsyncTask<Object, Integer, JsonNode> {
     }
 
     @Override
-    protected JsonNode doInBackground(Object... arg0) {
+    protected JsonNode doInBackground(Object... params) {
 
         // Any arguments passed must include two Strings, because index 1 is read unconditionally.
         // An empty first string sends nothing.
-        if (arg0.length > 0) {
-            String d = (String) arg0[0];
-            String p = (String) arg0[1];
-            if (d.length() > 0) {
+        if (params.length > 0) {
+            String model = (String) params[0];
+            String version = (String) params[1];
+            if (model.length() > 0) {
 
-                CameraApi.fetchOtaUpdate(context, d, p, new ApiResponseHandler.ApiCallback() {
+                CameraApi.fetchOtaUpdate(context, model, version, new ApiResponseHandler.ApiCallback() {
                     @Override
                     public void onFailure(Object response) {
                         // Only unauthorized failures are reported. Other failures produce no

@@ -13,11 +13,11 @@ import java.util.Map;
 public abstract class MapParceler<K, V, M extends Map<K, V>> implements TypeRangeParcelConverter<Map<K, V>, M> {
     public abstract K readKey(Parcel parcel);
 
-    public abstract void writeKey(K k2, Parcel parcel);
+    public abstract void writeKey(K key, Parcel parcel);
 
     public abstract V readValue(Parcel parcel);
 
-    public abstract void writeValue(V v2, Parcel parcel);
+    public abstract void writeValue(V value, Parcel parcel);
 
     public abstract M createMap();
 

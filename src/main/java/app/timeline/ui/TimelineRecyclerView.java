@@ -102,16 +102,16 @@ public class TimelineRecyclerView extends RecyclerView {
      */
     public void loadSurrounding(double centerTime) {
         // Load the days 12 hours before and after the given time
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTimeInMillis((long) centerTime);
-        calendar1.add(Calendar.HOUR, -12);
+        Calendar before = Calendar.getInstance();
+        before.setTimeInMillis((long) centerTime);
+        before.add(Calendar.HOUR, -12);
 
-        loadDay(calendar1);
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTimeInMillis((long) centerTime);
-        calendar2.add(Calendar.HOUR, 12);
+        loadDay(before);
+        Calendar after = Calendar.getInstance();
+        after.setTimeInMillis((long) centerTime);
+        after.add(Calendar.HOUR, 12);
 
-        loadDay(calendar2);
+        loadDay(after);
     }
 
     public void clearAdapter() {
@@ -139,21 +139,21 @@ public class TimelineRecyclerView extends RecyclerView {
 
         List<ListItem> items = new ArrayList<>();
 
-        Calendar c1 = Calendar.getInstance();
-        c1.set(Calendar.MINUTE, 0);
-        c1.set(Calendar.SECOND, 0);
-        c1.set(Calendar.MILLISECOND, 0);
-        c1.add(Calendar.DATE, -numberOfDays);
+        Calendar hour = Calendar.getInstance();
+        hour.set(Calendar.MINUTE, 0);
+        hour.set(Calendar.SECOND, 0);
+        hour.set(Calendar.MILLISECOND, 0);
+        hour.add(Calendar.DATE, -numberOfDays);
 
-        Calendar c2 = Calendar.getInstance();
-        c2.set(Calendar.MINUTE, 0);
-        c2.set(Calendar.SECOND, 0);
-        c2.set(Calendar.MILLISECOND, 0);
-        c2.add(Calendar.HOUR, 24);
+        Calendar end = Calendar.getInstance();
+        end.set(Calendar.MINUTE, 0);
+        end.set(Calendar.SECOND, 0);
+        end.set(Calendar.MILLISECOND, 0);
+        end.add(Calendar.HOUR, 24);
 
-        while (c2.getTimeInMillis() >= c1.getTimeInMillis()) {
-            items.add(new HourItem(c1.getTimeInMillis()));
-            c1.add(Calendar.HOUR, 1);
+        while (end.getTimeInMillis() >= hour.getTimeInMillis()) {
+            items.add(new HourItem(hour.getTimeInMillis()));
+            hour.add(Calendar.HOUR, 1);
         }
 
         Collections.reverse(items);

@@ -262,8 +262,8 @@ public class Timeline extends RelativeLayout {
         // from 10:15 to 10:30 at 0.2 px per second the hour ends at 11:00. That gives 1800 s, or
         // 360 px, here (clamped to 0 when the record runs past the hour) and 2700 s, or 540 px, on
         // the next line.
-        int len = Math.max(0, (int)(((double)(cal - record.getEndTime()) / 1000.0) * pixelScale));
-        int left = (int)(((double)(cal - record.getStartTime()) / 1000.0) * pixelScale);
+        int len = Math.max(0, (int)(((cal - record.getEndTime()) / 1000.0) * pixelScale));
+        int left = (int)(((cal - record.getStartTime()) / 1000.0) * pixelScale);
 
         record.setTop(len);
         record.setBottom(left);
@@ -941,8 +941,8 @@ public class Timeline extends RelativeLayout {
         // Reads the hour of time plus one neighbour: forward steps to the hour before, otherwise
         // to the hour after.
         for (int i = 0; i < 2; i++) {
-            String key1 = hourKey(cal.getTimeInMillis());
-            records.addAll(this.records.get(key1));
+            String key = hourKey(cal.getTimeInMillis());
+            records.addAll(this.records.get(key));
             cal.add(Calendar.HOUR_OF_DAY, (forward ? -1 : 1));
         }
 
@@ -1006,29 +1006,29 @@ public class Timeline extends RelativeLayout {
         Resources res = getResources();
         int height = getHeight();
 
-        int margin1 = res.getDimensionPixelSize(R.dimen.timeline_bottom_bar_height);
-        int margin2 = res.getDimensionPixelSize(R.dimen.timeline_top_bar_height);
+        int bottomBarHeight = res.getDimensionPixelSize(R.dimen.timeline_bottom_bar_height);
+        int topBarHeight = res.getDimensionPixelSize(R.dimen.timeline_top_bar_height);
 
         // Children are addressed by index, so this relies on the addView order in init: 0 top bar,
         // 1 scroller, 2 loading view, 3 time text, 4 controls. Index 5, the highlight, is not laid
         // out here and keeps the bounds set by positionHighlight.
-        getChildAt(0).layout(0, 0, r, margin2);
-        getChildAt(1).layout(0, margin2, r, height - margin1);
+        getChildAt(0).layout(0, 0, r, topBarHeight);
+        getChildAt(1).layout(0, topBarHeight, r, height - bottomBarHeight);
 
         // Time bar and time text sit at a fixed offset below the top bar
         int indicator = Math.round(pixelScale * 600f);
         // indicator is 600 seconds of timeline in pixels, e.g. 120 px at density 2.0.
         // scrollToRecordTime adds the matching ten minutes, so the two values must change
         // together.
-        getChildAt(2).layout(res.getDimensionPixelSize(R.dimen.timeline_timebar_left_gap), margin2 + indicator, r, margin2 + indicator + res.getDimensionPixelSize(R.dimen.timeline_timebar_height));
-        getChildAt(3).layout(res.getDimensionPixelSize(R.dimen.timeline_timetext_left_gap), margin2 + indicator - res.getDimensionPixelSize(R.dimen.timeline_timetext_padding), res.getDimensionPixelSize(R.dimen.timeline_timetext_width), margin2 + indicator + res.getDimensionPixelSize(R.dimen.timeline_timetext_text_size));
+        getChildAt(2).layout(res.getDimensionPixelSize(R.dimen.timeline_timebar_left_gap), topBarHeight + indicator, r, topBarHeight + indicator + res.getDimensionPixelSize(R.dimen.timeline_timebar_height));
+        getChildAt(3).layout(res.getDimensionPixelSize(R.dimen.timeline_timetext_left_gap), topBarHeight + indicator - res.getDimensionPixelSize(R.dimen.timeline_timetext_padding), res.getDimensionPixelSize(R.dimen.timeline_timetext_width), topBarHeight + indicator + res.getDimensionPixelSize(R.dimen.timeline_timetext_text_size));
 
         // Bottom bar
-        View view5 = getChildAt(4);
-        view5.layout(0, height - margin1, r, height);
+        View bottomBar = getChildAt(4);
+        bottomBar.layout(0, height - bottomBarHeight, r, height);
         // positionHighlight reads these values; before the first layout both are 0.
-        scrollBottom = view5.getBottom();
-        scrollTop = view5.getTop();
+        scrollBottom = bottomBar.getBottom();
+        scrollTop = bottomBar.getTop();
     }
 
     // Utility methods ---------------------------------------------------------------------------------------
@@ -1131,8 +1131,7 @@ public class Timeline extends RelativeLayout {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis((long) time);
 
-        Record record = findRecordAtHour(cal);
-        return record;
+        return findRecordAtHour(cal);
     }
 
     public void setInitialized(boolean initialized) {
@@ -1249,10 +1248,10 @@ public class Timeline extends RelativeLayout {
 
         // Add the last record if necessary
 
-        List<Record> arr1 = sortedByStart(getRecords().get(key));
+        List<Record> hourRecords = sortedByStart(getRecords().get(key));
 
-        if (!arr1.isEmpty()) {
-            Record endRecord = arr1.get(arr1.size() - 1);
+        if (!hourRecords.isEmpty()) {
+            Record endRecord = hourRecords.get(hourRecords.size() - 1);
 
             if (!(endRecord.getEndTime() <= time)) {
                        current.add(new Record(endRecord));

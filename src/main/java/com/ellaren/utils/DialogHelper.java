@@ -96,8 +96,7 @@ public class DialogHelper {
      * Both builders use this theme, so dialogs look the same.
      */
     public static int getDialogTheme() {
-        int theme = android.R.style.Theme_Material_Light_Dialog_Alert;
-        return theme;
+        return android.R.style.Theme_Material_Light_Dialog_Alert;
     }
 
 }

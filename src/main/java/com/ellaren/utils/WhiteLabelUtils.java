@@ -96,18 +96,14 @@ public class WhiteLabelUtils {
      * so this call would throw.
      */
     public int getScreenHeight() {
-        int sizeResources =  resources.getDisplayMetrics().heightPixels;
-        int sizeDisplay = display.getHeight();
-        return sizeDisplay;
+        return display.getHeight();
     }
 
     /**
      * Same precondition as getScreenHeight: needs the Context constructor.
      */
     public int getScreenWidth() {
-        int sizeResources =  resources.getDisplayMetrics().widthPixels;
-        int sizeDisplay = display.getWidth();
-        return sizeDisplay;
+        return display.getWidth();
     }
 
     /**

@@ -655,9 +655,9 @@ public class EZMediaPlayer implements android.os.Handler.Callback, EZStreamCallb
 		if (info != null && statsRecord != null) {
 			long now = System.currentTimeMillis();
 			if (now - info.startTime > 0) {
-				statsRecord.shortStallRatio = (float)info.shortStall / (now - info.startTime);
-				statsRecord.mediumStallRatio = (float)info.mediumStall / (now - info.startTime);
-				statsRecord.longStallRatio = (float)info.longStall / (now - info.startTime);
+				statsRecord.shortStallRatio = info.shortStall / (now - info.startTime);
+				statsRecord.mediumStallRatio = info.mediumStall / (now - info.startTime);
+				statsRecord.longStallRatio = info.longStall / (now - info.startTime);
 			}
 		}
 		retryMapLock.lock();

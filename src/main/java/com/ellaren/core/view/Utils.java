@@ -551,9 +551,9 @@ public class Utils {
     }
 
     public static boolean isUnauthorized(Object data) {
-        String a = getMessageString(data);
+        String message = getMessageString(data);
         // Either of two codes counts as unauthorized.
-        return a.equals(ResponseCode.UNAUTHORIZED.toString()) || a.equals(ResponseCode.UNAUTHORIZED1.toString());
+        return message.equals(ResponseCode.UNAUTHORIZED.toString()) || message.equals(ResponseCode.UNAUTHORIZED1.toString());
     }
 
     public static boolean isUnknown(Object data) {

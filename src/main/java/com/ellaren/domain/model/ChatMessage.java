@@ -106,11 +106,11 @@ public class ChatMessage implements IntTransform, Serializable {
 
         Map<String, Object> data = snapshot.getData();
         this.id = snapshot.getId();
-        this.groupId = (int) (long)((long) data.get("groupId"));
-        this.userId = (int) (long)((long) data.get("userId"));
+        this.groupId = (int) (long) data.get("groupId");
+        this.userId = (int) (long) data.get("userId");
         this.userName = (String)data.get("userName");
         this.title = (String)data.get("groupTitle");
-        this.whiteLabel = (int) (long)((long) data.get("whitelabelId"));
+        this.whiteLabel = (int) (long) data.get("whitelabelId");
         this.timestamp = (long) data.get("timestamp");
         this.message = (String) data.get("message");
         this.messageStatus = data.containsKey("received") && (boolean)data.get("received") ? MessageStatus.RECEIVED.toString() : MessageStatus.SENT.toString();

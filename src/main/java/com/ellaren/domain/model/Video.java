@@ -190,8 +190,7 @@ public class Video extends GenericDao<Video> implements IntTransform, Comparable
         duracao = duracao/1000;
         int horas = duracao / 60;
         int segundos = duracao % 60;
-        String time = horas + "m " +  segundos+"s";
-        return time;
+        return horas + "m " +  segundos+"s";
     }
 
     public long getFinish(){

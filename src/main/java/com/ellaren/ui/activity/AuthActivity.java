@@ -168,14 +168,14 @@ public class AuthActivity extends BaseActivity2 implements LoginCallback, UserCa
         Whitelabel w = ProfileRepository.getProfile(this);
         if(w!=null){
             imageUrl =  w.getMobileLoginTop();
-            String str = w.getMobileColorPrimary();
-            if(!str.equals("null"))
-                colorPrimary = str;
+            String primaryColor = w.getMobileColorPrimary();
+            if(!primaryColor.equals("null"))
+                colorPrimary = primaryColor;
         }
         if (colorPrimary == null)
             colorPrimary = getResources().getColor(R.color.company_bg_register);
         WhiteLabelUtils.loadImageWithBackground(imageUrl,
-                ConfigAdapterHelper.getImageLoader(this), backgroundView, (Object)colorPrimary, R.drawable.bg_register);
+                ConfigAdapterHelper.getImageLoader(this), backgroundView, colorPrimary, R.drawable.bg_register);
     }
 
     /* (non-Javadoc)
@@ -228,7 +228,7 @@ public class AuthActivity extends BaseActivity2 implements LoginCallback, UserCa
             // The register tab is added only if the flag is also set. Otherwise a single untitled
             // login page is built.
             if (ProfileRepository.isFlagFourSet(this)) {
-                return FragmentPagerItems.with(this).add((int) R.string.login, LoginFragment.class).add((int) R.string.register, RegisterControllerFragment.class);
+                return FragmentPagerItems.with(this).add(R.string.login, LoginFragment.class).add(R.string.register, RegisterControllerFragment.class);
             }
         }
         return FragmentPagerItems.with(this).add("", LoginFragment.class);
@@ -635,9 +635,9 @@ public class AuthActivity extends BaseActivity2 implements LoginCallback, UserCa
         if(view instanceof ViewGroup){
             ViewGroup vp= (ViewGroup)view;
             int i = vp.getChildCount();
-            for(int z=0; z<i; z++){
-                View view2 = vp.getChildAt(z);
-                setupUI(view2);
+            for(int index=0; index<i; index++){
+                View child = vp.getChildAt(index);
+                setupUI(child);
             }
         }
     }

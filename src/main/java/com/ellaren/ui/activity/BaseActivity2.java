@@ -647,8 +647,7 @@ public abstract class BaseActivity2 extends AppCompatActivity {
             WhiteLabelUtils.loadImageWithBackground(img, loader, logoMenu, color, 0);
 
             if (search != null) {
-                int r = R.color.white;
-                int replacementTextColor = r;
+                int replacementTextColor = R.color.white;
                 int colorSearch;
                 try {
                     // color is an int for the default or a String from the profile. A parse

@@ -159,7 +159,7 @@ public class CameraConfigActivity extends BaseRecyclerActivity implements DateCo
     @Override
     protected void onCreate( Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_config);
+        setContentView(R.layout.activity_config);
         tracker = new AnalyticsTracker(this);
         tracker.logAccess("camNotifications_access");
         this.cancelButton = (ImageView) findViewById(R.id.cancel_editor);

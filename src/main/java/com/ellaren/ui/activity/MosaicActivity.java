@@ -188,7 +188,7 @@ public class MosaicActivity extends BaseActivity2 {
         // At most as many cameras as there are views in the grid
         for (int i = 0; i < mosaicItem.getCameras().size() && i < cameraViews.size(); i++) {
 
-            final Camera2 cam = (Camera2) mosaicItem.getCameras().get(i);
+            final Camera2 cam = mosaicItem.getCameras().get(i);
             final CameraView cameraView = cameraViews.get(i);
 
             new CameraPermissionsTask(this, new CameraPermissionsTask.CameraSettingsListener() {

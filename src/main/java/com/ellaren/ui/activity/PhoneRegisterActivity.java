@@ -64,9 +64,9 @@ public class PhoneRegisterActivity extends BaseActivity2 {
      * Formatting is stripped to digits. The lat/lng extras are added only when a location was
      * obtained; otherwise the next screen reads them as 0 and sends null.
      */
-    private void openCodeValidation(String str) {
+    private void openCodeValidation(String phoneNumber) {
         Intent intent = new Intent(this, PhoneCodeValidationActivity.class);
-        intent.putExtra("phone_number", Utils.getOnlyNumbers(str));
+        intent.putExtra("phone_number", Utils.getOnlyNumbers(phoneNumber));
 
         if (lastLocation != null) {
             intent.putExtra("lat", lastLocation.getLatitude());

@@ -778,13 +778,13 @@ public class WatchMyVideos extends BaseActivity2 {
                     return;
                 }
                 int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                int s = c.getInt(columnIndex);
+                int status = c.getInt(columnIndex);
                 int columnReason = c.getColumnIndex(DownloadManager.COLUMN_REASON);
                 int r = c.getInt(columnReason);
                 c.close();
 
                 // final status
-                if (DownloadManager.STATUS_SUCCESSFUL == s) {
+                if (DownloadManager.STATUS_SUCCESSFUL == status) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
