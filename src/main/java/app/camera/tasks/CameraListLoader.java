@@ -294,13 +294,13 @@ public class CameraListLoader extends AsyncTask<Object, Void, Void> {
     }
 
     /**
-     * Each section gets three placeholders, and the smart section appears only when flag six is
-     * set. That makes 12 items with the flag and 8 without.
+     * Each section gets three placeholders, and the smart section appears only when Zowee
+     * cameras are enabled. That makes 12 items with the flag and 8 without.
      */
     public List<Camera2> buildPlaceholderList() {
         List<Camera2> items = new ArrayList<>();
 
-        if (ProfileRepository.isFlagSixSet(activity)) {
+        if (ProfileRepository.isZoweeEnabled(activity)) {
             addSection(items, activity.getString(R.string.text_smart_cam), 3);
         }
 

@@ -51,32 +51,32 @@ public class ProfileRepository {
         return (cachedProfile != null ? cachedProfile.getId() : 1);
     }
 
-    public static boolean isFlagOneSet(Context context){
+    public static boolean isChatEnabled(Context context){
         getProfile(context);
         return (cachedProfile != null ? cachedProfile.isChat() : false);
     }
 
-    public static boolean isFlagTwoSet(Context context){
+    public static boolean isPanicEnabled(Context context){
         getProfile(context);
         return (cachedProfile != null ? cachedProfile.isPanic() : false);
     }
 
-    public static boolean isFlagThreeSet(Context context){
+    public static boolean isAlertEnabled(Context context){
         getProfile(context);
         return (cachedProfile != null ? cachedProfile.isAlert() : false);
     }
 
-    public static boolean isFlagFourSet(Context context){
+    public static boolean isRegisterEnabled(Context context){
         getProfile(context);
         return (cachedProfile != null ? cachedProfile.isRegister() : false);
     }
 
-    public static boolean isFlagFiveSet(Context context){
+    public static boolean isTermsOfUseEnabled(Context context){
         getProfile(context);
         return (cachedProfile != null ? cachedProfile.isTermsOfUse() : false);
     }
 
-    public static boolean isFlagSixSet(Context context){
+    public static boolean isZoweeEnabled(Context context){
         getProfile(context);
         return (cachedProfile != null ? cachedProfile.isZowee() : false);
     }

@@ -46,10 +46,10 @@ public class BottomMenuBuilder {
     addItem(menu, R.string.menu_videos, R.drawable.ic_home, 0);
 
     // Chat and smart cam appear only when their profile flags are set.
-    if (ProfileRepository.isFlagOneSet(activity))
+    if (ProfileRepository.isChatEnabled(activity))
       addItemWithAction(menu, R.string.chat, R.drawable.ic_chat, 5, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
-    if (ProfileRepository.isFlagSixSet(activity))
+    if (ProfileRepository.isZoweeEnabled(activity))
       addItemWithAction(menu, R.string.menu_new_smart_cam, R.drawable.ic_smart_cam, 4, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
     SharedPreferences preferences = activity.getSharedPreferences(AppUpdateChecker.prefsName, Context.MODE_PRIVATE);

@@ -316,10 +316,10 @@ public class EllarenFirebaseMessagingService extends FirebaseMessagingService {
                         "MOVEMENT"
                 );
 
-            // CAMERA_MOVEMENT_ZOWEE is created only while ProfileRepository.isFlagSixSet(context)
+            // CAMERA_MOVEMENT_ZOWEE is created only while ProfileRepository.isZoweeEnabled(context)
             // is true. Otherwise it stays absent and is checked again on every call.
             if(notificationManager.getNotificationChannel("CAMERA_MOVEMENT_ZOWEE")==null)
-                if(ProfileRepository.isFlagSixSet(context))
+                if(ProfileRepository.isZoweeEnabled(context))
                     showChannelNotification(
                         context,
                         null,

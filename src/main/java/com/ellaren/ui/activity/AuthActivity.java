@@ -227,7 +227,7 @@ public class AuthActivity extends BaseActivity2 implements LoginCallback, UserCa
         if (!disableCreateAccount) {
             // The register tab is added only if the flag is also set. Otherwise a single untitled
             // login page is built.
-            if (ProfileRepository.isFlagFourSet(this)) {
+            if (ProfileRepository.isRegisterEnabled(this)) {
                 return FragmentPagerItems.with(this).add(R.string.login, LoginFragment.class).add(R.string.register, RegisterControllerFragment.class);
             }
         }

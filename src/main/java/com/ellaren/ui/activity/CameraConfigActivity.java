@@ -76,7 +76,7 @@ public class CameraConfigActivity extends BaseRecyclerActivity implements DateCo
         items.add(new CameraEvent(3, getResources().getString(R.string.push_status), statusEnabled, allEnabled, true));
         // The panic item exists only when the flag is set. Otherwise panic is turned off in the
         // settings after the fields were loaded.
-        if (ProfileRepository.isFlagTwoSet(this)) {
+        if (ProfileRepository.isPanicEnabled(this)) {
             items.add(new CameraEvent(4, getResources().getString(R.string.push_panic), panicEnabled, allEnabled, true));
         } else {
             cameraConfig.setPushPanic(false);
@@ -223,7 +223,7 @@ public class CameraConfigActivity extends BaseRecyclerActivity implements DateCo
         updateToggle(2, this.movementEnabled);
         updateToggle(3, this.statusEnabled);
         updateToggle(5, this.neuralEnabled);
-        if (ProfileRepository.isFlagTwoSet(this)) {
+        if (ProfileRepository.isPanicEnabled(this)) {
             updateToggle(4, this.panicEnabled);
         }
         setOtherItemsEnabled(this.allEnabled, 1);

@@ -76,7 +76,7 @@ public class ConfigControllerActivity extends BaseActivity2 implements QuantityL
         list.add(new ConfigItem(list.size(), getString(R.string.menu_dashboard), R.mipmap.ic_arrow));
         list.add(new ConfigItem(list.size(), getString(R.string.notification), R.mipmap.ic_arrow));
         list.add(new ConfigItem(list.size(), getString(R.string.config), R.mipmap.ic_arrow));
-        if (ProfileRepository.isFlagFiveSet(this)) {
+        if (ProfileRepository.isTermsOfUseEnabled(this)) {
             list.add(new ConfigItem(list.size(), getString(R.string.terms_use), R.mipmap.ic_arrow));
         }
         // The label is taken from position 5 of that array. This row is always last.
@@ -135,7 +135,7 @@ public class ConfigControllerActivity extends BaseActivity2 implements QuantityL
             resultCode = 3;
             intent = new Intent(this, SettingsPushNotificationActivity.class);
             analyticsTracker.logTap("settings_notifications_tap");
-        } else if (!ProfileRepository.isFlagFiveSet(this) || id != 4) {
+        } else if (!ProfileRepository.isTermsOfUseEnabled(this) || id != 4) {
             // the last entry is always logout
             analyticsTracker.logTap("settings_logout_tap");
             // Without flag five this branch takes id 4 and above. With it, id 4 is terms and id 5

@@ -228,7 +228,7 @@ public class MyLocationActivity extends Activity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Leaves before the timer starts when either check fails, so nothing is sent.
-        if (!ProfileRepository.isFlagThreeSet(this) || !TrialRepository.canUseLocation(this, false, null)) {
+        if (!ProfileRepository.isAlertEnabled(this) || !TrialRepository.canUseLocation(this, false, null)) {
             Utils.removeShortCutRequestHelp(this);
             finish();
             return;

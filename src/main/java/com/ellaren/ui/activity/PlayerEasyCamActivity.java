@@ -87,9 +87,9 @@ public class PlayerEasyCamActivity extends BaseActivity2 {
         settings.setFullScreen(true);
         settings.setHasAudio(true);
         settings.setPasswordCheckEnabled(true);
-        settings.setAlertVisible(ProfileRepository.isFlagTwoSet(this));
+        settings.setAlertVisible(ProfileRepository.isPanicEnabled(this));
         settings.setAlertDisabled(user == null || user.getPermissions() == null || !user.getPermissions().getCanSendPersonalPanic());
-        settings.setChatVisible(ProfileRepository.isFlagOneSet(this));
+        settings.setChatVisible(ProfileRepository.isChatEnabled(this));
         settings.setChatDisabled(!camera.isHasGroup());
 
         cameraView = findViewById(R.id.player_camera_view);

@@ -101,10 +101,10 @@ public class SettingsPushNotificationActivity extends BaseRecyclerActivity {
         updateToggle(6, neuralEnabled);
         // The panic and chat items are updated only when they were added. updateToggle also
         // ignores ids that are not in the list.
-        if (ProfileRepository.isFlagTwoSet(this)) {
+        if (ProfileRepository.isPanicEnabled(this)) {
             updateToggle(4, panicEnabled);
         }
-        if (ProfileRepository.isFlagOneSet(this)) {
+        if (ProfileRepository.isChatEnabled(this)) {
             updateToggle(5, chatEnabled);
         }
         // Reapplies the master switch to the other items, as onEdit does for id 1.
@@ -177,7 +177,7 @@ public class SettingsPushNotificationActivity extends BaseRecyclerActivity {
                 movementEnabled, allEnabled, true));
         items.add(new CameraEvent(3, getResources().getString(R.string.push_status),
                 statusEnabled, allEnabled, true));
-        if (ProfileRepository.isFlagTwoSet(this)) {
+        if (ProfileRepository.isPanicEnabled(this)) {
             items.add(new CameraEvent(4, getResources().getString(R.string.push_panic),
                     panicEnabled, allEnabled, true));
         } else {
@@ -185,7 +185,7 @@ public class SettingsPushNotificationActivity extends BaseRecyclerActivity {
             currentUser.setPushPanic(false);
             panicEnabled = false;
         }
-        if (ProfileRepository.isFlagOneSet(this)) {
+        if (ProfileRepository.isChatEnabled(this)) {
             items.add(new CameraEvent(5, getResources().getString(R.string.push_chat),
                     chatEnabled, allEnabled, true));
         } else {
@@ -194,8 +194,8 @@ public class SettingsPushNotificationActivity extends BaseRecyclerActivity {
         }
         items.add(new CameraEvent(6, getResources().getString(R.string.push_neural),
                 neuralEnabled, allEnabled, true));
-        // Shown only when flag three is set and the user has the personal panic permission.
-        personalPanicButton.setVisibility(ProfileRepository.isFlagThreeSet(this) &&
+        // Shown only when alerts are enabled and the user has the personal panic permission.
+        personalPanicButton.setVisibility(ProfileRepository.isAlertEnabled(this) &&
                 currentUser != null && currentUser.getPermissions().getCanSendPersonalPanic() ?
                 View.VISIBLE : View.GONE);
         loaded = true;

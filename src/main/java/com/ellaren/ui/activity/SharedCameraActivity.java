@@ -140,8 +140,8 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
         if (!this.sharedUsers.isEmpty())
             this.sharedUsers.clear();
 
-        // The chat row shows only when ProfileRepository.isFlagOneSet is true.
-        chatLayout.setVisibility(ProfileRepository.isFlagOneSet(SharedCameraActivity.this) ? View.VISIBLE : View.GONE);
+        // The chat row shows only when ProfileRepository.isChatEnabled is true.
+        chatLayout.setVisibility(ProfileRepository.isChatEnabled(SharedCameraActivity.this) ? View.VISIBLE : View.GONE);
         // This also starts the two second timer that makes the switch enabled and clickable again.
         applyChatChecked(hasChat);
         this.sharedUsers.addAll(sharedUsers);
