@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.adapter2.SharedEmailViewHolder;
-import app.contract.PlayerContract;
+import app.contract.CameraShareContract;
 
 import com.ellaren.domain.model.SettingItem;
 import com.ellaren.global.R;
@@ -19,9 +19,9 @@ public class SharedCameraAdapter extends FilterableListAdapter<SharedEmailViewHo
      * filter never changes what is shown.
      */
     private ArrayList<SettingItem> items;
-    private PlayerContract.VideoCallback listener;
+    private CameraShareContract.RemoveRequestCallback listener;
 
-    public SharedCameraAdapter(ArrayList<SettingItem> hourItems, PlayerContract.VideoCallback listener) {
+    public SharedCameraAdapter(ArrayList<SettingItem> hourItems, CameraShareContract.RemoveRequestCallback listener) {
         items = hourItems;
         this.listener = listener;
     }
@@ -48,13 +48,13 @@ public class SharedCameraAdapter extends FilterableListAdapter<SharedEmailViewHo
     @Override
     public SharedEmailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.shared_camera_itens,parent, false);
-        SharedEmailViewHolder holder = new SharedEmailViewHolder(view, new PlayerContract.ProgressCallback() {
+        SharedEmailViewHolder holder = new SharedEmailViewHolder(view, new CameraShareContract.RemoveClickCallback() {
             @Override
-            public void onProgress(int position) {
+            public void onRemoveClick(int position) {
               // Nothing is passed on while no listener is set.
               if (getItemCount() != 0 && position >= 0 && position < items.size() && listener != null) {
                  SettingItem item = items.get(position);
-                 listener.onVideoLoaded(item);
+                 listener.onRemoveRequested(item);
               }
             }
             

@@ -1,20 +1,20 @@
 package presenters;
 
-import app.contract.ItemChangeListener;
+import app.contract.ItemClickListener;
 
 /**
  * What a chat group row needs from its screen: where taps go and the image width of the row.
  */
 public class ChatItemPresenter {
-    private ItemChangeListener listener;
+    private ItemClickListener listener;
     private int imageWidth;
 
-    public ChatItemPresenter(ItemChangeListener listener, int imageWidth) {
+    public ChatItemPresenter(ItemClickListener listener, int imageWidth) {
         this.listener = listener;
         this.imageWidth = imageWidth;
     }
 
-    public ItemChangeListener getListener() {
+    public ItemClickListener getListener() {
         return listener;
     }
 

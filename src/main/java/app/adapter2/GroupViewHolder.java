@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.contract.ItemChangeListener;
+import app.contract.ItemClickListener;
 import app.viewholder2.BaseViewHolder;
 
 import com.ellaren.EllarenApplication;
@@ -25,9 +25,9 @@ public class GroupViewHolder extends BaseViewHolder<ChatGroup> implements View.O
     TextView countText;
     LinearLayout countLayout;
     TextView lastMessageText;
-    ItemChangeListener groupListener;
+    ItemClickListener groupListener;
 
-    public GroupViewHolder(View v, ItemChangeListener groupListener, int var, int imgWidth) {
+    public GroupViewHolder(View v, ItemClickListener groupListener, int var, int imgWidth) {
         super(v);
         v.setOnClickListener(this);
         groupNameText = (TextView) v.findViewById(R.id.group_name);
@@ -80,7 +80,7 @@ public class GroupViewHolder extends BaseViewHolder<ChatGroup> implements View.O
     @Override
     public void onClick(View v) {
         ChatGroup chatGroup = getModel();
-        // A tap reports the bound group through onItemRemoved.
-        groupListener.onItemRemoved(chatGroup, getAdapterPosition());
+        // A tap reports the bound group through onItemClick.
+        groupListener.onItemClick(chatGroup, getAdapterPosition());
     }
 }

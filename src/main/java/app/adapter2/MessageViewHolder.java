@@ -3,7 +3,7 @@ package app.adapter2;
 import android.view.View;
 import android.widget.TextView;
 
-import app.contract.ItemChangeListener;
+import app.contract.ItemClickListener;
 import app.viewholder2.BaseViewHolder;
 
 import com.ellaren.domain.model.ChatMessage;
@@ -23,10 +23,10 @@ public class MessageViewHolder extends BaseViewHolder<ChatMessage> implements Vi
     private TextView errorText;
     private TextView timeText;
     private TextView messageText;
-    private ItemChangeListener messageListener;
+    private ItemClickListener messageListener;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm ", Locale.getDefault());
     
-    public MessageViewHolder(View v, int viewType, ItemChangeListener messageListener) {
+    public MessageViewHolder(View v, int viewType, ItemClickListener messageListener) {
         super(v);
         // viewType is a layout resource ID here. Views of the other layout stay null, and bind
         // tells the two apart by those nulls.
@@ -76,16 +76,16 @@ public class MessageViewHolder extends BaseViewHolder<ChatMessage> implements Vi
 
     @Override
     public void onClick(View v) {
-        // A tap reports the bound message through onItemRemoved.
+        // A tap reports the bound message through onItemClick.
         if (messageListener != null)
-            messageListener.onItemRemoved(getModel(), getAdapterPosition());
+            messageListener.onItemClick(getModel(), getAdapterPosition());
     }
 
     @Override
     public boolean onLongClick(View v) {
-        // A long press reports the bound message through onItemInserted.
+        // A long press reports the bound message through onItemLongClick.
         if (messageListener != null)
-            messageListener.onItemInserted(getModel(), getAdapterPosition());
+            messageListener.onItemLongClick(getModel(), getAdapterPosition());
         // Returning true consumes the long press, so no tap follows it.
         return true;
     }

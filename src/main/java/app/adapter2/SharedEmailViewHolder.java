@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.contract.PlayerContract;
+import app.contract.CameraShareContract;
 
 import com.ellaren.core.view.Utils;
 import com.ellaren.domain.model.SettingItem;
@@ -22,10 +22,10 @@ public class SharedEmailViewHolder extends RecyclerView.ViewHolder {
     private ImageView statusIcon;
     private ImageButton trashButton;
     private TextView sharedEmailText;
-    private PlayerContract.ProgressCallback listener;
+    private CameraShareContract.RemoveClickCallback listener;
     private Context context;
 
-    public SharedEmailViewHolder(View v, PlayerContract.ProgressCallback listener) {
+    public SharedEmailViewHolder(View v, CameraShareContract.RemoveClickCallback listener) {
         super(v);
         context = v.getContext();
         this.listener = listener;
@@ -48,7 +48,7 @@ public class SharedEmailViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 // With no listener the tap does nothing.
                 if (listener != null) {
-                    listener.onProgress(getAdapterPosition());
+                    listener.onRemoveClick(getAdapterPosition());
                 }
             }
         });

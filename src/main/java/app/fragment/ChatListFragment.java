@@ -30,8 +30,8 @@ import com.ellaren.utils.WhiteLabelUtils;
 import adapters.ChatAdapter;
 import adapters.FilterableListAdapter;
 
-import app.contract.EventsContract;
-import app.contract.ItemChangeListener;
+import app.contract.ChatGroupsContract;
+import app.contract.ItemClickListener;
 import app.data.access.CachedListRepository;
 import app.data.access.TrialRepository;
 import app.tasks.ChatGroupManager;
@@ -49,7 +49,7 @@ import java.util.List;
  * Chat group list. It reloads on swipe, redraws a row on group-change events, and falls back to
  * cached entries when the in-memory list is empty.
  */
-public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, ItemChangeListener{
+public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, ItemClickListener{
 
     EmptyRecyclerView recyclerView;
     SwipeRefreshLayout swipeRefresh;
@@ -105,19 +105,19 @@ public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
 
     /**
-     * Runs MarkReadTask for the chat. onDone and an unauthorized message both end in
+     * Runs MarkReadTask for the chat. onUnauthorized and an unauthorized message both end in
      * finishAndReturn. Any other message drops the chat. A selection opens the conversation
      * screen.
      */
     private void openChat(ChatGroup item) {
-        new MarkReadTask(getActivity(), item, new EventsContract.EventCallback() {
+        new MarkReadTask(getActivity(), item, new ChatGroupsContract.MarkReadCallback() {
             @Override
-            public void onDone() {
+            public void onUnauthorized() {
                 finishAndReturn();
             }
 
             @Override
-            public void onEventUpdated(final String message,final ChatGroup chatGroup) {
+            public void onMarkReadFailed(final String message,final ChatGroup chatGroup) {
                 if (Utils.isUnauthorized(message)){
                     finishAndReturn();
                 }
@@ -145,7 +145,7 @@ public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnR
             }
 
             @Override
-            public void onEventSelected(final ChatGroup item) {
+            public void onMarkedRead(final ChatGroup item) {
                 if (!Utils.activityIsActive(getActivity()) ||
                         !canShowContent()) {
                     BaseActivity.releaseNavigationLockDelayed(1000);
@@ -199,15 +199,15 @@ public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnR
     public void syncChats() {
         swipeRefresh.setRefreshing(true);
         emptyView.setText(R.string.wait_sync);
-        new ChatGroupsTask(getActivity(), new EventsContract() {
+        new ChatGroupsTask(getActivity(), new ChatGroupsContract() {
 
             @Override
-            public void showLoading() {
+            public void onUnauthorized() {
                 finishAndReturn();
             }
 
             @Override
-            public void showMessage(String message) {
+            public void onLoadFailed(String message) {
                 if (Utils.isUnauthorized((message))) {
                     finishAndReturn();
                 }
@@ -219,7 +219,7 @@ public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnR
             }
 
             @Override
-            public void showEvents(List<ChatGroup> items) {
+            public void onGroupsLoaded(List<ChatGroup> items) {
                 if (!Utils.activityIsActive(getActivity())){return;}
                 displayChats(items);
             }
@@ -359,7 +359,7 @@ public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onItemInserted(Object item, int position) {}
+    public void onItemLongClick(Object item, int position) {}
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -410,11 +410,11 @@ public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnR
             maxCameras=trial.getUserId();
         }
         // An empty list triggers a sync. A single passed-in chat is opened at once through
-        // onItemRemoved, which is the open-chat handler.
+        // onItemClick, which is the open-chat handler.
         if (chats.size() == 0) {
             syncChats();
         } else {
-            if (chats.size() == 1){onItemRemoved(chats.get(0), 0);}
+            if (chats.size() == 1){onItemClick(chats.get(0), 0);}
             refreshView();
         }
         // Registered last, so events cannot arrive before the adapter and the list are set up.
@@ -481,7 +481,7 @@ public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnR
      * acquireNavigationLock returns true, or the item is null.
      */
     @Override
-    public void onItemRemoved(Object item, int position) {
+    public void onItemClick(Object item, int position) {
         if (!Utils.activityIsActive(getActivity()) ||
                 !canShowContent()){
             return;

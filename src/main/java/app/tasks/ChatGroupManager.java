@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.contract.EventsContract;
+import app.contract.ChatGroupsContract;
 import app.contract.FlagListener;
 
 public class ChatGroupManager {
@@ -94,18 +94,18 @@ public class ChatGroupManager {
         groups = CachedListRepository.getCachedEntries(activity);
 
         if (groups != null && groups.isEmpty()) {
-            new ChatGroupsTask(activity, new EventsContract() {
+            new ChatGroupsTask(activity, new ChatGroupsContract() {
 
                 @Override
-                public void showLoading() {
+                public void onUnauthorized() {
                 }
 
                 @Override
-                public void showMessage(String message) {
+                public void onLoadFailed(String message) {
                 }
 
                 @Override
-                public void showEvents(List<ChatGroup> events) {
+                public void onGroupsLoaded(List<ChatGroup> events) {
 
                     groups = events;
 

@@ -17,13 +17,13 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.ArrayList;
 
-import app.contract.EventsContract;
+import app.contract.ChatGroupsContract;
 
 public class ChatGroupsTask extends AsyncTask<Object, Integer, Void> {
 
     private Activity activity;
 
-    private EventsContract callback;
+    private ChatGroupsContract callback;
 
     private boolean hasNetwork;
 
@@ -31,7 +31,7 @@ public class ChatGroupsTask extends AsyncTask<Object, Integer, Void> {
 
     private String filter = "";
 
-    public ChatGroupsTask(Activity activity, EventsContract callback) {
+    public ChatGroupsTask(Activity activity, ChatGroupsContract callback) {
 
         this.activity = activity;
 
@@ -71,7 +71,7 @@ public class ChatGroupsTask extends AsyncTask<Object, Integer, Void> {
                             public void run() {
 
                                 if (Utils.isUnauthorized(error)) {
-                                    callback.showLoading();
+                                    callback.onUnauthorized();
                                     return;
                                 }
 
@@ -79,7 +79,7 @@ public class ChatGroupsTask extends AsyncTask<Object, Integer, Void> {
                                     CachedListRepository.deleteAllEntries(activity);
                                 }
 
-                                callback.showMessage(activity.getResources().getString(R.string.not_chat_groups));
+                                callback.onLoadFailed(activity.getResources().getString(R.string.not_chat_groups));
                             }
                         });
                     }
@@ -104,14 +104,14 @@ public class ChatGroupsTask extends AsyncTask<Object, Integer, Void> {
 
                                 if (groups != null && groups.size() > 0) {
 
-                                    callback.showEvents(groups);
+                                    callback.onGroupsLoaded(groups);
 
                                 } else {
 
                                     if (!hasNetwork) {
-                                        callback.showEvents(new ArrayList<ChatGroup>());
+                                        callback.onGroupsLoaded(new ArrayList<ChatGroup>());
                                     } else {
-                                        callback.showEvents(CachedListRepository.getCachedEntries(activity));
+                                        callback.onGroupsLoaded(CachedListRepository.getCachedEntries(activity));
                                     }
                                 }
                             }

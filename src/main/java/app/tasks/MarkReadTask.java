@@ -11,13 +11,13 @@ import com.ellaren.domain.model.ChatGroup;
 import com.ellaren.domain.model.User;
 import com.ellaren.utils.NetworkUtils;
 
-import app.contract.EventsContract.EventCallback;
+import app.contract.ChatGroupsContract.MarkReadCallback;
 
 public class MarkReadTask extends AsyncTask<Object, Void, Void> implements ApiCallback {
 
     private Activity activity;
 
-    private EventCallback callback;
+    private MarkReadCallback callback;
 
     private ChatGroup group;
 
@@ -25,7 +25,7 @@ public class MarkReadTask extends AsyncTask<Object, Void, Void> implements ApiCa
 
     private boolean networkAvailable;
 
-    public MarkReadTask(Activity activity, ChatGroup group, EventCallback callback) {
+    public MarkReadTask(Activity activity, ChatGroup group, MarkReadCallback callback) {
 
         this.activity = activity;
 
@@ -67,15 +67,15 @@ public class MarkReadTask extends AsyncTask<Object, Void, Void> implements ApiCa
 
                 if (Utils.isUnauthorized(error)) {
 
-                    callback.onDone();
+                    callback.onUnauthorized();
 
                 } else {
 
                     if (networkAvailable) {
-                        callback.onEventUpdated(Utils.getMessageString(error), group);
+                        callback.onMarkReadFailed(Utils.getMessageString(error), group);
 
                     } else {
-                        callback.onEventSelected(group);
+                        callback.onMarkedRead(group);
 
                     }
                 }
@@ -91,7 +91,7 @@ public class MarkReadTask extends AsyncTask<Object, Void, Void> implements ApiCa
             @Override
             public void run() {
 
-                callback.onEventSelected(group);
+                callback.onMarkedRead(group);
             }
         });
     }

@@ -11,17 +11,17 @@ import com.ellaren.domain.model.User;
 import com.ellaren.utils.NetworkUtils;
 import com.fasterxml.jackson.databind.JsonNode;
 
-import app.contract.EventsContract.DetailCallback;
+import app.contract.ChatGroupsContract.SendMessageCallback;
 
 public class SendMessageTask extends AsyncTask<Object, Integer, JsonNode> {
 
     private Activity activity;
 
-    private DetailCallback callback;
+    private SendMessageCallback callback;
 
     private long timestamp = 0;
 
-    public SendMessageTask(Activity activity, DetailCallback callback) {
+    public SendMessageTask(Activity activity, SendMessageCallback callback) {
 
         this.activity = activity;
 
@@ -52,9 +52,9 @@ public class SendMessageTask extends AsyncTask<Object, Integer, JsonNode> {
                 }
 
                 if (!NetworkUtils.isConnectedAny(activity)) {
-                    callback.setEnabledState(false);
+                    callback.onConnectivityChecked(false);
                 } else {
-                    callback.setEnabledState(true);
+                    callback.onConnectivityChecked(true);
                 }
 
                 GroupApi.sendGroupMessage(activity, groupId, message, timestamp, new ApiCallback() {
@@ -68,9 +68,9 @@ public class SendMessageTask extends AsyncTask<Object, Integer, JsonNode> {
                             public void run() {
 
                                 if (Utils.isUnauthorized(error)) {
-                                    callback.onDone();
+                                    callback.onUnauthorized();
                                 } else {
-                                    callback.onTimestamp(timestamp);
+                                    callback.onSendFailed(timestamp);
                                 }
                             }
                         });
@@ -83,7 +83,7 @@ public class SendMessageTask extends AsyncTask<Object, Integer, JsonNode> {
 
                             @Override
                             public void run() {
-                                callback.onSaved();
+                                callback.onSent();
                             }
                         });
                     }

@@ -8,16 +8,16 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import app.api2.ApiClient;
 import app.api2.ApiResponseHandler;
-import app.contract.PlayerContract;
+import app.contract.CameraShareContract;
 
 import java.util.ArrayList;
 
 import org.json.JSONObject;
 
 /**
- * Calls the camera-sharing endpoints and maps each response onto PlayerContract calls. Every
- * failure maps unauthorized to play(), missing permission to pause(), and anything else to a
- * per-call fallback.
+ * Calls the camera-sharing endpoints and maps each response onto CameraShareContract calls. Every
+ * failure maps unauthorized to onUnauthorized(), missing permission to onNoPermission(), and
+ * anything else to a per-call fallback.
  */
 public class CameraShareInteractor {
 
@@ -37,13 +37,13 @@ public class CameraShareInteractor {
     /**
      * Camera id 0 returns at once without any callback.
      */
-    public void shareCamera(int cameraId, final PlayerContract callback) {
+    public void shareCamera(int cameraId, final CameraShareContract callback) {
         if (cameraId == 0) return;
         ApiResponseHandler.getWithCallback(context, "https://mobile-backend.example/api/mobile/cameras/" + cameraId + "/share", new ApiResponseHandler.ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 boolean hasChat = false;
-                ArrayList<SettingItem> playlist = new ArrayList<>();
+                ArrayList<SettingItem> users = new ArrayList<>();
                 // A result that is not a JsonNode still reports an empty list with hasChat false.
                 if (result instanceof JsonNode) {
                     SettingItem settingItem;
@@ -59,23 +59,23 @@ public class CameraShareInteractor {
                         settingItem.setName(child.has("name") ? child.get("name").asText() : "");
                         settingItem.setValue(child.has("email") ? child.get("email").asText() : "");
                         settingItem.setEnabled(child.has("accepted") && child.get("accepted").asBoolean());
-                        playlist.add(settingItem);
+                        users.add(settingItem);
                     }
                 }
-                if (callback != null) callback.setPlaylist(playlist, hasChat);
+                if (callback != null) callback.onUsersLoaded(users, hasChat);
             }
 
             @Override
             public void onFailure(Object result) {
                 if (callback == null) return;
                 if(Utils.isUnauthorized(result)) {
-                    callback.play();
+                    callback.onUnauthorized();
                 }
                 else if(Utils.isNotHasPermission(result)) {
-                    callback.pause();
+                    callback.onNoPermission();
                 }
                 else {
-                    callback.stop();
+                    callback.onError();
                 }
             }
         });
@@ -83,28 +83,28 @@ public class CameraShareInteractor {
 
     /**
      * Deletes the share for the item's id. On success, the same item is passed back through
-     * loadVideo.
+     * onUserRemoved.
      */
-    public void removeShare(int cameraId, final SettingItem item, final PlayerContract callback) {
+    public void removeShare(int cameraId, final SettingItem item, final CameraShareContract callback) {
         if (item == null) return;
         int userId = item.getId();
         ApiResponseHandler.request(context, "https://mobile-backend.example/api/mobile/cameras/" + cameraId + "/share/" + userId, null, ApiClient.HttpMethod.DELETE, new ApiResponseHandler.ApiCallback() {
             @Override
             public void onSuccess(Object result) {
-                if (callback != null) callback.loadVideo(item);
+                if (callback != null) callback.onUserRemoved(item);
             }
 
             @Override
             public void onFailure(Object result) {
                 if (callback == null) return;
                 if(Utils.isUnauthorized(result)) {
-                    callback.play();
+                    callback.onUnauthorized();
                 }
                 else if(Utils.isNotHasPermission(result)) {
-                    callback.pause();
+                    callback.onNoPermission();
                 }
                 else {
-                    callback.stop();
+                    callback.onError();
                 }
             }
 
@@ -112,10 +112,10 @@ public class CameraShareInteractor {
     }
 
     /**
-     * Sends {"chat": hidden}. Success passes the same value to setMuted, and a generic failure
-     * passes its opposite to setFullscreen.
+     * Sends {"chat": hidden}. Success passes the same value to onChatSaved, and a generic failure
+     * passes its opposite to onChatSaveFailed.
      */
-    public void setChatAccess(int cameraId, final boolean hidden, final PlayerContract callback) {
+    public void setChatAccess(int cameraId, final boolean hidden, final CameraShareContract callback) {
         if (cameraId == 0) return;
         try {
             JSONObject jsonObject = new JSONObject();
@@ -123,32 +123,32 @@ public class CameraShareInteractor {
             ApiResponseHandler.request(context, "https://mobile-backend.example/api/mobile/cameras/" + cameraId + "/share", jsonObject, ApiClient.HttpMethod.PUT, new ApiResponseHandler.ApiCallback() {
                 @Override
                 public void onSuccess(Object result) {
-                    if (callback != null) callback.setMuted(hidden);
+                    if (callback != null) callback.onChatSaved(hidden);
                 }
 
                 @Override
                 public void onFailure(Object result) {
                     if (callback == null) return;
                     if(Utils.isUnauthorized(result)) {
-                        callback.play();
+                        callback.onUnauthorized();
                     }
                     else if(Utils.isNotHasPermission(result)) {
-                        callback.pause();
+                        callback.onNoPermission();
                     }
                     else {
-                        callback.setFullscreen(!hidden);
+                        callback.onChatSaveFailed(!hidden);
                     }
                 }
             });
         } catch (Exception e) {
-            callback.setFullscreen(!hidden);
+            callback.onChatSaveFailed(!hidden);
         }
     }
 
     /**
      * Camera id 0 or an empty email returns without a callback. The email must not be null.
      */
-    public void inviteByEmail(int cameraId, final String email, final PlayerContract.ExtendedPlaybackCallback callback) {
+    public void inviteByEmail(int cameraId, final String email, final CameraShareContract.InviteCallback callback) {
         if (cameraId == 0 || email.isEmpty()) return;
         try {
             JSONObject jsonObject = new JSONObject();
@@ -163,31 +163,31 @@ public class CameraShareInteractor {
                     item.setId(jsonNode.get("userId").asInt(0));
                     item.setValue(email);
                     item.setEnabled(jsonNode.get("accepted").asBoolean(false));
-                    if (callback != null) callback.onVideoChanged(item);
+                    if (callback != null) callback.onInvited(item);
                 }
 
                 @Override
                 public void onFailure(Object result) {
                     if (callback == null) return;
                     if(Utils.isUnauthorized(result)) {
-                        callback.onRefresh();
+                        callback.onUnauthorized();
                     }
                     else if(Utils.isNotHasPermission(result)) {
                         callback.onNoPermission();
                     }
                     else if(Utils.isEmailAlreadyRegister(result)) {
-                        callback.onError();
+                        callback.onAlreadyShared();
                     }
                     else if(Utils.isEmailAlreadyRegisterOtherWhitelabel(result)){
-                        callback.onEnded();
+                        callback.onOtherWhiteLabelEmail();
                     }
                     else {
-                        callback.onBuffering();
+                        callback.onError();
                     }
                 }
             });
         } catch (Exception e) {
-            callback.onBuffering();
+            callback.onError();
         }
     }
 

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.contract.EventsContract;
+import app.contract.ChatGroupsContract;
 import app.contract.FlagListener;
 import app.contract.IndexListener;
 import app.data.access.ProfileRepository;
@@ -192,14 +192,14 @@ public class ChatConversationActivity extends BaseActivity2 {
 
         // The chat is only set up after this task reports success. On error the user sees a toast
         // and the screen closes.
-        new MarkReadTask(ChatConversationActivity.this, group, new EventsContract.EventCallback() {
+        new MarkReadTask(ChatConversationActivity.this, group, new ChatGroupsContract.MarkReadCallback() {
             @Override
-            public void onDone() {
+            public void onUnauthorized() {
                 retryLogin();
             }
 
             @Override
-            public void onEventUpdated(String statusCode, ChatGroup group) {
+            public void onMarkReadFailed(String statusCode, ChatGroup group) {
 
                 // The task can finish after the activity has gone. In that case no toast or
                 // navigation is attempted.
@@ -217,7 +217,7 @@ public class ChatConversationActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onEventSelected(ChatGroup group) {
+            public void onMarkedRead(ChatGroup group) {
 
                 finishOnBack = true;
 
@@ -394,26 +394,26 @@ public class ChatConversationActivity extends BaseActivity2 {
     {
         analytics.logTap("chat_send_tap");
 
-        new SendMessageTask(this, new EventsContract.DetailCallback() {
+        new SendMessageTask(this, new ChatGroupsContract.SendMessageCallback() {
             @Override
-            public void onDone() {
+            public void onUnauthorized() {
                 retryLogin();
             }
 
             @Override
-            public void onSaved() {
+            public void onSent() {
 
                 unlockAfter(100);
             }
 
             @Override
-            public void setEnabledState(boolean connectionError) {
+            public void onConnectivityChecked(boolean connected) {
             }
 
             // Only one failed message is kept for automatic resend, so a later failure replaces an
             // earlier one. The user can also retry any ERROR message by tapping it.
             @Override
-            public void onTimestamp(long timestamp) {
+            public void onSendFailed(long timestamp) {
 
                 ChatMessage message = findMessageByTimestamp(timestamp);
 

@@ -27,7 +27,7 @@ import app.data.access.ProfileRepository;
 import app.tasks.ChatGroupsTask;
 import app.tasks.MarkReadTask;
 import app.contract.ConversationListener;
-import app.contract.EventsContract;
+import app.contract.ChatGroupsContract;
 
 /**
  * Lists chat groups, for one camera when CAMERA_ID is nonzero. The cached list is shown first only
@@ -88,23 +88,23 @@ public class ChatListActivity extends BaseActivity2 {
     private void syncGroups() {
         this.noGroupsText.setText(R.string.wait_sync);
         this.swipeRefresh.setRefreshing(true);
-        new ChatGroupsTask(this, new EventsContract() {
+        new ChatGroupsTask(this, new ChatGroupsContract() {
             @Override
-            public void showLoading() {
-                // This task reports an ended session through showLoading, so it is routed to
+            public void onUnauthorized() {
+                // This task reports an ended session through onUnauthorized, so it is routed to
                 // retryLogin.
                 retryLogin();
             }
 
             @Override
-            public void showMessage(String message) {
+            public void onLoadFailed(String message) {
                 // The message argument is not shown; the user always sees the generic error title.
                 Toast.makeText(ChatListActivity.this, R.string.error_title, Toast.LENGTH_SHORT).show();
                 swipeRefresh.setRefreshing(false);
             }
 
             @Override
-            public void showEvents(List<ChatGroup> items) {
+            public void onGroupsLoaded(List<ChatGroup> items) {
                 // Per-group counts and last messages are applied before the list is swapped, so
                 // the single refresh below already shows them.
                 for (ChatGroup group : items) {
@@ -128,14 +128,14 @@ public class ChatListActivity extends BaseActivity2 {
     }
 
     private void openChatGroup(final ChatGroup group) {
-        new MarkReadTask(this, group, new EventsContract.EventCallback() {
+        new MarkReadTask(this, group, new ChatGroupsContract.MarkReadCallback() {
             @Override
-            public void onDone() {
+            public void onUnauthorized() {
                 retryLogin();
             }
 
             @Override
-            public void onEventUpdated(String message, ChatGroup group) {
+            public void onMarkReadFailed(String message, ChatGroup group) {
                 // An "unauthorized" message returns before anything else, so the group stays in
                 // both the list and the cache.
                 if (message.equals("unauthorized")) {
@@ -154,7 +154,7 @@ public class ChatListActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onEventSelected(ChatGroup group) {
+            public void onMarkedRead(ChatGroup group) {
                 analyticsTracker.logAccess("chatList_chat_tap");
                 dismissLoadingDialog();
                 Intent intent = new Intent(ChatListActivity.this, ChatConversationActivity.class);

@@ -3,12 +3,12 @@ package com.ellaren.ui.activity;
 import com.ellaren.core.view.Utils;
 import com.ellaren.domain.model.SettingItem;
 
-import app.contract.PlayerContract;
+import app.contract.CameraShareContract;
 
 /**
  * Handles the result of an invite. Each outcome is mapped to a list update or a toast.
  */
-class ShareEmailCallback implements PlayerContract.ExtendedPlaybackCallback {
+class ShareEmailCallback implements CameraShareContract.InviteCallback {
 
     final ShareEmailClickListener emailClickListener;
 
@@ -17,7 +17,7 @@ class ShareEmailCallback implements PlayerContract.ExtendedPlaybackCallback {
     }
 
     @Override
-    public void onRefresh() {
+    public void onUnauthorized() {
         // Session expired; the base activity handles it.
         emailClickListener.dialogListener.fabListener.activity.retryLogin();
     }
@@ -27,7 +27,7 @@ class ShareEmailCallback implements PlayerContract.ExtendedPlaybackCallback {
      * add() the size is never 0.
      */
     @Override
-    public void onVideoChanged(final SettingItem settingItem) {
+    public void onInvited(final SettingItem settingItem) {
         emailClickListener.dialogListener.fabListener.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -48,12 +48,12 @@ class ShareEmailCallback implements PlayerContract.ExtendedPlaybackCallback {
     }
 
     @Override
-    public void onBuffering() {
+    public void onError() {
         emailClickListener.dialogListener.fabListener.activity.runOnUiThread(new ShareInternetErrorRunnable(ShareEmailCallback.this));
     }
 
     @Override
-    public void onEnded() {
+    public void onOtherWhiteLabelEmail() {
         // The busy state ends and the dialog stays open, so the address can be corrected.
         emailClickListener.dialogListener.fabListener.activity.unlockAfter(1000);
         SharedCameraActivity.stopLoading(emailClickListener.dialogListener.fabListener.activity);
@@ -63,8 +63,8 @@ class ShareEmailCallback implements PlayerContract.ExtendedPlaybackCallback {
     }
 
     @Override
-    public void onError() {
-        // Same handling as onEnded, but with a different message.
+    public void onAlreadyShared() {
+        // Same handling as onOtherWhiteLabelEmail, but with a different message.
         emailClickListener.dialogListener.fabListener.activity.unlockAfter(1000);
         SharedCameraActivity.stopLoading(emailClickListener.dialogListener.fabListener.activity);
 

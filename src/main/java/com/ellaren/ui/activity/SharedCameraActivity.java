@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import adapters.SharedCameraAdapter;
 
-import app.contract.PlayerContract;
+import app.contract.CameraShareContract;
 
 import com.ellaren.core.view.Utils;
 import com.ellaren.domain.interactors.CameraShareInteractor;
@@ -248,11 +248,11 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
         recyclerView.setEmptyView(findViewById(R.id.empty_view));
         swipeRefresh.setOnRefreshListener(this);
 
-        // The adapter reports a row tap through onVideoLoaded with that row's user. Here that tap
-        // asks to confirm removal.
-        sharedCameraAdapter = new SharedCameraAdapter(sharedUsers, new PlayerContract.VideoCallback() {
+        // The adapter reports a row tap through onRemoveRequested with that row's user. Here that
+        // tap asks to confirm removal.
+        sharedCameraAdapter = new SharedCameraAdapter(sharedUsers, new CameraShareContract.RemoveRequestCallback() {
             @Override
-            public void onVideoLoaded(final SettingItem user) {
+            public void onRemoveRequested(final SettingItem user) {
                 analytics.logTap("camShare_delete_tap");
 
                 // Delete
@@ -263,8 +263,8 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
                 alert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        // The result arrives through callback.loadVideo, which takes the row out
-                        // of the list.
+                        // The result arrives through callback.onUserRemoved, which takes the row
+                        // out of the list.
                         interactor.removeShare(cameraId, user, callback);
                     }
                 });
@@ -290,8 +290,8 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
                     return;
                 }
 
-                // Lock the switch until the reply comes back. setMuted and setFullscreen reapply
-                // the state, and the timer in applyChatChecked unlocks it.
+                // Lock the switch until the reply comes back. onChatSaved and onChatSaveFailed
+                // reapply the state, and the timer in applyChatChecked unlocks it.
                 postChatEnabled(false);
                 postChatClickable(false);
 
@@ -318,18 +318,18 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
      * These methods may run off the UI thread, so view work is posted. Each one ends the busy
      * state after a delay.
      */
-    public PlayerContract callback = new PlayerContract() {
+    public CameraShareContract callback = new CameraShareContract() {
         @Override
-        public void play() {
+        public void onUnauthorized() {
             unlockAfter(1000);
             stopLoading(SharedCameraActivity.this);
             // Session expired: stop the spinner first, then hand over to the base activity.
             retryLogin();
         }
 
-        // setMuted and setFullscreen both apply the chat state the server returned.
+        // onChatSaved and onChatSaveFailed both apply the chat state the server returned.
         @Override
-        public void setMuted(boolean enabled) {
+        public void onChatSaved(boolean enabled) {
             unlockAfter(2000);
 
             runOnUiThread(new Runnable() {
@@ -341,7 +341,7 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
         }
 
         @Override
-        public void pause() {
+        public void onNoPermission() {
             unlockAfter(1000);
             stopLoading(SharedCameraActivity.this);
 
@@ -354,7 +354,7 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
         }
 
         @Override
-        public void loadVideo(final SettingItem user) {
+        public void onUserRemoved(final SettingItem user) {
             unlockAfter(1000);
             stopLoading(SharedCameraActivity.this);
             // Read the position before removing. Removing first would make indexOf return -1 for
@@ -380,7 +380,7 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
         }
 
         @Override
-        public void stop() {
+        public void onError() {
             unlockAfter(1000);
             stopLoading(SharedCameraActivity.this);
 
@@ -393,7 +393,7 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
         }
 
         @Override
-        public void setFullscreen(boolean enabled) {
+        public void onChatSaveFailed(boolean enabled) {
             unlockAfter(2000);
 
             runOnUiThread(new Runnable() {
@@ -405,7 +405,7 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
         }
 
         @Override
-        public void setPlaylist(final ArrayList<SettingItem> users, final boolean hasChat) {
+        public void onUsersLoaded(final ArrayList<SettingItem> users, final boolean hasChat) {
             unlockAfter(1000);
 
             runOnUiThread(new Runnable() {
