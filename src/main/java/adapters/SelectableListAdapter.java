@@ -137,7 +137,7 @@ public class SelectableListAdapter extends RecyclerView.Adapter<SensorViewHolder
         }
 
         if (listener != null && item.getId() > 0)
-            listener.onEdit(item);
+            listener.onItemClick(item);
 
     }
 

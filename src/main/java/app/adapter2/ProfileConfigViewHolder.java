@@ -67,8 +67,8 @@ public class ProfileConfigViewHolder extends RecyclerView.ViewHolder {
     };
 
     /**
-     * Compares the form with the bound user. No change calls onValidate; any change calls
-     * onFormSubmit with a validity flag. An empty phone or email counts as valid.
+     * Compares the form with the bound user. No change calls onFormUnchanged; any change calls
+     * onFormChanged with a validity flag. An empty phone or email counts as valid.
      */
     private void validateAndSubmit() {
         if (model != null) {
@@ -108,9 +108,9 @@ public class ProfileConfigViewHolder extends RecyclerView.ViewHolder {
                 // The user's name, email, nickname and phone must be non-null here, or equals
                 // throws.
                 if (originalName.equals(name) && originalEmail.equals(email) && originalUsername.equals(username) && originalPhone.equals(phone))
-                    callback.onValidate();
+                    callback.onFormUnchanged();
                 else
-                    callback.onFormSubmit(name, email, username, phone, emailIsValid && phoneIsValid);
+                    callback.onFormChanged(name, email, username, phone, emailIsValid && phoneIsValid);
             }
         }
     }
@@ -154,12 +154,12 @@ public class ProfileConfigViewHolder extends RecyclerView.ViewHolder {
             iconConfig.setBackgroundResource(configItem.getValue());
             nameConfigText.setText(configItem.getText());
 
-            // The reset listener is added only for enabled items when a callback exists.
+            // The change-password listener is added only for enabled items when a callback exists.
             if (configItem.isEnabled() && callback != null)
                 nameConfigText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getCallback(ProfileConfigViewHolder.this).onReset();
+                        getCallback(ProfileConfigViewHolder.this).onChangePasswordClicked();
                     }
                 });
             frameConfig.setVisibility(View.VISIBLE);

@@ -112,10 +112,10 @@ public class SensorViewHolder extends RecyclerView.ViewHolder {
                         // checked, so programmatic progress changes are reported too.
                         if (listener != null && seekBar.getId() > 0 && seekLayout.getVisibility() == View.VISIBLE) {
                             // The model is updated before the listener is notified, so
-                            // onDelete sees the new progress.
+                            // onItemProgressChanged sees the new progress.
                             event.setIndex(progress);
 
-                            listener.onDelete(event);
+                            listener.onItemProgressChanged(event);
 
                             seekValueText.setText(CameraDialogs.getDistanceText(context, progress));
                         }

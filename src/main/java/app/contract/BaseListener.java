@@ -1,7 +1,7 @@
 package app.contract;
 
 /**
- * Failure outcomes of a request: onUnauthorized, onNoPermission, or onUpdate with any other error
+ * Failure outcomes of a request: onUnauthorized, onNoPermission, or onError with any other error
  * response (null when the request could not be made).
  */
 public interface BaseListener {
@@ -9,5 +9,5 @@ public interface BaseListener {
 
     void onNoPermission();
 
-    void onUpdate(Object error);
+    void onError(Object error);
 }

@@ -5,18 +5,18 @@ import com.ellaren.domain.model.PushSettings;
 import java.util.Date;
 
 /**
- * Outcome of a camera push-settings request: onRangeStart with the settings first loaded,
- * onRangeEnd with the settings saved, onDateSelected with a failure response (or null),
- * showDatePicker when the session is gone.
+ * Outcome of a camera push-settings request: onSettingsLoaded with the settings first loaded,
+ * onSettingsSaved with the settings saved, onError with a failure response (or null),
+ * onUnauthorized when the session is gone.
  */
 public interface DateContract {
-    void onRangeStart(PushSettings settings);
+    void onSettingsLoaded(PushSettings settings);
 
-    void onRangeEnd(PushSettings settings);
+    void onSettingsSaved(PushSettings settings);
 
-    void onDateSelected(Object error);
+    void onError(Object error);
 
-    void showDatePicker();
+    void onUnauthorized();
 
     /**
      * A date picked in the date picker.

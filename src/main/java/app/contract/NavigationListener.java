@@ -1,13 +1,13 @@
 package app.contract;
 
 /**
- * Outcome of a password change: onClose on success, onBack when unauthorized, onNavigate with the
- * error code ("" when unknown).
+ * Outcome of a password change: onSuccess on success, onUnauthorized when unauthorized, onError
+ * with the error code ("" when unknown).
  */
 public interface NavigationListener {
-    void onBack();
+    void onUnauthorized();
 
-    void onNavigate(String error);
+    void onError(String error);
 
-    void onClose();
+    void onSuccess();
 }

@@ -3,20 +3,20 @@ package app.contract;
 import com.ellaren.domain.model.User;
 
 /**
- * Outcome of a profile request: showDetails with the user, showScreen when unauthorized, refresh
- * without permission, retry when the e-mail is taken, dismiss when the phone is taken, hideScreen on
- * any other error.
+ * Outcome of a profile request: onProfileSaved with the user, onUnauthorized when unauthorized,
+ * onNoPermission without permission, onEmailAlreadyRegistered when the e-mail is taken,
+ * onPhoneAlreadyRegistered when the phone is taken, onError on any other error.
  */
 public interface ScreenContract {
-    void showScreen();
+    void onUnauthorized();
 
-    void hideScreen();
+    void onError();
 
-    void refresh();
+    void onNoPermission();
 
-    void retry();
+    void onEmailAlreadyRegistered();
 
-    void showDetails(User user);
+    void onProfileSaved(User user);
 
-    void dismiss();
+    void onPhoneAlreadyRegistered();
 }

@@ -1,10 +1,11 @@
 package app.contract;
 
 /**
- * The terms screen: showProgress when the terms were accepted, showTitle with the terms text.
+ * The terms screen: onTermsAccepted when the terms were accepted, onTermsLoaded with the terms
+ * text.
  */
 public interface ViewActions extends BaseListener {
-    void showProgress();
+    void onTermsAccepted();
 
-    void showTitle(String text);
+    void onTermsLoaded(String text);
 }

@@ -14,8 +14,8 @@ import app.contract.DateContract;
 import app.data.access.TrialRepository;
 
 /**
- * One id argument fetches the camera's notification settings and reports them via onRangeStart. A
- * second PushSettings argument updates them and reports via onRangeEnd.
+ * One id argument fetches the camera's notification settings and reports them via onSettingsLoaded. A
+ * second PushSettings argument updates them and reports via onSettingsSaved.
  */
 public class CameraStatusTask extends AsyncTask<Object, Integer, Void> {
 
@@ -35,9 +35,9 @@ public class CameraStatusTask extends AsyncTask<Object, Integer, Void> {
             // thread.
             if (listener != null) {
                 if (Utils.isUnauthorized(response)) {
-                    listener.showDatePicker();
+                    listener.onUnauthorized();
                 } else
-                    listener.onDateSelected(response);
+                    listener.onError(response);
             }
         }
 
@@ -54,9 +54,9 @@ public class CameraStatusTask extends AsyncTask<Object, Integer, Void> {
                     if (listener == null)
                         return;
                     if (newCamera)
-                        listener.onRangeStart(status);
+                        listener.onSettingsLoaded(status);
                     else
-                        listener.onRangeEnd(status);
+                        listener.onSettingsSaved(status);
                 }
             });
         }
@@ -103,7 +103,7 @@ public class CameraStatusTask extends AsyncTask<Object, Integer, Void> {
             else
                 CameraNotificationApi.updateCameraNotifications(activity.getApplicationContext(), status, cameraId, callback);
         } catch (Exception ex) {
-            listener.onDateSelected(null);
+            listener.onError(null);
         }
         return null;
     }

@@ -27,9 +27,9 @@ public class TermsHelper {
                 User user = TrialRepository.getTrial(context);
                 user.setAcceptUseTerms(true);
                 TrialRepository.startTrial(context, user);
-                // showProgress is the only success signal sent to the view.
+                // onTermsAccepted is the only success signal sent to the view.
                 if (actions != null)
-                    actions.showProgress();
+                    actions.onTermsAccepted();
             }
 
             @Override
@@ -58,12 +58,12 @@ public class TermsHelper {
                         String userTerms = node.get("use_terms").asText();
                         if (!Utils.validateStringEmpty(userTerms)) {
                             if (actions != null)
-                                actions.showTitle(userTerms);
+                                actions.onTermsLoaded(userTerms);
                         } else {
                             // empty terms are reported as a bad request
                             BaseListener listener = actions;
                             if(listener != null)
-                                listener.onUpdate(ResponseCode.BAD_REQUEST);
+                                listener.onError(ResponseCode.BAD_REQUEST);
                         }
                     }
                 }
@@ -73,7 +73,7 @@ public class TermsHelper {
 
     /**
      * Unauthorized is checked before missing permission. Anything else passes the raw response to
-     * onUpdate.
+     * onError.
      */
     private static void dispatchError(Object response, ViewActions actions) {
 
@@ -85,7 +85,7 @@ public class TermsHelper {
         } else if (Utils.isNotHasPermission(response)) {
             actions.onNoPermission();
         } else {
-            actions.onUpdate(response);
+            actions.onError(response);
         }
     }
 

@@ -40,15 +40,15 @@ public class ProfilePresenter implements ApiResponseHandler.ApiCallback {
                     try {
                         // The stored user is read again after the request returns, and its email
                         // is passed to the parser. With no stored user, getEmail throws and the
-                        // catch hides the screen.
+                        // catch reports onError.
                         user = TrialRepository.getTrial(activity);
                         User user2 = UserMapper.parseUser((JsonNode) result, user.getEmail());
                         TrialRepository.startTrial(activity, user2);
                         if (view != null) {
-                            view.showDetails(user2);
+                            view.onProfileSaved(user2);
                         }
                     } catch (Exception ex) {
-                        view.hideScreen();
+                        view.onError();
                     }
                 }
 
@@ -58,7 +58,7 @@ public class ProfilePresenter implements ApiResponseHandler.ApiCallback {
                 }
             });
         } catch (Exception ex) {
-            view.hideScreen();
+            view.onError();
         }
     }
 
@@ -80,10 +80,10 @@ public class ProfilePresenter implements ApiResponseHandler.ApiCallback {
                 // merges the response into this same object held in the user field.
                 UserProfileApi.updateUserProfile(activity, user, this);
             } else {
-                view.hideScreen();
+                view.onError();
             }
         } catch (Exception e) {
-            view.hideScreen();
+            view.onError();
         }
     }
 
@@ -99,10 +99,10 @@ public class ProfilePresenter implements ApiResponseHandler.ApiCallback {
                 user.setAllowSendLocation(isActive);
                 UserProfileApi.updateUserProfile(activity, user, this);
             } else {
-                view.hideScreen();
+                view.onError();
             }
         } catch (Exception e) {
-            view.hideScreen();
+            view.onError();
         }
     }
 
@@ -119,10 +119,10 @@ public class ProfilePresenter implements ApiResponseHandler.ApiCallback {
                 user.setPhone(phone);
                 UserProfileApi.updateUserProfile(activity, user, this);
             } else {
-                view.hideScreen();
+                view.onError();
             }
         } catch (Exception e) {
-            view.hideScreen();
+            view.onError();
         }
     }
 
@@ -135,7 +135,7 @@ public class ProfilePresenter implements ApiResponseHandler.ApiCallback {
             user = TrialRepository.getTrial(activity);
             UserProfileApi.updateUserFromMap(activity, data, this);
         } catch (Exception e) {
-            view.hideScreen();
+            view.onError();
         }
     }
 
@@ -148,10 +148,10 @@ public class ProfilePresenter implements ApiResponseHandler.ApiCallback {
             JsonNode node = (JsonNode) result;
             // The returned user replaces the field, so later calls build on the merged copy.
             user = UserMapper.updateUser(activity, node, user);
-            view.showDetails(user);
+            view.onProfileSaved(user);
 
         } catch (Exception e) {
-            view.hideScreen();
+            view.onError();
         }
     }
 
@@ -162,18 +162,18 @@ public class ProfilePresenter implements ApiResponseHandler.ApiCallback {
         }
         // Order matters: unauthorized, then missing permission, then duplicate email (either
         // check), then duplicate phone. A response matching several takes only the first branch;
-        // anything else hides the screen.
+        // anything else goes to onError.
         if (Utils.isUnauthorized(result)) {
-            view.showScreen();
+            view.onUnauthorized();
         } else if (Utils.isNotHasPermission(result)) {
-            view.refresh();
+            view.onNoPermission();
         } else if (Utils.isEmailAlreadyRegister(result) || Utils.isEmailAlreadyRegisterOtherWhitelabel(result)) {
             // User exist
-            view.retry();
+            view.onEmailAlreadyRegistered();
         } else if (Utils.isPhoneAlreadyRegister(result)) {
-            view.dismiss();
+            view.onPhoneAlreadyRegistered();
         } else {
-            view.hideScreen();
+            view.onError();
         }
     }
 }

@@ -39,14 +39,14 @@ public class SignInPresenter {
                             JsonNode userInfo = root.get("user");
                             UserMapper.updateUser(activity, userInfo, user);
                             if (callback != null) {
-                                callback.onClose();
+                                callback.onSuccess();
                             }
                         } catch (Exception e) {
-                            // An empty string passed to onNavigate means failure with no server
+                            // An empty string passed to onError means failure with no server
                             // message. It is used alike for parse errors, a missing stored user
                             // and thrown exceptions.
                             if (callback != null) {
-                                callback.onNavigate("");
+                                callback.onError("");
                             }
                         }
                     }
@@ -58,20 +58,20 @@ public class SignInPresenter {
                         }
                         // An unauthorized response goes back instead of showing a message.
                         if (Utils.isUnauthorized(result)) {
-                            callback.onBack();
+                            callback.onUnauthorized();
                         } else {
-                            callback.onNavigate(Utils.getMessageString(result));
+                            callback.onError(Utils.getMessageString(result));
                         }
                     }
                 });
             } else {
                 if (callback != null) {
-                    callback.onNavigate("");
+                    callback.onError("");
                 }
             }
         } catch (Exception e) {
             if (callback != null) {
-                callback.onNavigate("");
+                callback.onError("");
             }
         }
     }

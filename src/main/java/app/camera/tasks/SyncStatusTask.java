@@ -32,38 +32,38 @@ public class SyncStatusTask extends AsyncTask<Object, Void, Void> {
         try {
             final User user = TrialRepository.getTrial(activity);
             if (user != null) {
-                // Every callback except showDetails and dismiss is reported to the user as a sync
-                // failure.
+                // Every callback except onProfileSaved and onPhoneAlreadyRegistered is reported to
+                // the user as a sync failure.
                 ProfilePresenter profilePresenter = new ProfilePresenter(activity, new ScreenContract() {
                     @Override
-                    public void showScreen() {
+                    public void onUnauthorized() {
                         showToastAndFinish(activity, R.string.cant_sync);
                     }
 
                     @Override
-                    public void hideScreen() {
+                    public void onError() {
                         showToastAndFinish(activity, R.string.cant_sync);
                     }
 
                     @Override
-                    public void refresh() {
+                    public void onNoPermission() {
                         showToastAndFinish(activity, R.string.cant_sync);
                     }
 
                     @Override
-                    public void retry() {
+                    public void onEmailAlreadyRegistered() {
                         showToastAndFinish(activity, R.string.cant_sync);
                     }
 
                     @Override
-                    public void showDetails(User userObj) {
+                    public void onProfileSaved(User userObj) {
                         WhiteLabelUtils.addStatusShortcut(activity);
                         showToastAndFinish(activity, userObj.isPushAllEnable() ?
                                 R.string.msg_status_changed_on : R.string.msg_status_changed_off);
                     }
 
                     @Override
-                    public void dismiss() {
+                    public void onPhoneAlreadyRegistered() {
                         showToastAndFinish(activity, R.string.phone_used);
                     }
                 });

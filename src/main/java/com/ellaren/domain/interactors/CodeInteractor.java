@@ -35,13 +35,13 @@ public class CodeInteractor {
                     } else if (Utils.isNotHasPermission(error)) {
                         callback.onNoPermission();
                     } else {
-                        callback.onUpdate(error);
+                        callback.onError(error);
                     }
                 }
             });
         } catch (Exception e) {
             // Used when the request cannot be built or sent.
-            callback.onUpdate(ResponseCode.ERROR_NOT_CREATED);
+            callback.onError(ResponseCode.ERROR_NOT_CREATED);
         }
     }
 }

@@ -76,16 +76,16 @@ public class LocationInteractor {
                 public void onSuccess(Object response) {
                     try {
                         // Renewed before parsing; if storing fails or anything throws, the view
-                        // gets onUpdate(null).
+                        // gets onError(null).
                         TrialRepository.renewTrial(context);
                         User user = UserMapper.parseUser((JsonNode) response, "");
                         if (TrialRepository.startTrial(context, user)) {
                             view.onPause();
                         } else {
-                            view.onUpdate(null);
+                            view.onError(null);
                         }
                     } catch (Exception e) {
-                        view.onUpdate(null);
+                        view.onError(null);
                     }
                 }
 
@@ -101,7 +101,7 @@ public class LocationInteractor {
 
     /**
      * Unauthorized errors go to onUnauthorized, missing permission to onNoPermission, and the rest,
-     * including a null error from a failed request build, to onUpdate.
+     * including a null error from a failed request build, to onError.
      */
     private void dispatch(Object error, BaseListener listener) {
         if (Utils.isUnauthorized(error)) {
@@ -109,7 +109,7 @@ public class LocationInteractor {
         } else if (Utils.isNotHasPermission(error)) {
             listener.onNoPermission();
         } else {
-            listener.onUpdate(error);
+            listener.onError(error);
         }
     }
 }

@@ -39,7 +39,7 @@ public class CameraConfigActivity extends BaseRecyclerActivity implements DateCo
     private AnalyticsTracker tracker;
 
     @Override
-    public void onDateSelected(Object error) {
+    public void onError(Object error) {
         Utils.getMessageString(error);
         runOnUiThread(new Runnable() {
             @Override
@@ -50,7 +50,7 @@ public class CameraConfigActivity extends BaseRecyclerActivity implements DateCo
     }
 
     @Override
-    public void showDatePicker() {
+    public void onUnauthorized() {
         retryLogin();
     }
 
@@ -69,7 +69,7 @@ public class CameraConfigActivity extends BaseRecyclerActivity implements DateCo
     protected void initRecyclerView() {
         super.initRecyclerView();
         loadSwitchStates();
-        // Ids 1–5 are fixed and matched by onEdit and updateToggle. Id 1 is the master switch, and
+        // Ids 1–5 are fixed and matched by onItemClick and updateToggle. Id 1 is the master switch, and
         // the other items receive allEnabled as their dependent state.
         items.add(new CameraEvent(1, getResources().getString(R.string.push_all_enable), allEnabled, true));
         items.add(new CameraEvent(2, getResources().getString(R.string.push_movement), movementEnabled, allEnabled, true));
@@ -94,11 +94,11 @@ public class CameraConfigActivity extends BaseRecyclerActivity implements DateCo
     protected ItemActionListener getAdapterConfig() {
         return new ItemActionListener() {
             @Override
-            public void onDelete(CameraEvent item) {
+            public void onItemProgressChanged(CameraEvent item) {
             }
 
             @Override
-            public void onEdit(CameraEvent item) {
+            public void onItemClick(CameraEvent item) {
                 // isPinned carries the new switch state. Only the matching field changes, and
                 // cameraConfig stays untouched until saveConfig.
                 expand();
@@ -188,7 +188,7 @@ public class CameraConfigActivity extends BaseRecyclerActivity implements DateCo
     }
 
     @Override
-    public void onRangeStart(PushSettings pushSettings) {
+    public void onSettingsLoaded(PushSettings pushSettings) {
         // cameraConfig must be set before initRecyclerView, which reads it through
         // loadSwitchStates.
         this.cameraConfig = pushSettings;
@@ -208,7 +208,7 @@ public class CameraConfigActivity extends BaseRecyclerActivity implements DateCo
     }
 
     @Override
-    public void onRangeEnd(PushSettings pushSettings) {
+    public void onSettingsSaved(PushSettings pushSettings) {
         collapse();
     }
 

@@ -21,7 +21,7 @@ import app.data.access.ProfileRepository;
 import app.data.access.TrialRepository;
 import app.camera.tasks.ProfilePresenter;
 import app.contract.ItemActionListener;
-import app.contract.LocationCallback2;
+import app.contract.GpsEnabledCallback;
 import app.contract.ScreenContract;
 
 /**
@@ -36,7 +36,7 @@ public class ConfigurationActivity extends BaseRecyclerActivity {
     private ImageView cancelButton;
     private TextView saveButton;
     private boolean gpsRequested = false;
-    public LocationCallback2 gpsCallback = new LocationCallback2() {
+    public GpsEnabledCallback gpsCallback = new GpsEnabledCallback() {
         @Override
         public void onGpsEnabled() {
             panicEnabled = Utils.gpsKitkatEnable;
@@ -52,7 +52,7 @@ public class ConfigurationActivity extends BaseRecyclerActivity {
     protected void initRecyclerView() {
         super.initRecyclerView();
         loadPanicState();
-        // Id 1 must match the check in onEdit and the updateToggle calls.
+        // Id 1 must match the check in onItemClick and the updateToggle calls.
         items.add(new CameraEvent(1, getResources().getString(R.string.access_location), panicEnabled, true, true));
         // This is set inside onCreate, so every resume, the first included, reloads stored
         // settings unless a GPS flow has just returned.
@@ -68,7 +68,7 @@ public class ConfigurationActivity extends BaseRecyclerActivity {
     protected ItemActionListener getAdapterConfig() {
         return new ItemActionListener() {
             @Override
-            public void onEdit(CameraEvent event) {
+            public void onItemClick(CameraEvent event) {
                 expand();
                 if (event.getId() == 1) {
                     boolean isSet = event.isPinned();
@@ -84,7 +84,7 @@ public class ConfigurationActivity extends BaseRecyclerActivity {
             }
 
             @Override
-            public void onDelete(CameraEvent event) {}
+            public void onItemProgressChanged(CameraEvent event) {}
         };
     }
 
@@ -219,39 +219,39 @@ public class ConfigurationActivity extends BaseRecyclerActivity {
     }
 
     /**
-     * Sends the current toggle value. Only showDetails counts as success, showScreen ends the
-     * session, refresh does nothing, and every other callback shows an error.
+     * Sends the current toggle value. Only onProfileSaved counts as success, onUnauthorized ends
+     * the session, onNoPermission does nothing, and every other callback shows an error.
      */
     void onSave() {
         showLoading();
         new ProfilePresenter(this, new ScreenContract() {
             @Override
-            public void showScreen() {
+            public void onUnauthorized() {
                 retryLogin();
             }
 
             @Override
-            public void hideScreen() {
+            public void onError() {
                 showUpdateError("ConfigurationActivity");
             }
 
             @Override
-            public void refresh() {}
+            public void onNoPermission() {}
 
             @Override
-            public void retry() {
+            public void onEmailAlreadyRegistered() {
                 showUpdateError("ConfigurationActivity");
             }
 
             @Override
-            public void showDetails(User user) {
+            public void onProfileSaved(User user) {
                 if (user != null)
                     panicSettings = user;
                 showUpdateSuccess("ConfigurationActivity");
             }
 
             @Override
-            public void dismiss() {
+            public void onPhoneAlreadyRegistered() {
                 showUpdateError("ConfigurationActivity");
             }
         }).setPushEnabled(panicEnabled);

@@ -60,7 +60,7 @@ import java.util.TimerTask;
 
 /**
  * Settings screen for one camera. Owners get device rows filled from camera replies delivered to
- * receiveIOCtrlData(); every user gets the two push rows, filled through onRangeStart. Nothing
+ * receiveIOCtrlData(); every user gets the two push rows, filled through onSettingsLoaded. Nothing
  * is written to the camera or the server until saveSettings runs.
  */
 public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterIOTCListener, DateContract {
@@ -289,7 +289,7 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
     private ItemActionListener createSettingListener() {
         return new ItemActionListener() {
             @Override
-            public void onEdit(CameraEvent item) {
+            public void onItemClick(CameraEvent item) {
                 switch (item.getId()) {
                     case 1:
                         analyticsTracker.logTap("settingsSmartCam_title_tap");
@@ -349,7 +349,7 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
             }
 
             @Override
-            public void onDelete(CameraEvent item) {
+            public void onItemProgressChanged(CameraEvent item) {
 
             }
         };
@@ -549,7 +549,7 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
         super.onPostCreate(savedInstanceState);
 
         // Loads push settings for every user, with this activity as the callback; the result
-        // arrives in onRangeStart.
+        // arrives in onSettingsLoaded.
         new CameraStatusTask(this, this).execute(device.getRemoteId());
 
         // Only owners open a camera connection. stopCameraStream and saveSettings test the same
@@ -558,7 +558,7 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
             requestCameraSettings();
         }
 
-        // For owners this is closed by the 807 case in receiveIOCtrlData; for others, by onRangeStart.
+        // For owners this is closed by the 807 case in receiveIOCtrlData; for others, by onSettingsLoaded.
         showConnectionDialog(R.string.getting_info);
 
         setupSettingsList();
@@ -962,7 +962,7 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
 
                         @Override
                         public void onUnauthorized() {
-                            // Result 1800 is also used by showDatePicker in the status callback
+                            // Result 1800 is also used by onUnauthorized in the status callback
                             // below.
                             setResult(1800);
                             finish();
@@ -1011,29 +1011,29 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
             Intent result = new Intent();
             result.putExtra("MYEASYCAMDEVICE", device);
 
-            // onRangeEnd closes with RESULT_OK and the possibly renamed device. showDatePicker
-            // closes with 1800. onDateSelected only closes the dialog and keeps the screen open.
+            // onSettingsSaved closes with RESULT_OK and the possibly renamed device. onUnauthorized
+            // closes with 1800. onError only closes the dialog and keeps the screen open.
             new CameraStatusTask(this, new DateContract() {
                 @Override
-                public void onRangeStart(PushSettings pushSettings) {
+                public void onSettingsLoaded(PushSettings pushSettings) {
 
                 }
 
                 @Override
-                public void onRangeEnd(PushSettings pushSettings) {
+                public void onSettingsSaved(PushSettings pushSettings) {
                     closeConnectionDialog();
                     finishWithResult(result);
                 }
 
                 @Override
-                public void showDatePicker() {
+                public void onUnauthorized() {
                     closeConnectionDialog();
                     setResult(1800);
                     finish();
                 }
 
                 @Override
-                public void onDateSelected(Object obj) {
+                public void onError(Object obj) {
                     closeConnectionDialog();
                 }
             }
@@ -1050,7 +1050,7 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
      * it closes their connection dialog.
      */
     @Override
-    public void onRangeStart(PushSettings pushSettings) {
+    public void onSettingsLoaded(PushSettings pushSettings) {
         if (!isActiveFor("loadingNotification")) {
             return;
         }
@@ -1061,11 +1061,11 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
     }
 
     @Override
-    public void onRangeEnd(PushSettings pushSettings) {
+    public void onSettingsSaved(PushSettings pushSettings) {
     }
 
     @Override
-    public void onDateSelected(Object obj) {
+    public void onError(Object obj) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1078,7 +1078,7 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
      * Called back by the initial status task; it retries the login.
      */
     @Override
-    public void showDatePicker() {
+    public void onUnauthorized() {
         retryLogin();
     }
 

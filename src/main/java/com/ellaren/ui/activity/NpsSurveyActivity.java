@@ -102,7 +102,7 @@ public class NpsSurveyActivity extends Activity {
             }
 
             @Override
-            public void onUpdate(Object reason) {
+            public void onError(Object reason) {
                 showErrorToast();
             }
 

@@ -74,7 +74,7 @@ public class PhoneCodeValidationActivity extends BaseActivity2 {
         }
 
         @Override
-        public void onUpdate(final Object result) {
+        public void onError(final Object result) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -152,7 +152,7 @@ public class PhoneCodeValidationActivity extends BaseActivity2 {
 
                             @Override
                             public void onError(Object result) {
-                                codeCallback.onUpdate(result);
+                                codeCallback.onError(result);
                             }
 
                             @Override
@@ -177,7 +177,7 @@ public class PhoneCodeValidationActivity extends BaseActivity2 {
 
             @Override
             public void onData(Object data) {
-                codeCallback.onUpdate(data);
+                codeCallback.onError(data);
             }
 
             @Override

@@ -96,7 +96,7 @@ public class PhoneRegisterActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onUpdate(final Object result) {
+            public void onError(final Object result) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 /**
  * Hosts the signup fields fragment for a phone number. It clears the session when destroyed,
- * unless account creation has reached showDetails.
+ * unless account creation has reached onProfileSaved.
  */
 public class PhoneRegisterUserActivity extends BaseActivity2 implements UserCallback {
 
@@ -33,7 +33,7 @@ public class PhoneRegisterUserActivity extends BaseActivity2 implements UserCall
     private SignupFieldsFragment registerFragment;
     private String phoneNumber;
     /**
-     * Stays true until showDetails runs in createAccount. While it is true, onDestroy clears the
+     * Stays true until onProfileSaved runs in createAccount. While it is true, onDestroy clears the
      * session.
      */
     private boolean cancelOnDestroy = true;
@@ -102,37 +102,37 @@ public class PhoneRegisterUserActivity extends BaseActivity2 implements UserCall
         this.userData = userData;
         analytics.logTap("createAcc_create_sent");
         User currentUser = TrialRepository.getTrial(this);
-        // Every callback except showDetails is turned into onFailure with a response code.
-        // hideScreen and retry pass null.
+        // Every callback except onProfileSaved is turned into onFailure with a response code.
+        // onError and onEmailAlreadyRegistered pass null.
         ProfilePresenter presenter = new ProfilePresenter(this, new ScreenContract() {
             @Override
-            public void showScreen() {
+            public void onUnauthorized() {
                 onFailure(ResponseCode.UNAUTHORIZED);
             }
 
             @Override
-            public void hideScreen() {
+            public void onError() {
                 onFailure(null);
             }
 
             @Override
-            public void refresh() {
+            public void onNoPermission() {
                 onFailure(ResponseCode.NO_HAS_PERMISSION);
             }
 
             @Override
-            public void retry() {
+            public void onEmailAlreadyRegistered() {
                 onFailure(null);
             }
 
             @Override
-            public void showDetails(User user) {
+            public void onProfileSaved(User user) {
                 TrialRepository.startTrial(PhoneRegisterUserActivity.this, user);
                 // Cleared before navigating away, so onDestroy keeps the trial session just
                 // started.
                 cancelOnDestroy = false;
                 // Analytics and navigation are posted to the main thread, whatever thread delivers
-                // showDetails.
+                // onProfileSaved.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -145,7 +145,7 @@ public class PhoneRegisterUserActivity extends BaseActivity2 implements UserCall
             }
 
             @Override
-            public void dismiss() {
+            public void onPhoneAlreadyRegistered() {
                 onFailure(ResponseCode.RETURN_MESSAGE_PHONE_ALREADY_REGISTERED);
             }
         });

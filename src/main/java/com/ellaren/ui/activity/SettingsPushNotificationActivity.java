@@ -107,7 +107,7 @@ public class SettingsPushNotificationActivity extends BaseRecyclerActivity {
         if (ProfileRepository.isChatEnabled(this)) {
             updateToggle(5, chatEnabled);
         }
-        // Reapplies the master switch to the other items, as onEdit does for id 1.
+        // Reapplies the master switch to the other items, as onItemClick does for id 1.
         setOtherItemsEnabled(allEnabled, 1);
         notifyDataChanged();
         collapse();
@@ -117,37 +117,37 @@ public class SettingsPushNotificationActivity extends BaseRecyclerActivity {
         showLoading();
         ProfilePresenter presenter = new ProfilePresenter(this, new ScreenContract() {
             @Override
-            public void showScreen() {
+            public void onUnauthorized() {
                 retryLogin();
             }
 
             @Override
-            public void hideScreen() {
+            public void onError() {
                 showUpdateError("SettingsPushNotificationActivity");
             }
 
             @Override
-            public void refresh() {
+            public void onNoPermission() {
 
             }
 
             @Override
-            public void retry() {
+            public void onEmailAlreadyRegistered() {
                 showUpdateError("SettingsPushNotificationActivity");
             }
 
             @Override
-            public void showDetails(User user) {
+            public void onProfileSaved(User user) {
                 showUpdateSuccess("SettingsPushNotificationActivity");
             }
 
             @Override
-            public void dismiss() {
+            public void onPhoneAlreadyRegistered() {
                 showUpdateError("SettingsPushNotificationActivity");
             }
         });
         // allowSendLocation is sent unchanged from the stored user. An unauthorized result goes
-        // back to login, and refresh does nothing.
+        // back to login, and onNoPermission does nothing.
         presenter.updateSettings(allEnabled, movementEnabled, statusEnabled, panicEnabled, chatEnabled, neuralEnabled,
                 currentUser.isAllowSendLocation());
     }
@@ -214,12 +214,12 @@ public class SettingsPushNotificationActivity extends BaseRecyclerActivity {
     protected ItemActionListener getAdapterConfig() {
         return new ItemActionListener() {
             @Override
-            public void onDelete(CameraEvent current) {
+            public void onItemProgressChanged(CameraEvent current) {
 
             }
 
             @Override
-            public void onEdit(CameraEvent current) {
+            public void onItemClick(CameraEvent current) {
                 // Called for every edit, before the matching local flag is updated.
                 expand();
                 switch (current.getId()) {

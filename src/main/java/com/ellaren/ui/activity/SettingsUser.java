@@ -92,43 +92,43 @@ public class SettingsUser extends BaseActivity2 implements FormListener {
     }
 
     private void saveUser() {
-        // Nothing is sent until a form submit has enabled the editor.
+        // Nothing is sent until a form change has enabled the editor.
         if (!editorEnabled) {
             return;
         }
 
         showLoading();
-        // Each outcome arrives through a different callback: showScreen is unauthorized,
-        // hideScreen is a generic failure, retry is a used email, dismiss is a used phone, and
-        // showDetails is success.
+        // Each outcome arrives through a different callback: onUnauthorized is unauthorized,
+        // onError is a generic failure, onEmailAlreadyRegistered is a used email,
+        // onPhoneAlreadyRegistered is a used phone, and onProfileSaved is success.
         new ProfilePresenter(this, new ScreenContract() {
             @Override
-            public void showScreen() {
+            public void onUnauthorized() {
                 retryLogin();
             }
 
             @Override
-            public void hideScreen() {
+            public void onError() {
                 showErrorToast(R.string.error_update_user);
             }
 
             @Override
-            public void refresh() {
+            public void onNoPermission() {
 
             }
 
             @Override
-            public void retry() {
+            public void onEmailAlreadyRegistered() {
                 showErrorToast(R.string.email_used);
             }
 
             @Override
-            public void showDetails(User data) {
+            public void onProfileSaved(User data) {
                 onUserUpdated(data);
             }
 
             @Override
-            public void dismiss() {
+            public void onPhoneAlreadyRegistered() {
                 showErrorToast(R.string.phone_used);
             }
         }).updateProfile(lastName, firstName, email, phone);
@@ -150,7 +150,7 @@ public class SettingsUser extends BaseActivity2 implements FormListener {
     }
 
     @Override
-    public void onFormSubmit(String firstName, String email, String lastName, String phone, boolean editorEnabled) {
+    public void onFormChanged(String firstName, String email, String lastName, String phone, boolean editorEnabled) {
         this.firstName = firstName;
         this.lastName = lastName;
         this.phone = phone;
@@ -164,7 +164,7 @@ public class SettingsUser extends BaseActivity2 implements FormListener {
     }
 
     @Override
-    public void onReset() {
+    public void onChangePasswordClicked() {
         tracker.logTap("accSetting_change_pwd");
         ChangePasswordDialog dialog = new ChangePasswordDialog();
         dialog.show(getSupportFragmentManager(), ChangePasswordDialog.class.getName());
@@ -216,7 +216,7 @@ public class SettingsUser extends BaseActivity2 implements FormListener {
             public void run() {
                 showToast(R.string.password_updated);
                 dismissLoadingDialog();
-                onValidate();
+                onFormUnchanged();
             }
         });
     }
@@ -243,14 +243,14 @@ public class SettingsUser extends BaseActivity2 implements FormListener {
             @Override
             public void run() {
                 dismissLoadingDialog();
-                onValidate();
+                onFormUnchanged();
                 showToast(R.string.updated_user);
             }
         });
     }
 
     @Override
-    public void onValidate() {
+    public void onFormUnchanged() {
         // Slide the editor bar out if it is shown.
         if (getSpringValue() == 1) {
             getSpring().setCurrentValue(1).setEndValue(0);
@@ -337,7 +337,7 @@ public class SettingsUser extends BaseActivity2 implements FormListener {
                 // Cancel rebuilds the list from stored data, which drops any unsaved edits shown
                 // in the rows.
                 editorEnabled = false;
-                onValidate();
+                onFormUnchanged();
                 refreshConfig();
             }
         });
@@ -392,21 +392,21 @@ public class SettingsUser extends BaseActivity2 implements FormListener {
     public void changePassword(String oldPass, String newPass) {
         showLoading();
         tracker.logTap("passChange_change_tap");
-        // The listener carries the outcome: onBack is unauthorized, onNavigate passes the error
-        // code, and onClose is success.
+        // The listener carries the outcome: onUnauthorized is unauthorized, onError passes the
+        // error code, and onSuccess is success.
         SignInPresenter signIn = new SignInPresenter(this, new NavigationListener() {
             @Override
-            public void onBack() {
+            public void onUnauthorized() {
                 retryLogin();
             }
 
             @Override
-            public void onNavigate(String route) {
-                onPasswordChangeFailed(route);
+            public void onError(String error) {
+                onPasswordChangeFailed(error);
             }
 
             @Override
-            public void onClose() {
+            public void onSuccess() {
                 onPasswordChanged();
             }
         });

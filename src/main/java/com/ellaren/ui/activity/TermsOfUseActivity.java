@@ -82,7 +82,7 @@ public class TermsOfUseActivity extends BaseActivity2 {
             }
         });
 
-        // The terms text arrives through callback.showTitle and is loaded into the WebView.
+        // The terms text arrives through callback.onTermsLoaded and is loaded into the WebView.
         TermsHelper.fetchUseTerms(TermsOfUseActivity.this, callback);
         analytics = new AnalyticsTracker(this);
     }
@@ -98,7 +98,7 @@ public class TermsOfUseActivity extends BaseActivity2 {
         }
 
         @Override
-        public void onUpdate(Object obj) {
+        public void onError(Object obj) {
             if (!isActive())
                 return;
 
@@ -135,7 +135,7 @@ public class TermsOfUseActivity extends BaseActivity2 {
         // In this screen this is the successful acceptance reply. It logs the tap, hides the row
         // and closes with RESULT_OK.
         @Override
-        public void showProgress() {
+        public void onTermsAccepted() {
             if (!isActive())
                 return;
 
@@ -155,7 +155,7 @@ public class TermsOfUseActivity extends BaseActivity2 {
         }
 
         @Override
-        public void showTitle(String text) {
+        public void onTermsLoaded(String text) {
             if (!isActive())
                 return;
 
