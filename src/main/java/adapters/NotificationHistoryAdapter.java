@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import app.adapter2.NotificationViewHolder;
 import app.styles.ImageLoader;
 
-import com.ellaren.domain.interactors.NotificationHistoryCallback;
+import com.ellaren.domain.interactors.CameraListCallback;
 import com.ellaren.domain.model.NotificationHistory;
 import com.ellaren.global.R;
 
@@ -16,12 +16,12 @@ import java.util.ArrayList;
 /** The notification history list. It asks the listener for more items as the list nears its end,
  *  while loading more is enabled. */
 public class NotificationHistoryAdapter extends FilterableListAdapter<NotificationViewHolder> {
-    private NotificationHistoryCallback.ItemEventCallback listener;
+    private CameraListCallback.CameraEventCallback listener;
     private boolean loadMoreEnabled;
     private int itemWidth;
     private ImageLoader imageLoader;
 
-    public NotificationHistoryAdapter(ArrayList<NotificationHistory> items, int thumbnailSize, ImageLoader imageLoader, NotificationHistoryCallback.ItemEventCallback listener) {
+    public NotificationHistoryAdapter(ArrayList<NotificationHistory> items, int thumbnailSize, ImageLoader imageLoader, CameraListCallback.CameraEventCallback listener) {
         allItems = items;
 
         filteredItems = items;

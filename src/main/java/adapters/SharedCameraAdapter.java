@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.adapter2.SharedEmailViewHolder;
-import app.contract.CameraShareContract;
+import app.contract.PlayerContract;
 
 import com.ellaren.domain.model.SettingItem;
 import com.ellaren.global.R;
@@ -19,9 +19,9 @@ public class SharedCameraAdapter extends FilterableListAdapter<SharedEmailViewHo
      * filter never changes what is shown.
      */
     private ArrayList<SettingItem> items;
-    private CameraShareContract.RemoveRequestCallback listener;
+    private PlayerContract.VideoCallback listener;
 
-    public SharedCameraAdapter(ArrayList<SettingItem> hourItems, CameraShareContract.RemoveRequestCallback listener) {
+    public SharedCameraAdapter(ArrayList<SettingItem> hourItems, PlayerContract.VideoCallback listener) {
         items = hourItems;
         this.listener = listener;
     }
@@ -48,7 +48,7 @@ public class SharedCameraAdapter extends FilterableListAdapter<SharedEmailViewHo
     @Override
     public SharedEmailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.shared_camera_itens,parent, false);
-        SharedEmailViewHolder holder = new SharedEmailViewHolder(view, new CameraShareContract.RemoveClickCallback() {
+        SharedEmailViewHolder holder = new SharedEmailViewHolder(view, new PlayerContract.ProgressCallback() {
             @Override
             public void onRemoveClick(int position) {
               // Nothing is passed on while no listener is set.

@@ -1,20 +1,20 @@
 package presenters;
 
-import app.contract.ItemClickListener;
+import app.contract.ItemChangeListener;
 
 /**
  * What a chat group row needs from its screen: where taps go and the image width of the row.
  */
 public class ChatItemPresenter {
-    private ItemClickListener listener;
+    private ItemChangeListener listener;
     private int imageWidth;
 
-    public ChatItemPresenter(ItemClickListener listener, int imageWidth) {
+    public ChatItemPresenter(ItemChangeListener listener, int imageWidth) {
         this.listener = listener;
         this.imageWidth = imageWidth;
     }
 
-    public ItemClickListener getListener() {
+    public ItemChangeListener getListener() {
         return listener;
     }
 

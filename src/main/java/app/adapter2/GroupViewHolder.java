@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.contract.ItemClickListener;
+import app.contract.ItemChangeListener;
 import app.viewholder2.BaseViewHolder;
 
 import com.ellaren.EllarenApplication;
@@ -25,9 +25,9 @@ public class GroupViewHolder extends BaseViewHolder<ChatGroup> implements View.O
     TextView countText;
     LinearLayout countLayout;
     TextView lastMessageText;
-    ItemClickListener groupListener;
+    ItemChangeListener groupListener;
 
-    public GroupViewHolder(View v, ItemClickListener groupListener, int var, int imgWidth) {
+    public GroupViewHolder(View v, ItemChangeListener groupListener, int var, int imgWidth) {
         super(v);
         v.setOnClickListener(this);
         groupNameText = (TextView) v.findViewById(R.id.group_name);

@@ -3,7 +3,7 @@ package app.adapter2;
 import android.view.View;
 import android.widget.TextView;
 
-import app.contract.ItemClickListener;
+import app.contract.ItemChangeListener;
 import app.viewholder2.BaseViewHolder;
 
 import com.ellaren.domain.model.ChatMessage;
@@ -23,10 +23,10 @@ public class MessageViewHolder extends BaseViewHolder<ChatMessage> implements Vi
     private TextView errorText;
     private TextView timeText;
     private TextView messageText;
-    private ItemClickListener messageListener;
+    private ItemChangeListener messageListener;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm ", Locale.getDefault());
     
-    public MessageViewHolder(View v, int viewType, ItemClickListener messageListener) {
+    public MessageViewHolder(View v, int viewType, ItemChangeListener messageListener) {
         super(v);
         // viewType is a layout resource ID here. Views of the other layout stay null, and bind
         // tells the two apart by those nulls.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.contract.CameraShareContract;
+import app.contract.PlayerContract;
 
 import com.ellaren.core.view.Utils;
 import com.ellaren.domain.model.SettingItem;
@@ -22,10 +22,10 @@ public class SharedEmailViewHolder extends RecyclerView.ViewHolder {
     private ImageView statusIcon;
     private ImageButton trashButton;
     private TextView sharedEmailText;
-    private CameraShareContract.RemoveClickCallback listener;
+    private PlayerContract.ProgressCallback listener;
     private Context context;
 
-    public SharedEmailViewHolder(View v, CameraShareContract.RemoveClickCallback listener) {
+    public SharedEmailViewHolder(View v, PlayerContract.ProgressCallback listener) {
         super(v);
         context = v.getContext();
         this.listener = listener;

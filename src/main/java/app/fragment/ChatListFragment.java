@@ -30,8 +30,8 @@ import com.ellaren.utils.WhiteLabelUtils;
 import adapters.ChatAdapter;
 import adapters.FilterableListAdapter;
 
-import app.contract.ChatGroupsContract;
-import app.contract.ItemClickListener;
+import app.contract.EventsContract;
+import app.contract.ItemChangeListener;
 import app.data.access.CachedListRepository;
 import app.data.access.TrialRepository;
 import app.tasks.ChatGroupManager;
@@ -49,7 +49,7 @@ import java.util.List;
  * Chat group list. It reloads on swipe, redraws a row on group-change events, and falls back to
  * cached entries when the in-memory list is empty.
  */
-public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, ItemClickListener{
+public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, ItemChangeListener{
 
     EmptyRecyclerView recyclerView;
     SwipeRefreshLayout swipeRefresh;
@@ -110,7 +110,7 @@ public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnR
      * screen.
      */
     private void openChat(ChatGroup item) {
-        new MarkReadTask(getActivity(), item, new ChatGroupsContract.MarkReadCallback() {
+        new MarkReadTask(getActivity(), item, new EventsContract.EventCallback() {
             @Override
             public void onUnauthorized() {
                 finishAndReturn();
@@ -199,7 +199,7 @@ public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnR
     public void syncChats() {
         swipeRefresh.setRefreshing(true);
         emptyView.setText(R.string.wait_sync);
-        new ChatGroupsTask(getActivity(), new ChatGroupsContract() {
+        new ChatGroupsTask(getActivity(), new EventsContract() {
 
             @Override
             public void onUnauthorized() {

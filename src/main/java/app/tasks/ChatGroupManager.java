@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.contract.ChatGroupsContract;
+import app.contract.EventsContract;
 import app.contract.FlagListener;
 
 public class ChatGroupManager {
@@ -94,7 +94,7 @@ public class ChatGroupManager {
         groups = CachedListRepository.getCachedEntries(activity);
 
         if (groups != null && groups.isEmpty()) {
-            new ChatGroupsTask(activity, new ChatGroupsContract() {
+            new ChatGroupsTask(activity, new EventsContract() {
 
                 @Override
                 public void onUnauthorized() {

@@ -17,13 +17,13 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.ArrayList;
 
-import app.contract.ChatGroupsContract;
+import app.contract.EventsContract;
 
 public class ChatGroupsTask extends AsyncTask<Object, Integer, Void> {
 
     private Activity activity;
 
-    private ChatGroupsContract callback;
+    private EventsContract callback;
 
     private boolean hasNetwork;
 
@@ -31,7 +31,7 @@ public class ChatGroupsTask extends AsyncTask<Object, Integer, Void> {
 
     private String filter = "";
 
-    public ChatGroupsTask(Activity activity, ChatGroupsContract callback) {
+    public ChatGroupsTask(Activity activity, EventsContract callback) {
 
         this.activity = activity;
 

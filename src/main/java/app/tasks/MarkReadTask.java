@@ -11,13 +11,13 @@ import com.ellaren.domain.model.ChatGroup;
 import com.ellaren.domain.model.User;
 import com.ellaren.utils.NetworkUtils;
 
-import app.contract.ChatGroupsContract.MarkReadCallback;
+import app.contract.EventsContract.EventCallback;
 
 public class MarkReadTask extends AsyncTask<Object, Void, Void> implements ApiCallback {
 
     private Activity activity;
 
-    private MarkReadCallback callback;
+    private EventCallback callback;
 
     private ChatGroup group;
 
@@ -25,7 +25,7 @@ public class MarkReadTask extends AsyncTask<Object, Void, Void> implements ApiCa
 
     private boolean networkAvailable;
 
-    public MarkReadTask(Activity activity, ChatGroup group, MarkReadCallback callback) {
+    public MarkReadTask(Activity activity, ChatGroup group, EventCallback callback) {
 
         this.activity = activity;
 

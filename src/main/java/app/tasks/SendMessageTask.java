@@ -11,17 +11,17 @@ import com.ellaren.domain.model.User;
 import com.ellaren.utils.NetworkUtils;
 import com.fasterxml.jackson.databind.JsonNode;
 
-import app.contract.ChatGroupsContract.SendMessageCallback;
+import app.contract.EventsContract.DetailCallback;
 
 public class SendMessageTask extends AsyncTask<Object, Integer, JsonNode> {
 
     private Activity activity;
 
-    private SendMessageCallback callback;
+    private DetailCallback callback;
 
     private long timestamp = 0;
 
-    public SendMessageTask(Activity activity, SendMessageCallback callback) {
+    public SendMessageTask(Activity activity, DetailCallback callback) {
 
         this.activity = activity;
 

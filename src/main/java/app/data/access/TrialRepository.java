@@ -3,7 +3,7 @@ package app.data.access;
 import android.app.Activity;
 import android.content.Context;
 
-import app.contract.GpsEnabledCallback;
+import app.contract.LocationCallback2;
 
 import com.ellaren.EllarenApplication;
 import com.ellaren.domain.model.Permissions;
@@ -115,7 +115,7 @@ public class TrialRepository {
                 && com.ellaren.core.view.Utils.getMessageString(personProfileField).equals("");
     }
 
-    public static boolean canUseLocation(Activity context, boolean isForTracker, GpsEnabledCallback callback) {
+    public static boolean canUseLocation(Activity context, boolean isForTracker, LocationCallback2 callback) {
         User currentUser = getTrial(context);
         // Short-circuits: the GPS check runs only when the user exists, may send personal panic
         // and allows sending location.

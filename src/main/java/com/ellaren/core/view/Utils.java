@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.contract.GpsEnabledCallback;
+import app.contract.LocationCallback2;
 
 import com.ellaren.EllarenApplication;
 import com.ellaren.domain.interactors.ResponseCode;
@@ -194,7 +194,7 @@ public class Utils {
     /**
      * question is the string resource shown in the prompt dialog; 0 means no dialog is ever shown.
      */
-    public static boolean accessGPS(final Activity activity, final int question, final GpsEnabledCallback callback) {
+    public static boolean accessGPS(final Activity activity, final int question, final LocationCallback2 callback) {
         if (!activityIsActive(activity)) {
 
             // Built once and kept static; resetApiClientKitkat drops it so the next call builds a
@@ -270,11 +270,11 @@ public class Utils {
         return true;
     }
 
-    public static boolean accessGPS(Activity activity, GpsEnabledCallback callback) {
+    public static boolean accessGPS(Activity activity, LocationCallback2 callback) {
         return accessGPS(activity, true, callback);
     }
 
-    public static boolean accessGPS(Activity activity, boolean withQuestion, GpsEnabledCallback callback) {
+    public static boolean accessGPS(Activity activity, boolean withQuestion, LocationCallback2 callback) {
         // withQuestion false maps to 0, which suppresses every dialog. Otherwise the prompt text
         // depends on whether the activity is a BaseActivity.
         return accessGPS(activity, withQuestion ? (activity instanceof BaseActivity ? R.string.msg_gps_liberation_another : R.string.msg_gps_liberation) : 0, callback);

@@ -8,14 +8,14 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import app.api2.ApiClient;
 import app.api2.ApiResponseHandler;
-import app.contract.CameraShareContract;
+import app.contract.PlayerContract;
 
 import java.util.ArrayList;
 
 import org.json.JSONObject;
 
 /**
- * Calls the camera-sharing endpoints and maps each response onto CameraShareContract calls. Every
+ * Calls the camera-sharing endpoints and maps each response onto PlayerContract calls. Every
  * failure maps unauthorized to onUnauthorized(), missing permission to onNoPermission(), and
  * anything else to a per-call fallback.
  */
@@ -37,7 +37,7 @@ public class CameraShareInteractor {
     /**
      * Camera id 0 returns at once without any callback.
      */
-    public void shareCamera(int cameraId, final CameraShareContract callback) {
+    public void shareCamera(int cameraId, final PlayerContract callback) {
         if (cameraId == 0) return;
         ApiResponseHandler.getWithCallback(context, "https://mobile-backend.example/api/mobile/cameras/" + cameraId + "/share", new ApiResponseHandler.ApiCallback() {
             @Override
@@ -85,7 +85,7 @@ public class CameraShareInteractor {
      * Deletes the share for the item's id. On success, the same item is passed back through
      * onUserRemoved.
      */
-    public void removeShare(int cameraId, final SettingItem item, final CameraShareContract callback) {
+    public void removeShare(int cameraId, final SettingItem item, final PlayerContract callback) {
         if (item == null) return;
         int userId = item.getId();
         ApiResponseHandler.request(context, "https://mobile-backend.example/api/mobile/cameras/" + cameraId + "/share/" + userId, null, ApiClient.HttpMethod.DELETE, new ApiResponseHandler.ApiCallback() {
@@ -115,7 +115,7 @@ public class CameraShareInteractor {
      * Sends {"chat": hidden}. Success passes the same value to onChatSaved, and a generic failure
      * passes its opposite to onChatSaveFailed.
      */
-    public void setChatAccess(int cameraId, final boolean hidden, final CameraShareContract callback) {
+    public void setChatAccess(int cameraId, final boolean hidden, final PlayerContract callback) {
         if (cameraId == 0) return;
         try {
             JSONObject jsonObject = new JSONObject();
@@ -148,7 +148,7 @@ public class CameraShareInteractor {
     /**
      * Camera id 0 or an empty email returns without a callback. The email must not be null.
      */
-    public void inviteByEmail(int cameraId, final String email, final CameraShareContract.InviteCallback callback) {
+    public void inviteByEmail(int cameraId, final String email, final PlayerContract.ExtendedPlaybackCallback callback) {
         if (cameraId == 0 || email.isEmpty()) return;
         try {
             JSONObject jsonObject = new JSONObject();

@@ -25,9 +25,9 @@ import app.api2.ApiResponseHandler;
  */
 public class HistoryInteractor {
     private Activity activity;
-    private NotificationHistoryCallback listener;
+    private CameraListCallback listener;
 
-    public HistoryInteractor(Activity activity, NotificationHistoryCallback listener) {
+    public HistoryInteractor(Activity activity, CameraListCallback listener) {
         this.activity = activity;
         this.listener = listener;
 

@@ -19,9 +19,9 @@ import app.data.access.TrialRepository;
 import app.styles.ConfigAdapterHelper;
 
 import com.ellaren.core.view.Utils;
-import com.ellaren.domain.interactors.PasswordResetInteractor;
+import com.ellaren.domain.interactors.LoginInteractor2;
 import com.ellaren.domain.interactors.ResponseCode;
-import com.ellaren.domain.interactors.PasswordResetCallback;
+import com.ellaren.domain.interactors.ResultCallback2;
 import com.ellaren.domain.model.Whitelabel;
 import com.ellaren.global.R;
 import com.ellaren.utils.DialogHelper;
@@ -200,7 +200,7 @@ public class ChangePassActivity extends BaseActivity2 {
 
         // Sends the reset token and the new password. Here onFailure leads to showChangeError and
         // onSuccess leads to the success dialog.
-        new PasswordResetInteractor().resetPassword(this, new PasswordResetCallback() {
+        new LoginInteractor2().resetPassword(this, new ResultCallback2() {
 
             @Override
             public void onFailure(final Object error) {

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.contract.ChatGroupsContract;
+import app.contract.EventsContract;
 import app.contract.FlagListener;
 import app.contract.IndexListener;
 import app.data.access.ProfileRepository;
@@ -192,7 +192,7 @@ public class ChatConversationActivity extends BaseActivity2 {
 
         // The chat is only set up after this task reports success. On error the user sees a toast
         // and the screen closes.
-        new MarkReadTask(ChatConversationActivity.this, group, new ChatGroupsContract.MarkReadCallback() {
+        new MarkReadTask(ChatConversationActivity.this, group, new EventsContract.EventCallback() {
             @Override
             public void onUnauthorized() {
                 retryLogin();
@@ -394,7 +394,7 @@ public class ChatConversationActivity extends BaseActivity2 {
     {
         analytics.logTap("chat_send_tap");
 
-        new SendMessageTask(this, new ChatGroupsContract.SendMessageCallback() {
+        new SendMessageTask(this, new EventsContract.DetailCallback() {
             @Override
             public void onUnauthorized() {
                 retryLogin();

@@ -27,7 +27,7 @@ import app.data.access.ProfileRepository;
 import app.tasks.ChatGroupsTask;
 import app.tasks.MarkReadTask;
 import app.contract.ConversationListener;
-import app.contract.ChatGroupsContract;
+import app.contract.EventsContract;
 
 /**
  * Lists chat groups, for one camera when CAMERA_ID is nonzero. The cached list is shown first only
@@ -88,7 +88,7 @@ public class ChatListActivity extends BaseActivity2 {
     private void syncGroups() {
         this.noGroupsText.setText(R.string.wait_sync);
         this.swipeRefresh.setRefreshing(true);
-        new ChatGroupsTask(this, new ChatGroupsContract() {
+        new ChatGroupsTask(this, new EventsContract() {
             @Override
             public void onUnauthorized() {
                 // This task reports an ended session through onUnauthorized, so it is routed to
@@ -128,7 +128,7 @@ public class ChatListActivity extends BaseActivity2 {
     }
 
     private void openChatGroup(final ChatGroup group) {
-        new MarkReadTask(this, group, new ChatGroupsContract.MarkReadCallback() {
+        new MarkReadTask(this, group, new EventsContract.EventCallback() {
             @Override
             public void onUnauthorized() {
                 retryLogin();

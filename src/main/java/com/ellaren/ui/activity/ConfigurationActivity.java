@@ -21,7 +21,7 @@ import app.data.access.ProfileRepository;
 import app.data.access.TrialRepository;
 import app.camera.tasks.ProfilePresenter;
 import app.contract.ItemActionListener;
-import app.contract.GpsEnabledCallback;
+import app.contract.LocationCallback2;
 import app.contract.ScreenContract;
 
 /**
@@ -36,7 +36,7 @@ public class ConfigurationActivity extends BaseRecyclerActivity {
     private ImageView cancelButton;
     private TextView saveButton;
     private boolean gpsRequested = false;
-    public GpsEnabledCallback gpsCallback = new GpsEnabledCallback() {
+    public LocationCallback2 gpsCallback = new LocationCallback2() {
         @Override
         public void onGpsEnabled() {
             panicEnabled = Utils.gpsKitkatEnable;

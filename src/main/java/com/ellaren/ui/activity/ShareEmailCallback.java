@@ -3,12 +3,12 @@ package com.ellaren.ui.activity;
 import com.ellaren.core.view.Utils;
 import com.ellaren.domain.model.SettingItem;
 
-import app.contract.CameraShareContract;
+import app.contract.PlayerContract;
 
 /**
  * Handles the result of an invite. Each outcome is mapped to a list update or a toast.
  */
-class ShareEmailCallback implements CameraShareContract.InviteCallback {
+class ShareEmailCallback implements PlayerContract.ExtendedPlaybackCallback {
 
     final ShareEmailClickListener emailClickListener;
 

@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import adapters.SharedCameraAdapter;
 
-import app.contract.CameraShareContract;
+import app.contract.PlayerContract;
 
 import com.ellaren.core.view.Utils;
 import com.ellaren.domain.interactors.CameraShareInteractor;
@@ -250,7 +250,7 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
 
         // The adapter reports a row tap through onRemoveRequested with that row's user. Here that
         // tap asks to confirm removal.
-        sharedCameraAdapter = new SharedCameraAdapter(sharedUsers, new CameraShareContract.RemoveRequestCallback() {
+        sharedCameraAdapter = new SharedCameraAdapter(sharedUsers, new PlayerContract.VideoCallback() {
             @Override
             public void onRemoveRequested(final SettingItem user) {
                 analytics.logTap("camShare_delete_tap");
@@ -318,7 +318,7 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
      * These methods may run off the UI thread, so view work is posted. Each one ends the busy
      * state after a delay.
      */
-    public CameraShareContract callback = new CameraShareContract() {
+    public PlayerContract callback = new PlayerContract() {
         @Override
         public void onUnauthorized() {
             unlockAfter(1000);

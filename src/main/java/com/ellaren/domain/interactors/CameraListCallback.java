@@ -6,12 +6,12 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Callbacks for loading notification history and for its changes. ItemEventCallback reports a tap
+ * Callbacks for loading notification history and for its changes. CameraEventCallback reports a tap
  * on an item and a request for the next page separately.
  */
-public interface NotificationHistoryCallback {
+public interface CameraListCallback {
 
-    interface ItemEventCallback {
+    interface CameraEventCallback {
         void onNotificationClicked(NotificationHistory notificationHistory);
 
         void onLoadMore(Date date);

@@ -8,7 +8,7 @@ import java.util.List;
  * Outcome of loading the chat groups: onGroupsLoaded with the groups, onLoadFailed with a notice,
  * onUnauthorized when the session is gone.
  */
-public interface ChatGroupsContract {
+public interface EventsContract {
     void onUnauthorized();
 
     void onLoadFailed(String message);
@@ -19,7 +19,7 @@ public interface ChatGroupsContract {
      * Outcome of marking a group read: onMarkedRead on success (or offline), onMarkReadFailed with
      * the error code, onUnauthorized when the session is gone.
      */
-    interface MarkReadCallback {
+    interface EventCallback {
         void onUnauthorized();
 
         void onMarkReadFailed(String message, ChatGroup group);
@@ -32,7 +32,7 @@ public interface ChatGroupsContract {
      * sending), onSent when sent, onSendFailed with the failed message's timestamp, onUnauthorized
      * when the session is gone.
      */
-    interface SendMessageCallback {
+    interface DetailCallback {
         void onConnectivityChecked(boolean connected);
 
         void onUnauthorized();

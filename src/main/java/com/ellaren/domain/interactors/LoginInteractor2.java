@@ -5,15 +5,15 @@ import android.app.Activity;
 import app.api.NewPasswordApi;
 import app.api2.ApiResponseHandler;
 
-public class PasswordResetInteractor implements ApiResponseHandler.ApiCallback {
+public class LoginInteractor2 implements ApiResponseHandler.ApiCallback {
 
-    private PasswordResetCallback listener;
+    private ResultCallback2 listener;
 
 
     /**
      * Sends a password reset for token with password as the new value.
      */
-    public void resetPassword(Activity activity, PasswordResetCallback resultCallback, String token, String password) {
+    public void resetPassword(Activity activity, ResultCallback2 resultCallback, String token, String password) {
         // Kept in a field because this object is itself the request callback, so each call
         // replaces the previous listener.
         listener = resultCallback;

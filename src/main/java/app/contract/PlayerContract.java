@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * saving it failed; onUnauthorized when unauthorized, onNoPermission without permission, onError
  * on any other error.
  */
-public interface CameraShareContract {
+public interface PlayerContract {
     void onUnauthorized();
 
     void onNoPermission();
@@ -30,7 +30,7 @@ public interface CameraShareContract {
      * onNoPermission, onAlreadyShared (e-mail already shared), onOtherWhiteLabelEmail (e-mail of
      * another white-label), onError on any other error.
      */
-    interface InviteCallback {
+    interface ExtendedPlaybackCallback {
         void onInvited(SettingItem item);
 
         void onUnauthorized();
@@ -47,14 +47,14 @@ public interface CameraShareContract {
     /**
      * A tap on a row's remove button, by position.
      */
-    interface RemoveClickCallback {
+    interface ProgressCallback {
         void onRemoveClick(int position);
     }
 
     /**
      * The user of the row whose remove button was tapped.
      */
-    interface RemoveRequestCallback {
+    interface VideoCallback {
         void onRemoveRequested(SettingItem item);
     }
 }

@@ -3,6 +3,6 @@ package app.contract;
 /**
  * Told when the location settings check finds the GPS usable.
  */
-public interface GpsEnabledCallback {
+public interface LocationCallback2 {
     void onGpsEnabled();
 }
