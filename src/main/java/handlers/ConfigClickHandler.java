@@ -14,8 +14,8 @@ public class ConfigClickHandler implements QuantityListener {
     }
 
     @Override
-    public void onQuantityChanged(int id) {
+    public void onItemClick(int id) {
         if (listener != null)
-            listener.onQuantityChanged(id);
+            listener.onItemClick(id);
     }
 }

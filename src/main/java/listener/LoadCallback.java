@@ -5,7 +5,7 @@ package listener;
  */
 public interface LoadCallback {
     /** The server answered 401: the session is gone. */
-    void onStart();
+    void onUnauthorized();
 
     /** That day is already loading or loaded. */
     void onAlreadyLoading(String key);

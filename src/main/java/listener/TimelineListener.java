@@ -39,7 +39,7 @@ public abstract class TimelineListener {
     public abstract void onLoadFailed();
 
     /** The session is gone (401). */
-    public void onClose() {
+    public void onUnauthorized() {
     }
 
     /** Live view was asked for; isSeeking restarts a running stream. */

@@ -16,12 +16,12 @@ public class IconItemViewHolder extends BaseViewHolder<ConfigItem> implements Vi
     private ImageView iconImage;
     QuantityListener itemListener;
 
-    public IconItemViewHolder(View v, QuantityListener quantityListener) {
+    public IconItemViewHolder(View v, QuantityListener clickListener) {
         super(v);
         nameText = (TextView) v.findViewById(R.id.name);
         iconImage = (ImageView) v.findViewById(R.id.icon);
         v.setOnClickListener(this);
-        this.itemListener = quantityListener;
+        this.itemListener = clickListener;
     }
 
     @Override
@@ -36,6 +36,6 @@ public class IconItemViewHolder extends BaseViewHolder<ConfigItem> implements Vi
     @Override
     public void onClick(View v) {
         // Needs a bound model and a listener. It reports the model's ID, not the position.
-        itemListener.onQuantityChanged(getModel().getId());
+        itemListener.onItemClick(getModel().getId());
     }
 }

@@ -23,8 +23,8 @@ import com.ellaren.utils.WhiteLabelUtils;
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
 /**
- * Video card. A tap on the card reports onDeselect and a tap on the delete button reports
- * onSelect.
+ * Video card. A tap on the card reports onItemClick and a tap on the delete button reports
+ * onDeleteClick.
  */
 public class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     private ImageView thumbnailView;
@@ -66,7 +66,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnC
             @Override
             public void onClick(View view) {
                 if(listener != null)
-                    listener.onSelect(getAdapterPosition());
+                    listener.onDeleteClick(getAdapterPosition());
             }
         });
     }
@@ -139,6 +139,6 @@ public class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnC
     @Override
     public void onClick(View view) {
         if(clickListener != null)
-            clickListener.onDeselect(getAdapterPosition());
+            clickListener.onItemClick(getAdapterPosition());
     }
 }

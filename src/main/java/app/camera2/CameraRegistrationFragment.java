@@ -80,7 +80,7 @@ public class CameraRegistrationFragment extends BaseSetupFragment {
             if (cancelled) {
                 return;
             }
-            // Recording stays off here; only onFocusChanged passes a true flag through.
+            // Wi-Fi still has to be configured here; only onFocusChanged passes a true flag.
             applyStateOnUi(RequestStatus.RELEASED, false);
         }
 
@@ -126,8 +126,8 @@ public class CameraRegistrationFragment extends BaseSetupFragment {
     };
 
     /**
-     * Updates the view and stops capture before cancelling, and that cancel sets cancelled, which
-     * silences further registration events.
+     * Updates the view and reports the failure before cancelling, and that cancel sets cancelled,
+     * which silences further registration events.
      */
     private void onRegistrationFailed(final RequestStatus status) {
         if (!Utils.activityIsActive(getActivity())) {
@@ -139,7 +139,7 @@ public class CameraRegistrationFragment extends BaseSetupFragment {
             public void run() {
                 updateStateView(status, 0);
                 if (listener != null) {
-                    listener.onCaptureStop();
+                    listener.onRegistrationFailed();
                 }
 
                 cancelRegistration();
@@ -157,11 +157,11 @@ public class CameraRegistrationFragment extends BaseSetupFragment {
             }
 
             @Override
-            public void onSuccessData(Object error) {
+            public void onError(Object error) {
                 // An unauthorized error ends the whole flow and leaves the password unset; any
                 // other error falls back to "admin".
                 if (Utils.isUnauthorized(error)) {
-                    listener.finishFlow();
+                    listener.onUnauthorized();
                     return;
                 }
 
@@ -180,8 +180,8 @@ public class CameraRegistrationFragment extends BaseSetupFragment {
             public void run() {
                 updateStateView(status, 0);
                 if (listener != null) {
-                    listener.setRecording(enabled);
-                    listener.onReady();
+                    listener.setWifiAlreadyConfigured(enabled);
+                    listener.onStepDone();
                 }
             }
         });
@@ -261,13 +261,13 @@ public class CameraRegistrationFragment extends BaseSetupFragment {
         }
 
         registrationState = value;
-        // WAITING hides the controls; every other state switches camera.
+        // WAITING hides the controls; every other state shows them.
         if (value.equals(RequestStatus.WAITING)) {
             listener.hideControls();
             return;
         }
 
-        listener.onSwitchCamera();
+        listener.showControls();
     }
 
     protected boolean cancelRegistration() {
@@ -317,7 +317,7 @@ public class CameraRegistrationFragment extends BaseSetupFragment {
         this.progressView = view;
         this.callback = callback;
 
-        camera = listener.getState();
+        camera = listener.getCamera();
         // Reset so callbacks from this new attempt are handled again.
         cancelled = false;
         final boolean applied = applyUid(uid);
@@ -341,7 +341,7 @@ public class CameraRegistrationFragment extends BaseSetupFragment {
 
         CameraContract signInListener = new CameraContract() {
             @Override
-            public void startCamera() {
+            public void onError() {
                 if (cancelled) {
                     return;
                 }
@@ -349,7 +349,7 @@ public class CameraRegistrationFragment extends BaseSetupFragment {
                 if (callback != null) {
                     callback.onEnabledChanged(false);
                 }
-                // startCamera is the server error path: the callback is disabled and the state
+                // onError is the server error path: the callback is disabled and the state
                 // goes to DENIED.
                 setStateOnUi(RequestStatus.DENIED, R.string.server_error);
             }
@@ -364,11 +364,11 @@ public class CameraRegistrationFragment extends BaseSetupFragment {
                     return;
                 }
 
-                listener.finishFlow();
+                listener.onUnauthorized();
             }
 
             @Override
-            public void stopCamera() {
+            public void onNoOwner() {
                 if (cancelled) {
                     return;
                 }
@@ -402,7 +402,7 @@ public class CameraRegistrationFragment extends BaseSetupFragment {
             }
 
             @Override
-            public void onCameraName(final String name) {
+            public void onAlreadyOwned(final String name) {
                 if (cancelled) {
                     return;
                 }

@@ -20,8 +20,8 @@ import com.ellaren.global.R;
 import java.util.List;
 
 /**
- * Recordings as video cards, timelapses as timelapse tiles. Both report a tap as onDeselect and
- * the card's delete button as onSelect, by position.
+ * Recordings as video cards, timelapses as timelapse tiles. Both report a tap as onItemClick and
+ * the card's delete button as onDeleteClick, by position.
  */
 class MyVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
@@ -60,7 +60,7 @@ class MyVideosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		@Override
 		public void onPosition(int position)
 		{
-		    listener.onDeselect(position);
+		    listener.onItemClick(position);
 		}
 	    });
 	}

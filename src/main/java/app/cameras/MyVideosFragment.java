@@ -42,8 +42,7 @@ public class MyVideosFragment extends Fragment implements SwipeRefreshLayout.OnR
     private CameraListPresenter presenter;
 
     /**
-     * Not the fragment itself: ListContract's onAttach/onDetach would override the fragment's
-     * lifecycle methods. Delete results arrive off the UI thread.
+     * Not the fragment itself. Delete results arrive off the UI thread.
      */
     private ListContract listView = new ListContract()
     {
@@ -57,7 +56,7 @@ public class MyVideosFragment extends Fragment implements SwipeRefreshLayout.OnR
 	}
 
 	@Override
-	public void addItem(final Video deleted)
+	public void onVideoDeleted(final Video deleted)
 	{
 	    if (!Utils.activityIsActive(getActivity()))
 	    {
@@ -74,7 +73,7 @@ public class MyVideosFragment extends Fragment implements SwipeRefreshLayout.OnR
 	}
 
 	@Override
-	public void onAttach()
+	public void onUnauthorized()
 	{
 	    if (Utils.activityIsActive(getActivity()))
 	    {
@@ -83,13 +82,13 @@ public class MyVideosFragment extends Fragment implements SwipeRefreshLayout.OnR
 	}
 
 	@Override
-	public void onDetach()
+	public void onNoPermission()
 	{
 	    showMessage(R.string.not_has_permission);
 	}
 
 	@Override
-	public void onUpdate(Object error)
+	public void onError(Object error)
 	{
 	    showMessage(R.string.error_title);
 	}
@@ -169,14 +168,14 @@ public class MyVideosFragment extends Fragment implements SwipeRefreshLayout.OnR
 	LayoutManagers.attachVerticalLayoutManager(getActivity(), recyclerView, false);
 	recyclerView.setAdapter(new MyVideosAdapter(videos, ConfigAdapterHelper.getImageLoader(getActivity()), new SelectionListener() {
 	    @Override
-	    public void onSelect(int position)
+	    public void onDeleteClick(int position)
 	    {
 		if (position == RecyclerView.NO_POSITION) return;
 		confirmDelete(videos.get(position));
 	    }
 
 	    @Override
-	    public void onDeselect(int position)
+	    public void onItemClick(int position)
 	    {
 		if (position == RecyclerView.NO_POSITION) return;
 		openVideo(videos.get(position));

@@ -4,15 +4,15 @@ import com.ellaren.domain.interactors.CameraBrand;
 import com.ellaren.domain.model.Camera2;
 
 /**
- * Result of the camera owner check: startCamera (no owner known or server error), stopCamera (free),
- * onCameraName (owned, with the owner's e-mail), onUnauthorized.
+ * Result of the camera owner check: onError (no owner known or server error), onNoOwner (free),
+ * onAlreadyOwned (owned, with the owner's e-mail), onUnauthorized.
  */
 public interface CameraContract {
-    void startCamera();
+    void onError();
 
-    void stopCamera();
+    void onNoOwner();
 
-    void onCameraName(String name);
+    void onAlreadyOwned(String ownerEmail);
 
     void onUnauthorized();
 
@@ -20,26 +20,26 @@ public interface CameraContract {
      * The host of the setup steps.
      */
     interface CameraPresenterView {
-        CameraBrand getInteractor();
+        CameraBrand getCameraBrand();
 
-        Camera2 getState();
+        Camera2 getCamera();
 
-        void setZoom(int steps, boolean restart);
+        void advanceSteps(int steps, boolean restart);
 
-        void onReady();
+        void onStepDone();
 
-        void onCaptureStart();
+        void onWifiConfigured();
 
-        void onCaptureStop();
+        void onRegistrationFailed();
 
-        void finishFlow();
+        void onUnauthorized();
 
-        void showControls();
+        void onDeviceCreated();
 
         void hideControls();
 
-        void onSwitchCamera();
+        void showControls();
 
-        void setRecording(boolean active);
+        void setWifiAlreadyConfigured(boolean configured);
     }
 }

@@ -1,13 +1,13 @@
 package app.contract;
 
 /**
- * Outcome of a data sync: onLoad on success, onKey with the unauthorized code, onData with any other
- * failure response.
+ * Outcome of a data sync: onSynced on success, onUnauthorized with the unauthorized code, onError
+ * with any other failure response.
  */
 public interface DataListener {
-    void onLoad();
+    void onSynced();
 
-    void onKey(String key);
+    void onUnauthorized(String code);
 
-    void onData(Object data);
+    void onError(Object error);
 }

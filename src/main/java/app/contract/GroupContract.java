@@ -5,13 +5,13 @@ import com.ellaren.domain.model.CameraGroup;
 import java.util.ArrayList;
 
 /**
- * Outcome of loading the camera groups: showGroups with the groups, onGroupOpen when unauthorized,
- * onGroupClose on any other error.
+ * Outcome of loading the camera groups: showGroups with the groups, onUnauthorized when
+ * unauthorized, onError on any other error.
  */
 public interface GroupContract {
-    void onGroupOpen();
+    void onUnauthorized();
 
-    void onGroupClose();
+    void onError();
 
     void showGroups(ArrayList<CameraGroup> groups);
 

@@ -1,13 +1,13 @@
 package app.contract;
 
 /**
- * Outcome of the app update check: onStartLoad for a required update, onCancelLoad for an optional
- * one, onFinishLoad when there is none (or the check failed).
+ * Outcome of the app update check: onUpdateRequired for a required update, onUpdateAvailable for an
+ * optional one, onNoUpdate when there is none (or the check failed).
  */
 public interface LifecycleContract {
-    void onStartLoad();
+    void onUpdateRequired();
 
-    void onCancelLoad();
+    void onUpdateAvailable();
 
-    void onFinishLoad();
+    void onNoUpdate();
 }

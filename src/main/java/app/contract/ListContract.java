@@ -5,17 +5,18 @@ import com.ellaren.domain.model.Video;
 import java.util.List;
 
 /**
- * The recordings list: setItems with the loaded list, addItem with a recording that was deleted,
- * onAttach when unauthorized, onDetach without permission, onUpdate with any other error (or null).
+ * The recordings list: setItems with the loaded list, onVideoDeleted with a recording that was
+ * deleted, onUnauthorized when unauthorized, onNoPermission without permission, onError with any
+ * other error (or null).
  */
 public interface ListContract {
     void setItems(List<Video> items);
 
-    void addItem(Video deleted);
+    void onVideoDeleted(Video deleted);
 
-    void onAttach();
+    void onUnauthorized();
 
-    void onDetach();
+    void onNoPermission();
 
-    void onUpdate(Object error);
+    void onError(Object error);
 }

@@ -1,11 +1,11 @@
 package app.contract;
 
 /**
- * Outcome of a device info request: onCredentialsEntered with the device's model, firmware version
- * and address, onUnauthorized when the session is gone.
+ * Outcome of a firmware update lookup: onFirmwareUpdateInfo with the model, the firmware version
+ * offered and its address, onUnauthorized when the session is gone.
  */
 public interface PasswordDialogListener {
     void onUnauthorized();
 
-    void onCredentialsEntered(String model, String version, String address);
+    void onFirmwareUpdateInfo(String model, String version, String address);
 }

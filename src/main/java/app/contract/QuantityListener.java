@@ -4,5 +4,5 @@ package app.contract;
  * A tap on a settings menu entry, by the entry's id.
  */
 public interface QuantityListener {
-    void onQuantityChanged(int id);
+    void onItemClick(int id);
 }

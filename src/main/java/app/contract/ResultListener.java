@@ -1,13 +1,13 @@
 package app.contract;
 
 /**
- * Outcome of a panic alert: onEndResult when sent, onStartResult when unauthorized, onResult with
+ * Outcome of a panic alert: onSent when sent, onUnauthorized when unauthorized, onSendFailed with
  * any other error.
  */
 public interface ResultListener {
-    void onEndResult();
+    void onSent();
 
-    void onStartResult();
+    void onUnauthorized();
 
-    void onResult(Object error);
+    void onSendFailed(Object error);
 }

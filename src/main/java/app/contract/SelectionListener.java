@@ -1,11 +1,11 @@
 package app.contract;
 
 /**
- * Actions on a recording row, by position: onSelect from its delete button, onDeselect from a tap
- * on the card.
+ * Actions on a recording row, by position: onDeleteClick from its delete button, onItemClick from a
+ * tap on the card.
  */
 public interface SelectionListener {
-    void onSelect(int position);
+    void onDeleteClick(int position);
 
-    void onDeselect(int position);
+    void onItemClick(int position);
 }

@@ -4,16 +4,16 @@ import com.ellaren.domain.model.Camera2;
 import com.ellaren.domain.model.DetectionTimeline;
 
 /**
- * Outcome of a camera info request: onSubmitRequest with the detection timeline (null when absent)
- * and the camera, onSubmitStart when unauthorized, onSubmitEnd without permission, onSubmitResult
- * with any other error (or null).
+ * Outcome of a camera info request: onCameraInfoLoaded with the detection timeline (null when
+ * absent) and the camera, onUnauthorized when unauthorized, onNoPermission without permission,
+ * onError with any other error (or null).
  */
 public interface SubmitListener {
-    void onSubmitRequest(DetectionTimeline timeline, Camera2 camera);
+    void onCameraInfoLoaded(DetectionTimeline timeline, Camera2 camera);
 
-    void onSubmitStart();
+    void onUnauthorized();
 
-    void onSubmitEnd();
+    void onNoPermission();
 
-    void onSubmitResult(Object error);
+    void onError(Object error);
 }

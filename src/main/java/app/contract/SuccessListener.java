@@ -1,10 +1,10 @@
 package app.contract;
 
 /**
- * onSuccess gets the value asked for; onSuccessData gets the raw failure response (or null).
+ * onSuccess gets the value asked for; onError gets the raw failure response (or null).
  */
 public interface SuccessListener {
     void onSuccess(String value);
 
-    void onSuccessData(Object error);
+    void onError(Object error);
 }

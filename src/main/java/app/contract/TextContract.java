@@ -1,10 +1,11 @@
 package app.contract;
 
 /**
- * Outcome of a camera command: showText with an error message, onTextChanged with the camera acted on.
+ * Outcome of a camera deletion: onError with an error message, onCameraDeleted with the camera
+ * deleted.
  */
 public interface TextContract {
-    void showText(String message);
+    void onError(String message);
 
-    void onTextChanged(Object result);
+    void onCameraDeleted(Object camera);
 }

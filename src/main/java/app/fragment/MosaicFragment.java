@@ -45,7 +45,7 @@ public class MosaicFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private User user;
     private GroupContract mosaicListener = new GroupContract() {
         @Override
-        public void onGroupOpen() {
+        public void onUnauthorized() {
             // Unblocks loadMosaics after 1000 ms. The key, trailing space included, must match the
             // one checked in loadMosaics.
             Utils.clickButtonReleased(1000, "MosaicFragment ");
@@ -56,7 +56,7 @@ public class MosaicFragment extends Fragment implements SwipeRefreshLayout.OnRef
         }
 
         @Override
-        public void onGroupClose() {
+        public void onError() {
             Utils.clickButtonReleased(1000, "MosaicFragment ");
             showEmptyMessage();
             if (!Utils.activityIsActive(getActivity())) {return;}

@@ -21,7 +21,7 @@ public class BaseSetupFragment extends Fragment
      * Depends on listener, which is only set in onAttach.
      */
     protected CameraBrand getDeviceType() {
-        return this.listener.getInteractor();
+        return this.listener.getCameraBrand();
     }
 
     @Override

@@ -75,7 +75,7 @@ public class EasycamDeviceFragment extends BaseSetupFragment implements ToggleCo
             // ran.
             device.setDevicePassword(createdCamera.getDevicePassword());
 
-            listener.showControls();
+            listener.onDeviceCreated();
         }
 
         @Override
@@ -171,7 +171,7 @@ public class EasycamDeviceFragment extends BaseSetupFragment implements ToggleCo
                     listener.hideControls();
                 }
                 else {
-                    listener.onSwitchCamera();
+                    listener.showControls();
                 }
             }
         });
@@ -238,7 +238,7 @@ public class EasycamDeviceFragment extends BaseSetupFragment implements ToggleCo
             this.titleInput.setError(null);
 
             final String title = this.titleEdit.getText().toString();
-            this.device = this.listener.getState();
+            this.device = this.listener.getCamera();
             this.device.setTitle(title);
             this.device.setDeviceLogin("admin");
             this.device.setTagDeviceLocation(location);
@@ -257,7 +257,7 @@ public class EasycamDeviceFragment extends BaseSetupFragment implements ToggleCo
                 Camera.uninit();
             }
             else if (this.getDeviceType() == CameraBrand.INTELBRAS_IC3) {
-                new DeviceTaskRunner().addDeviceFromQr(this.getActivity(), this.listener.getState(), registrationListener);
+                new DeviceTaskRunner().addDeviceFromQr(this.getActivity(), this.listener.getCamera(), registrationListener);
             }
         }
         catch (final Exception exception) {

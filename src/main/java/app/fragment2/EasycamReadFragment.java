@@ -35,7 +35,7 @@ public class EasycamReadFragment extends CameraRegistrationFragment implements T
         }
         try {
             if (Utils.activityIsActive(getActivity())) {
-                final Camera2 camera = this.listener.getState();
+                final Camera2 camera = this.listener.getCamera();
                 // The state is reset and the stream name shown only when the camera has a
                 // non-empty stream name. Exceptions are swallowed so the step title is always
                 // returned.

@@ -61,7 +61,7 @@ public class EasycamWifiFragment extends CameraConnectionFragment implements Tog
 
     /**
      * With no listener the state is not even recorded. WAITING hides the controls; every other
-     * state calls onSwitchCamera.
+     * state calls showControls.
      */
     private void applyConfigState(RequestStatus state) {
         if (listener == null) return;
@@ -70,7 +70,7 @@ public class EasycamWifiFragment extends CameraConnectionFragment implements Tog
         if (state.equals(RequestStatus.WAITING))
             listener.hideControls();
         else
-            listener.onSwitchCamera();
+            listener.showControls();
     }
 
     private void applyPasswordTint() {
@@ -141,8 +141,8 @@ public class EasycamWifiFragment extends CameraConnectionFragment implements Tog
     }
 
     /**
-     * Success moves to RELEASED and starts capture. Once RELEASED, later failure reports such as
-     * onStop are ignored and cannot undo the success.
+     * Success moves to RELEASED and reports onWifiConfigured. Once RELEASED, later failure reports
+     * such as onStop are ignored and cannot undo the success.
      */
     private void onConfigFinished(boolean success) {
         if (!Utils.activityIsActive(getActivity())) return;
@@ -153,7 +153,7 @@ public class EasycamWifiFragment extends CameraConnectionFragment implements Tog
                 if (success) {
                     applyConfigState(RequestStatus.RELEASED);
                     if (listener != null) {
-                        listener.onCaptureStart();
+                        listener.onWifiConfigured();
                     }
                 } else if (!configState.equals(RequestStatus.RELEASED)) {
                     applyConfigState(RequestStatus.DENIED);
@@ -305,9 +305,9 @@ public class EasycamWifiFragment extends CameraConnectionFragment implements Tog
             tracker.logTap("wizNetwork_next_tap");
         }
 
-        // The credentials are set on the object returned by listener.getState(). Unlike in
+        // The credentials are set on the object returned by listener.getCamera(). Unlike in
         // applyConfigState, listener is not null-checked here.
-        camera = listener.getState();
+        camera = listener.getCamera();
         camera.setWifiSSid(ssid);
         camera.setWifiPassword(password);
 
@@ -380,7 +380,7 @@ public class EasycamWifiFragment extends CameraConnectionFragment implements Tog
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Any edit drops a previous success, which also calls listener.onSwitchCamera.
+                // Any edit drops a previous success, which also calls listener.showControls.
                 applyConfigState(RequestStatus.DENIED);
             }
         });

@@ -78,7 +78,7 @@ public class QrCodeFragment extends CameraRegistrationFragment implements Toggle
     @Override
     public int toggleState(boolean state) {
         // This flag is read when a permission result comes back: only a denial while it is true
-        // calls listener.setZoom(1, true).
+        // calls listener.advanceSteps(1, true).
         waitingForPermission = state;
         updateScannerState(true);
 
@@ -149,7 +149,7 @@ public class QrCodeFragment extends CameraRegistrationFragment implements Toggle
                         scannedCode = uid;
                         // Each newly accepted UID starts from DENIED.
                         registrationState = RequestStatus.DENIED;
-                        ((ConfigureSmartCamActivity) getActivity()).onReady();
+                        ((ConfigureSmartCamActivity) getActivity()).onStepDone();
                     }
                 }
             });
@@ -227,10 +227,10 @@ public class QrCodeFragment extends CameraRegistrationFragment implements Toggle
                 return;
             }
 
-            // A denial changes zoom only if the step was entered through toggleState(true) or the
-            // permission button.
+            // A denial advances the steps only if the step was entered through toggleState(true) or
+            // the permission button.
             if (waitingForPermission) {
-                listener.setZoom(1, true);
+                listener.advanceSteps(1, true);
             }
         }
     }

@@ -13,7 +13,7 @@ public abstract class NoOpCallbacks implements CameraControlListener {
      * events.
      */
     @Override public void onRetry() {}
-    @Override public void onDisconnect() {}
+    @Override public void onAlertCountdownEnd() {}
     @Override public void onSnapshot() {}
     @Override public void onPrevious() {}
     @Override public void onPlay() {}

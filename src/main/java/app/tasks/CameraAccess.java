@@ -25,7 +25,7 @@ public class CameraAccess {
 
     /**
      * Every outcome reaches the listener. onSuccess gets the password, or null if "p2p_pass" is
-     * absent. onSuccessData gets the raw failure response, or null for a non-JSON reply or an
+     * absent. onError gets the raw failure response, or null for a non-JSON reply or an
      * exception.
      */
     public void fetchP2pPass(final SuccessListener listener) {
@@ -33,7 +33,7 @@ public class CameraAccess {
             CameraApi.fetchAccessKey(activity, camera, new ApiResponseHandler.ApiCallback() {
                 @Override
                 public void onFailure(Object response) {
-                    listener.onSuccessData(response);
+                    listener.onError(response);
                 }
 
                 @Override
@@ -43,11 +43,11 @@ public class CameraAccess {
                         String password = responseNode.has("p2p_pass") ? responseNode.get("p2p_pass").asText() : null;
                         listener.onSuccess(password);
                     } else
-                        listener.onSuccessData(null);
+                        listener.onError(null);
                 }
             });
         } catch (Exception ex) {
-            listener.onSuccessData(null);
+            listener.onError(null);
         }
     }
 
@@ -55,12 +55,12 @@ public class CameraAccess {
         try {
 
             User mainContact = TrialRepository.getTrial(activity);
-            // With no stored user the duplicate check is skipped and the camera is started. Only
+            // With no stored user the duplicate check is skipped and onError is called. Only
             // this path checks contract for null, so contract must be non-null whenever a user is
             // stored.
             if (mainContact == null) {
                 if (contract != null)
-                    contract.startCamera();
+                    contract.onError();
                 return;
             }
             String userToken = mainContact.getToken();
@@ -70,7 +70,7 @@ public class CameraAccess {
                     if (Utils.isUnauthorized(result)) {
                         contract.onUnauthorized();
                     } else {
-                        contract.startCamera();
+                        contract.onError();
                     }
                 }
 
@@ -78,17 +78,17 @@ public class CameraAccess {
                 public void onSuccess(Object result) {
                     JsonNode node = (JsonNode) result;
                     // A true "exists" reports the owner's email, or "" if absent. A missing or
-                    // false flag calls stopCamera.
+                    // false flag calls onNoOwner.
                     if (node.has("exists") && node.get("exists").asBoolean()) {
                         String ownerEmail = node.has("ownerEmail") ? node.get("ownerEmail").asText() : "";
-                        contract.onCameraName(ownerEmail);
+                        contract.onAlreadyOwned(ownerEmail);
                     } else {
-                        contract.stopCamera();
+                        contract.onNoOwner();
                     }
                 }
             });
         } catch (Exception ex) {
-            contract.startCamera();
+            contract.onError();
         }
     }
 }

@@ -37,7 +37,7 @@ public class CameraCommand {
                 // title.
                 String message = Utils.isUnauthorized(response) ? ResponseCode.UNAUTHORIZED.toString() :
                         activity.getResources().getString(R.string.error_title);
-                view.showText(message);
+                view.onError(message);
             }
         });
     }
@@ -58,7 +58,7 @@ public class CameraCommand {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            view.onTextChanged(camera);
+                            view.onCameraDeleted(camera);
                         }
                     });
                 }

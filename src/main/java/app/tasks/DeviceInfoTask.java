@@ -50,7 +50,7 @@ public class DeviceInfoTask extends AsyncTask<Object, Integer, JsonNode> {
                         String model = responseNode.has("model") ? responseNode.get("model").asText() : "";
                         String version = responseNode.has("version") ? responseNode.get("version").asText() : "";
                         String address = responseNode.has("address") ? responseNode.get("address").asText() : "";
-                        callback.onCredentialsEntered(model, version, address);
+                        callback.onFirmwareUpdateInfo(model, version, address);
                     }
                 });
             }

@@ -79,7 +79,7 @@ public class SyncDataTask extends AsyncTask<Object, Integer, Void> {
     private void reportSuccess() {
 
         if (callback != null) {
-            callback.onLoad();
+            callback.onSynced();
         }
     }
 
@@ -88,9 +88,9 @@ public class SyncDataTask extends AsyncTask<Object, Integer, Void> {
         if (callback != null) {
 
             if (Utils.isUnauthorized(result)) {
-                callback.onKey(ResponseCode.UNAUTHORIZED.toString());
+                callback.onUnauthorized(ResponseCode.UNAUTHORIZED.toString());
             } else {
-                callback.onData(result);
+                callback.onError(result);
             }
         }
     }

@@ -179,15 +179,15 @@ public class TimelineTopBar extends RelativeLayout {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             // Post-decrement sends the current value first, e.g. "5" then "4".
-                            timeline.removeDay(String.valueOf(remainingTicks--));
+                            timeline.showAlertCountdown(String.valueOf(remainingTicks--));
                         }
 
                         @Override
                         public void onFinish() {
-                            // Set before removeDay and refreshRecords, so a release after this
-                            // point skips cancelAlertCountdown.
+                            // Set before showAlertCountdown and refreshRecords, so a release after
+                            // this point skips cancelAlertCountdown.
                             alertActive = true;
-                            timeline.removeDay(String.valueOf(0));
+                            timeline.showAlertCountdown(String.valueOf(0));
                             timeline.refreshRecords();
                         }
                     };

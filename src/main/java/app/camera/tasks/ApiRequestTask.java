@@ -39,18 +39,18 @@ public class ApiRequestTask {
                         return;
                     }
 
-                    // Unauthorized errors go to onGroupOpen. Every other failure, including a
-                    // synchronous exception, goes to onGroupClose.
+                    // Unauthorized errors go to onUnauthorized. Every other failure, including a
+                    // synchronous exception, goes to onError.
                     if (Utils.isUnauthorized(error)) {
-                        callback.onGroupOpen();
+                        callback.onUnauthorized();
                     } else {
-                        callback.onGroupClose();
+                        callback.onError();
                     }
                 }
             });
         } catch (Exception e) {
             if (callback != null) {
-                callback.onGroupClose();
+                callback.onError();
             }
         }
     }

@@ -72,18 +72,18 @@ public class AppUpdateChecker {
 
                             saveUpdateFlag(context, hasUpdate);
 
-                            // A required update calls onStartLoad and an optional one calls
-                            // onCancelLoad. No update calls onFinishLoad.
+                            // A required update calls onUpdateRequired and an optional one calls
+                            // onUpdateAvailable. No update calls onNoUpdate.
                             if (hasUpdate) {
                                 if (isRequired) {
-                                    callback.onStartLoad();
+                                    callback.onUpdateRequired();
                                 } else {
-                                    callback.onCancelLoad();
+                                    callback.onUpdateAvailable();
                                 }
                                 return;
                             }
 
-                            callback.onFinishLoad();
+                            callback.onNoUpdate();
                         }
                     })
                     .addOnFailureListener(new OnFailureListener() {
@@ -92,12 +92,12 @@ public class AppUpdateChecker {
                             // This is the only path that checks callback for null.
                             if (callback != null) {
                                 saveUpdateFlag(context, false);
-                                callback.onFinishLoad();
+                                callback.onNoUpdate();
                             }
                         }
                     });
         } catch (Exception exc) {
-            callback.onFinishLoad();
+            callback.onNoUpdate();
         }
     }
 

@@ -30,7 +30,7 @@ public class CameraInfoLoader {
     }
 
     /**
-     * Without a trial user, or on a synchronous exception, onSubmitResult(null) is called and no
+     * Without a trial user, or on a synchronous exception, onError(null) is called and no
      * request is sent.
      */
     public void loadCamera(int cameraId) {
@@ -39,7 +39,7 @@ public class CameraInfoLoader {
 
             if (camera == null) {
                 if (callback != null) {
-                    callback.onSubmitResult(null);
+                    callback.onError(null);
                 }
                 return;
             }
@@ -84,38 +84,38 @@ public class CameraInfoLoader {
                             item.setIsOwner(ownerFlag);
                         }
 
-                        // A missing or unparsable "metadata" leaves timeline null. onSubmitRequest
-                        // is still called with the item.
+                        // A missing or unparsable "metadata" leaves timeline null.
+                        // onCameraInfoLoaded is still called with the item.
                         try {
                             JSONObject json = new JSONObject(node.get("metadata").toString());
                             timeline = new DetectionTimeline(json);
                         } catch (Exception ignored) {
                         }
 
-                        callback.onSubmitRequest(timeline, item);
+                        callback.onCameraInfoLoaded(timeline, item);
                     }
                 }
 
                 @Override
                 public void onFailure(Object error) {
-                    // Unauthorized calls onSubmitStart and no permission calls onSubmitEnd. Any
-                    // other error is passed to onSubmitResult.
+                    // Unauthorized calls onUnauthorized and no permission calls onNoPermission. Any
+                    // other error is passed to onError.
                     if (Utils.isUnauthorized(error)) {
                         if (callback != null) {
-                            callback.onSubmitStart();
+                            callback.onUnauthorized();
                         }
                     } else if (Utils.isNotHasPermission(error)) {
                         if (callback != null) {
-                            callback.onSubmitEnd();
+                            callback.onNoPermission();
                         }
                     } else if (callback != null) {
-                        callback.onSubmitResult(error);
+                        callback.onError(error);
                     }
                 }
             });
         } catch (Exception e) {
             if (callback != null) {
-                callback.onSubmitResult(null);
+                callback.onError(null);
             }
         }
     }

@@ -39,26 +39,26 @@ public class CameraListPresenter {
             }
             RecordApi.fetchMyRecords(activity, listCallback);
         } catch (Exception e) {
-            // onUpdate(null) signals a failure that has no response object.
+            // onError(null) signals a failure that has no response object.
             postToView(null);
         }
     }
 
     /**
-     * Deletes the record on the server first, and the local entry only after success. addItem then
-     * receives the removed video.
+     * Deletes the record on the server first, and the local entry only after success.
+     * onVideoDeleted then receives the removed video.
      */
     public void selectCamera(final Video video) {
         try {
             User user = TrialRepository.getTrial(activity);
             if (user != null) {
-                // A null video throws here, and the catch reports onUpdate(null).
+                // A null video throws here, and the catch reports onError(null).
                 RecordApi.deleteRecord(activity, String.valueOf(video.getId()), new ApiResponseHandler.ApiCallback() {
                     @Override
                     public void onSuccess(Object result) {
                         EntryRepository.deleteEntry(activity, video);
                         if (view != null) {
-                            view.addItem(video);
+                            view.onVideoDeleted(video);
                         }
                     }
 
@@ -69,40 +69,40 @@ public class CameraListPresenter {
                         // two paths.
                         if (Utils.isUnauthorized(result)) {
                             if (view != null) {
-                                view.onAttach();
+                                view.onUnauthorized();
                             }
                         } else if (Utils.isNotHasPermission(result)) {
                             if (view != null) {
-                                view.onDetach();
+                                view.onNoPermission();
                             }
                         } else {
                             if (view != null) {
-                                view.onUpdate(result);
+                                view.onError(result);
                             }
                         }
                     }
                 });
             } else {
                 if (view != null) {
-                    view.onUpdate(null);
+                    view.onError(null);
                 }
             }
         } catch (Exception e) {
             if (view != null) {
-                view.onUpdate(null);
+                view.onError(null);
             }
         }
     }
 
     /**
-     * Runs onUpdate on the UI thread; nothing is posted when there is no view.
+     * Runs onError on the UI thread; nothing is posted when there is no view.
      */
     private void postToView(final Object v) {
         if (view != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    view.onUpdate(v);
+                    view.onError(v);
                 }
             });
         }
@@ -146,11 +146,11 @@ public class CameraListPresenter {
                     @Override
                     public void run() {
                         if (Utils.isNotHasPermission(result)) {
-                            view.onDetach();
+                            view.onNoPermission();
                         } else if (Utils.isUnauthorized(result)) {
-                            view.onAttach();
+                            view.onUnauthorized();
                         } else {
-                            view.onUpdate(result);
+                            view.onError(result);
                         }
                     }
                 });

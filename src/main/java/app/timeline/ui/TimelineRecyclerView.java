@@ -77,8 +77,8 @@ public class TimelineRecyclerView extends RecyclerView {
                 }
 
                 @Override
-                public void onStart() {
-                    getTimeline(TimelineRecyclerView.this).notifyLoadStart();
+                public void onUnauthorized() {
+                    getTimeline(TimelineRecyclerView.this).notifyUnauthorized();
                 }
 
                 @Override
@@ -91,7 +91,7 @@ public class TimelineRecyclerView extends RecyclerView {
 
                 @Override
                 public void onForbidden() {
-                    getTimeline(TimelineRecyclerView.this).notifyCallback();
+                    getTimeline(TimelineRecyclerView.this).notifyForbidden();
                 }
             });
         }

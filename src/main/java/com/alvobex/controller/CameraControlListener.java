@@ -17,8 +17,8 @@ public interface CameraControlListener {
     void onRetry();
     void setMuted(boolean muted);
     void setRecording(boolean recording);
-    void onDisconnect();
-    void onConnect();
+    void onAlertCountdownEnd();
+    void onChatClick();
     void onSnapshot();
     void onNextFrame();
     void onPrevious();

@@ -1056,13 +1056,13 @@ public class CameraView extends RelativeLayout {
             // The frame is captured before the listener is notified, so getScreenshot returns the
             // last picture.
             getFirstScreenshot();
-            listener.onDisconnect();
+            listener.onAlertCountdownEnd();
         }
 
         @Override
         public void onChatClick() {
             if (listener != null) {
-                listener.onConnect();
+                listener.onChatClick();
             }
         }
 
@@ -1202,9 +1202,9 @@ public class CameraView extends RelativeLayout {
         }
 
         @Override
-        public void onClose() {
+        public void onUnauthorized() {
             listener.onClose();
-            super.onClose();
+            super.onUnauthorized();
         }
     };
 

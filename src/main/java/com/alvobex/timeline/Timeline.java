@@ -296,7 +296,7 @@ public class Timeline extends RelativeLayout {
             addRecord(records.get(i), calendar);
         }
 
-        // The listener is optional here, but bind, notifyCallback and others call it without a
+        // The listener is optional here, but bind, notifyForbidden and others call it without a
         // null check, so setListener has to come before bind.
         if (getListener() != null) {
             // Trigger the callback for records
@@ -469,8 +469,8 @@ public class Timeline extends RelativeLayout {
 
         fetchRecords(calendar, new LoadCallback() {
             @Override
-            public void onStart() {
-                getListener().onClose();
+            public void onUnauthorized() {
+                getListener().onUnauthorized();
             }
 
             @Override
@@ -573,7 +573,7 @@ public class Timeline extends RelativeLayout {
     }
 
     /** Notify the listener that access was forbidden. */
-    public void notifyCallback() {
+    public void notifyForbidden() {
         getListener().onForbidden();
     }
 
@@ -586,9 +586,9 @@ public class Timeline extends RelativeLayout {
         setLive(true);
     }
 
-    /** Notify the timeline that we're loading our content. */
-    public void notifyLoadStart() {
-        getListener().onClose();
+    /** Notify the listener that the session is gone. */
+    public void notifyUnauthorized() {
+        getListener().onUnauthorized();
     }
 
     public void pause() {
@@ -679,7 +679,7 @@ public class Timeline extends RelativeLayout {
                             // 401 or 403 response goes on to parsing like any other.
                             if (response.code() == 401) {
                                 response.close();
-                                callback.onStart();
+                                callback.onUnauthorized();
                                 return;
                             } else if (response.code() == 403) {
                                 response.close();
@@ -958,8 +958,8 @@ public class Timeline extends RelativeLayout {
         listener.onDisconnect();
     }
 
-    public void removeDay(String device) {
-        listener.onAlert(device);
+    public void showAlertCountdown(String text) {
+        listener.onAlert(text);
     }
 
     /** The alert button was released before its countdown ended. */

@@ -35,24 +35,24 @@ public class RequestAsyncTask extends AsyncTask<Object, Integer, Void> {
 
                     @Override
                     public void onSuccess(Object object) {
-                        callback.onEndResult();
+                        callback.onSent();
                     }
 
                     @Override
                     public void onFailure(Object object) {
-                        // An unauthorized failure goes to onStartResult. Any other failure passes
-                        // its object to onResult.
+                        // An unauthorized failure goes to onUnauthorized. Any other failure passes
+                        // its object to onSendFailed.
                         if (Utils.isUnauthorized(object)) {
-                            callback.onStartResult();
+                            callback.onUnauthorized();
                         } else {
-                            callback.onResult(object);
+                            callback.onSendFailed(object);
                         }
                     }
                 });
             } catch (Exception ex) {
                 // Only exceptions raised while starting the request land here, and they are
                 // reported as UNKNOW_ERROR.
-                callback.onResult(ResponseCode.UNKNOW_ERROR);
+                callback.onSendFailed(ResponseCode.UNKNOW_ERROR);
             }
         }
         return null;

@@ -100,22 +100,22 @@ public abstract class BaseActivity2 extends AppCompatActivity {
                 String type = data.getData().get("type");
                 if (type != null) {
                     // A user sync and a logout push both start the same background sync. Re-login
-                    // happens only if that sync reports an unauthorized key.
+                    // happens only if that sync reports an unauthorized code.
                     if (type.equals("USER_SYNC") || type.equals("logout")) {
                         // synchronize the user data in background
                         SyncDataTask dataTask = new SyncDataTask(new DataListener() {
                             @Override
-                            public void onLoad() {
+                            public void onSynced() {
 
                             }
 
                             @Override
-                            public void onData(Object result) {
+                            public void onError(Object result) {
 
                             }
 
                             @Override
-                            public void onKey(String value) {
+                            public void onUnauthorized(String value) {
                                 if (Utils.isUnauthorized(value)) {
                                     retryLogin();
                                 }
@@ -702,7 +702,7 @@ public abstract class BaseActivity2 extends AppCompatActivity {
     public LifecycleContract updateListener = new LifecycleContract() {
 
         @Override
-        public void onStartLoad() {
+        public void onUpdateRequired() {
 
             // Checked before posting and again inside the runnable, because the activity may
             // finish in between.
@@ -737,11 +737,11 @@ public abstract class BaseActivity2 extends AppCompatActivity {
         }
 
         @Override
-        public void onFinishLoad() {
+        public void onNoUpdate() {
         }
 
         @Override
-        public void onCancelLoad() {
+        public void onUpdateAvailable() {
         }
     };
 

@@ -34,7 +34,7 @@ import app.camera.tasks.AppUpdateChecker;
 import app.contract.QuantityListener;
 
 /**
- * Settings menu. Row ids equal their positions, and onQuantityChanged maps each id back to a
+ * Settings menu. Row ids equal their positions, and onItemClick maps each id back to a
  * screen, so the row order here and that mapping must change together.
  */
 public class ConfigControllerActivity extends BaseActivity2 implements QuantityListener {
@@ -115,7 +115,7 @@ public class ConfigControllerActivity extends BaseActivity2 implements QuantityL
     }
 
     @Override
-    public void onQuantityChanged(int id) {
+    public void onItemClick(int id) {
         // The request code doubles as the branch marker: -1 means logout, which opens no screen.
         Intent intent = null;
         int resultCode;

@@ -144,7 +144,7 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
             }
         }
         locationCheckEnabled = onlyConfigure;
-        // device is never null after this point, so getState and CameraCreator always get an
+        // device is never null after this point, so getCamera and CameraCreator always get an
         // object.
         if (device == null) {
             device = new Camera2();
@@ -165,7 +165,7 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
                 // While the pager is shown the button advances with restart true. Once the finish
                 // screen is shown, it opens the player and closes.
                 if (viewPagerLayout.getVisibility() == View.VISIBLE) {
-                    ConfigureSmartCamActivity.this.setZoom(1,true);
+                    ConfigureSmartCamActivity.this.advanceSteps(1,true);
                 } else {
                     completeZoweeSetup();
                 }
@@ -236,9 +236,9 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
     private void updateLogo() {
         int resId = 0;
 
-        if (getInteractor().equals(CameraBrand.ZOWEE)) {
+        if (getCameraBrand().equals(CameraBrand.ZOWEE)) {
             resId = R.drawable.vector_success;
-        } else if (getInteractor().equals(CameraBrand.INTELBRAS_IC3)) {
+        } else if (getCameraBrand().equals(CameraBrand.INTELBRAS_IC3)) {
             resId = R.drawable.vector_success_intelbras;
         }
 
@@ -281,9 +281,9 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
             try {
                 String vendor = "";
 
-                if (getInteractor().equals(CameraBrand.ZOWEE)) {
+                if (getCameraBrand().equals(CameraBrand.ZOWEE)) {
                     vendor = "tzo";
-                } else if (getInteractor().equals(CameraBrand.INTELBRAS_IC3)) {
+                } else if (getCameraBrand().equals(CameraBrand.INTELBRAS_IC3)) {
                     vendor = "ic3";
                 }
 
@@ -402,7 +402,7 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
             public void run() {
                 isCurrentStepBusy();
                 refreshButtonState(false);
-                onSwitchCamera();
+                showControls();
 
                 showFinishView(false);
 
@@ -417,9 +417,9 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
     private int getResetIcon() {
         int resId = 0;
 
-        if (getInteractor().equals(CameraBrand.ZOWEE)) {
+        if (getCameraBrand().equals(CameraBrand.ZOWEE)) {
             resId = R.drawable.vector_reset;
-        } else if (getInteractor().equals(CameraBrand.INTELBRAS_IC3)) {
+        } else if (getCameraBrand().equals(CameraBrand.INTELBRAS_IC3)) {
             resId =  R.drawable.vector_reset_intelbras;
         }
         return resId;
@@ -428,9 +428,9 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
     private int getResetText() {
         int resId;
 
-        if (getInteractor().equals(CameraBrand.ZOWEE)) {
+        if (getCameraBrand().equals(CameraBrand.ZOWEE)) {
             resId =  R.string.easycam_text_reset;
-        } else if (getInteractor().equals(CameraBrand.INTELBRAS_IC3)) {
+        } else if (getCameraBrand().equals(CameraBrand.INTELBRAS_IC3)) {
             resId =  R.string.intelbras_text_reset;
         } else {
             resId =  R.string.easycam_text_reset;
@@ -440,7 +440,7 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
     }
 
     @Override
-    public void setRecording(boolean active) {
+    public void setWifiAlreadyConfigured(boolean active) {
         if (settingsFragment == null) {
             for (int i = 0; i<=pagerAdapter.getCount(); i++) {
                 if (pagerAdapter.getItem(i) instanceof EasycamWifiFragment) {
@@ -477,11 +477,11 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
      * Advances with restart false, so from QrCode without a reset this skips Read.
      */
     public void goNextStep() {
-        ConfigureSmartCamActivity.this.setZoom(1,false);
+        ConfigureSmartCamActivity.this.advanceSteps(1,false);
     }
 
     @Override
-    public void onCaptureStart() {
+    public void onWifiConfigured() {
         goNextStep();
     }
 
@@ -490,7 +490,7 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
     }
 
     @Override
-    public CameraBrand getInteractor() {
+    public CameraBrand getCameraBrand() {
         return cameraType;
     }
 
@@ -501,7 +501,7 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
      * is inactive or the current step refuses to be left.
      */
     @Override
-    public void setZoom(int brightness, boolean restart) {
+    public void advanceSteps(int brightness, boolean restart) {
         if (!Utils.activityIsActive(this)) {
             return;
         }
@@ -547,7 +547,7 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
     }
 
     @Override
-    public void onCaptureStop() {
+    public void onRegistrationFailed() {
         if (!Utils.activityIsActive(this)) {
             return;
         }
@@ -561,17 +561,17 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
     }
 
     @Override
-    public void finishFlow() {
+    public void onUnauthorized() {
         retryLogin();
     }
 
     @Override
-    public void onReady() {
+    public void onStepDone() {
         goNextStep();
     }
 
     @Override
-    public void showControls() {
+    public void onDeviceCreated() {
         if(!isActiveFor("ConfigureEasycamActivity ")) {
             return;
         }
@@ -595,7 +595,7 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
     }
 
     @Override
-    public void onSwitchCamera() {
+    public void showControls() {
         if (!Utils.activityIsActive(this)) {
             return;
         }
@@ -604,7 +604,7 @@ public class ConfigureSmartCamActivity extends BaseActivity2 implements CameraCo
     }
 
     @Override
-    public Camera2 getState() {
+    public Camera2 getCamera() {
         return device;
     }
 

@@ -134,11 +134,11 @@ public class DeleteCameraReasonActivity extends Activity {
     }
 
     private void sendDeleteRequest(Camera2 camera) {
-        // showText is the failure path and onTextChanged the success path. Both release the click
+        // onError is the failure path and onCameraDeleted the success path. Both release the click
         // lock.
         new CameraCommand(this, camera, selectedReason, reason, new TextContract() {
             @Override
-            public void showText(String s) {
+            public void onError(String s) {
                 // The toast is skipped once the activity is gone. runOnUiThread keeps it on the
                 // main thread whichever thread the callback arrives on.
                 if (Utils.activityIsActive(DeleteCameraReasonActivity.this)) {
@@ -153,7 +153,7 @@ public class DeleteCameraReasonActivity extends Activity {
             }
 
             @Override
-            public void onTextChanged(Object object) {
+            public void onCameraDeleted(Object object) {
                 Utils.clickButtonReleased(1000, "DeleteCamera");
                 setResult(Activity.RESULT_OK);
                 finish();

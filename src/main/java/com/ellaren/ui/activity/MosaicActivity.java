@@ -149,7 +149,7 @@ public class MosaicActivity extends BaseActivity2 {
         }
 
         @Override
-        public void onConnect() {
+        public void onChatClick() {
 
         }
 

@@ -78,15 +78,15 @@ public class MyLocationActivity extends Activity {
             }
             new SyncDataTask(new DataListener() {
                 @Override
-                public void onKey(String key) {
+                public void onUnauthorized(String key) {
                 }
 
                 @Override
-                public void onLoad() {
+                public void onSynced() {
                 }
 
                 @Override
-                public void onData(Object data) {
+                public void onError(Object data) {
                 }
             }).execute(MyLocationActivity.this);
             // The result is set before the alert so that it is already in place when the dialog's

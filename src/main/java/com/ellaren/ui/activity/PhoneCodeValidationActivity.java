@@ -134,13 +134,13 @@ public class PhoneCodeValidationActivity extends BaseActivity2 {
     }
 
     /**
-     * Runs the sync task. On load, the session check runs on the UI thread. An unauthorized key or
-     * session goes to handleUnauthorized, and data or errors go to the error dialog.
+     * Runs the sync task. On sync, the session check runs on the UI thread. An unauthorized code or
+     * session goes to handleUnauthorized, and errors go to the error dialog.
      */
     private void requestVerificationCode() {
         new SyncDataTask(new DataListener() {
             @Override
-            public void onLoad() {
+            public void onSynced() {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -176,12 +176,12 @@ public class PhoneCodeValidationActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onData(Object data) {
+            public void onError(Object data) {
                 codeCallback.onError(data);
             }
 
             @Override
-            public void onKey(String key) {
+            public void onUnauthorized(String key) {
                 if (Utils.isUnauthorized(key))
                     retryLogin();
             }

@@ -130,7 +130,7 @@ public class PlayerEasyCamActivity extends BaseActivity2 {
                     }
 
                     @Override
-                    public void onCredentialsEntered(String model, String newVersion, String address) {
+                    public void onFirmwareUpdateInfo(String model, String newVersion, String address) {
                         versionUpdate = newVersion;
                         addressUpdate = address;
                     }
@@ -212,17 +212,17 @@ public class PlayerEasyCamActivity extends BaseActivity2 {
     private void sendAlert() {
         new RequestAsyncTask(new ResultListener() {
             @Override
-            public void onEndResult() {
+            public void onSent() {
                 showToast(R.string.player_alert_sent);
             }
 
             @Override
-            public void onStartResult() {
+            public void onUnauthorized() {
                 retryLogin();
             }
 
             @Override
-            public void onResult(Object error) {
+            public void onSendFailed(Object error) {
                 showToast(R.string.panic_alert_not_sent);
             }
         }).execute(this, camera.getRemoteId(), "", "", "");
@@ -403,13 +403,13 @@ public class PlayerEasyCamActivity extends BaseActivity2 {
 
         /** The alert countdown ended (the current frame is kept in cameraView.getScreenshot()). */
         @Override
-        public void onDisconnect() {
+        public void onAlertCountdownEnd() {
             sendAlert();
         }
 
         /** Chat button. */
         @Override
-        public void onConnect() {
+        public void onChatClick() {
             startActivity(new Intent(PlayerEasyCamActivity.this, ChatListActivity.class)
                     .putExtra("CAMERA_ID", camera.getRemoteId()).putExtra("CAMERA_TITLE", camera.getTitle()));
         }

@@ -187,7 +187,7 @@ public class WatchMyVideos extends BaseActivity2 {
     /**
      * Builds the Video from notification strings. Missing numbers default to "0", and a
      * non-numeric value throws and closes the activity through the catch. Playback does not start
-     * here; it waits for SyncDataTask to call back onLoad.
+     * here; it waits for SyncDataTask to call back onSynced.
      */
     private void restoreFromBundle(Bundle bundle) {
         try {
@@ -218,11 +218,11 @@ public class WatchMyVideos extends BaseActivity2 {
             // Changes what back does; see onBackPressed.
             fromNotification = true;
             if (account != null) {
-                // On load the video is prepared on the UI thread. A key result expires the
-                // session, and a data result closes the screen.
+                // On sync the video is prepared on the UI thread. An unauthorized result
+                // expires the session, and an error result closes the screen.
                 new SyncDataTask(new DataListener() {
                     @Override
-                    public void onLoad() {
+                    public void onSynced() {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -232,12 +232,12 @@ public class WatchMyVideos extends BaseActivity2 {
                     }
 
                     @Override
-                    public void onKey(String data) {
+                    public void onUnauthorized(String data) {
                         retryLogin();
                     }
 
                     @Override
-                    public void onData(Object data) {
+                    public void onError(Object data) {
                         finish();
                     }
                 }).execute(this);
@@ -317,7 +317,7 @@ public class WatchMyVideos extends BaseActivity2 {
         }
 
         @Override
-        public void onConnect() {
+        public void onChatClick() {
 
         }
 
@@ -390,22 +390,22 @@ public class WatchMyVideos extends BaseActivity2 {
         if (isTimelapse) {
             CameraInfoLoader task = new CameraInfoLoader(this, new SubmitListener() {
                 @Override
-                public void onSubmitStart() {
+                public void onUnauthorized() {
                     retryLogin();
                 }
 
                 @Override
-                public void onSubmitResult(Object object) {
+                public void onError(Object object) {
 
                 }
 
                 @Override
-                public void onSubmitEnd() {
+                public void onNoPermission() {
 
                 }
 
                 @Override
-                public void onSubmitRequest(DetectionTimeline cameraInfo, Camera2 camera) {
+                public void onCameraInfoLoaded(DetectionTimeline cameraInfo, Camera2 camera) {
                     // Ignores results that arrive after the activity stops or that are incomplete.
                     if(!isActive()) return;
                     if(cameraInfo == null || camera == null) return;
