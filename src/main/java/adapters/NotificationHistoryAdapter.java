@@ -76,7 +76,7 @@ public class NotificationHistoryAdapter extends FilterableListAdapter<Notificati
         if (nextPage) {
             NotificationHistory last = getLastItem();
             if (last != null)
-                listener.onDateChanged(last.getHistoryDate());
+                listener.onLoadMore(last.getHistoryDate());
 
         }
 
@@ -93,7 +93,7 @@ public class NotificationHistoryAdapter extends FilterableListAdapter<Notificati
                 Object item = getItemAt(position);
 
                 if (item != null)
-                    listener.onCameraChanged((NotificationHistory)item);
+                    listener.onNotificationClicked((NotificationHistory)item);
                 
             }
 

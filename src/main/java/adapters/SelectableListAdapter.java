@@ -123,6 +123,8 @@ public class SelectableListAdapter extends RecyclerView.Adapter<SensorViewHolder
     @Override
     public void onClick(View view) {
         int position = recyclerView.getChildAdapterPosition(view);
+        if (position == RecyclerView.NO_POSITION)
+            return;
         CameraEvent item = items.get(position);
         if (!item.isActive())
             return;
@@ -135,7 +137,7 @@ public class SelectableListAdapter extends RecyclerView.Adapter<SensorViewHolder
         }
 
         if (listener != null && item.getId() > 0)
-            listener.onEdit(item);
+            listener.onItemClick(item);
 
     }
 

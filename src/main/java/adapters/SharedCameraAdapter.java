@@ -50,11 +50,11 @@ public class SharedCameraAdapter extends FilterableListAdapter<SharedEmailViewHo
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.shared_camera_itens,parent, false);
         SharedEmailViewHolder holder = new SharedEmailViewHolder(view, new PlayerContract.ProgressCallback() {
             @Override
-            public void onProgress(int position) {
+            public void onRemoveClick(int position) {
               // Nothing is passed on while no listener is set.
-              if (getItemCount() != 0 && items.size() >= position && listener != null) {
+              if (getItemCount() != 0 && position >= 0 && position < items.size() && listener != null) {
                  SettingItem item = items.get(position);
-                 listener.onVideoLoaded(item);
+                 listener.onRemoveRequested(item);
               }
             }
             

@@ -80,7 +80,7 @@ public class GroupViewHolder extends BaseViewHolder<ChatGroup> implements View.O
     @Override
     public void onClick(View v) {
         ChatGroup chatGroup = getModel();
-        // A tap reports the bound group through onItemRemoved.
-        groupListener.onItemRemoved(chatGroup, getAdapterPosition());
+        // A tap reports the bound group through onItemClick.
+        groupListener.onItemClick(chatGroup, getAdapterPosition());
     }
 }

@@ -76,16 +76,16 @@ public class MessageViewHolder extends BaseViewHolder<ChatMessage> implements Vi
 
     @Override
     public void onClick(View v) {
-        // A tap reports the bound message through onItemRemoved.
+        // A tap reports the bound message through onItemClick.
         if (messageListener != null)
-            messageListener.onItemRemoved(getModel(), getAdapterPosition());
+            messageListener.onItemClick(getModel(), getAdapterPosition());
     }
 
     @Override
     public boolean onLongClick(View v) {
-        // A long press reports the bound message through onItemInserted.
+        // A long press reports the bound message through onItemLongClick.
         if (messageListener != null)
-            messageListener.onItemInserted(getModel(), getAdapterPosition());
+            messageListener.onItemLongClick(getModel(), getAdapterPosition());
         // Returning true consumes the long press, so no tap follows it.
         return true;
     }

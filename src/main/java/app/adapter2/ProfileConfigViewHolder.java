@@ -44,6 +44,7 @@ public class ProfileConfigViewHolder extends RecyclerView.ViewHolder {
     private TextView nameConfigText;
     private ImageView iconConfig;
     private TextView titleHeader;
+    private PhoneTextWatcher phoneTextWatcher;
 
     /**
      * Every keystroke in a form field revalidates the whole form and reports it.
@@ -66,8 +67,8 @@ public class ProfileConfigViewHolder extends RecyclerView.ViewHolder {
     };
 
     /**
-     * Compares the form with the bound user. No change calls onValidate; any change calls
-     * onFormSubmit with a validity flag. An empty phone or email counts as valid.
+     * Compares the form with the bound user. No change calls onFormUnchanged; any change calls
+     * onFormChanged with a validity flag. An empty phone or email counts as valid.
      */
     private void validateAndSubmit() {
         if (model != null) {
@@ -77,7 +78,7 @@ public class ProfileConfigViewHolder extends RecyclerView.ViewHolder {
             String originalPhone = model.getPhone();
 
             String name = nameInput.getText().toString();
-            String email = emailInput.getText().toString();
+            String email = model.isFromFacebook() ? originalEmail : emailInput.getText().toString();
             String username = usernameInput.getText().toString();
             // The phone is compared as digits only, and a lone "0" counts as empty.
             String phone = Utils.getOnlyNumbers(phoneInput.getText().toString());
@@ -107,9 +108,9 @@ public class ProfileConfigViewHolder extends RecyclerView.ViewHolder {
                 // The user's name, email, nickname and phone must be non-null here, or equals
                 // throws.
                 if (originalName.equals(name) && originalEmail.equals(email) && originalUsername.equals(username) && originalPhone.equals(phone))
-                    callback.onValidate();
+                    callback.onFormUnchanged();
                 else
-                    callback.onFormSubmit(name, email, username, phone, emailIsValid && phoneIsValid);
+                    callback.onFormChanged(name, email, username, phone, emailIsValid && phoneIsValid);
             }
         }
     }
@@ -153,12 +154,12 @@ public class ProfileConfigViewHolder extends RecyclerView.ViewHolder {
             iconConfig.setBackgroundResource(configItem.getValue());
             nameConfigText.setText(configItem.getText());
 
-            // The reset listener is added only for enabled items when a callback exists.
+            // The change-password listener is added only for enabled items when a callback exists.
             if (configItem.isEnabled() && callback != null)
                 nameConfigText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        getCallback(ProfileConfigViewHolder.this).onReset();
+                        getCallback(ProfileConfigViewHolder.this).onChangePasswordClicked();
                     }
                 });
             frameConfig.setVisibility(View.VISIBLE);
@@ -168,6 +169,11 @@ public class ProfileConfigViewHolder extends RecyclerView.ViewHolder {
             // A null user leaves the form hidden.
             if (model == null)
                 return;
+            nameInput.removeTextChangedListener(textWatcher);
+            emailInput.removeTextChangedListener(textWatcher);
+            phoneInput.removeTextChangedListener(textWatcher);
+            if (phoneTextWatcher != null)
+                phoneInput.removeTextChangedListener(phoneTextWatcher);
             nameInput.setText(model.getName().trim());
             nameInput.setSelection(nameInput.length());
             // When isFromFacebook() is true, the email field is hidden instead of filled.
@@ -176,7 +182,7 @@ public class ProfileConfigViewHolder extends RecyclerView.ViewHolder {
             else
                 emailInput.setVisibility(View.GONE);
 
-            PhoneTextWatcher phoneTextWatcher = new PhoneTextWatcher("([00]) [0] [0000]-[0000]", phoneInput, new PhoneTextWatcher.PhoneFormatListener() {
+            phoneTextWatcher = new PhoneTextWatcher("([00]) [0] [0000]-[0000]", phoneInput, new PhoneTextWatcher.PhoneFormatListener() {
                             @Override
                             public void onPhoneFormatted(boolean valid, String countryCode, String number) {
                             }

@@ -10,6 +10,7 @@ import com.ellaren.global.R;
 import com.ellaren.ui.activity.ConfigureSmartCamActivity;
 import com.zowee.CameraProbe;
 
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -56,12 +57,12 @@ public class CameraRegistrationFragment extends BaseSetupFragment {
             @Override
             public void run() {
                 try {
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             uidBlocked = false;
-                            cancel();
+                            timer.cancel();
                         }
                     }, 20000);
                 } catch (Exception ignored) {}
@@ -79,7 +80,7 @@ public class CameraRegistrationFragment extends BaseSetupFragment {
             if (cancelled) {
                 return;
             }
-            // Recording stays off here; only onFocusChanged passes a true flag through.
+            // Wi-Fi still has to be configured here; only onFocusChanged passes a true flag.
             applyStateOnUi(RequestStatus.RELEASED, false);
         }
 
@@ -125,8 +126,8 @@ public class CameraRegistrationFragment extends BaseSetupFragment {
     };
 
     /**
-     * Updates the view and stops capture before cancelling, and that cancel sets cancelled, which
-     * silences further registration events.
+     * Updates the view and reports the failure before cancelling, and that cancel sets cancelled,
+     * which silences further registration events.
      */
     private void onRegistrationFailed(final RequestStatus status) {
         if (!Utils.activityIsActive(getActivity())) {
@@ -138,7 +139,7 @@ public class CameraRegistrationFragment extends BaseSetupFragment {
             public void run() {
                 updateStateView(status, 0);
                 if (listener != null) {
-                    listener.onCaptureStop();
+                    listener.onRegistrationFailed();
                 }
 
                 cancelRegistration();
@@ -156,11 +157,11 @@ public class CameraRegistrationFragment extends BaseSetupFragment {
             }
 
             @Override
-            public void onSuccessData(Object error) {
+            public void onError(Object error) {
                 // An unauthorized error ends the whole flow and leaves the password unset; any
                 // other error falls back to "admin".
                 if (Utils.isUnauthorized(error)) {
-                    listener.finishFlow();
+                    listener.onUnauthorized();
                     return;
                 }
 
@@ -179,8 +180,8 @@ public class CameraRegistrationFragment extends BaseSetupFragment {
             public void run() {
                 updateStateView(status, 0);
                 if (listener != null) {
-                    listener.setRecording(enabled);
-                    listener.onReady();
+                    listener.setWifiAlreadyConfigured(enabled);
+                    listener.onStepDone();
                 }
             }
         });
@@ -234,12 +235,12 @@ public class CameraRegistrationFragment extends BaseSetupFragment {
                 return false;
             }
 
-            camera.setStreamName(value.toUpperCase());
+            camera.setStreamName(value.toUpperCase(Locale.ROOT));
             return true;
         }
 
         if (getDeviceType() == CameraBrand.INTELBRAS_IC3) {
-            // The parsed code is kept for start3 when the owner check succeeds.
+            // The parsed code is kept for start when the owner check succeeds.
             intelbrasInfo = DeviceCodeParser.parse(value);
             if (intelbrasInfo == null) {
                 return false;
@@ -260,13 +261,13 @@ public class CameraRegistrationFragment extends BaseSetupFragment {
         }
 
         registrationState = value;
-        // WAITING hides the controls; every other state switches camera.
+        // WAITING hides the controls; every other state shows them.
         if (value.equals(RequestStatus.WAITING)) {
             listener.hideControls();
             return;
         }
 
-        listener.onSwitchCamera();
+        listener.showControls();
     }
 
     protected boolean cancelRegistration() {
@@ -316,7 +317,7 @@ public class CameraRegistrationFragment extends BaseSetupFragment {
         this.progressView = view;
         this.callback = callback;
 
-        camera = listener.getState();
+        camera = listener.getCamera();
         // Reset so callbacks from this new attempt are handled again.
         cancelled = false;
         final boolean applied = applyUid(uid);
@@ -340,7 +341,7 @@ public class CameraRegistrationFragment extends BaseSetupFragment {
 
         CameraContract signInListener = new CameraContract() {
             @Override
-            public void startCamera() {
+            public void onError() {
                 if (cancelled) {
                     return;
                 }
@@ -348,7 +349,7 @@ public class CameraRegistrationFragment extends BaseSetupFragment {
                 if (callback != null) {
                     callback.onEnabledChanged(false);
                 }
-                // startCamera is the server error path: the callback is disabled and the state
+                // onError is the server error path: the callback is disabled and the state
                 // goes to DENIED.
                 setStateOnUi(RequestStatus.DENIED, R.string.server_error);
             }
@@ -363,11 +364,11 @@ public class CameraRegistrationFragment extends BaseSetupFragment {
                     return;
                 }
 
-                listener.finishFlow();
+                listener.onUnauthorized();
             }
 
             @Override
-            public void stopCamera() {
+            public void onNoOwner() {
                 if (cancelled) {
                     return;
                 }
@@ -393,7 +394,7 @@ public class CameraRegistrationFragment extends BaseSetupFragment {
                 } else if (getDeviceType() == CameraBrand.INTELBRAS_IC3) {
                     // Intelbras
                     intelbrasClient = new DeviceTaskRunner();
-                    intelbrasClient.start3(intelbrasInfo, registrationListener);
+                    intelbrasClient.start(intelbrasInfo, registrationListener);
                 }
 
                 // Fetched for both brands; it sets the device password.
@@ -401,7 +402,7 @@ public class CameraRegistrationFragment extends BaseSetupFragment {
             }
 
             @Override
-            public void onCameraName(final String name) {
+            public void onAlreadyOwned(final String name) {
                 if (cancelled) {
                     return;
                 }

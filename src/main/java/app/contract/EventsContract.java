@@ -5,40 +5,40 @@ import com.ellaren.domain.model.ChatGroup;
 import java.util.List;
 
 /**
- * Outcome of loading the chat groups: showEvents with the groups, showMessage with a notice,
- * showLoading when the session is gone.
+ * Outcome of loading the chat groups: onGroupsLoaded with the groups, onLoadFailed with a notice,
+ * onUnauthorized when the session is gone.
  */
 public interface EventsContract {
-    void showLoading();
+    void onUnauthorized();
 
-    void showMessage(String message);
+    void onLoadFailed(String message);
 
-    void showEvents(List<ChatGroup> events);
+    void onGroupsLoaded(List<ChatGroup> groups);
 
     /**
-     * Outcome of marking a group read: onEventSelected on success (or offline), onEventUpdated with
-     * the error code, onDone when the session is gone.
+     * Outcome of marking a group read: onMarkedRead on success (or offline), onMarkReadFailed with
+     * the error code, onUnauthorized when the session is gone.
      */
     interface EventCallback {
-        void onDone();
+        void onUnauthorized();
 
-        void onEventUpdated(String message, ChatGroup group);
+        void onMarkReadFailed(String message, ChatGroup group);
 
-        void onEventSelected(ChatGroup group);
+        void onMarkedRead(ChatGroup group);
     }
 
     /**
-     * Outcome of sending a message: setEnabledState with whether a network is there (before
-     * sending), onSaved when sent, onTimestamp with the failed message's timestamp, onDone when the
-     * session is gone.
+     * Outcome of sending a message: onConnectivityChecked with whether a network is there (before
+     * sending), onSent when sent, onSendFailed with the failed message's timestamp, onUnauthorized
+     * when the session is gone.
      */
     interface DetailCallback {
-        void setEnabledState(boolean connected);
+        void onConnectivityChecked(boolean connected);
 
-        void onDone();
+        void onUnauthorized();
 
-        void onTimestamp(long timestamp);
+        void onSendFailed(long timestamp);
 
-        void onSaved();
+        void onSent();
     }
 }

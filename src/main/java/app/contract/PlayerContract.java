@@ -5,55 +5,56 @@ import com.ellaren.domain.model.SettingItem;
 import java.util.ArrayList;
 
 /**
- * Outcomes of the camera sharing requests: setPlaylist with the users and the chat flag, loadVideo
- * with a removed user, setMuted with the chat flag saved, setFullscreen when saving it failed;
- * play when unauthorized, pause without permission, stop on any other error.
+ * Outcomes of the camera sharing requests: onUsersLoaded with the users and the chat flag,
+ * onUserRemoved with a removed user, onChatSaved with the chat flag saved, onChatSaveFailed when
+ * saving it failed; onUnauthorized when unauthorized, onNoPermission without permission, onError
+ * on any other error.
  */
 public interface PlayerContract {
-    void play();
+    void onUnauthorized();
 
-    void pause();
+    void onNoPermission();
 
-    void stop();
+    void onError();
 
-    void setMuted(boolean enabled);
+    void onChatSaved(boolean enabled);
 
-    void setFullscreen(boolean enabled);
+    void onChatSaveFailed(boolean enabled);
 
-    void loadVideo(SettingItem item);
+    void onUserRemoved(SettingItem item);
 
-    void setPlaylist(ArrayList<SettingItem> items, boolean hasChat);
+    void onUsersLoaded(ArrayList<SettingItem> items, boolean hasChat);
 
     /**
-     * Outcome of an invite: onVideoChanged with the invited user, onRefresh when unauthorized,
-     * onNoPermission, onError (e-mail already shared), onEnded (e-mail of another white-label),
-     * onBuffering on any other error.
+     * Outcome of an invite: onInvited with the invited user, onUnauthorized when unauthorized,
+     * onNoPermission, onAlreadyShared (e-mail already shared), onOtherWhiteLabelEmail (e-mail of
+     * another white-label), onError on any other error.
      */
     interface ExtendedPlaybackCallback {
-        void onVideoChanged(SettingItem item);
+        void onInvited(SettingItem item);
 
-        void onRefresh();
+        void onUnauthorized();
 
         void onNoPermission();
 
+        void onAlreadyShared();
+
+        void onOtherWhiteLabelEmail();
+
         void onError();
-
-        void onEnded();
-
-        void onBuffering();
     }
 
     /**
      * A tap on a row's remove button, by position.
      */
     interface ProgressCallback {
-        void onProgress(int position);
+        void onRemoveClick(int position);
     }
 
     /**
      * The user of the row whose remove button was tapped.
      */
     interface VideoCallback {
-        void onVideoLoaded(SettingItem item);
+        void onRemoveRequested(SettingItem item);
     }
 }

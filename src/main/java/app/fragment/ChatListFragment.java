@@ -105,19 +105,19 @@ public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
 
     /**
-     * Runs MarkReadTask for the chat. onDone and an unauthorized message both end in
+     * Runs MarkReadTask for the chat. onUnauthorized and an unauthorized message both end in
      * finishAndReturn. Any other message drops the chat. A selection opens the conversation
      * screen.
      */
     private void openChat(ChatGroup item) {
         new MarkReadTask(getActivity(), item, new EventsContract.EventCallback() {
             @Override
-            public void onDone() {
+            public void onUnauthorized() {
                 finishAndReturn();
             }
 
             @Override
-            public void onEventUpdated(final String message,final ChatGroup chatGroup) {
+            public void onMarkReadFailed(final String message,final ChatGroup chatGroup) {
                 if (Utils.isUnauthorized(message)){
                     finishAndReturn();
                 }
@@ -137,17 +137,18 @@ public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 Toast.makeText(getContext(), getActivity().getResources().getString(R.string.not_chat_groups), Toast.LENGTH_SHORT).show();
                             }
                         });
-                        // Releases the navigation lock 1000 ms later, on the same delay as the
-                        // selection path.
-                        BaseActivity.releaseNavigationLockDelayed(1000);
                     }
+                    // Releases the navigation lock 1000 ms later, on the same delay as the
+                    // selection path.
+                    BaseActivity.releaseNavigationLockDelayed(1000);
                 }
             }
 
             @Override
-            public void onEventSelected(final ChatGroup item) {
+            public void onMarkedRead(final ChatGroup item) {
                 if (!Utils.activityIsActive(getActivity()) ||
                         !canShowContent()) {
+                    BaseActivity.releaseNavigationLockDelayed(1000);
                     return;
                 }
                 tracker.logTap("chatList_chat_tap");
@@ -201,12 +202,12 @@ public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnR
         new ChatGroupsTask(getActivity(), new EventsContract() {
 
             @Override
-            public void showLoading() {
+            public void onUnauthorized() {
                 finishAndReturn();
             }
 
             @Override
-            public void showMessage(String message) {
+            public void onLoadFailed(String message) {
                 if (Utils.isUnauthorized((message))) {
                     finishAndReturn();
                 }
@@ -218,7 +219,7 @@ public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnR
             }
 
             @Override
-            public void showEvents(List<ChatGroup> items) {
+            public void onGroupsLoaded(List<ChatGroup> items) {
                 if (!Utils.activityIsActive(getActivity())){return;}
                 displayChats(items);
             }
@@ -358,7 +359,7 @@ public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onItemInserted(Object item, int position) {}
+    public void onItemLongClick(Object item, int position) {}
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -409,11 +410,11 @@ public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnR
             maxCameras=trial.getUserId();
         }
         // An empty list triggers a sync. A single passed-in chat is opened at once through
-        // onItemRemoved, which is the open-chat handler.
+        // onItemClick, which is the open-chat handler.
         if (chats.size() == 0) {
             syncChats();
         } else {
-            if (chats.size() == 1){onItemRemoved(chats.get(0), 0);}
+            if (chats.size() == 1){onItemClick(chats.get(0), 0);}
             refreshView();
         }
         // Registered last, so events cannot arrive before the adapter and the list are set up.
@@ -480,7 +481,7 @@ public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnR
      * acquireNavigationLock returns true, or the item is null.
      */
     @Override
-    public void onItemRemoved(Object item, int position) {
+    public void onItemClick(Object item, int position) {
         if (!Utils.activityIsActive(getActivity()) ||
                 !canShowContent()){
             return;

@@ -45,7 +45,7 @@ public class MosaicFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private User user;
     private GroupContract mosaicListener = new GroupContract() {
         @Override
-        public void onGroupOpen() {
+        public void onUnauthorized() {
             // Unblocks loadMosaics after 1000 ms. The key, trailing space included, must match the
             // one checked in loadMosaics.
             Utils.clickButtonReleased(1000, "MosaicFragment ");
@@ -56,10 +56,16 @@ public class MosaicFragment extends Fragment implements SwipeRefreshLayout.OnRef
         }
 
         @Override
-        public void onGroupClose() {
+        public void onError() {
             Utils.clickButtonReleased(1000, "MosaicFragment ");
             showEmptyMessage();
-            Utils.activityIsActive(getActivity());
+            if (!Utils.activityIsActive(getActivity())) {return;}
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    stopRefreshing();
+                }
+            });
         }
 
         @Override
@@ -90,7 +96,7 @@ public class MosaicFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     private void loadMosaics() {
         // Returns while the click block is set, so refreshes are limited to one per release delay.
-        if (Utils.isClickBlocked("MosaicFragment ")){return;}
+        if (Utils.isClickBlocked("MosaicFragment ")){stopRefreshing(); return;}
         showLoadingMessage();
         new ApiRequestTask(getActivity(), mosaicListener).request();
     }

@@ -61,7 +61,7 @@ public class EasycamWifiFragment extends CameraConnectionFragment implements Tog
 
     /**
      * With no listener the state is not even recorded. WAITING hides the controls; every other
-     * state calls onSwitchCamera.
+     * state calls showControls.
      */
     private void applyConfigState(RequestStatus state) {
         if (listener == null) return;
@@ -70,14 +70,15 @@ public class EasycamWifiFragment extends CameraConnectionFragment implements Tog
         if (state.equals(RequestStatus.WAITING))
             listener.hideControls();
         else
-            listener.onSwitchCamera();
+            listener.showControls();
     }
 
     private void applyPasswordTint() {
         try {
             Whitelabel whitelabel = ProfileRepository.getProfile(getContext());
-            // Without a white-label colour the tint stays 0, which is fully transparent as an ARGB
-            // value. Any exception leaves the default tint.
+            // Without a white-label colour the default tint is kept. Any exception leaves the
+            // default tint.
+            if (!Utils.hasWhiteLabelColor(whitelabel)) return;
             int tintColor = 0;
             if (Utils.hasWhiteLabelColor(whitelabel)) {
                 tintColor = Utils.parserColor(whitelabel.getMobileColorPrimary());
@@ -140,8 +141,8 @@ public class EasycamWifiFragment extends CameraConnectionFragment implements Tog
     }
 
     /**
-     * Success moves to RELEASED and starts capture. Once RELEASED, later failure reports such as
-     * onStop are ignored and cannot undo the success.
+     * Success moves to RELEASED and reports onWifiConfigured. Once RELEASED, later failure reports
+     * such as onStop are ignored and cannot undo the success.
      */
     private void onConfigFinished(boolean success) {
         if (!Utils.activityIsActive(getActivity())) return;
@@ -152,7 +153,7 @@ public class EasycamWifiFragment extends CameraConnectionFragment implements Tog
                 if (success) {
                     applyConfigState(RequestStatus.RELEASED);
                     if (listener != null) {
-                        listener.onCaptureStart();
+                        listener.onWifiConfigured();
                     }
                 } else if (!configState.equals(RequestStatus.RELEASED)) {
                     applyConfigState(RequestStatus.DENIED);
@@ -183,7 +184,7 @@ public class EasycamWifiFragment extends CameraConnectionFragment implements Tog
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // Requested through the fragment, so the result arrives in this
                                 // fragment's onRequestPermissionsResult with code 1006.
-                                EasycamWifiFragment.this.requestPermissions(Utils.PERMISSIONS_GPS, 1006);
+                                EasycamWifiFragment.this.requestPermissions(Utils.PERMISSIONS_GPS, Utils.REQUEST_GPS_LOCATION);
                             }
                         },
                         new DialogInterface.OnClickListener() {
@@ -304,9 +305,9 @@ public class EasycamWifiFragment extends CameraConnectionFragment implements Tog
             tracker.logTap("wizNetwork_next_tap");
         }
 
-        // The credentials are set on the object returned by listener.getState(). Unlike in
+        // The credentials are set on the object returned by listener.getCamera(). Unlike in
         // applyConfigState, listener is not null-checked here.
-        camera = listener.getState();
+        camera = listener.getCamera();
         camera.setWifiSSid(ssid);
         camera.setWifiPassword(password);
 
@@ -379,7 +380,7 @@ public class EasycamWifiFragment extends CameraConnectionFragment implements Tog
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Any edit drops a previous success, which also calls listener.onSwitchCamera.
+                // Any edit drops a previous success, which also calls listener.showControls.
                 applyConfigState(RequestStatus.DENIED);
             }
         });
@@ -420,7 +421,7 @@ public class EasycamWifiFragment extends CameraConnectionFragment implements Tog
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1006) {
+        if (requestCode == Utils.REQUEST_GPS_LOCATION) {
             boolean granted = false;
             // Any granted entry counts. An empty result array is treated as a denial and shows the
             // location-required dialog.

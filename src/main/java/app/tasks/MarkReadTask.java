@@ -67,15 +67,15 @@ public class MarkReadTask extends AsyncTask<Object, Void, Void> implements ApiCa
 
                 if (Utils.isUnauthorized(error)) {
 
-                    callback.onDone();
+                    callback.onUnauthorized();
 
                 } else {
 
                     if (networkAvailable) {
-                        callback.onEventUpdated(Utils.getMessageString(error), group);
+                        callback.onMarkReadFailed(Utils.getMessageString(error), group);
 
                     } else {
-                        callback.onEventSelected(group);
+                        callback.onMarkedRead(group);
 
                     }
                 }
@@ -91,7 +91,7 @@ public class MarkReadTask extends AsyncTask<Object, Void, Void> implements ApiCa
             @Override
             public void run() {
 
-                callback.onEventSelected(group);
+                callback.onMarkedRead(group);
             }
         });
     }

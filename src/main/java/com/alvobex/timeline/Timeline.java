@@ -30,6 +30,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -78,7 +80,7 @@ public class Timeline extends RelativeLayout {
     private boolean initialized = false;
 
     /** Day keys of the days this timeline is loading or has loaded. */
-    private Collection<String> pendingKeys = new HashSet<>();
+    private Collection<String> pendingKeys = Collections.synchronizedSet(new HashSet<String>());
 
     /** Records as a multimap, keyed by the hour of each record's start time. */
     private Multimap<String, Record> records = Multimaps.synchronizedMultimap(HashMultimap.create());
@@ -260,8 +262,8 @@ public class Timeline extends RelativeLayout {
         // from 10:15 to 10:30 at 0.2 px per second the hour ends at 11:00. That gives 1800 s, or
         // 360 px, here (clamped to 0 when the record runs past the hour) and 2700 s, or 540 px, on
         // the next line.
-        int len = Math.max(0, (int)(((double)(cal - record.getEndTime()) / 1000.0) * pixelScale));
-        int left = (int)(((double)(cal - record.getStartTime()) / 1000.0) * pixelScale);
+        int len = Math.max(0, (int)(((cal - record.getEndTime()) / 1000.0) * pixelScale));
+        int left = (int)(((cal - record.getStartTime()) / 1000.0) * pixelScale);
 
         record.setTop(len);
         record.setBottom(left);
@@ -294,7 +296,7 @@ public class Timeline extends RelativeLayout {
             addRecord(records.get(i), calendar);
         }
 
-        // The listener is optional here, but bind, notifyCallback and others call it without a
+        // The listener is optional here, but bind, notifyForbidden and others call it without a
         // null check, so setListener has to come before bind.
         if (getListener() != null) {
             // Trigger the callback for records
@@ -405,7 +407,7 @@ public class Timeline extends RelativeLayout {
         // Match records
         String hourKey = hourKey(calendar.getTimeInMillis());
         if (records.containsKey(hourKey)) {
-            return getRecords().get(hourKey).iterator().next();
+            return sortedByStart(getRecords().get(hourKey)).get(0);
         }
 
         // Search the next hour
@@ -467,8 +469,8 @@ public class Timeline extends RelativeLayout {
 
         fetchRecords(calendar, new LoadCallback() {
             @Override
-            public void onStart() {
-                getListener().onClose();
+            public void onUnauthorized() {
+                getListener().onUnauthorized();
             }
 
             @Override
@@ -516,7 +518,7 @@ public class Timeline extends RelativeLayout {
         CopyOnWriteArrayList<Record> items = new CopyOnWriteArrayList<>(getRecords().get(key));
 
         String endKey = hourKey(endTime);
-        List<Record> end = new ArrayList<>(getRecords().get(endKey));
+        List<Record> end = sortedByStart(getRecords().get(endKey));
 
         // A record in the end time's hour that ends after the start time counts as a match
         if (!end.isEmpty()) {
@@ -571,7 +573,7 @@ public class Timeline extends RelativeLayout {
     }
 
     /** Notify the listener that access was forbidden. */
-    public void notifyCallback() {
+    public void notifyForbidden() {
         getListener().onForbidden();
     }
 
@@ -584,9 +586,9 @@ public class Timeline extends RelativeLayout {
         setLive(true);
     }
 
-    /** Notify the timeline that we're loading our content. */
-    public void notifyLoadStart() {
-        getListener().onClose();
+    /** Notify the listener that the session is gone. */
+    public void notifyUnauthorized() {
+        getListener().onUnauthorized();
     }
 
     public void pause() {
@@ -676,9 +678,11 @@ public class Timeline extends RelativeLayout {
                             // Status checks apply only when a callback is given. Without one, a
                             // 401 or 403 response goes on to parsing like any other.
                             if (response.code() == 401) {
-                                callback.onStart();
+                                response.close();
+                                callback.onUnauthorized();
                                 return;
                             } else if (response.code() == 403) {
+                                response.close();
                                 callback.onForbidden();
                                 return;
                             }
@@ -825,7 +829,16 @@ public class Timeline extends RelativeLayout {
         double time = getTime().getTimeInMillis();
 
         // -- Step 1: Get the items for our specific day
-        List<Record> timeframe = new ArrayList<>(getRecords().get(dayKey(time)));
+        List<Record> timeframe = new ArrayList<>();
+        String day = dayKey(time);
+        Calendar hour = Calendar.getInstance();
+        hour.setTimeInMillis((long) time);
+        hour.set(Calendar.HOUR_OF_DAY, 0);
+        while (dayKey(hour.getTimeInMillis()).equals(day)) {
+            timeframe.addAll(getRecords().get(hourKey(hour.getTimeInMillis())));
+            hour.add(Calendar.HOUR_OF_DAY, 1);
+        }
+        timeframe = sortedByStart(timeframe);
 
         // Should we have nothing discovered, fall back to a record near the time
 
@@ -928,8 +941,8 @@ public class Timeline extends RelativeLayout {
         // Reads the hour of time plus one neighbour: forward steps to the hour before, otherwise
         // to the hour after.
         for (int i = 0; i < 2; i++) {
-            String key1 = hourKey(cal.getTimeInMillis());
-            records.addAll(this.records.get(key1));
+            String key = hourKey(cal.getTimeInMillis());
+            records.addAll(this.records.get(key));
             cal.add(Calendar.HOUR_OF_DAY, (forward ? -1 : 1));
         }
 
@@ -945,8 +958,8 @@ public class Timeline extends RelativeLayout {
         listener.onDisconnect();
     }
 
-    public void removeDay(String device) {
-        listener.onAlert(device);
+    public void showAlertCountdown(String text) {
+        listener.onAlert(text);
     }
 
     /** The alert button was released before its countdown ended. */
@@ -993,29 +1006,29 @@ public class Timeline extends RelativeLayout {
         Resources res = getResources();
         int height = getHeight();
 
-        int margin1 = res.getDimensionPixelSize(R.dimen.timeline_bottom_bar_height);
-        int margin2 = res.getDimensionPixelSize(R.dimen.timeline_top_bar_height);
+        int bottomBarHeight = res.getDimensionPixelSize(R.dimen.timeline_bottom_bar_height);
+        int topBarHeight = res.getDimensionPixelSize(R.dimen.timeline_top_bar_height);
 
         // Children are addressed by index, so this relies on the addView order in init: 0 top bar,
         // 1 scroller, 2 loading view, 3 time text, 4 controls. Index 5, the highlight, is not laid
         // out here and keeps the bounds set by positionHighlight.
-        getChildAt(0).layout(0, 0, r, margin2);
-        getChildAt(1).layout(0, margin2, r, height - margin1);
+        getChildAt(0).layout(0, 0, r, topBarHeight);
+        getChildAt(1).layout(0, topBarHeight, r, height - bottomBarHeight);
 
         // Time bar and time text sit at a fixed offset below the top bar
         int indicator = Math.round(pixelScale * 600f);
         // indicator is 600 seconds of timeline in pixels, e.g. 120 px at density 2.0.
         // scrollToRecordTime adds the matching ten minutes, so the two values must change
         // together.
-        getChildAt(2).layout(res.getDimensionPixelSize(R.dimen.timeline_timebar_left_gap), margin2 + indicator, r, margin2 + indicator + res.getDimensionPixelSize(R.dimen.timeline_timebar_height));
-        getChildAt(3).layout(res.getDimensionPixelSize(R.dimen.timeline_timetext_left_gap), margin2 + indicator - res.getDimensionPixelSize(R.dimen.timeline_timetext_padding), res.getDimensionPixelSize(R.dimen.timeline_timetext_width), margin2 + indicator + res.getDimensionPixelSize(R.dimen.timeline_timetext_text_size));
+        getChildAt(2).layout(res.getDimensionPixelSize(R.dimen.timeline_timebar_left_gap), topBarHeight + indicator, r, topBarHeight + indicator + res.getDimensionPixelSize(R.dimen.timeline_timebar_height));
+        getChildAt(3).layout(res.getDimensionPixelSize(R.dimen.timeline_timetext_left_gap), topBarHeight + indicator - res.getDimensionPixelSize(R.dimen.timeline_timetext_padding), res.getDimensionPixelSize(R.dimen.timeline_timetext_width), topBarHeight + indicator + res.getDimensionPixelSize(R.dimen.timeline_timetext_text_size));
 
         // Bottom bar
-        View view5 = getChildAt(4);
-        view5.layout(0, height - margin1, r, height);
+        View bottomBar = getChildAt(4);
+        bottomBar.layout(0, height - bottomBarHeight, r, height);
         // positionHighlight reads these values; before the first layout both are 0.
-        scrollBottom = view5.getBottom();
-        scrollTop = view5.getTop();
+        scrollBottom = bottomBar.getBottom();
+        scrollTop = bottomBar.getTop();
     }
 
     // Utility methods ---------------------------------------------------------------------------------------
@@ -1045,7 +1058,7 @@ public class Timeline extends RelativeLayout {
 
         // Check the hour held by the scratch calendar for a record still running at this time
 
-        List<Record> arr = new ArrayList<>(getRecords().get(hourKey(scratchCalendar.getTimeInMillis())));
+        List<Record> arr = sortedByStart(getRecords().get(hourKey(scratchCalendar.getTimeInMillis())));
 
         // scratchCalendar holds what the last findRecordAtTime call left, one hour before the time
         // it was given. This block therefore checks that earlier hour for a clip still running at
@@ -1057,6 +1070,8 @@ public class Timeline extends RelativeLayout {
                        cached.add(new Record(endRecord));
             }
         }
+
+        cached = new CopyOnWriteArrayList<>(sortedByStart(cached));
 
         double start = time;
         double end = time;
@@ -1092,8 +1107,8 @@ public class Timeline extends RelativeLayout {
                     start1.setTimeInMillis((long) start);
                     end1.setTimeInMillis((long) end);
 
-                    if (start1.get(Calendar.HOUR) != end1.get(Calendar.HOUR)) {
-                        current.set(Calendar.HOUR, end1.get(Calendar.HOUR));
+                    if (start1.get(Calendar.HOUR_OF_DAY) != end1.get(Calendar.HOUR_OF_DAY)) {
+                        current.set(Calendar.HOUR_OF_DAY, end1.get(Calendar.HOUR_OF_DAY));
                     } else {
                         current.add(Calendar.HOUR_OF_DAY, 1);
                     }
@@ -1116,8 +1131,7 @@ public class Timeline extends RelativeLayout {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis((long) time);
 
-        Record record = findRecordAtHour(cal);
-        return record;
+        return findRecordAtHour(cal);
     }
 
     public void setInitialized(boolean initialized) {
@@ -1192,6 +1206,17 @@ public class Timeline extends RelativeLayout {
         return dayFormat.format(d);
     }
 
+    private static List<Record> sortedByStart(Collection<Record> input) {
+        List<Record> list = new ArrayList<>(input);
+        Collections.sort(list, new Comparator<Record>() {
+            @Override
+            public int compare(Record a, Record b) {
+                return Double.compare(a.getStartTime(), b.getStartTime());
+            }
+        });
+        return list;
+    }
+
     public String hourKey(double d) {
         String key = "";
 
@@ -1199,7 +1224,9 @@ public class Timeline extends RelativeLayout {
             // DateFormat.format accepts a Number and uses its long value as epoch millis, so
             // fractions of a millisecond are dropped. Keys use the default time zone and an
             // unpadded 0 to 23 hour, and any formatting exception yields an empty key.
-            key = hourFormat.format(d);
+            synchronized (hourFormat) {
+                key = hourFormat.format(d);
+            }
         } catch (Exception e) {}
 
         return key;
@@ -1221,10 +1248,10 @@ public class Timeline extends RelativeLayout {
 
         // Add the last record if necessary
 
-        List<Record> arr1 = new ArrayList<>(getRecords().get(key));
+        List<Record> hourRecords = sortedByStart(getRecords().get(key));
 
-        if (!arr1.isEmpty()) {
-            Record endRecord = arr1.get(arr1.size() - 1);
+        if (!hourRecords.isEmpty()) {
+            Record endRecord = hourRecords.get(hourRecords.size() - 1);
 
             if (!(endRecord.getEndTime() <= time)) {
                        current.add(new Record(endRecord));
@@ -1233,7 +1260,7 @@ public class Timeline extends RelativeLayout {
 
         // Also add the first record of the previous hour
         if (getRecords().containsKey(key)) {
-            CopyOnWriteArrayList<Record> steadyRecords = new CopyOnWriteArrayList<>(getRecords().get(key));
+            CopyOnWriteArrayList<Record> steadyRecords = new CopyOnWriteArrayList<>(sortedByStart(getRecords().get(key)));
             current.add(steadyRecords.get(0));
         }
 

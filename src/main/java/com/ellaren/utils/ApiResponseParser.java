@@ -23,6 +23,7 @@ import app.device.DeviceCodeParser;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Locale;
 
 /**
  * Static parsers for Jackson API responses to {@link Camera2}, {@link CameraGroup},
@@ -31,8 +32,8 @@ import java.util.HashSet;
 public class ApiResponseParser {
 
     /**
-     * Set only by readStringField. This class moves them one way only (present to true,
-     * all-required to false), so their values carry over into later parseAccountSettings calls.
+     * Set by readStringField, which moves them one way only (present to true, all-required to
+     * false). parseAccountSettings resets them at the start of each call.
      */
     static boolean signupFieldsPresent = false;
     static boolean signupAllRequired = true;
@@ -71,9 +72,8 @@ public class ApiResponseParser {
                 String plan = json.get("Plan").get("slug").asText();
                 int idUser = json.get("UserId").asInt();
                 boolean isOwner = currentUser != null && currentUser.getUserId() == idUser;
-                // A key present with a JSON null value passes this check, and Jackson's asText()
-                // on it gives "null". Only an absent key yields "".
-                String lastShot = json.has("lastShot") && json.get("lastShot") != null ? json.get("lastShot").asText() : "";
+                // An absent key or a JSON null value yields "".
+                String lastShot = json.has("lastShot") && !json.get("lastShot").isNull() ? json.get("lastShot").asText() : "";
 
                 Camera2 cam = new Camera2();
                 cam.setRemoteId(id);
@@ -166,8 +166,8 @@ public class ApiResponseParser {
                 }
                 boolean isP2P = readBoolean(item, "is_p2p");
                 boolean mustInitialize = readBoolean(item, "must_initialize");
-                String streamUrl = item.get("stream_url") != null ? item.get("stream_url").asText() : "";
-                String webrtcData = item.get("webrtc_data") != null ? item.get("webrtc_data").asText() : "";
+                String streamUrl = item.hasNonNull("stream_url") ? item.get("stream_url").asText() : "";
+                String webrtcData = item.hasNonNull("webrtc_data") ? item.get("webrtc_data").asText() : "";
                 boolean isWebrtc = item.get("is_webrtc") != null && item.get("is_webrtc").asBoolean();
                 // CameraConfig itself, and its public, sound and camera_type keys, are required.
                 // Only allow_embed may be absent.
@@ -195,12 +195,12 @@ public class ApiResponseParser {
                     factory = item.get("factory").asText();
                     // Credentials are read only when the factory contains ZOWEE or INTELBRAS,
                     // case-insensitively. Those entries must then carry p2p_login and p2p_pass.
-                    if (factory.toUpperCase().contains("ZOWEE") || factory.toUpperCase().contains("INTELBRAS")) {
+                    if (factory.toUpperCase(Locale.ROOT).contains("ZOWEE") || factory.toUpperCase(Locale.ROOT).contains("INTELBRAS")) {
                         login = item.get("p2p_login").asText();
                         password = item.get("p2p_pass").asText();
                     }
                 }
-                String lastShot = item.has("lastShot") && item.get("lastShot") != null ? item.get("lastShot").asText() : "";
+                String lastShot = item.has("lastShot") && !item.get("lastShot").isNull() ? item.get("lastShot").asText() : "";
 
                 Camera2 cam = new Camera2();
                 cam.setRemoteId(item.get("id").asInt());
@@ -308,8 +308,8 @@ public class ApiResponseParser {
                     String factory = json.get("factory").asText();
                     // Matches are substring checks on the upper-cased JSON factory, so values like
                     // "zowee-x" are also dropped.
-                    if (factory.toUpperCase().contains(CameraBrand.ZOWEE.toString())
-                            || factory.toUpperCase().contains(CameraBrand.INTELBRAS_IC3.toString())) {
+                    if (factory.toUpperCase(Locale.ROOT).contains(CameraBrand.ZOWEE.toString())
+                            || factory.toUpperCase(Locale.ROOT).contains(CameraBrand.INTELBRAS_IC3.toString())) {
                         continue;
                     }
                 }
@@ -345,8 +345,8 @@ public class ApiResponseParser {
                 cam.setStreamName(json.get("stream_name").asText());
                 cam.setMustInitialize(json.get("must_initialize").asBoolean());
                 cam.setIsP2P(json.has("is_p2p") && json.get("is_p2p").asBoolean());
-                String streamUrl = json.get("stream_url") != null ? json.get("stream_url").asText() : "";
-                String webrtcData = json.get("webrtc_data") != null ? json.get("webrtc_data").asText() : "";
+                String streamUrl = json.hasNonNull("stream_url") ? json.get("stream_url").asText() : "";
+                String webrtcData = json.hasNonNull("webrtc_data") ? json.get("webrtc_data").asText() : "";
                 boolean isWebrtc = json.get("is_webrtc") != null && json.get("is_webrtc").asBoolean();
                 cam.setStreamUrl(streamUrl);
                 cam.setWebrtcData(webrtcData);
@@ -368,6 +368,8 @@ public class ApiResponseParser {
      * Parse whitelabel settings and save them. Returns null when saving fails.
      */
     public static Whitelabel parseAccountSettings(Context context, JsonNode json) {
+        signupFieldsPresent = false;
+        signupAllRequired = true;
         // Updates the stored profile in place, or a new one. A missing id, name, slug, main_domain
         // or disable_anom_signup throws, and null is returned without saving.
         try {

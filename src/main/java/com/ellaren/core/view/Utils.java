@@ -551,9 +551,9 @@ public class Utils {
     }
 
     public static boolean isUnauthorized(Object data) {
-        String a = getMessageString(data);
+        String message = getMessageString(data);
         // Either of two codes counts as unauthorized.
-        return a.equals(ResponseCode.UNAUTHORIZED.toString()) || a.equals(ResponseCode.UNAUTHORIZED1.toString());
+        return message.equals(ResponseCode.UNAUTHORIZED.toString()) || message.equals(ResponseCode.UNAUTHORIZED1.toString());
     }
 
     public static boolean isUnknown(Object data) {
@@ -688,6 +688,8 @@ public class Utils {
             // Unsuccessful or bodiless responses leave the text empty, which yields null.
             if (response != null && response.isSuccessful() && response.body() != null) {
                 text = response.body().string();
+            } else if (response != null && response.body() != null) {
+                response.body().close();
             }
 
             json = stringToJsonObject(text);

@@ -6,27 +6,27 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Callbacks for loading and selecting cameras. CameraEventCallback reports camera and date changes
- * separately.
+ * Callbacks for loading notification history and for its changes. CameraEventCallback reports a tap
+ * on an item and a request for the next page separately.
  */
 public interface CameraListCallback {
 
     interface CameraEventCallback {
-        void onCameraChanged(NotificationHistory notificationHistory);
+        void onNotificationClicked(NotificationHistory notificationHistory);
 
-        void onDateChanged(Date date);
+        void onLoadMore(Date date);
     }
 
-    void onStart();
+    void onNotLoggedIn();
 
     void onError(Object result);
 
-    void onCount(int result);
+    void onNotificationDeleted(int position);
 
-    void onCameraSelected(NotificationHistory notificationHistory);
+    void onNotificationRead(NotificationHistory notificationHistory);
 
     void onFailure(Object result);
 
-    void onCamerasLoaded(List<NotificationHistory> result, boolean hasFavorite);
+    void onHistoryLoaded(List<NotificationHistory> result, boolean clearAll);
 
 }

@@ -16,8 +16,8 @@ import org.json.JSONObject;
 
 /**
  * Calls the camera-sharing endpoints and maps each response onto PlayerContract calls. Every
- * failure maps unauthorized to play(), missing permission to pause(), and anything else to a
- * per-call fallback.
+ * failure maps unauthorized to onUnauthorized(), missing permission to onNoPermission(), and
+ * anything else to a per-call fallback.
  */
 public class CameraShareInteractor {
 
@@ -43,7 +43,7 @@ public class CameraShareInteractor {
             @Override
             public void onSuccess(Object result) {
                 boolean hasChat = false;
-                ArrayList<SettingItem> playlist = new ArrayList<>();
+                ArrayList<SettingItem> users = new ArrayList<>();
                 // A result that is not a JsonNode still reports an empty list with hasChat false.
                 if (result instanceof JsonNode) {
                     SettingItem settingItem;
@@ -59,23 +59,23 @@ public class CameraShareInteractor {
                         settingItem.setName(child.has("name") ? child.get("name").asText() : "");
                         settingItem.setValue(child.has("email") ? child.get("email").asText() : "");
                         settingItem.setEnabled(child.has("accepted") && child.get("accepted").asBoolean());
-                        playlist.add(settingItem);
+                        users.add(settingItem);
                     }
                 }
-                if (callback != null) callback.setPlaylist(playlist, hasChat);
+                if (callback != null) callback.onUsersLoaded(users, hasChat);
             }
 
             @Override
             public void onFailure(Object result) {
                 if (callback == null) return;
                 if(Utils.isUnauthorized(result)) {
-                    callback.play();
+                    callback.onUnauthorized();
                 }
                 else if(Utils.isNotHasPermission(result)) {
-                    callback.pause();
+                    callback.onNoPermission();
                 }
                 else {
-                    callback.stop();
+                    callback.onError();
                 }
             }
         });
@@ -83,7 +83,7 @@ public class CameraShareInteractor {
 
     /**
      * Deletes the share for the item's id. On success, the same item is passed back through
-     * loadVideo.
+     * onUserRemoved.
      */
     public void removeShare(int cameraId, final SettingItem item, final PlayerContract callback) {
         if (item == null) return;
@@ -91,20 +91,20 @@ public class CameraShareInteractor {
         ApiResponseHandler.request(context, "https://mobile-backend.example/api/mobile/cameras/" + cameraId + "/share/" + userId, null, ApiClient.HttpMethod.DELETE, new ApiResponseHandler.ApiCallback() {
             @Override
             public void onSuccess(Object result) {
-                if (callback != null) callback.loadVideo(item);
+                if (callback != null) callback.onUserRemoved(item);
             }
 
             @Override
             public void onFailure(Object result) {
                 if (callback == null) return;
                 if(Utils.isUnauthorized(result)) {
-                    callback.play();
+                    callback.onUnauthorized();
                 }
                 else if(Utils.isNotHasPermission(result)) {
-                    callback.pause();
+                    callback.onNoPermission();
                 }
                 else {
-                    callback.stop();
+                    callback.onError();
                 }
             }
 
@@ -112,8 +112,8 @@ public class CameraShareInteractor {
     }
 
     /**
-     * Sends {"chat": hidden}. Success passes the same value to setMuted, and a generic failure
-     * passes its opposite to setFullscreen.
+     * Sends {"chat": hidden}. Success passes the same value to onChatSaved, and a generic failure
+     * passes its opposite to onChatSaveFailed.
      */
     public void setChatAccess(int cameraId, final boolean hidden, final PlayerContract callback) {
         if (cameraId == 0) return;
@@ -123,25 +123,25 @@ public class CameraShareInteractor {
             ApiResponseHandler.request(context, "https://mobile-backend.example/api/mobile/cameras/" + cameraId + "/share", jsonObject, ApiClient.HttpMethod.PUT, new ApiResponseHandler.ApiCallback() {
                 @Override
                 public void onSuccess(Object result) {
-                    if (callback != null) callback.setMuted(hidden);
+                    if (callback != null) callback.onChatSaved(hidden);
                 }
 
                 @Override
                 public void onFailure(Object result) {
                     if (callback == null) return;
                     if(Utils.isUnauthorized(result)) {
-                        callback.play();
+                        callback.onUnauthorized();
                     }
                     else if(Utils.isNotHasPermission(result)) {
-                        callback.pause();
+                        callback.onNoPermission();
                     }
                     else {
-                        callback.setFullscreen(!hidden);
+                        callback.onChatSaveFailed(!hidden);
                     }
                 }
             });
         } catch (Exception e) {
-            callback.setFullscreen(!hidden);
+            callback.onChatSaveFailed(!hidden);
         }
     }
 
@@ -163,31 +163,31 @@ public class CameraShareInteractor {
                     item.setId(jsonNode.get("userId").asInt(0));
                     item.setValue(email);
                     item.setEnabled(jsonNode.get("accepted").asBoolean(false));
-                    if (callback != null) callback.onVideoChanged(item);
+                    if (callback != null) callback.onInvited(item);
                 }
 
                 @Override
                 public void onFailure(Object result) {
                     if (callback == null) return;
                     if(Utils.isUnauthorized(result)) {
-                        callback.onRefresh();
+                        callback.onUnauthorized();
                     }
                     else if(Utils.isNotHasPermission(result)) {
                         callback.onNoPermission();
                     }
                     else if(Utils.isEmailAlreadyRegister(result)) {
-                        callback.onError();
+                        callback.onAlreadyShared();
                     }
                     else if(Utils.isEmailAlreadyRegisterOtherWhitelabel(result)){
-                        callback.onEnded();
+                        callback.onOtherWhiteLabelEmail();
                     }
                     else {
-                        callback.onBuffering();
+                        callback.onError();
                     }
                 }
             });
         } catch (Exception e) {
-            callback.onBuffering();
+            callback.onError();
         }
     }
 

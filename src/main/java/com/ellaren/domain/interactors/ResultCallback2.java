@@ -1,9 +1,10 @@
 package com.ellaren.domain.interactors;
 
 /**
- * Reports either a result object or a failure that carries no details.
+ * Reports the outcome of a password reset: a failure carrying the error, or a success that
+ * carries no details.
  */
 public interface ResultCallback2 {
-  void onResult(Object data);
-  void onFailure();
+  void onFailure(Object error);
+  void onSuccess();
 }

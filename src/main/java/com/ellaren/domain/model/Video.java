@@ -190,8 +190,7 @@ public class Video extends GenericDao<Video> implements IntTransform, Comparable
         duracao = duracao/1000;
         int horas = duracao / 60;
         int segundos = duracao % 60;
-        String time = horas + "m " +  segundos+"s";
-        return time;
+        return horas + "m " +  segundos+"s";
     }
 
     public long getFinish(){
@@ -204,6 +203,7 @@ public class Video extends GenericDao<Video> implements IntTransform, Comparable
         // Age is measured from createdDate. When that cannot be parsed, it is measured from finish
         // instead.
         try {
+            if (getCreatedDate() == null) throw new ParseException("createdDate is null", 0);
             endTime = this.parseCreatedDate().getTime();
 
         } catch (ParseException e) {

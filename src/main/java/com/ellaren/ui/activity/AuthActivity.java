@@ -168,14 +168,14 @@ public class AuthActivity extends BaseActivity2 implements LoginCallback, UserCa
         Whitelabel w = ProfileRepository.getProfile(this);
         if(w!=null){
             imageUrl =  w.getMobileLoginTop();
-            String str = w.getMobileColorPrimary();
-            if(!str.equals("null"))
-                colorPrimary = str;
+            String primaryColor = w.getMobileColorPrimary();
+            if(!primaryColor.equals("null"))
+                colorPrimary = primaryColor;
         }
         if (colorPrimary == null)
             colorPrimary = getResources().getColor(R.color.company_bg_register);
         WhiteLabelUtils.loadImageWithBackground(imageUrl,
-                ConfigAdapterHelper.getImageLoader(this), backgroundView, (Object)colorPrimary, R.drawable.bg_register);
+                ConfigAdapterHelper.getImageLoader(this), backgroundView, colorPrimary, R.drawable.bg_register);
     }
 
     /* (non-Javadoc)
@@ -227,8 +227,8 @@ public class AuthActivity extends BaseActivity2 implements LoginCallback, UserCa
         if (!disableCreateAccount) {
             // The register tab is added only if the flag is also set. Otherwise a single untitled
             // login page is built.
-            if (ProfileRepository.isFlagFourSet(this)) {
-                return FragmentPagerItems.with(this).add((int) R.string.login, LoginFragment.class).add((int) R.string.register, RegisterControllerFragment.class);
+            if (ProfileRepository.isRegisterEnabled(this)) {
+                return FragmentPagerItems.with(this).add(R.string.login, LoginFragment.class).add(R.string.register, RegisterControllerFragment.class);
             }
         }
         return FragmentPagerItems.with(this).add("", LoginFragment.class);
@@ -257,8 +257,8 @@ public class AuthActivity extends BaseActivity2 implements LoginCallback, UserCa
      * Apresenta o formulário de login/criar conta na tela
      */
     private void showPages() {
-        viewPager.setVisibility(0);
-        progressWheel.setVisibility(8);
+        viewPager.setVisibility(View.VISIBLE);
+        progressWheel.setVisibility(View.GONE);
 
         setupPager();
     }
@@ -350,7 +350,7 @@ public class AuthActivity extends BaseActivity2 implements LoginCallback, UserCa
     }
 
     @Override
-    public void onError2(Object error) {
+    public void onFailure(Object error) {
         // Callbacks can arrive after the activity is gone, so nothing is touched in that case.
         if(!isActive()){return;}
         // Clearing sending here lets the retry below pass the guard in startCreateAccount.
@@ -461,7 +461,7 @@ public class AuthActivity extends BaseActivity2 implements LoginCallback, UserCa
         return this.spring;
     }
 
-    public void showKeyboard2() {
+    public void onInputFocusChanged() {
         updateKeyboardState(false);
     }
 
@@ -501,7 +501,7 @@ public class AuthActivity extends BaseActivity2 implements LoginCallback, UserCa
         if (this.keyboardShown) {
             collapseForm();
         } else {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             super.onBackPressed();
         }
     }
@@ -635,16 +635,16 @@ public class AuthActivity extends BaseActivity2 implements LoginCallback, UserCa
         if(view instanceof ViewGroup){
             ViewGroup vp= (ViewGroup)view;
             int i = vp.getChildCount();
-            for(int z=0; z<i; z++){
-                View view2 = vp.getChildAt(z);
-                setupUI(view2);
+            for(int index=0; index<i; index++){
+                View child = vp.getChildAt(index);
+                setupUI(child);
             }
         }
     }
 
     public void startCreateAccount(HashMap<String, Object> params) {
 
-        // Ignores repeated submissions until onSuccess or onError2 clears sending.
+        // Ignores repeated submissions until onSuccess or onFailure clears sending.
         if ((this.sending)) { return; }
         tracker.logTap("createAcc_create_sent");
         this.sending = true;

@@ -100,22 +100,22 @@ public abstract class BaseActivity2 extends AppCompatActivity {
                 String type = data.getData().get("type");
                 if (type != null) {
                     // A user sync and a logout push both start the same background sync. Re-login
-                    // happens only if that sync reports an unauthorized key.
+                    // happens only if that sync reports an unauthorized code.
                     if (type.equals("USER_SYNC") || type.equals("logout")) {
                         // synchronize the user data in background
                         SyncDataTask dataTask = new SyncDataTask(new DataListener() {
                             @Override
-                            public void onLoad() {
+                            public void onSynced() {
 
                             }
 
                             @Override
-                            public void onData(Object result) {
+                            public void onError(Object result) {
 
                             }
 
                             @Override
-                            public void onKey(String value) {
+                            public void onUnauthorized(String value) {
                                 if (Utils.isUnauthorized(value)) {
                                     retryLogin();
                                 }
@@ -647,8 +647,7 @@ public abstract class BaseActivity2 extends AppCompatActivity {
             WhiteLabelUtils.loadImageWithBackground(img, loader, logoMenu, color, 0);
 
             if (search != null) {
-                int r = R.color.white;
-                int replacementTextColor = r;
+                int replacementTextColor = R.color.white;
                 int colorSearch;
                 try {
                     // color is an int for the default or a String from the profile. A parse
@@ -703,7 +702,7 @@ public abstract class BaseActivity2 extends AppCompatActivity {
     public LifecycleContract updateListener = new LifecycleContract() {
 
         @Override
-        public void onStartLoad() {
+        public void onUpdateRequired() {
 
             // Checked before posting and again inside the runnable, because the activity may
             // finish in between.
@@ -738,11 +737,11 @@ public abstract class BaseActivity2 extends AppCompatActivity {
         }
 
         @Override
-        public void onFinishLoad() {
+        public void onNoUpdate() {
         }
 
         @Override
-        public void onCancelLoad() {
+        public void onUpdateAvailable() {
         }
     };
 
@@ -824,7 +823,7 @@ public abstract class BaseActivity2 extends AppCompatActivity {
     public void createCameraShortcut(Camera2 device, Object resource, Class<?> clz) {
         try {
             // CHECK IF THE SHORTCUT ALREADY EXISTS
-            SharedPreferences sp = getSharedPreferences("CAMERA_SHORTCUT", 0);
+            SharedPreferences sp = getSharedPreferences("CAMERA_SHORTCUT", MODE_PRIVATE);
             int lastCamera = sp.getInt("lastCameraId", 0);
             if (lastCamera == device.getRemoteId()) {
                 return;
@@ -851,7 +850,7 @@ public abstract class BaseActivity2 extends AppCompatActivity {
             WhiteLabelUtils.addShortcut(BaseActivity2.this, id, device.getTitle(), resource, activity);
 
             // REGISTER THAT THIS CAMERA WAS ALREADY CREATED
-            sp = getSharedPreferences("CAMERA_SHORTCUT", 0);
+            sp = getSharedPreferences("CAMERA_SHORTCUT", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putInt("lastCameraId", device.getRemoteId());
             editor.apply();

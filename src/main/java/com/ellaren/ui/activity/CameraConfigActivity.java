@@ -39,18 +39,18 @@ public class CameraConfigActivity extends BaseRecyclerActivity implements DateCo
     private AnalyticsTracker tracker;
 
     @Override
-    public void onDateSelected(Object error) {
+    public void onError(Object error) {
         Utils.getMessageString(error);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(CameraConfigActivity.this, R.string.error_title, 0).show();
+                Toast.makeText(CameraConfigActivity.this, R.string.error_title, Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     @Override
-    public void showDatePicker() {
+    public void onUnauthorized() {
         retryLogin();
     }
 
@@ -69,17 +69,18 @@ public class CameraConfigActivity extends BaseRecyclerActivity implements DateCo
     protected void initRecyclerView() {
         super.initRecyclerView();
         loadSwitchStates();
-        // Ids 1–5 are fixed and matched by onEdit and updateToggle. Id 1 is the master switch, and
+        // Ids 1–5 are fixed and matched by onItemClick and updateToggle. Id 1 is the master switch, and
         // the other items receive allEnabled as their dependent state.
         items.add(new CameraEvent(1, getResources().getString(R.string.push_all_enable), allEnabled, true));
         items.add(new CameraEvent(2, getResources().getString(R.string.push_movement), movementEnabled, allEnabled, true));
         items.add(new CameraEvent(3, getResources().getString(R.string.push_status), statusEnabled, allEnabled, true));
         // The panic item exists only when the flag is set. Otherwise panic is turned off in the
         // settings after the fields were loaded.
-        if (ProfileRepository.isFlagTwoSet(this)) {
+        if (ProfileRepository.isPanicEnabled(this)) {
             items.add(new CameraEvent(4, getResources().getString(R.string.push_panic), panicEnabled, allEnabled, true));
         } else {
             cameraConfig.setPushPanic(false);
+            panicEnabled = false;
         }
         items.add(new CameraEvent(5, getResources().getString(R.string.push_neural), neuralEnabled, allEnabled, true));
     }
@@ -93,11 +94,11 @@ public class CameraConfigActivity extends BaseRecyclerActivity implements DateCo
     protected ItemActionListener getAdapterConfig() {
         return new ItemActionListener() {
             @Override
-            public void onDelete(CameraEvent item) {
+            public void onItemProgressChanged(CameraEvent item) {
             }
 
             @Override
-            public void onEdit(CameraEvent item) {
+            public void onItemClick(CameraEvent item) {
                 // isPinned carries the new switch state. Only the matching field changes, and
                 // cameraConfig stays untouched until saveConfig.
                 expand();
@@ -158,7 +159,7 @@ public class CameraConfigActivity extends BaseRecyclerActivity implements DateCo
     @Override
     protected void onCreate( Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_config);
+        setContentView(R.layout.activity_config);
         tracker = new AnalyticsTracker(this);
         tracker.logAccess("camNotifications_access");
         this.cancelButton = (ImageView) findViewById(R.id.cancel_editor);
@@ -187,7 +188,7 @@ public class CameraConfigActivity extends BaseRecyclerActivity implements DateCo
     }
 
     @Override
-    public void onRangeStart(PushSettings pushSettings) {
+    public void onSettingsLoaded(PushSettings pushSettings) {
         // cameraConfig must be set before initRecyclerView, which reads it through
         // loadSwitchStates.
         this.cameraConfig = pushSettings;
@@ -207,7 +208,7 @@ public class CameraConfigActivity extends BaseRecyclerActivity implements DateCo
     }
 
     @Override
-    public void onRangeEnd(PushSettings pushSettings) {
+    public void onSettingsSaved(PushSettings pushSettings) {
         collapse();
     }
 
@@ -222,7 +223,7 @@ public class CameraConfigActivity extends BaseRecyclerActivity implements DateCo
         updateToggle(2, this.movementEnabled);
         updateToggle(3, this.statusEnabled);
         updateToggle(5, this.neuralEnabled);
-        if (ProfileRepository.isFlagTwoSet(this)) {
+        if (ProfileRepository.isPanicEnabled(this)) {
             updateToggle(4, this.panicEnabled);
         }
         setOtherItemsEnabled(this.allEnabled, 1);

@@ -194,12 +194,12 @@ public class ChatConversationActivity extends BaseActivity2 {
         // and the screen closes.
         new MarkReadTask(ChatConversationActivity.this, group, new EventsContract.EventCallback() {
             @Override
-            public void onDone() {
+            public void onUnauthorized() {
                 retryLogin();
             }
 
             @Override
-            public void onEventUpdated(String statusCode, ChatGroup group) {
+            public void onMarkReadFailed(String statusCode, ChatGroup group) {
 
                 // The task can finish after the activity has gone. In that case no toast or
                 // navigation is attempted.
@@ -217,7 +217,7 @@ public class ChatConversationActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onEventSelected(ChatGroup group) {
+            public void onMarkedRead(ChatGroup group) {
 
                 finishOnBack = true;
 
@@ -396,24 +396,24 @@ public class ChatConversationActivity extends BaseActivity2 {
 
         new SendMessageTask(this, new EventsContract.DetailCallback() {
             @Override
-            public void onDone() {
+            public void onUnauthorized() {
                 retryLogin();
             }
 
             @Override
-            public void onSaved() {
+            public void onSent() {
 
                 unlockAfter(100);
             }
 
             @Override
-            public void setEnabledState(boolean connectionError) {
+            public void onConnectivityChecked(boolean connected) {
             }
 
             // Only one failed message is kept for automatic resend, so a later failure replaces an
             // earlier one. The user can also retry any ERROR message by tapping it.
             @Override
-            public void onTimestamp(long timestamp) {
+            public void onSendFailed(long timestamp) {
 
                 ChatMessage message = findMessageByTimestamp(timestamp);
 
@@ -456,17 +456,17 @@ public class ChatConversationActivity extends BaseActivity2 {
             lastMessageData.append(lastMessage.getMessage());
 
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString(EllarenApplication.c, lastMessageData.toString());
-            editor.putLong(EllarenApplication.d, lastMessage.getTimestamp());
+            editor.putString(EllarenApplication.LAST_MESSAGE_KEY, lastMessageData.toString());
+            editor.putLong(EllarenApplication.LAST_MESSAGE_TIME_KEY, lastMessage.getTimestamp());
 
             editor.apply();
         }
 
         // This key is also removed when the chat opens. It is removed again on each update so it
         // stays absent while the chat is shown.
-        if (prefs.contains(EllarenApplication.b)) {
+        if (prefs.contains(EllarenApplication.UNREAD_MESSAGES_KEY)) {
             SharedPreferences.Editor editor = prefs.edit();
-            editor.remove(EllarenApplication.b);
+            editor.remove(EllarenApplication.UNREAD_MESSAGES_KEY);
             editor.apply();
         }
     }
@@ -618,11 +618,20 @@ public class ChatConversationActivity extends BaseActivity2 {
                     // nothing if the state has not changed since.
                     if (connectionOk != connected) {
 
-                        if (connectionOk) {
-                            subscribeToMessages();
-                        } else {
-                            removeMessagesListener();
-                        }
+                        final boolean online = connectionOk;
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!isActive()) {
+                                    return;
+                                }
+                                if (online) {
+                                    subscribeToMessages();
+                                } else {
+                                    removeMessagesListener();
+                                }
+                            }
+                        });
 
                         connected = connectionOk;
                     }
@@ -772,7 +781,7 @@ public class ChatConversationActivity extends BaseActivity2 {
 
                             try {
 
-                                if (receivedPosition != 0) {
+                                if (hasReceivedMessages) {
                                     Utils.MyNotifyDataSetChanged(ChatConversationActivity.this, messagesList);
                                 }
 
@@ -933,9 +942,9 @@ public class ChatConversationActivity extends BaseActivity2 {
         // "42".
         prefs = getSharedPreferences(String.valueOf(group.getId()), Context.MODE_PRIVATE);
 
-        if (prefs.contains(EllarenApplication.b)) {
+        if (prefs.contains(EllarenApplication.UNREAD_MESSAGES_KEY)) {
             SharedPreferences.Editor editor = prefs.edit();
-            editor.remove(EllarenApplication.b);
+            editor.remove(EllarenApplication.UNREAD_MESSAGES_KEY);
             editor.apply();
         }
 

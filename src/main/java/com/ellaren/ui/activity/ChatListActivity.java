@@ -52,6 +52,7 @@ public class ChatListActivity extends BaseActivity2 {
     private ConversationListener groupClickListener = new ConversationListener() {
         @Override
         public void onItemClick(int position) {
+            if (position == RecyclerView.NO_POSITION) return;
             // Taps are ignored while the click lock is held. The position indexes chatGroups, so that
             // list must change only together with an adapter refresh.
             if (!checkAndLock()) {
@@ -89,20 +90,21 @@ public class ChatListActivity extends BaseActivity2 {
         this.swipeRefresh.setRefreshing(true);
         new ChatGroupsTask(this, new EventsContract() {
             @Override
-            public void showLoading() {
-                // This task reports an ended session through showLoading, so it is routed to
+            public void onUnauthorized() {
+                // This task reports an ended session through onUnauthorized, so it is routed to
                 // retryLogin.
                 retryLogin();
             }
 
             @Override
-            public void showMessage(String message) {
+            public void onLoadFailed(String message) {
                 // The message argument is not shown; the user always sees the generic error title.
                 Toast.makeText(ChatListActivity.this, R.string.error_title, Toast.LENGTH_SHORT).show();
+                swipeRefresh.setRefreshing(false);
             }
 
             @Override
-            public void showEvents(List<ChatGroup> items) {
+            public void onGroupsLoaded(List<ChatGroup> items) {
                 // Per-group counts and last messages are applied before the list is swapped, so
                 // the single refresh below already shows them.
                 for (ChatGroup group : items) {
@@ -128,12 +130,12 @@ public class ChatListActivity extends BaseActivity2 {
     private void openChatGroup(final ChatGroup group) {
         new MarkReadTask(this, group, new EventsContract.EventCallback() {
             @Override
-            public void onDone() {
+            public void onUnauthorized() {
                 retryLogin();
             }
 
             @Override
-            public void onEventUpdated(String message, ChatGroup group) {
+            public void onMarkReadFailed(String message, ChatGroup group) {
                 // An "unauthorized" message returns before anything else, so the group stays in
                 // both the list and the cache.
                 if (message.equals("unauthorized")) {
@@ -152,7 +154,7 @@ public class ChatListActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onEventSelected(ChatGroup group) {
+            public void onMarkedRead(ChatGroup group) {
                 analyticsTracker.logAccess("chatList_chat_tap");
                 dismissLoadingDialog();
                 Intent intent = new Intent(ChatListActivity.this, ChatConversationActivity.class);
@@ -165,8 +167,8 @@ public class ChatListActivity extends BaseActivity2 {
     private void loadGroupSettings(ChatGroup group) {
         // Each group has its own preferences file named after its id; mode 0 is MODE_PRIVATE.
         SharedPreferences prefs = getSharedPreferences(String.valueOf(group.getId()), 0);
-        if (prefs.contains(EllarenApplication.KEY_UNREAD_COUNT)) {
-            int badge = prefs.getInt(EllarenApplication.KEY_UNREAD_COUNT, 0);
+        if (prefs.contains(EllarenApplication.UNREAD_MESSAGES_KEY)) {
+            int badge = prefs.getInt(EllarenApplication.UNREAD_MESSAGES_KEY, 0);
             if (badge > 0) {
                 // Badge formatting: 5 becomes "05", 42 stays "42", and 100 or more becomes "+99".
                 // A stored 0 or negative value leaves the previous count untouched.
@@ -176,8 +178,8 @@ public class ChatListActivity extends BaseActivity2 {
             // A missing key clears the count, unlike a stored zero.
             group.setMessageCount(null);
         }
-        if (prefs.contains(EllarenApplication.KEY_LAST_MESSAGE)) {
-            group.setLastMessage(prefs.getString(EllarenApplication.KEY_LAST_MESSAGE, ""));
+        if (prefs.contains(EllarenApplication.LAST_MESSAGE_KEY)) {
+            group.setLastMessage(prefs.getString(EllarenApplication.LAST_MESSAGE_KEY, ""));
         } else {
             group.setLastMessage(null);
         }

@@ -34,7 +34,7 @@ import app.camera.tasks.AppUpdateChecker;
 import app.contract.QuantityListener;
 
 /**
- * Settings menu. Row ids equal their positions, and onQuantityChanged maps each id back to a
+ * Settings menu. Row ids equal their positions, and onItemClick maps each id back to a
  * screen, so the row order here and that mapping must change together.
  */
 public class ConfigControllerActivity extends BaseActivity2 implements QuantityListener {
@@ -51,7 +51,7 @@ public class ConfigControllerActivity extends BaseActivity2 implements QuantityL
 
     public void onBackPressed() {
         // -1 is RESULT_OK, which is returned on every back press.
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -76,7 +76,7 @@ public class ConfigControllerActivity extends BaseActivity2 implements QuantityL
         list.add(new ConfigItem(list.size(), getString(R.string.menu_dashboard), R.mipmap.ic_arrow));
         list.add(new ConfigItem(list.size(), getString(R.string.notification), R.mipmap.ic_arrow));
         list.add(new ConfigItem(list.size(), getString(R.string.config), R.mipmap.ic_arrow));
-        if (ProfileRepository.isFlagFiveSet(this)) {
+        if (ProfileRepository.isTermsOfUseEnabled(this)) {
             list.add(new ConfigItem(list.size(), getString(R.string.terms_use), R.mipmap.ic_arrow));
         }
         // The label is taken from position 5 of that array. This row is always last.
@@ -88,7 +88,7 @@ public class ConfigControllerActivity extends BaseActivity2 implements QuantityL
         WhiteLabelUtils.applyStatusBarColor(this, ProfileRepository.getProfile(this));
         version.setText(getResources().getString(R.string.version) + ": 5.15.6");
         version.setVisibility(View.VISIBLE);
-        SharedPreferences prefs = getSharedPreferences(AppUpdateChecker.prefsName, 0);
+        SharedPreferences prefs = getSharedPreferences(AppUpdateChecker.prefsName, MODE_PRIVATE);
         // The update button stays hidden unless the checker's stored flag is true.
         if (prefs != null && prefs.getBoolean(AppUpdateChecker.hasUpdateKey, false)) {
             update.setVisibility(View.VISIBLE);
@@ -115,7 +115,7 @@ public class ConfigControllerActivity extends BaseActivity2 implements QuantityL
     }
 
     @Override
-    public void onQuantityChanged(int id) {
+    public void onItemClick(int id) {
         // The request code doubles as the branch marker: -1 means logout, which opens no screen.
         Intent intent = null;
         int resultCode;
@@ -135,7 +135,7 @@ public class ConfigControllerActivity extends BaseActivity2 implements QuantityL
             resultCode = 3;
             intent = new Intent(this, SettingsPushNotificationActivity.class);
             analyticsTracker.logTap("settings_notifications_tap");
-        } else if (!ProfileRepository.isFlagFiveSet(this) || id != 4) {
+        } else if (!ProfileRepository.isTermsOfUseEnabled(this) || id != 4) {
             // the last entry is always logout
             analyticsTracker.logTap("settings_logout_tap");
             // Without flag five this branch takes id 4 and above. With it, id 4 is terms and id 5
@@ -151,7 +151,7 @@ public class ConfigControllerActivity extends BaseActivity2 implements QuantityL
             analyticsTracker.logTap("settings_terms_tap");
         }
         // Logout leaves intent null, so it must return before startActivityForResult.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             return;
         }
         startActivityForResult(intent, resultCode);

@@ -52,7 +52,7 @@ public class ConfigurationActivity extends BaseRecyclerActivity {
     protected void initRecyclerView() {
         super.initRecyclerView();
         loadPanicState();
-        // Id 1 must match the check in onEdit and the updateToggle calls.
+        // Id 1 must match the check in onItemClick and the updateToggle calls.
         items.add(new CameraEvent(1, getResources().getString(R.string.access_location), panicEnabled, true, true));
         // This is set inside onCreate, so every resume, the first included, reloads stored
         // settings unless a GPS flow has just returned.
@@ -68,7 +68,7 @@ public class ConfigurationActivity extends BaseRecyclerActivity {
     protected ItemActionListener getAdapterConfig() {
         return new ItemActionListener() {
             @Override
-            public void onEdit(CameraEvent event) {
+            public void onItemClick(CameraEvent event) {
                 expand();
                 if (event.getId() == 1) {
                     boolean isSet = event.isPinned();
@@ -84,7 +84,7 @@ public class ConfigurationActivity extends BaseRecyclerActivity {
             }
 
             @Override
-            public void onDelete(CameraEvent event) {}
+            public void onItemProgressChanged(CameraEvent event) {}
         };
     }
 
@@ -129,7 +129,7 @@ public class ConfigurationActivity extends BaseRecyclerActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 199) {
+        if (requestCode == Utils.REQUEST_LOCATION) {
             // Only RESULT_OK enables the toggle; any other result turns it off and resets the
             // client.
             Utils.gpsKitkatEnable = resultCode == RESULT_OK;
@@ -171,7 +171,7 @@ public class ConfigurationActivity extends BaseRecyclerActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1006:
+            case Utils.REQUEST_GPS_LOCATION:
                 // An empty grant array leaves the toggle as it was.
                 if (grantResults.length > 0) {
                     int granted = PackageManager.PERMISSION_DENIED;
@@ -219,37 +219,39 @@ public class ConfigurationActivity extends BaseRecyclerActivity {
     }
 
     /**
-     * Sends the current toggle value. Only showDetails counts as success, showScreen ends the
-     * session, refresh does nothing, and every other callback shows an error.
+     * Sends the current toggle value. Only onProfileSaved counts as success, onUnauthorized ends
+     * the session, onNoPermission does nothing, and every other callback shows an error.
      */
     void onSave() {
         showLoading();
         new ProfilePresenter(this, new ScreenContract() {
             @Override
-            public void showScreen() {
+            public void onUnauthorized() {
                 retryLogin();
             }
 
             @Override
-            public void hideScreen() {
+            public void onError() {
                 showUpdateError("ConfigurationActivity");
             }
 
             @Override
-            public void refresh() {}
+            public void onNoPermission() {}
 
             @Override
-            public void retry() {
+            public void onEmailAlreadyRegistered() {
                 showUpdateError("ConfigurationActivity");
             }
 
             @Override
-            public void showDetails(User user) {
+            public void onProfileSaved(User user) {
+                if (user != null)
+                    panicSettings = user;
                 showUpdateSuccess("ConfigurationActivity");
             }
 
             @Override
-            public void dismiss() {
+            public void onPhoneAlreadyRegistered() {
                 showUpdateError("ConfigurationActivity");
             }
         }).setPushEnabled(panicEnabled);

@@ -60,8 +60,8 @@ import java.util.TimerTask;
 
 /**
  * Settings screen for one camera. Owners get device rows filled from camera replies delivered to
- * i(); every user gets the two push rows, filled through onRangeStart. Nothing is written to the
- * camera or the server until saveSettings runs.
+ * receiveIOCtrlData(); every user gets the two push rows, filled through onSettingsLoaded. Nothing
+ * is written to the camera or the server until saveSettings runs.
  */
 public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterIOTCListener, DateContract {
     private MyCamera camera;
@@ -84,6 +84,7 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
 
     ProgressDialog connectionDialog;
     ProgressDialog loadingDialog;
+    private volatile Timer settingsTimer;
 
     public EasycamSettingsActivity() {
         this.settingItems = new ArrayList();
@@ -193,16 +194,16 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
     }
 
     /**
-     * connecting is a string resource id. Cancelling leaves the whole screen with RESULT_CANCELED,
+     * messageRes is a string resource id. Cancelling leaves the whole screen with RESULT_CANCELED,
      * so a user who stops waiting also drops any edits.
      */
-    private void ShowConnectionDialog(int connecting) {
+    private void showConnectionDialog(int messageRes) {
         if (isActiveFor("ShowConnectionDialog")) {
             int theme = DialogHelper.getDialogTheme();
             connectionDialog = new ProgressDialog(this, theme);
             connectionDialog.setTitle(R.string.loading);
             connectionDialog.setCancelable(true);
-            connectionDialog.setMessage(getResources().getString(connecting));
+            connectionDialog.setMessage(getResources().getString(messageRes));
             connectionDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 public void onCancel(DialogInterface d) {
                     setResult(RESULT_CANCELED);
@@ -237,7 +238,7 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
             byte[] uidBytes = new byte[16];
             System.arraycopy(bytes, 0, uidBytes, 0, 16);
             final String serial = ByteUtils.toHexString(uidBytes);
-            int firmwareVersion = Packet.a(bytes, 32);
+            int firmwareVersion = Packet.byteArrayToInt_Little(bytes, 32);
             final String firmware = CameraDialogs.formatIpAddress(firmwareVersion);
             runOnUiThread(new Runnable() {
 
@@ -288,7 +289,7 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
     private ItemActionListener createSettingListener() {
         return new ItemActionListener() {
             @Override
-            public void onEdit(CameraEvent item) {
+            public void onItemClick(CameraEvent item) {
                 switch (item.getId()) {
                     case 1:
                         analyticsTracker.logTap("settingsSmartCam_title_tap");
@@ -298,24 +299,24 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
                         analyticsTracker.logTap("settingsSmartCam_pass_tap");
                         showChangeCameraPasswordDialog();
                         break;
-                    // Requests device info and opens the loading dialog. The 817 case in i shows
-                    // the reply only while that dialog is still up, so cancelling it drops the
-                    // reply.
+                    // Requests device info and opens the loading dialog. The 817 case in
+                    // receiveIOCtrlData shows the reply only while that dialog is still up, so
+                    // cancelling it drops the reply.
                     case 3:
-                        camera.T(0,
+                        camera.sendIOCtrl(0,
                                 816,
-                                AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.a());
+                                AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
                         toogleLoading();
                         break;
                     // This row exists only when a newer firmware version was passed in. After
                     // confirmation the update request carries addressUpdate. Progress comes back
-                    // as 38425 and the end status as 38426 in i.
+                    // as 38425 and the end status as 38426 in receiveIOCtrlData.
                     case 7:
                         firmwareUpdater.showUpdatePrompt(versionUpdate, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                camera.T(0,
+                                camera.sendIOCtrl(0,
                                         38423,
-                                        AVIOCTRLDEFs.SMsgAVIoctrlUpdateReq.a(deviceInfo.ChannelIndex, addressUpdate));
+                                        AVIOCTRLDEFs.SMsgAVIoctrlUpdateReq.parseContent(deviceInfo.ChannelIndex, addressUpdate));
                             }
                         });
                         break;
@@ -348,7 +349,7 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
             }
 
             @Override
-            public void onDelete(CameraEvent item) {
+            public void onItemProgressChanged(CameraEvent item) {
 
             }
         };
@@ -533,6 +534,9 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
     @Override
     protected void onDestroy() {
         closeConnectionDialog();
+        if (settingsTimer != null) {
+            settingsTimer.cancel();
+        }
         stopCameraStream();
 
         unregisterReceiver(finishReceiver);
@@ -545,7 +549,7 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
         super.onPostCreate(savedInstanceState);
 
         // Loads push settings for every user, with this activity as the callback; the result
-        // arrives in onRangeStart.
+        // arrives in onSettingsLoaded.
         new CameraStatusTask(this, this).execute(device.getRemoteId());
 
         // Only owners open a camera connection. stopCameraStream and saveSettings test the same
@@ -554,8 +558,8 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
             requestCameraSettings();
         }
 
-        // For owners this is closed by the 807 case in i; for others, by onRangeStart.
-        ShowConnectionDialog(R.string.getting_info);
+        // For owners this is closed by the 807 case in receiveIOCtrlData; for others, by onSettingsLoaded.
+        showConnectionDialog(R.string.getting_info);
 
         setupSettingsList();
 
@@ -570,46 +574,51 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
             if (!isOwner)
                 return;
 
-            if (!Camera.O()) {
-                Camera.M();
+            if (!Camera.isInit()) {
+                Camera.init();
             }
 
-            camera.S(this);
+            camera.registerIOTCListener(this);
 
             // Connects only when not already connected, so the repeat call after a firmware update
             // reuses the link.
-            if (!camera.P()) {
-                camera.I(deviceInfo.UID);
-                camera.V(0, deviceInfo.View_Account, deviceInfo.View_Password);
+            if (!camera.isSessionConnected()) {
+                camera.connect(deviceInfo.UID);
+                camera.start(0, deviceInfo.View_Account, deviceInfo.View_Password);
             }
 
             // Requests go out 2000 ms later on a Timer thread, and each reply is handled in i. The
             // 806 request goes last, and the 807 case closes the connection dialog.
+            if (settingsTimer != null) {
+                settingsTimer.cancel();
+            }
             Timer timer = new Timer();
+            settingsTimer = timer;
             timer.schedule(new TimerTask() {
                 public void run() {
-                    camera.T(0,
+                    camera.sendIOCtrl(0,
                             38427,
-                            AVIOCTRLDEFs.SMsgAVIoctrlGetEnableAudioReq.a(deviceInfo.ChannelIndex));
+                            AVIOCTRLDEFs.SMsgAVIoctrlGetEnableAudioReq.parseContent(deviceInfo.ChannelIndex));
 
-                    camera.T(0,
+                    camera.sendIOCtrl(0,
                             38432,
-                            AVIOCTRLDEFs.SMsgAVIoctrlGetFpsReq.a(deviceInfo.ChannelIndex));
+                            AVIOCTRLDEFs.SMsgAVIoctrlGetFpsReq.parseContent(deviceInfo.ChannelIndex));
 
 
-                    camera.T(0,
+                    camera.sendIOCtrl(0,
                             38400,
-                            AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.a(deviceInfo.ChannelIndex));
-                    camera.T(0,
+                            AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.parseContent(deviceInfo.ChannelIndex));
+                    camera.sendIOCtrl(0,
                             882,
-                            AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.a(deviceInfo.ChannelIndex));
-                    camera.T(0,
+                            AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.parseContent(deviceInfo.ChannelIndex));
+                    camera.sendIOCtrl(0,
                             38404,
-                            AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.a(deviceInfo.ChannelIndex));
+                            AVIOCTRLDEFs.SMsgAVIoctrlGetVideoModeReq.parseContent(deviceInfo.ChannelIndex));
 
-                    camera.T(0,
+                    camera.sendIOCtrl(0,
                             806,
-                            AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.a(deviceInfo.ChannelIndex));
+                            AVIOCTRLDEFs.SMsgAVIoctrlGetMotionDetectReq.parseContent(deviceInfo.ChannelIndex));
+                    timer.cancel();
                 }
             }, 2000);
         } catch (Exception e) {
@@ -671,9 +680,9 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
         if (!isOwner)
             return;
 
-        camera.f0(this);
+        camera.unregisterIOTCListener(this);
 
-        camera.Z(deviceInfo.ChannelIndex);
+        camera.stop(deviceInfo.ChannelIndex);
     }
 
     @Override
@@ -701,11 +710,11 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
     }
 
     @Override
-    public void G(Camera camera, int sessionChannel, long datetime, int status, int buttonPressed, int recordType, int recordId) {
+    public void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate, int onlineNumber, int frameCount, int incompleteFrameCount) {
     }
 
     @Override
-    public void w(Camera camera, int avChannel, Bitmap bmp) {
+    public void receiveFrameData(Camera camera, int avChannel, Bitmap bmp) {
     }
 
     /**
@@ -713,7 +722,7 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
      * runOnUiThread or the guarded setters. Most cases read their value at byte offset 4.
      */
     @Override
-    public void i(Camera camera, int avChannel, int msgType, final byte[] data) {
+    public void receiveIOCtrlData(Camera camera, int avChannel, int msgType, final byte[] data) {
         switch (msgType) {
             case 883: {
                 boolean flip = false;
@@ -810,16 +819,16 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
                     if (statusDevice >= 0) {
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                firmwareUpdater.showProgressDialog(getString(R.string.finish_update), 0, true, false).show();
+                                firmwareUpdater.showLoading(getString(R.string.finish_update), true, false);
                             }
                         });
 
                         // After 3 s the camera is reached again by UID. If connecting throws, the
                         // screen finishes. Otherwise the connection is restarted and the settings
                         // are requested again.
-                        new Timer().schedule(new TimerTask() {
+                        (settingsTimer = new Timer()).schedule(new TimerTask() {
                             public void run() {
-                                cancel();
+                                settingsTimer.cancel();
                                 int quitCode;
                                 try {
                                     quitCode = CameraConnector.connectByUid(deviceInfo.UID);
@@ -850,7 +859,7 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     settingItems.remove(settingsAdapter.getItemById(7));
                                                     settingsAdapter.notifyDataSetChanged();
-                                                    setResult(1);
+                                                    setResult(RESULT_FIRST_USER);
                                                     finish();
                                                 }
                                             };
@@ -884,11 +893,11 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
     }
 
     @Override
-    public void E(Camera camera, int channel, int result) {
+    public void receiveChannelInfo(Camera camera, int channel, int result) {
     }
 
     @Override
-    public void h(Camera camera, int channel) {
+    public void receiveSessionInfo(Camera camera, int state) {
     }
 
     @Override
@@ -917,7 +926,7 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
     public void saveSettings() {
         try {
             if (isOwner) {
-                ShowConnectionDialog(R.string.setting_info);
+                showConnectionDialog(R.string.setting_info);
 
                 CameraPlayer cameraPlayer = new CameraPlayer(camera, deviceInfo);
 
@@ -953,7 +962,7 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
 
                         @Override
                         public void onUnauthorized() {
-                            // Result 1800 is also used by showDatePicker in the status callback
+                            // Result 1800 is also used by onUnauthorized in the status callback
                             // below.
                             setResult(1800);
                             finish();
@@ -1002,29 +1011,29 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
             Intent result = new Intent();
             result.putExtra("MYEASYCAMDEVICE", device);
 
-            // onRangeEnd closes with RESULT_OK and the possibly renamed device. showDatePicker
-            // closes with 1800. onDateSelected only closes the dialog and keeps the screen open.
+            // onSettingsSaved closes with RESULT_OK and the possibly renamed device. onUnauthorized
+            // closes with 1800. onError only closes the dialog and keeps the screen open.
             new CameraStatusTask(this, new DateContract() {
                 @Override
-                public void onRangeStart(PushSettings pushSettings) {
+                public void onSettingsLoaded(PushSettings pushSettings) {
 
                 }
 
                 @Override
-                public void onRangeEnd(PushSettings pushSettings) {
+                public void onSettingsSaved(PushSettings pushSettings) {
                     closeConnectionDialog();
                     finishWithResult(result);
                 }
 
                 @Override
-                public void showDatePicker() {
+                public void onUnauthorized() {
                     closeConnectionDialog();
                     setResult(1800);
                     finish();
                 }
 
                 @Override
-                public void onDateSelected(Object obj) {
+                public void onError(Object obj) {
                     closeConnectionDialog();
                 }
             }
@@ -1041,7 +1050,7 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
      * it closes their connection dialog.
      */
     @Override
-    public void onRangeStart(PushSettings pushSettings) {
+    public void onSettingsLoaded(PushSettings pushSettings) {
         if (!isActiveFor("loadingNotification")) {
             return;
         }
@@ -1052,11 +1061,11 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
     }
 
     @Override
-    public void onRangeEnd(PushSettings pushSettings) {
+    public void onSettingsSaved(PushSettings pushSettings) {
     }
 
     @Override
-    public void onDateSelected(Object obj) {
+    public void onError(Object obj) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1069,7 +1078,7 @@ public class EasycamSettingsActivity extends BaseActivity2 implements IRegisterI
      * Called back by the initial status task; it retries the login.
      */
     @Override
-    public void showDatePicker() {
+    public void onUnauthorized() {
         retryLogin();
     }
 

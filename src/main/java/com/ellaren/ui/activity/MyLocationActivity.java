@@ -57,7 +57,7 @@ public class MyLocationActivity extends Activity {
     private ActionRequest.ActionListener callback = new ActionRequest.ActionListener() {
 
         @Override
-        public void onSuccess2() {
+        public void onSuccess() {
             showAlert(R.string.panic_alert_personal_sent, R.string.location_sending);
         }
 
@@ -78,15 +78,15 @@ public class MyLocationActivity extends Activity {
             }
             new SyncDataTask(new DataListener() {
                 @Override
-                public void onKey(String key) {
+                public void onUnauthorized(String key) {
                 }
 
                 @Override
-                public void onLoad() {
+                public void onSynced() {
                 }
 
                 @Override
-                public void onData(Object data) {
+                public void onError(Object data) {
                 }
             }).execute(MyLocationActivity.this);
             // The result is set before the alert so that it is already in place when the dialog's
@@ -228,7 +228,7 @@ public class MyLocationActivity extends Activity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Leaves before the timer starts when either check fails, so nothing is sent.
-        if (!ProfileRepository.isFlagThreeSet(this) || !TrialRepository.canUseLocation(this, false, null)) {
+        if (!ProfileRepository.isAlertEnabled(this) || !TrialRepository.canUseLocation(this, false, null)) {
             Utils.removeShortCutRequestHelp(this);
             finish();
             return;
@@ -256,6 +256,12 @@ public class MyLocationActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        cancelTimer();
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(
             int requestCode,
             String permissions[],
@@ -265,7 +271,7 @@ public class MyLocationActivity extends Activity {
             return;
         }
         switch (requestCode) {
-            case 1006: {
+            case Utils.REQUEST_GPS_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 boolean accessFine = false;
                 if (grantResults.length > 0) {

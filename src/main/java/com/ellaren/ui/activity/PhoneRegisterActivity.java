@@ -64,9 +64,9 @@ public class PhoneRegisterActivity extends BaseActivity2 {
      * Formatting is stripped to digits. The lat/lng extras are added only when a location was
      * obtained; otherwise the next screen reads them as 0 and sends null.
      */
-    private void openCodeValidation(String str) {
+    private void openCodeValidation(String phoneNumber) {
         Intent intent = new Intent(this, PhoneCodeValidationActivity.class);
-        intent.putExtra("phone_number", Utils.getOnlyNumbers(str));
+        intent.putExtra("phone_number", Utils.getOnlyNumbers(phoneNumber));
 
         if (lastLocation != null) {
             intent.putExtra("lat", lastLocation.getLatitude());
@@ -96,7 +96,7 @@ public class PhoneRegisterActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onUpdate(final Object result) {
+            public void onError(final Object result) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -214,10 +214,10 @@ public class PhoneRegisterActivity extends BaseActivity2 {
     }
 
     private void checkGpsAndFetchLocation() {
-        // The explanation dialog is shown only above API 26. Its positive button requests GPS
-        // permissions under code 1006, and the negative button only dismisses it. At API 26 and
-        // lower, the fetch is attempted directly, and a SecurityException is swallowed there.
-        if (Build.VERSION.SDK_INT > 26) {
+        // The explanation dialog is shown from API 23 on. Its positive button requests GPS
+        // permissions under code 1006, and the negative button only dismisses it. Below API 23,
+        // the fetch is attempted directly, and a SecurityException is swallowed there.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Utils.accessGPS(this, false, null)) {
                 DialogHelper.createMessageDialog(this,
                         R.string.smart_cam_access_location_title,
@@ -227,7 +227,7 @@ public class PhoneRegisterActivity extends BaseActivity2 {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                requestPermissions(Utils.PERMISSIONS_GPS, 1006);
+                                requestPermissions(Utils.PERMISSIONS_GPS, Utils.REQUEST_GPS_LOCATION);
                             }
                         },
                         null
@@ -250,7 +250,7 @@ public class PhoneRegisterActivity extends BaseActivity2 {
 
         // A single granted permission is enough. An empty result array does nothing, not even the
         // fallback to the location step.
-        if ((requestCode == 1050 || requestCode == 1006) && grantResults.length > 0) {
+        if ((requestCode == 1050 || requestCode == Utils.REQUEST_GPS_LOCATION) && grantResults.length > 0) {
             boolean allowed = false;
 
             for (int result : grantResults) {
@@ -259,7 +259,7 @@ public class PhoneRegisterActivity extends BaseActivity2 {
                         @Override
                         public void run() {
                             switch (requestCode) {
-                                case 1006:
+                                case Utils.REQUEST_GPS_LOCATION:
                                     fetchLastLocation();
                                     break;
                                 case 1050:
@@ -322,7 +322,7 @@ public class PhoneRegisterActivity extends BaseActivity2 {
     }
 
     /**
-     * Numbers of more than 8 digits lose their first two digits before BR formatting, so
+     * Numbers of more than 11 digits lose their first two digits before BR formatting, so
      * "5511912345678" becomes "11912345678". Only the first number fills the field, and that runs
      * both watchers. The GPS step runs even when no number was found.
      */
@@ -339,7 +339,7 @@ public class PhoneRegisterActivity extends BaseActivity2 {
                 number = Utils.getOnlyNumbers(number);
 
                 if (number != null && number.length() > 8)
-                    phoneList.add(PhoneNumberUtils.formatNumber(number.substring(2), "BR"));
+                    phoneList.add(PhoneNumberUtils.formatNumber(number.length() > 11 ? number.substring(2) : number, "BR"));
             }
 
         if (phoneList.size() >= 1)

@@ -57,6 +57,9 @@ public class PlayerEasyCamActivity extends BaseActivity2 {
     private Camera2 camera;
     /** The smart camera's firmware and, when the server has a newer one, its version and address. */
     private String version = "", versionUpdate = "", addressUpdate = "";
+    /** The smart camera asked for its firmware, until it answers or the screen is destroyed. */
+    private volatile MyCamera firmwareDevice;
+    private IRegisterIOTCListener firmwareListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,9 +87,9 @@ public class PlayerEasyCamActivity extends BaseActivity2 {
         settings.setFullScreen(true);
         settings.setHasAudio(true);
         settings.setPasswordCheckEnabled(true);
-        settings.setAlertVisible(ProfileRepository.isFlagTwoSet(this));
+        settings.setAlertVisible(ProfileRepository.isPanicEnabled(this));
         settings.setAlertDisabled(user == null || user.getPermissions() == null || !user.getPermissions().getCanSendPersonalPanic());
-        settings.setChatVisible(ProfileRepository.isFlagOneSet(this));
+        settings.setChatVisible(ProfileRepository.isChatEnabled(this));
         settings.setChatDisabled(!camera.isHasGroup());
 
         cameraView = findViewById(R.id.player_camera_view);
@@ -109,15 +112,17 @@ public class PlayerEasyCamActivity extends BaseActivity2 {
      */
     private void checkFirmware() {
         final MyCamera device = new MyCamera(camera.getTitle(), camera.getStreamName(), camera.getDeviceLogin(), camera.getDevicePassword());
-        device.S(new IRegisterIOTCListener() {
+        firmwareDevice = device;
+        firmwareListener = new IRegisterIOTCListener() {
             @Override
-            public void i(Camera c, int channel, int type, byte[] data) {
+            public void receiveIOCtrlData(Camera c, int channel, int type, byte[] data) {
                 if (type != 817 || data == null) {
                     return;
                 }
-                device.f0(this);
+                firmwareDevice = null;
+                device.unregisterIOTCListener(this);
                 device.disconnect();
-                version = CameraDialogs.formatIpAddress(Packet.a(data, 32));
+                version = CameraDialogs.formatIpAddress(Packet.byteArrayToInt_Little(data, 32));
                 new DeviceInfoTask(PlayerEasyCamActivity.this, new PasswordDialogListener() {
                     @Override
                     public void onUnauthorized() {
@@ -125,7 +130,7 @@ public class PlayerEasyCamActivity extends BaseActivity2 {
                     }
 
                     @Override
-                    public void onCredentialsEntered(String model, String newVersion, String address) {
+                    public void onFirmwareUpdateInfo(String model, String newVersion, String address) {
                         versionUpdate = newVersion;
                         addressUpdate = address;
                     }
@@ -133,24 +138,25 @@ public class PlayerEasyCamActivity extends BaseActivity2 {
             }
 
             @Override
-            public void E(Camera c, int channel, int state) {
+            public void receiveChannelInfo(Camera c, int channel, int state) {
             }
 
             @Override
-            public void G(Camera c, int channel, long bitRate, int frameRate, int onlineNumber, int frameCount, int incompleteFrameCount) {
+            public void receiveFrameInfo(Camera c, int channel, long bitRate, int frameRate, int onlineNumber, int frameCount, int incompleteFrameCount) {
             }
 
             @Override
-            public void h(Camera c, int state) {
+            public void receiveSessionInfo(Camera c, int state) {
             }
 
             @Override
-            public void w(Camera c, int channel, Bitmap bitmap) {
+            public void receiveFrameData(Camera c, int channel, Bitmap bitmap) {
             }
-        });
-        device.I(camera.getStreamName());
-        device.V(0, camera.getDeviceLogin(), camera.getDevicePassword());
-        device.T(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.a());
+        };
+        device.registerIOTCListener(firmwareListener);
+        device.connect(camera.getStreamName());
+        device.start(0, camera.getDeviceLogin(), camera.getDevicePassword());
+        device.sendIOCtrl(0, 816, AVIOCTRLDEFs.SMsgAVIoctrlDeviceInfoReq.parseContent());
     }
 
     private static CameraConfig.CameraBrand brandOf(String factory) {
@@ -184,6 +190,12 @@ public class PlayerEasyCamActivity extends BaseActivity2 {
         if (cameraView != null) {
             cameraView.release();
         }
+        MyCamera device = firmwareDevice;
+        if (device != null) {
+            firmwareDevice = null;
+            device.unregisterIOTCListener(firmwareListener);
+            device.disconnect();
+        }
     }
 
     @Override
@@ -200,17 +212,17 @@ public class PlayerEasyCamActivity extends BaseActivity2 {
     private void sendAlert() {
         new RequestAsyncTask(new ResultListener() {
             @Override
-            public void onEndResult() {
+            public void onSent() {
                 showToast(R.string.player_alert_sent);
             }
 
             @Override
-            public void onStartResult() {
+            public void onUnauthorized() {
                 retryLogin();
             }
 
             @Override
-            public void onResult(Object error) {
+            public void onSendFailed(Object error) {
                 showToast(R.string.panic_alert_not_sent);
             }
         }).execute(this, camera.getRemoteId(), "", "", "");
@@ -391,13 +403,13 @@ public class PlayerEasyCamActivity extends BaseActivity2 {
 
         /** The alert countdown ended (the current frame is kept in cameraView.getScreenshot()). */
         @Override
-        public void onDisconnect() {
+        public void onAlertCountdownEnd() {
             sendAlert();
         }
 
         /** Chat button. */
         @Override
-        public void onConnect() {
+        public void onChatClick() {
             startActivity(new Intent(PlayerEasyCamActivity.this, ChatListActivity.class)
                     .putExtra("CAMERA_ID", camera.getRemoteId()).putExtra("CAMERA_TITLE", camera.getTitle()));
         }

@@ -101,13 +101,13 @@ public class SettingsPushNotificationActivity extends BaseRecyclerActivity {
         updateToggle(6, neuralEnabled);
         // The panic and chat items are updated only when they were added. updateToggle also
         // ignores ids that are not in the list.
-        if (ProfileRepository.isFlagTwoSet(this)) {
+        if (ProfileRepository.isPanicEnabled(this)) {
             updateToggle(4, panicEnabled);
         }
-        if (ProfileRepository.isFlagOneSet(this)) {
+        if (ProfileRepository.isChatEnabled(this)) {
             updateToggle(5, chatEnabled);
         }
-        // Reapplies the master switch to the other items, as onEdit does for id 1.
+        // Reapplies the master switch to the other items, as onItemClick does for id 1.
         setOtherItemsEnabled(allEnabled, 1);
         notifyDataChanged();
         collapse();
@@ -117,37 +117,37 @@ public class SettingsPushNotificationActivity extends BaseRecyclerActivity {
         showLoading();
         ProfilePresenter presenter = new ProfilePresenter(this, new ScreenContract() {
             @Override
-            public void showScreen() {
+            public void onUnauthorized() {
                 retryLogin();
             }
 
             @Override
-            public void hideScreen() {
+            public void onError() {
                 showUpdateError("SettingsPushNotificationActivity");
             }
 
             @Override
-            public void refresh() {
+            public void onNoPermission() {
 
             }
 
             @Override
-            public void retry() {
+            public void onEmailAlreadyRegistered() {
                 showUpdateError("SettingsPushNotificationActivity");
             }
 
             @Override
-            public void showDetails(User user) {
+            public void onProfileSaved(User user) {
                 showUpdateSuccess("SettingsPushNotificationActivity");
             }
 
             @Override
-            public void dismiss() {
+            public void onPhoneAlreadyRegistered() {
                 showUpdateError("SettingsPushNotificationActivity");
             }
         });
         // allowSendLocation is sent unchanged from the stored user. An unauthorized result goes
-        // back to login, and refresh does nothing.
+        // back to login, and onNoPermission does nothing.
         presenter.updateSettings(allEnabled, movementEnabled, statusEnabled, panicEnabled, chatEnabled, neuralEnabled,
                 currentUser.isAllowSendLocation());
     }
@@ -177,24 +177,25 @@ public class SettingsPushNotificationActivity extends BaseRecyclerActivity {
                 movementEnabled, allEnabled, true));
         items.add(new CameraEvent(3, getResources().getString(R.string.push_status),
                 statusEnabled, allEnabled, true));
-        if (ProfileRepository.isFlagTwoSet(this)) {
+        if (ProfileRepository.isPanicEnabled(this)) {
             items.add(new CameraEvent(4, getResources().getString(R.string.push_panic),
                     panicEnabled, allEnabled, true));
         } else {
-            // With the panic item hidden, the stored user's panic push is forced off. panicEnabled
-            // was loaded before this and keeps the previous value until the next loadSettings.
+            // With the panic item hidden, the stored user's panic push is forced off.
             currentUser.setPushPanic(false);
+            panicEnabled = false;
         }
-        if (ProfileRepository.isFlagOneSet(this)) {
+        if (ProfileRepository.isChatEnabled(this)) {
             items.add(new CameraEvent(5, getResources().getString(R.string.push_chat),
                     chatEnabled, allEnabled, true));
         } else {
             currentUser.setPushChat(false);
+            chatEnabled = false;
         }
         items.add(new CameraEvent(6, getResources().getString(R.string.push_neural),
                 neuralEnabled, allEnabled, true));
-        // Shown only when flag three is set and the user has the personal panic permission.
-        personalPanicButton.setVisibility(ProfileRepository.isFlagThreeSet(this) &&
+        // Shown only when alerts are enabled and the user has the personal panic permission.
+        personalPanicButton.setVisibility(ProfileRepository.isAlertEnabled(this) &&
                 currentUser != null && currentUser.getPermissions().getCanSendPersonalPanic() ?
                 View.VISIBLE : View.GONE);
         loaded = true;
@@ -213,12 +214,12 @@ public class SettingsPushNotificationActivity extends BaseRecyclerActivity {
     protected ItemActionListener getAdapterConfig() {
         return new ItemActionListener() {
             @Override
-            public void onDelete(CameraEvent current) {
+            public void onItemProgressChanged(CameraEvent current) {
 
             }
 
             @Override
-            public void onEdit(CameraEvent current) {
+            public void onItemClick(CameraEvent current) {
                 // Called for every edit, before the matching local flag is updated.
                 expand();
                 switch (current.getId()) {

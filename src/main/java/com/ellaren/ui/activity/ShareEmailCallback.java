@@ -17,7 +17,7 @@ class ShareEmailCallback implements PlayerContract.ExtendedPlaybackCallback {
     }
 
     @Override
-    public void onRefresh() {
+    public void onUnauthorized() {
         // Session expired; the base activity handles it.
         emailClickListener.dialogListener.fabListener.activity.retryLogin();
     }
@@ -27,13 +27,18 @@ class ShareEmailCallback implements PlayerContract.ExtendedPlaybackCallback {
      * add() the size is never 0.
      */
     @Override
-    public void onVideoChanged(SettingItem settingItem) {
-        // Share
-        SharedCameraActivity.getSharedUsers(emailClickListener.dialogListener.fabListener.activity).add(settingItem);
-        Utils.MyNotifyDataSetChanged(emailClickListener.dialogListener.fabListener.activity, SharedCameraActivity.getRecyclerView(emailClickListener.dialogListener.fabListener.activity));
-        emailClickListener.dialogListener.dialog.dismiss();
-        SharedCameraActivity.setChatClickable(emailClickListener.dialogListener.fabListener.activity, SharedCameraActivity.getSharedUsers(emailClickListener.dialogListener.fabListener.activity).size() != 0);
-        SharedCameraActivity.setChatEnabled(emailClickListener.dialogListener.fabListener.activity, SharedCameraActivity.getSharedUsers(emailClickListener.dialogListener.fabListener.activity).size() != 0);
+    public void onInvited(final SettingItem settingItem) {
+        emailClickListener.dialogListener.fabListener.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // Share
+                SharedCameraActivity.getSharedUsers(emailClickListener.dialogListener.fabListener.activity).add(settingItem);
+                Utils.MyNotifyDataSetChanged(emailClickListener.dialogListener.fabListener.activity, SharedCameraActivity.getRecyclerView(emailClickListener.dialogListener.fabListener.activity));
+                emailClickListener.dialogListener.dialog.dismiss();
+                SharedCameraActivity.setChatClickable(emailClickListener.dialogListener.fabListener.activity, SharedCameraActivity.getSharedUsers(emailClickListener.dialogListener.fabListener.activity).size() != 0);
+                SharedCameraActivity.setChatEnabled(emailClickListener.dialogListener.fabListener.activity, SharedCameraActivity.getSharedUsers(emailClickListener.dialogListener.fabListener.activity).size() != 0);
+            }
+        });
     }
 
     @Override
@@ -43,12 +48,12 @@ class ShareEmailCallback implements PlayerContract.ExtendedPlaybackCallback {
     }
 
     @Override
-    public void onBuffering() {
+    public void onError() {
         emailClickListener.dialogListener.fabListener.activity.runOnUiThread(new ShareInternetErrorRunnable(ShareEmailCallback.this));
     }
 
     @Override
-    public void onEnded() {
+    public void onOtherWhiteLabelEmail() {
         // The busy state ends and the dialog stays open, so the address can be corrected.
         emailClickListener.dialogListener.fabListener.activity.unlockAfter(1000);
         SharedCameraActivity.stopLoading(emailClickListener.dialogListener.fabListener.activity);
@@ -58,8 +63,8 @@ class ShareEmailCallback implements PlayerContract.ExtendedPlaybackCallback {
     }
 
     @Override
-    public void onError() {
-        // Same handling as onEnded, but with a different message.
+    public void onAlreadyShared() {
+        // Same handling as onOtherWhiteLabelEmail, but with a different message.
         emailClickListener.dialogListener.fabListener.activity.unlockAfter(1000);
         SharedCameraActivity.stopLoading(emailClickListener.dialogListener.fabListener.activity);
 

@@ -140,8 +140,8 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
         if (!this.sharedUsers.isEmpty())
             this.sharedUsers.clear();
 
-        // The chat row shows only when ProfileRepository.isFlagOneSet is true.
-        chatLayout.setVisibility(ProfileRepository.isFlagOneSet(SharedCameraActivity.this) ? View.VISIBLE : View.GONE);
+        // The chat row shows only when ProfileRepository.isChatEnabled is true.
+        chatLayout.setVisibility(ProfileRepository.isChatEnabled(SharedCameraActivity.this) ? View.VISIBLE : View.GONE);
         // This also starts the two second timer that makes the switch enabled and clickable again.
         applyChatChecked(hasChat);
         this.sharedUsers.addAll(sharedUsers);
@@ -203,8 +203,13 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
                     synchronized (this) {
                         wait(2000);
 
-                        postChatEnabled(true);
-                        postChatClickable(true);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                chatSwitch.setEnabled(!sharedUsers.isEmpty());
+                                chatSwitch.setClickable(!sharedUsers.isEmpty());
+                            }
+                        });
                     }
                 }
                 catch (Exception x) {
@@ -243,11 +248,11 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
         recyclerView.setEmptyView(findViewById(R.id.empty_view));
         swipeRefresh.setOnRefreshListener(this);
 
-        // The adapter reports a row tap through onVideoLoaded with that row's user. Here that tap
-        // asks to confirm removal.
+        // The adapter reports a row tap through onRemoveRequested with that row's user. Here that
+        // tap asks to confirm removal.
         sharedCameraAdapter = new SharedCameraAdapter(sharedUsers, new PlayerContract.VideoCallback() {
             @Override
-            public void onVideoLoaded(final SettingItem user) {
+            public void onRemoveRequested(final SettingItem user) {
                 analytics.logTap("camShare_delete_tap");
 
                 // Delete
@@ -258,8 +263,8 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
                 alert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        // The result arrives through callback.loadVideo, which takes the row out
-                        // of the list.
+                        // The result arrives through callback.onUserRemoved, which takes the row
+                        // out of the list.
                         interactor.removeShare(cameraId, user, callback);
                     }
                 });
@@ -280,11 +285,13 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
             @Override
             public void onClick(View v) {
                 // Ignore taps while another request is running.
-                if (checkAndLock())
+                if (checkAndLock()) {
+                    chatSwitch.setChecked(!chatSwitch.isChecked());
                     return;
+                }
 
-                // Lock the switch until the reply comes back. setMuted and setFullscreen reapply
-                // the state, and the timer in applyChatChecked unlocks it.
+                // Lock the switch until the reply comes back. onChatSaved and onChatSaveFailed
+                // reapply the state, and the timer in applyChatChecked unlocks it.
                 postChatEnabled(false);
                 postChatClickable(false);
 
@@ -313,16 +320,16 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
      */
     public PlayerContract callback = new PlayerContract() {
         @Override
-        public void play() {
+        public void onUnauthorized() {
             unlockAfter(1000);
             stopLoading(SharedCameraActivity.this);
             // Session expired: stop the spinner first, then hand over to the base activity.
             retryLogin();
         }
 
-        // setMuted and setFullscreen both apply the chat state the server returned.
+        // onChatSaved and onChatSaveFailed both apply the chat state the server returned.
         @Override
-        public void setMuted(boolean enabled) {
+        public void onChatSaved(boolean enabled) {
             unlockAfter(2000);
 
             runOnUiThread(new Runnable() {
@@ -334,7 +341,7 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
         }
 
         @Override
-        public void pause() {
+        public void onNoPermission() {
             unlockAfter(1000);
             stopLoading(SharedCameraActivity.this);
 
@@ -347,17 +354,22 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
         }
 
         @Override
-        public void loadVideo(final SettingItem user) {
+        public void onUserRemoved(final SettingItem user) {
             unlockAfter(1000);
             stopLoading(SharedCameraActivity.this);
             // Read the position before removing. Removing first would make indexOf return -1 for
             // the notification.
-            int index = getSharedUsers(SharedCameraActivity.this).indexOf(user);
-            getSharedUsers(SharedCameraActivity.this).remove(user);
-            // The last removal leaves an empty list, which locks the chat switch.
-            setChatClickable(SharedCameraActivity.this, getSharedUsers(SharedCameraActivity.this).size() != 0);
-            setChatEnabled(SharedCameraActivity.this, getSharedUsers(SharedCameraActivity.this).size() != 0);
-            Utils.MyNotifyDataItemRemoved(SharedCameraActivity.this, getRecyclerView(SharedCameraActivity.this), index);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    int index = getSharedUsers(SharedCameraActivity.this).indexOf(user);
+                    getSharedUsers(SharedCameraActivity.this).remove(user);
+                    // The last removal leaves an empty list, which locks the chat switch.
+                    setChatClickable(SharedCameraActivity.this, getSharedUsers(SharedCameraActivity.this).size() != 0);
+                    setChatEnabled(SharedCameraActivity.this, getSharedUsers(SharedCameraActivity.this).size() != 0);
+                    Utils.MyNotifyDataItemRemoved(SharedCameraActivity.this, getRecyclerView(SharedCameraActivity.this), index);
+                }
+            });
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -368,7 +380,7 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
         }
 
         @Override
-        public void stop() {
+        public void onError() {
             unlockAfter(1000);
             stopLoading(SharedCameraActivity.this);
 
@@ -381,7 +393,7 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
         }
 
         @Override
-        public void setFullscreen(boolean enabled) {
+        public void onChatSaveFailed(boolean enabled) {
             unlockAfter(2000);
 
             runOnUiThread(new Runnable() {
@@ -393,7 +405,7 @@ public class SharedCameraActivity extends BaseActivity2 implements SwipeRefreshL
         }
 
         @Override
-        public void setPlaylist(final ArrayList<SettingItem> users, final boolean hasChat) {
+        public void onUsersLoaded(final ArrayList<SettingItem> users, final boolean hasChat) {
             unlockAfter(1000);
 
             runOnUiThread(new Runnable() {

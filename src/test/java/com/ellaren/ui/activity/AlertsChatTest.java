@@ -139,7 +139,19 @@ public class AlertsChatTest {
         assertEquals("Bia", text(row(list, 0), R.id.user_received));
         assertEquals("Obrigada", text(row(list, 1), R.id.text_message));
         assertEquals(Boolean.TRUE, server.messages.get(0).get("received"));
-        assertFalse(app.getSharedPreferences(String.valueOf(group.get("id")), 0).contains(com.ellaren.EllarenApplication.b));
+        assertFalse(app.getSharedPreferences(String.valueOf(group.get("id")), 0).contains(com.ellaren.EllarenApplication.UNREAD_MESSAGES_KEY));
+    }
+
+    @Test
+    public void openingAGroupWithASingleMessageShowsIt() throws Exception {
+        server.addMessage(group, bia, "Chegou a encomenda", NOW);
+
+        ChatConversationActivity chat = openConversationFromTheList();
+
+        RecyclerView list = chat.findViewById(R.id.recycler_view_messages);
+        waitFor(() -> row(list, 0) != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Chegou a encomenda", text(row(list, 0), R.id.text_message));
     }
 
     @Test
