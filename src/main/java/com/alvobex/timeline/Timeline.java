@@ -1259,9 +1259,8 @@ public class Timeline extends RelativeLayout {
         }
 
         // Also add the first record of the previous hour
-        if (getRecords().containsKey(key)) {
-            CopyOnWriteArrayList<Record> steadyRecords = new CopyOnWriteArrayList<>(sortedByStart(getRecords().get(key)));
-            current.add(steadyRecords.get(0));
+        if (!hourRecords.isEmpty()) {
+            current.add(hourRecords.get(0));
         }
 
         long targetTime = Utils.removeMilliSeconds(time);
