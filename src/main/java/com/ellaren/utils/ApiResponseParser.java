@@ -73,7 +73,7 @@ public class ApiResponseParser {
                 int idUser = json.get("UserId").asInt();
                 boolean isOwner = currentUser != null && currentUser.getUserId() == idUser;
                 // An absent key or a JSON null value yields "".
-                String lastShot = json.has("lastShot") && !json.get("lastShot").isNull() ? json.get("lastShot").asText() : "";
+                String lastShot = json.hasNonNull("lastShot") ? json.get("lastShot").asText() : "";
 
                 Camera2 cam = new Camera2();
                 cam.setRemoteId(id);
@@ -200,7 +200,7 @@ public class ApiResponseParser {
                         password = item.get("p2p_pass").asText();
                     }
                 }
-                String lastShot = item.has("lastShot") && !item.get("lastShot").isNull() ? item.get("lastShot").asText() : "";
+                String lastShot = item.hasNonNull("lastShot") ? item.get("lastShot").asText() : "";
 
                 Camera2 cam = new Camera2();
                 cam.setRemoteId(item.get("id").asInt());
