@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,15 @@ import standin.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class CameraVideosTest {
     private BackendServer server;
+    private Map<String, Object> ana;
+    private Map<String, Object> porta;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackendServer.start();
+        ana = server.user(logIn(server, "ana@example.com").getEmail());
+        porta = server.addCamera("ana@example.com", "Porta", "");
+    }
 
     @After
     public void stopServer() {
@@ -44,16 +54,10 @@ public class CameraVideosTest {
 
     @Test
     public void userSeesOpensAndDeletesHisVideos() throws Exception {
-        server = BackendServer.start();
-        Map<String, Object> ana = server.user(logIn(server, "ana@example.com").getEmail());
-        Map<String, Object> porta = server.addCamera("ana@example.com", "Porta", "");
         long now = System.currentTimeMillis();
         server.addVideo(ana, porta, "Entrega", "USER_RECORD", now - 60000, now);
         server.addVideo(ana, porta, "Dia", "AUTO_TIMELAPSE", now - 86400000, now);
-        BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(0);
-
-        waitFor(() -> ((RecyclerView) home.findViewById(R.id.recycler_view_cameras)).getAdapter() instanceof MyVideosAdapter);
+        BaseActivity home = openVideos();
         RecyclerView list = home.findViewById(R.id.recycler_view_cameras);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
 
@@ -71,17 +75,19 @@ public class CameraVideosTest {
 
     @Test
     public void userSeesHisVideoThatCameWithoutACreatedDate() throws Exception {
-        server = BackendServer.start();
-        Map<String, Object> ana = server.user(logIn(server, "ana@example.com").getEmail());
-        Map<String, Object> porta = server.addCamera("ana@example.com", "Porta", "");
         long now = System.currentTimeMillis();
         server.addVideo(ana, porta, "Sem data", "USER_RECORD", now - 60000, now).put("createdDate", null);
-        BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(0);
-
-        waitFor(() -> ((RecyclerView) home.findViewById(R.id.recycler_view_cameras)).getAdapter() instanceof MyVideosAdapter);
+        BaseActivity home = openVideos();
         RecyclerView list = home.findViewById(R.id.recycler_view_cameras);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Sem data", ((TextView) row(list, 0).findViewById(R.id.video_title)).getText().toString());
+    }
+
+    /** Opens the home screen on the videos tab, once its list holds the videos adapter. */
+    private static BaseActivity openVideos() throws Exception {
+        BaseActivity home = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(0);
+        waitFor(() -> ((RecyclerView) home.findViewById(R.id.recycler_view_cameras)).getAdapter() instanceof MyVideosAdapter);
+        return home;
     }
 }
