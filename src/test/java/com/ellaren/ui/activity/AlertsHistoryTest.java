@@ -4,6 +4,7 @@ import static app.cameras.CameraTestHelper.logIn;
 import static app.cameras.CameraTestHelper.settle;
 import static app.cameras.CameraTestHelper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import app.data.access.ItemRepository;
@@ -107,6 +109,18 @@ public class AlertsHistoryTest {
         settle();
         history.onRefresh();
         waitFor(() -> adapter(history).get(0).getRowKey().equals(newest.get("RowKey")));
+    }
+
+    @Test
+    public void pullingToRefreshWhileTheScreenIsBusyStopsTheSpinner() throws Exception {
+        alert("motionAlerts", 1);
+        NotificationHistoryActivity history = Robolectric.buildActivity(NotificationHistoryActivity.class).setup().get();
+        waitFor(() -> !adapter(history).isEmpty());
+        // The pull comes within the second after the load, while the screen is still busy.
+        SwipeRefreshLayout pull = history.findViewById(R.id.swipe_refresh);
+        pull.setRefreshing(true);
+        history.onRefresh();
+        assertFalse(pull.isRefreshing());
     }
 
     @Test
