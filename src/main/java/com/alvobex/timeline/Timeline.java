@@ -515,7 +515,7 @@ public class Timeline extends RelativeLayout {
         String key = hourKey(startTime);
 
         // Check to see if we have records that match this time
-        CopyOnWriteArrayList<Record> items = new CopyOnWriteArrayList<>(getRecords().get(key));
+        CopyOnWriteArrayList<Record> items = new CopyOnWriteArrayList<>(sortedByStart(getRecords().get(key)));
 
         String endKey = hourKey(endTime);
         List<Record> end = sortedByStart(getRecords().get(endKey));
@@ -1174,8 +1174,8 @@ public class Timeline extends RelativeLayout {
         }
 
         // Find a match based on the time
-        CopyOnWriteArrayList<Record> submap = new CopyOnWriteArrayList<>(getRecords().get(
-                hourKey(calendar.getTimeInMillis())));
+        CopyOnWriteArrayList<Record> submap = new CopyOnWriteArrayList<>(sortedByStart(getRecords().get(
+                hourKey(calendar.getTimeInMillis()))));
 
         // An empty hour advances the caller's calendar by one hour in place and recurses. The walk
         // stops at an hour with records or when a date check above returns null.
